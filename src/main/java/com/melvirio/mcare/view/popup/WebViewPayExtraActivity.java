@@ -1,0 +1,83 @@
+package com.melvirio.mcare.view.popup;
+
+import android.view.View;
+
+import browser.WebController;
+import databinding.PopupBinding;
+
+public class WebViewPayExtraActivity extends android.app.Activity
+{
+  PopupBinding binding;
+  private WebController webController = new WebController(this);
+  
+  private void setupViews() {
+    this.binding.payLayout.setVisibility(0);
+    this.binding.noticeBanner.setVisibility(8);
+    this.binding.payCloseButton.setOnClickListener(this::onCloseClick);
+  }
+  
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data)
+  {
+    super.onActivityResult(requestCode, resultCode, data);
+    this.webController.handleActivityResult(requestCode, resultCode, data);
+  }
+  
+  @Override
+  protected void onCreate(android.os.Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    
+    requestWindowFeature(1);
+    
+    this.binding = PopupBinding.inflate(getLayoutInflater());
+    
+    setContentView(this.binding.getRoot());
+    
+    this.webController.attachContainer(this.binding.webContainer);
+    this.webController.setupWebController();
+    setupViews();
+    this.webController.getWebView().getSettings().setCacheMode(2);
+    
+    this.webController.finishSetup();
+  }
+  
+
+  @Override
+  protected void onStart()
+  {
+    super.onStart();
+  }
+  
+
+  @Override
+  protected void onPause()
+  {
+    super.onPause();
+    
+    this.webController.getWebView().pauseTimers();
+  }
+  
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    this.webController.onResumeController();
+  }
+  
+  public void loadUrl(String url) {
+    this.webController.loadUrl(url);
+  }
+  
+  private void onCloseClick(View v)
+  {
+    this.webController.closePopup(null);
+  }
+  
+  // Back navigation is disabled while a payment page is shown.
+  @Override
+  public void onBackPressed()
+  {
+  }
+}

@@ -1,0 +1,27 @@
+package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
+
+import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
+
+import y4.l_2;
+
+/**
+ * Wraps the AAID bytes in a TLV with tag 0x2E0B; null fails on encode.
+ */
+public class TagAaid {
+
+    private static final short TAG = 0x2E0B;
+
+    private final byte[] mAAID;
+
+    public TagAaid(byte[] aaid) {
+        mAAID = aaid;
+    }
+
+    public byte[] encode() {
+        l_2.l(mAAID, "mAAID is NULL");
+
+        return TlvEncoder.newEncoder(TAG)
+                .putValue(mAAID)
+                .encode();
+    }
+}

@@ -1,0 +1,27 @@
+package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
+
+import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
+
+import y4.l_2;
+
+public class TagAppId {
+
+    private static final short TAG = 0x2804;
+
+    private final byte[] mAppId;
+
+    public TagAppId(byte[] appId) {
+        mAppId = appId;
+    }
+
+    /**
+     * The app ID bytes are written as given; only null is rejected.
+     */
+    public byte[] encode() {
+        l_2.l(mAppId, "mAppId is NULL");
+
+        return TlvEncoder.newEncoder(TAG)
+                .putValue(mAppId)
+                .encode();
+    }
+}

@@ -1,0 +1,12 @@
+package logging
+
+/**
+ * Logging backend that AppLog forwards to; the prefix is set separately from each message.
+ */
+interface Logger2 {
+  fun logDebug(tag: String, message: String)
+  fun logError(tag: String, message: String)
+  fun logWarn(tag: String, message: String)
+
+  fun setPrefix(prefix: String)
+}

@@ -1,0 +1,7 @@
+package ui;
+
+import java.io.Externalizable;
+
+public interface SealCrypto extends Externalizable {
+	boolean hasKey();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.content.Context;
+
+public interface AuthLauncher extends Runnable {
+    UafProfile newDescriptor();
+
+	boolean launchAuthenticator(Context context, int requestCode, String appId, String id, String userName);
+}

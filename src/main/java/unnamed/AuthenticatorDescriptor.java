@@ -1,0 +1,60 @@
+package unnamed;
+
+import decoders.ByteConstantDecoder;
+import decoders.IntConstantDecoder;
+import decoders.LongConstantDecoder;
+
+public final class AuthenticatorDescriptor implements AuthenticatorInfo2 {
+
+    @Override public final byte getAuthenticatorType() {
+        return ByteConstantDecoder.decode("10");
+    }
+
+    @Override public final String getAaid() {
+        return "53D5#1441";
+    }
+
+    @Override public final char getKeyProtection() {
+        return 'L';
+    }
+
+    @Override public final char getMatcherProtection() {
+        return '\u0002';
+    }
+
+    @Override public final char getUserVerificationMethod() {
+        return '\u3e07';
+    }
+
+    @Override public final String getIconMimeType() {
+        return "image/png";
+    }
+
+    @Override public final char getTransactionConfirmationDisplay() {
+        return '\u0003';
+    }
+
+    @Override public final long getEnrollTimeout() {
+        return LongConstantDecoder.decode("540");
+    }
+
+    @Override public final long getVerifyTimeout() {
+        return LongConstantDecoder.decode("960");
+    }
+
+    @Override public final char getAttestationType() {
+        return '\u0010';
+    }
+
+    @Override public final int getKeyLength() {
+        return IntConstantDecoder.decode("1048");
+    }
+
+    @Override public final byte getPublicKeyAlgorithm() {
+        return ByteConstantDecoder.decode("5");
+    }
+
+    @Override public final String getProtocolFormat() {
+        return "UAFV1TLV";
+    }
+}

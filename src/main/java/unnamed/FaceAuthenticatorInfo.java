@@ -1,0 +1,72 @@
+package unnamed;
+
+import decoding.ByteConstantDecoder;
+import decoding.IntConstantDecoder;
+import decoding.LongConstantDecoder;
+
+public final class FaceAuthenticatorInfo implements AuthenticatorInfo2 {
+    @Override
+    public final String getAaid() {
+        return "53D5#1422";
+    }
+
+    @Override
+    public final byte getAuthenticatorType() {
+        return ByteConstantDecoder.decode("2");
+    }
+
+    @Override
+    public final char getKeyProtection() {
+        return 'L';
+    }
+
+    @Override
+    public final char getMatcherProtection() {
+        return '\u0002';
+    }
+
+    @Override
+    public final char getTransactionConfirmationDisplay() {
+        return '\u0003';
+    }
+
+    @Override
+    public final char getUserVerificationMethod() {
+        return '\u0010';
+    }
+
+    @Override
+    public final String getIconMimeType() {
+        return "image/png";
+    }
+
+    @Override
+    public final long getEnrollTimeout() {
+        return LongConstantDecoder.decode("540");
+    }
+
+    @Override
+    public final long getVerifyTimeout() {
+        return LongConstantDecoder.decode("960");
+    }
+
+    @Override
+    public final char getAttestationType() {
+        return '\u3e07';
+    }
+
+    @Override
+    public final int getKeyLength() {
+        return IntConstantDecoder.decode("16");
+    }
+
+    @Override
+    public final byte getPublicKeyAlgorithm() {
+        return ByteConstantDecoder.decode("5");
+    }
+
+    @Override
+    public final String getProtocolFormat() {
+        return "UAFV1TLV";
+    }
+}

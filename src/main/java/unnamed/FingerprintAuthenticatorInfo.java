@@ -1,0 +1,72 @@
+package unnamed;
+
+import util.ByteValues;
+import util.IntValues;
+import util.LongValues;
+
+public final class FingerprintAuthenticatorInfo implements AuthenticatorInfo2 {
+    @Override
+    public final String getAaid() {
+        return "53D5#1461";
+    }
+
+    @Override
+    public final char getAttestationType() {
+        return 'L';
+    }
+
+    @Override
+    public final long getEnrollTimeout() {
+        return LongValues.parse("540");
+    }
+
+    @Override
+    public final char getKeyProtection() {
+        return '\u0002';
+    }
+
+    @Override
+    public final char getMatcherProtection() {
+        return '\u0003';
+    }
+
+    @Override
+    public final String getIconMimeType() {
+        return "image/png";
+    }
+
+    @Override
+    public final char getUserVerificationMethod() {
+        return '\u3e07';
+    }
+
+    @Override
+    public final char getTransactionConfirmationDisplay() {
+        return '\u0010';
+    }
+
+    @Override
+    public final long getVerifyTimeout() {
+        return LongValues.parse("960");
+    }
+
+    @Override
+    public final byte getAuthenticatorType() {
+        return ByteValues.parse("24");
+    }
+
+    @Override
+    public final int getKeyLength() {
+        return IntValues.parse("512");
+    }
+
+    @Override
+    public final String getProtocolFormat() {
+        return "UAFV1TLV";
+    }
+
+    @Override
+    public final byte getPublicKeyAlgorithm() {
+        return ByteValues.parse("5");
+    }
+}

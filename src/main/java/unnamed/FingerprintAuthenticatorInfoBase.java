@@ -1,0 +1,57 @@
+package unnamed;
+
+import util.ByteValues;
+import util.IntValues;
+import util.LongValues;
+
+public abstract class FingerprintAuthenticatorInfoBase implements AuthenticatorInfo2 {
+    @Override
+    public final char getAttestationType() {
+        return 'L';
+    }
+
+    @Override
+    public final long getEnrollTimeout() {
+        return LongValues.parse("540");
+    }
+
+    @Override
+    public final char getKeyProtection() {
+        return '\u0002';
+    }
+
+    @Override
+    public final char getMatcherProtection() {
+        return '\u0003';
+    }
+
+    @Override
+    public final String getIconMimeType() {
+        return "image/png";
+    }
+
+    @Override
+    public final char getTransactionConfirmationDisplay() {
+        return '\u0010';
+    }
+
+    @Override
+    public final long getVerifyTimeout() {
+        return LongValues.parse("960");
+    }
+
+    @Override
+    public final int getKeyLength() {
+        return IntValues.parse("2");
+    }
+
+    @Override
+    public final String getProtocolFormat() {
+        return "UAFV1TLV";
+    }
+
+    @Override
+    public final byte getPublicKeyAlgorithm() {
+        return ByteValues.parse("5");
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Fingerprint launcher for keystore storage, used when Spass feature 3 is enabled.
+ */
+public class KeystoreFingerprintLauncher extends FidoConnectorLauncher {
+    @Override
+    public final AuthenticatorInfo2 newDescriptor() {
+        return new KeystoreFingerprintInfo();
+    }
+
+    @Override
+    protected final String getAuthenticatorType() {
+        return "fingerPrint_UID";
+    }
+
+    @Override
+    public void run() {
+    }
+}

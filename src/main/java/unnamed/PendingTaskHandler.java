@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.List;
+
+public interface PendingTaskHandler extends Runnable {
+	void handleIds(List<String> ids);
+
+	void clearPending();
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import util.ByteValues;
+import util.IntValues;
+import util.LongValues;
+
+/**
+ * Zero timeouts and an empty icon; this descriptor differs from PlainAuthenticatorInfo only in
+ * AAID, verification method and authenticator type.
+ */
+public final class PlainAuthenticatorInfoB implements AuthenticatorInfo2 {
+    @Override
+    public final String getAaid() {
+        // The AAID has to stay distinct from the other descriptors.
+        return "53D5#1460";
+    }
+
+    @Override
+    public final char getAttestationType() {
+        return 'D';
+    }
+
+    @Override
+    public final long getEnrollTimeout() {
+        return LongValues.parse("0");
+    }
+
+    @Override
+    public final char getKeyProtection() {
+        return '\0';
+    }
+
+    @Override
+    public final char getMatcherProtection() {
+        return '\0';
+    }
+
+    @Override
+    public final String getIconMimeType() {
+        return "";
+    }
+
+    @Override
+    public final char getUserVerificationMethod() {
+        return '\u3e07';
+    }
+
+    @Override
+    public final char getTransactionConfirmationDisplay() {
+        return '\0';
+    }
+
+    @Override
+    public final long getVerifyTimeout() {
+        return LongValues.parse("0");
+    }
+
+    @Override
+    public final byte getAuthenticatorType() {
+        return ByteValues.parse("23");
+    }
+
+    @Override
+    public final int getKeyLength() {
+        return IntValues.parse("512");
+    }
+
+    @Override
+    public final String getProtocolFormat() {
+        return "UAFV1TLV";
+    }
+
+    @Override
+    public final byte getPublicKeyAlgorithm() {
+        return ByteValues.parse("5");
+    }
+}

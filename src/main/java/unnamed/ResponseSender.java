@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ResponseSender {
+    void sendAuthenticatorResponse(final short errCode, final byte[] msg);
+}

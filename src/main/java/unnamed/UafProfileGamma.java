@@ -1,0 +1,68 @@
+package unnamed;
+
+public final class UafProfileGamma implements UafProfile {
+    @Override
+    public final byte getAuthenticatorType() {
+        return d5.e.a("7");
+    }
+
+    @Override
+    public final String getAaid() {
+        return "53D5#1431";
+    }
+
+    @Override
+    public final char getKeyProtection() {
+        return (char) 0x4C;
+    }
+
+    @Override
+    public final char getMatcherProtection() {
+        return (char) 0x02;
+    }
+
+    @Override
+    public final char getUserVerificationMethod() {
+        return (char) 0x3E07;
+    }
+
+    @Override
+    public final String getIconMimeType() {
+        return "image/png";
+    }
+
+    @Override
+    public final char getTransactionConfirmationDisplay() {
+        return (char) 0x03;
+    }
+
+    @Override
+    public final long getEnrollTimeout() {
+        return d5.g.d("540");
+    }
+
+    @Override
+    public final long getVerifyTimeout() {
+        return d5.g.d("960");
+    }
+
+    @Override
+    public final char getAttestationType() {
+        return (char) 0x0010;
+    }
+
+    @Override
+    public final int getKeyLength() {
+        return d5.f.a("8");
+    }
+
+    @Override
+    public final byte getPublicKeyAlgorithm() {
+        return d5.e.a("5");
+    }
+
+    @Override
+    public final String getProtocolFormat() {
+        return "UAFV1TLV";
+    }
+}
