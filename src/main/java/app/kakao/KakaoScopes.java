@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.sns.ScopeBase;
+import sns.SnsConfig;
 
-public class KakaoScopes extends ScopeBase implements Serializable {
+public class KakaoScopes extends SnsConfig implements Serializable {
 
     private List<String> scopes;
 

@@ -14,14 +14,14 @@ import app.settings.AppSettings;
 import com.amc.mphr1.mphrui.R;
 import com.melvirio.mcare.commons.AppConstants;
 
-import biometric.BioType;
+import fido.BioType;
 import auth.fido.BaseFidoClient;
 import obvirex.ServerConfig;
 import googlelogin.GoogleConfig;
 import app.kakao.KakaoScopes;
 import app.login.NaverConfig;
 import snslogin.SnsLoginManager;
-import snstype.SignupType;
+import sns.SignupType;
 
 /**
  * Process-wide setup that runs once per process: framework settings, sign-up login configs, the
@@ -37,7 +37,7 @@ public class MCareApplication extends Application {
     /**
      * Returns null until onCreate has assigned the instance.
      */
-    private static synchronized MCareApplication getInstance(){
+    public static synchronized MCareApplication getInstance(){
         return instance;
     }
 

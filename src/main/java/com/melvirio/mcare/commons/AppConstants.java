@@ -4,7 +4,7 @@ import android.Manifest;
 
 import java.util.ArrayList;
 
-import app.permission.PermissionItem;
+import app.permission.PermissionList;
 import app.permission.PermissionType;
 import app.settings.AppSettings;
 
@@ -43,17 +43,17 @@ public class AppConstants extends AppSettings {
      * Three permission rows use first argument 0. The last row uses 1, image 0 and an empty
      * message, and carries only the footnote text.
      */
-    public static PermissionItem[] serviceSettings = new PermissionItem[]{
-            new PermissionItem(0, PermissionType.PHONE.getImage()
+    public static PermissionList[] serviceSettings = new PermissionList[]{
+            new PermissionList(0, PermissionType.PHONE.getImage()
                     , PermissionType.PHONE.getTitle()+"("+PermissionType.PHONE.getTitleType()+")"
-                    , PermissionType.PHONE.getMessage()),
-            new PermissionItem(0, PermissionType.STORAGE.getImage()
+                    , PermissionType.PHONE.getMsg()),
+            new PermissionList(0, PermissionType.STORAGE.getImage()
                     , PermissionType.STORAGE.getTitle()+"("+PermissionType.STORAGE.getTitleType()+")"
-                    , PermissionType.STORAGE.getMessage()),
-            new PermissionItem(0, PermissionType.LOCATION.getImage()
+                    , PermissionType.STORAGE.getMsg()),
+            new PermissionList(0, PermissionType.LOCATION.getImage()
                     , PermissionType.LOCATION.getTitle()+"("+PermissionType.LOCATION.getTitleType()+")"
-                    , PermissionType.LOCATION.getMessage()),
-            new PermissionItem(1, 0
+                    , PermissionType.LOCATION.getMsg()),
+            new PermissionList(1, 0
                     , "※ 선택적 접근 권한은 해당 기능을 사용할 때 허용이 필요하며,"
                     + " 비허용시에도 해당기능 외 서비스 이용이 가능합니다."
                     , ""),

@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# Unpacks the AARs' classes into target/classes, makes R with Debian's aapt and writes Robolectric's test config.
+# $1: the extra R packages, colon-separated.
+set -euo pipefail
+mkdir -p target/generated-sources/r target/classes target/test-classes/com/android/tools
+for a in target/aar/*.aar; do
+  unzip -p "$a" classes.jar > target/cls.jar && (cd target/classes && jar xf ../cls.jar)
+done
+rm -f target/cls.jar target/classes/META-INF/MANIFEST.MF
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${assets[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ --extra-packages "$1"
+printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_merged_assets=%s\nandroid_custom_package=com.amc.mphr1.mphrui\n' \
+  "$PWD/src/main/AndroidManifest.xml" "$PWD/target/resources.ap_" "$PWD/src/main/assets" \
+  > target/test-classes/com/android/tools/test_config.properties

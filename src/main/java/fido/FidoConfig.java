@@ -1,0 +1,7 @@
+package fido;
+
+/**
+ * Base type of the configs registered with BaseFidoClient.registerConfig.
+ */
+public abstract class FidoConfig {
+}
