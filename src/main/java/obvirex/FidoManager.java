@@ -17,7 +17,7 @@ import com.zennelor.nexsign.client.uma.sdk.UmaAuthenticators;
 import com.zennelor.nexsign.client.uma.sdk.common.UmaStatusCode;
 
 import auth.fido.BaseFidoClient;
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 import util.StringUtil;
 import fido.BioType;
 import fido.FidoCallback;

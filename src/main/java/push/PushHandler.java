@@ -14,8 +14,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import core.DebugLog;
-import core.Logger2;
+import app.logging.Logger2;
 import core.PushConfig;
 import core.PushMessage;
 import core.PushRegistInfo;
@@ -197,7 +196,7 @@ public class PushHandler {
         // Calls within PushTimeouts.registerInterval of the previous accepted call are dropped,
         // not queued.
         if (curr - lastServiceRegisterTime <= PushTimeouts.registerInterval) {
-            DebugLog.warn("not yet time to regServiceAndUser.");
+            Logger2.warn("not yet time to regServiceAndUser.");
             return;
         }
         lastServiceRegisterTime = curr;
@@ -250,13 +249,13 @@ public class PushHandler {
     private void requestAppAliveGcm(Context context) {
         boolean registered = PushUtils.isServiceRegistered(context, "GCM");
         if (!registered) {
-            DebugLog.debug("[reqAppAliveGCM] unregister service");
+            Logger2.debug("[reqAppAliveGCM] unregister service");
             return;
         }
 
         boolean updateAppAlive = PushUtils.isUpdateDue(context, "GCM_APPALIVE_UPDATE");
         if (!updateAppAlive) {
-            DebugLog.debug("[reqAppAliveGCM] not yet app alive update");
+            Logger2.debug("[reqAppAliveGCM] not yet app alive update");
             return;
         }
 
@@ -281,7 +280,7 @@ public class PushHandler {
     private void requestAppAliveUpns(Context context) {
         boolean registered = PushUtils.isServiceRegistered(context, "UPNS");
         if (!registered) {
-            DebugLog.debug("[reqAppAliveUPNS]unregister service");
+            Logger2.debug("[reqAppAliveUPNS]unregister service");
             return;
         }
 
@@ -317,7 +316,7 @@ public class PushHandler {
             registInfo.setCuid(userId);
         } else {
             registInfo.setCuid("GUEST");
-            DebugLog.verbose("UnRegister GCM [ GUEST ]");
+            Logger2.verbose("UnRegister GCM [ GUEST ]");
         }
 
         registInfo.setCuid(userId);
@@ -409,7 +408,7 @@ public class PushHandler {
                         registInfo.setCuid(cuid);
                     } else {
                         registInfo.setCuid("GUEST");
-                        DebugLog.verbose("UnRegister GCM [ GUEST ]");
+                        Logger2.verbose("UnRegister GCM [ GUEST ]");
                     }
                     String cname = PushUtils.getStringFromStorage("CNAME", context, "GUEST");
                     registInfo.setCname(cname);
@@ -468,7 +467,7 @@ public class PushHandler {
 
         boolean allowGuest = config.isAllowGuest();
         if (!allowGuest && (TextUtils.isEmpty(info) || info.toLowerCase().equals("guest"))) {
-            DebugLog.info("CUID IS Empty : " + info);
+            Logger2.info("CUID IS Empty : " + info);
             return false;
 
         } else {
@@ -638,7 +637,7 @@ public class PushHandler {
 
         boolean isSvcRegistered = PushUtils.isServiceRegistered(context, "GCM");
         if (!isSvcRegistered) {
-            DebugLog.debug("[initBadgeNoUPNS] unregister service");
+            Logger2.debug("[initBadgeNoUPNS] unregister service");
             return;
         }
 
@@ -661,7 +660,7 @@ public class PushHandler {
 
         boolean isSvcRegistered = PushUtils.isServiceRegistered(context, "UPNS");
         if (!isSvcRegistered) {
-            DebugLog.debug("[initBadgeNoUPNS] unregister service");
+            Logger2.debug("[initBadgeNoUPNS] unregister service");
             return;
         }
 
@@ -712,7 +711,7 @@ public class PushHandler {
         if (pushConfig.getPropertyPushType().equals("ALL")) {
             long curr = System.currentTimeMillis();
             if (curr - lastRegisterTime <= PushTimeouts.registerInterval) {
-                DebugLog.warn("not yet time to regServiceAndUser.");
+                Logger2.warn("not yet time to regServiceAndUser.");
                 return;
             }
             lastRegisterTime = curr;
@@ -725,7 +724,7 @@ public class PushHandler {
 
                 long curr = System.currentTimeMillis();
                 if (curr - lastRegisterTime <= PushTimeouts.registerInterval) {
-                    DebugLog.warn("not yet time to regServiceAndUser.");
+                    Logger2.warn("not yet time to regServiceAndUser.");
                     return;
                 }
                 lastRegisterTime = curr;
@@ -787,7 +786,7 @@ public class PushHandler {
                     // Without network nothing is fetched and nothing retried; a later call must
                     // start over.
                     if (!PushUtils.checkNetwork(context)) {
-                        DebugLog.debug("Network is Not Support");
+                        Logger2.debug("Network is Not Support");
                         return null;
                     }
                     PushUtils.fetchFcmToken(context, new TokenCallback() {
@@ -798,7 +797,7 @@ public class PushHandler {
                             // proceeds and is broadcast with the empty PSID.
                             if (TextUtils.isEmpty(regId)) {
                                 if (PushUtils.debug)
-                                    ErrorLogUploader.getInstance(context).upload(DebugLog.buildErrorLog("gcm token is null"));
+                                    ErrorLogUploader.getInstance(context).upload(Logger2.buildErrorLog("gcm token is null"));
                             }
 
                             Logger2.debug("PushHandler", "registerGcmService regId:: " + regId);
@@ -824,7 +823,7 @@ public class PushHandler {
                     e.printStackTrace();
 
                     if (PushUtils.debug)
-                        ErrorLogUploader.getInstance(context).upload(DebugLog.buildExceptionLog(e));
+                        ErrorLogUploader.getInstance(context).upload(Logger2.buildExceptionLog(e));
 
                     // Any failure while requesting the token shows the user-facing failure notice,
                     // which the manifest's show-fail-acquire-token option controls.
@@ -927,7 +926,7 @@ public class PushHandler {
             this.initConfig(context);
         }
 
-        DebugLog.info("stop upns service");
+        Logger2.info("stop upns service");
         try {
             final String pushAgentServiceType = config.getPushType();
             // A stop broadcast is sent only for GCM or FCM types; exceptions during stop are
@@ -1179,7 +1178,7 @@ public class PushHandler {
                     NodeList nameList = seq.getChildNodes();
                     String projectCode = nameList.item(0).getNodeValue();
                     packageName = projectCode;
-                    DebugLog.info("project code :: " + projectCode);
+                    Logger2.info("project code :: " + projectCode);
                     useF = true;
                 } else {
                     packageName = AppInfo.getPackageName(context);
@@ -1198,7 +1197,7 @@ public class PushHandler {
                         NodeList nameList = seq.getChildNodes();
                         String projectCode = nameList.item(0).getNodeValue();
                         packageName = projectCode;
-                        DebugLog.info("project code :: " + projectCode);
+                        Logger2.info("project code :: " + projectCode);
                         useF = true;
                     } else {
                         packageName = AppInfo.getPackageName(context);
@@ -1220,7 +1219,7 @@ public class PushHandler {
 
                 if (isDebuggable) {
                     Logger2.setLogFlag("Y", context);
-                    DebugLog.debugEnabled = Logger2.debugEnabled;
+                    Logger2.debugEnabled = Logger2.debugEnabled;
                 } else {
                     Logger2.setLogFlag("N", context);
                 }
@@ -1499,7 +1498,7 @@ public class PushHandler {
 
                     if (isDebuggable) {
                         Logger2.setLogFlag("Y", context);
-                        DebugLog.debugEnabled = Logger2.debugEnabled;
+                        Logger2.debugEnabled = Logger2.debugEnabled;
                     } else {
                         Logger2.setLogFlag("N", context);
                     }
@@ -1592,7 +1591,7 @@ public class PushHandler {
                             cfg.setSenderId(senderId);
                             PushTimeouts.senderId = senderId;
                         } catch (Exception ex) {
-                            DebugLog.debug("Not declared SENDER ID");
+                            Logger2.debug("Not declared SENDER ID");
                         }
                     }
                 }
@@ -1718,7 +1717,7 @@ public class PushHandler {
                     pushSettingNode = upns.getElementsByTagName("agent-restart-interval");
                     if (pushSettingNode == null || pushSettingNode.item(0) == null) {
                         PushUtils.setEncryptedString("RESTART_INTERVAL", "60", context);
-                        DebugLog.info("restart interval (default setting) :60");
+                        Logger2.info("restart interval (default setting) :60");
                         // Default restart interval is 60 seconds, stored both as text and as 60000
                         // ms.
                         PushUtils.setRestartIntervalMillis(60000L, context);
@@ -1728,7 +1727,7 @@ public class PushHandler {
                         cfg.setRestartInterval(restartInterval);
                         try {
                             long interval = Long.parseLong(restartInterval);
-                            DebugLog.debug("restart interval : " + interval);
+                            Logger2.debug("restart interval : " + interval);
                             // Seconds to millis, e.g. "30" gives 30000; a bad number leaves the
                             // millis unchanged but still stores the text.
                             PushUtils.setRestartIntervalMillis(interval * 1000L, context);

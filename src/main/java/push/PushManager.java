@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
-import push.common.Logger2;
+import app.logging.Logger2;
 import push.common.PushConfig;
 import push.common.PushMessage;
 import push.util.PushUtils;

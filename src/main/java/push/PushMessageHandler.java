@@ -21,8 +21,7 @@ import m.client.push.library.service.UPNSJobService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import push.common.DebugLog;
-import push.common.Logger2;
+import app.logging.Logger2;
 import push.common.PushConfig;
 import push.crypto.PayloadDecryptor;
 import app.push.PushMessagingService;
@@ -102,11 +101,11 @@ public class PushMessageHandler {
 
                // A dummy message wakes the device from doze and reconnects the push service
                if (finalJsonString.contains("DOZ_DUMMY")) {
-                  DebugLog.info("UPNS START : " + String.valueOf(true));
+                  Logger2.info("UPNS START : " + String.valueOf(true));
                   PushUtils.setEncryptedBoolean("UPNS_STOP", false, fContext);
                   // The UPNS sequence number is checked but not saved in this branch.
                   if (PushUtils.isUpnsSeqnoExists(fContext, fpSzMsgSEQNO)) {
-                     DebugLog.info("UPNS is already received ");
+                     Logger2.info("UPNS is already received ");
                      return;
                   }
 
@@ -128,7 +127,7 @@ public class PushMessageHandler {
                         notificationManager.cancel(".DOZE_DUMMY_STRING", 0);
                         Logger2.debug("GCM IntentService", "[IntentService] DOZE NOTIFICATION CANCEL");
                         boolean is_delay = PushUtils.getBooleanSetting("KEY_IS_DOZEMODE_DELAY_CONNECTION", fContext, true);
-                        DebugLog.info("doze delay :" + is_delay);
+                        Logger2.info("doze delay :" + is_delay);
                         if (is_delay) {
                            try {
                               Thread.sleep(3000L);
@@ -206,18 +205,18 @@ public class PushMessageHandler {
                         // The decrypted dictionary is stored back as a string, not a nested
                         // object, so receivers must parse "aps" and "mps" again.
                         json.put("aps", apsDict.toString());
-                        DebugLog.debug(decryptAlert);
+                        Logger2.debug(decryptAlert);
                      } catch (Exception e) {
-                        DebugLog.error("[IntentService] alert decrypt error");
+                        Logger2.error("[IntentService] alert decrypt error");
                      }
 
                      try {
                         decryptAlert = new String(PayloadDecryptor.decrypt(encrypAlert, defaultKey));
                         mpsDict.put("ext", decryptAlert);
                         json.put("mps", mpsDict.toString());
-                        DebugLog.debug(decryptAlert);
+                        Logger2.debug(decryptAlert);
                      } catch (Exception e) {
-                        DebugLog.error("[IntentService] ext decrypt error");
+                        Logger2.error("[IntentService] ext decrypt error");
                      }
                   } else if (payloadPrefix.equals("PVK")) {
                      encryptContent = PushUtils.getJsonValue(apsDict, "alert", "");
@@ -228,18 +227,18 @@ public class PushMessageHandler {
                         decryptAlert = new String(PayloadDecryptor.decrypt(encryptContent, psid));
                         apsDict.put("alert", decryptAlert);
                         json.put("aps", apsDict.toString());
-                        DebugLog.debug(decryptAlert);
+                        Logger2.debug(decryptAlert);
                      } catch (Exception e) {
-                        DebugLog.error("[IntentService] alert decrypt error");
+                        Logger2.error("[IntentService] alert decrypt error");
                      }
 
                      try {
                         decryptAlert = new String(PayloadDecryptor.decrypt(encrypAlert, psid));
                         mpsDict.put("ext", decryptAlert);
                         json.put("mps", mpsDict.toString());
-                        DebugLog.debug(decryptAlert);
+                        Logger2.debug(decryptAlert);
                      } catch (Exception e) {
-                        DebugLog.error("[IntentService] ext decrypt error");
+                        Logger2.error("[IntentService] ext decrypt error");
                      }
                   }
 
@@ -274,7 +273,7 @@ public class PushMessageHandler {
     * Redirects the given intent to PushMessagingService in this package and starts it.
     */
    public void startServiceAfterKill(Context context, Intent intent) {
-      DebugLog.error(" app is kill");
+      Logger2.error(" app is kill");
       intent.setComponent(new ComponentName(context.getPackageName(), PushMessagingService.class.getName()));
       context.startService(intent);
    }
@@ -311,7 +310,7 @@ public class PushMessageHandler {
    public void onMessageReceived(Context context, RemoteMessage remoteMessage) {
       // Non-MPush messages are only logged and otherwise ignored.
       if (!PushUtils.isMPush(remoteMessage)) {
-         DebugLog.info("is MPush : " + String.valueOf(false));
+         Logger2.info("is MPush : " + String.valueOf(false));
       } else {
          PushConfig pushConfig = PushHandler.getInstance().getConfig(context);
          if (pushConfig != null && pushConfig.isLogEnabled()) {
@@ -329,7 +328,7 @@ public class PushMessageHandler {
                Logger2.info("onMessageReceived", "sentTime : " + remoteMessage.getSentTime());
                Logger2.info("onMessageReceived", " Ttl : " + remoteMessage.getTtl());
             } catch (Exception err) {
-               DebugLog.error("messsge is null");
+               Logger2.error("messsge is null");
             }
 
             String data = (String)remoteMessage.getData().get("message");

@@ -3,8 +3,7 @@ package push;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import core.DebugLog;
-import core.Logger2;
+import app.logging.Logger2;
 import core.PushRegistInfo;
 
 import callback.TokenCallback;
@@ -26,8 +25,8 @@ class RegisterUserCallback implements TokenCallback {
 
         // An empty token is logged only; it is still stored and sent as the PSID.
         if (TextUtils.isEmpty(regId)) {
-            if (PushUtils.debug) ErrorLogUploader.getInstance(task.context).upload(DebugLog.buildErrorLog("gcm token is null"));
-            DebugLog.debug("fcm token is null");
+            if (PushUtils.debug) ErrorLogUploader.getInstance(task.context).upload(Logger2.buildErrorLog("gcm token is null"));
+            Logger2.debug("fcm token is null");
         }
 
         // CUID and CNAME are persisted only for the GCM push type; in "ALL" mode the UPNS path

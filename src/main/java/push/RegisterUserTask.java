@@ -8,8 +8,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.push.ErrorLogUploader;
 
-import core.DebugLog;
-import core.Logger2;
+import app.logging.Logger2;
 
 import fcm.FirebaseInit;
 
@@ -29,7 +28,7 @@ class RegisterUserTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         try {
             if (!PushUtils.checkNetwork(context)) {
-                DebugLog.debug("Network is Not Support");
+                Logger2.debug("Network is Not Support");
                 return null;
             }
 
@@ -38,11 +37,11 @@ class RegisterUserTask extends AsyncTask<Void, Void, String> {
             // With refresh-token enabled and a token already stored, Firebase is asked to drop it
             // so fetchFcmToken returns a fresh one.
             if (PushUtils.isRefreshTokenRegistered(context)) {
-                DebugLog.info("delete fcm token");
+                Logger2.info("delete fcm token");
 
                 String token = PushUtils.getStringFromStorage("GCM_PSID", context, "");                // old fcm token
                 if (!TextUtils.isEmpty(token)) {
-                    DebugLog.info("old token : " + token);
+                    Logger2.info("old token : " + token);
                     FirebaseMessaging.h().e();
                 }
             }
@@ -54,7 +53,7 @@ class RegisterUserTask extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
 
             if (PushUtils.debug) {
-                ErrorLogUploader.getInstance(context).upload(DebugLog.buildExceptionLog(e));
+                ErrorLogUploader.getInstance(context).upload(Logger2.buildExceptionLog(e));
             }
 
             // Any failure shows the token failure notice; there is no retry.

@@ -57,7 +57,7 @@ import app.mcare.util.AppUtil;
 import app.mcare.util.DataUtil;
 import app.mcare.util.DeviceUtils;
 import app.mcare.util.IntentFactory;
-import util.Logger;
+import app.logging.Logger2;
 import app.mcare.util.MCarePreferences;
 
 import com.amc.mphr1.mphrui.R;
@@ -119,7 +119,7 @@ public class WebBridgeHandler extends WebMessageHandler {
             strCallbackArgs = "{\"error\" : \"callbackArgs " + activity.getString(R.string.error_creating) + "\"}";
         }
 
-        Logger.debug(getClass(), "결과 : " + strCallbackArgs);
+        Logger2.debug(getClass(), "결과 : " + strCallbackArgs);
         String callbackUrl = DataUtil.buildJavascriptCall(callBackname, strCallbackArgs);
         webView.loadUrl(callbackUrl);
     }
@@ -193,7 +193,7 @@ public class WebBridgeHandler extends WebMessageHandler {
             stepDb.close();
 
 
-            Logger.debug(getClass(), "결과 : " + strCallbackArgs);
+            Logger2.debug(getClass(), "결과 : " + strCallbackArgs);
             String callbackUrl = DataUtil.buildJavascriptCall(callBackname, strCallbackArgs);
             webView.loadUrl(callbackUrl);
         }
@@ -225,7 +225,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void fido(BridgeMessage message) {
-        Logger.debug(getClass(), "삼성SDS FIDO로 교체될 자리임");
+        Logger2.debug(getClass(), "삼성SDS FIDO로 교체될 자리임");
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
 
@@ -237,7 +237,7 @@ public class WebBridgeHandler extends WebMessageHandler {
             if (userId == null || userId.isEmpty()) {
                 String callbackUrl = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "notRegistered"));
                 if (AppSettings.isEnabled()) {
-                    Logger.debug(getClass(), callbackUrl);
+                    Logger2.debug(getClass(), callbackUrl);
                 }
                 webView.loadUrl(callbackUrl);
             }
@@ -277,9 +277,9 @@ public class WebBridgeHandler extends WebMessageHandler {
                 activity.startActivity(shareIntent);
             }
         } catch (ExecutionException e) {
-            Logger.error(getClass(), "재증명 파일 다운로드 실패 ExecutionException: " + e.getMessage(), e);
+            Logger2.error(getClass(), "재증명 파일 다운로드 실패 ExecutionException: " + e.getMessage(), e);
         } catch (InterruptedException e) {
-            Logger.error(getClass(), "재증명 파일 다운로드 실패 InterruptedException: " + e.getMessage(), e);
+            Logger2.error(getClass(), "재증명 파일 다운로드 실패 InterruptedException: " + e.getMessage(), e);
         }
     }
 
@@ -294,7 +294,7 @@ public class WebBridgeHandler extends WebMessageHandler {
         String callBackname = (String) aesRequest.getArgs().get(BridgeKey.CALLBACK_FN.toString());
 
         if (DataUtil.isBlank(target) || DataUtil.isBlank(callBackname)) {
-            Logger.warn(WebBridgeHandler.class, "비정상 파라미터 무시. target=" + target + ", callBackname=" + callBackname);
+            Logger2.warn(WebBridgeHandler.class, "비정상 파라미터 무시. target=" + target + ", callBackname=" + callBackname);
             return;
         }
 
@@ -302,7 +302,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
         String resultUrl = DataUtil.buildJavascriptCall(callBackname, resultJson);
 
-        Logger.debug(WebBridgeHandler.class, "응답 : " + resultUrl);
+        Logger2.debug(WebBridgeHandler.class, "응답 : " + resultUrl);
         webView.loadUrl(resultUrl);
     }
 
@@ -315,7 +315,7 @@ public class WebBridgeHandler extends WebMessageHandler {
         BridgeRequest aesRequest = (BridgeRequest) message;
         String target = (String) aesRequest.getArgs().get(BridgeKey.TARGET.toString());
         if (DataUtil.isBlank(target)) {
-            Logger.warn(WebBridgeHandler.class, "설치대상 정보없음. ");
+            Logger2.warn(WebBridgeHandler.class, "설치대상 정보없음. ");
             return;
         }
         if (target.startsWith("market")) {
@@ -335,7 +335,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void shadowUser(BridgeMessage message) {
-        Logger.debug(getClass(), "삼성SDS FIDO processShadoiwUser");
+        Logger2.debug(getClass(), "삼성SDS FIDO processShadoiwUser");
 
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
@@ -353,7 +353,7 @@ public class WebBridgeHandler extends WebMessageHandler {
             processShadowUserUnregister(callBackname, externalId, userId);
         } else {
             if (AppSettings.isEnabled()) {
-                Logger.warn(getClass(), "잘못된 메시지");
+                Logger2.warn(getClass(), "잘못된 메시지");
             }
             String result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "notSupported"));
             webView.loadUrl(result);
@@ -362,7 +362,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     // shadowUser message get
     private void processShadowUserGet(String callBackname, String externalId, String userId) {
-        Logger.debug(getClass(), "삼성SDS FIDO processShdowUserGet");
+        Logger2.debug(getClass(), "삼성SDS FIDO processShdowUserGet");
         String result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "empty"));
 
         if (DataUtil.isBlank(userId)) {
@@ -380,22 +380,22 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     // shadowUser message unregister
     private void processShadowUserUnregister(String callBackname, String externalId, String userId) {
-        Logger.debug(getClass(), "삼성SDS FIDO processShadowUserUnRegister");
+        Logger2.debug(getClass(), "삼성SDS FIDO processShadowUserUnRegister");
         String result;
 
         if (DataUtil.isBlank(userId)) {
             result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "true"));
 
-            if (AppSettings.isEnabled()) Logger.debug(getClass(), "등록안된 애를 삭제하려고 하는데 일단 성공 처리 해줌 : " + externalId);
+            if (AppSettings.isEnabled()) Logger2.debug(getClass(), "등록안된 애를 삭제하려고 하는데 일단 성공 처리 해줌 : " + externalId);
         } else {
             if (userId.equalsIgnoreCase(externalId)) {
                 MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
                 preferences.setExternalUserId(null);
                 result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "true"));
-                if (AppSettings.isEnabled()) Logger.debug(getClass(), "식제 : " + externalId);
+                if (AppSettings.isEnabled()) Logger2.debug(getClass(), "식제 : " + externalId);
             } else {
                 result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "false"));
-                if (AppSettings.isEnabled()) Logger.debug(getClass(), "식제안함 : paramId=" + externalId + ", savedId=" + userId);
+                if (AppSettings.isEnabled()) Logger2.debug(getClass(), "식제안함 : paramId=" + externalId + ", savedId=" + userId);
             }
         }
 
@@ -404,7 +404,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void login(BridgeMessage message) {
-        Logger.debug(getClass(), "삼성SDS FIDO processLogin");
+        Logger2.debug(getClass(), "삼성SDS FIDO processLogin");
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
 
@@ -418,7 +418,7 @@ public class WebBridgeHandler extends WebMessageHandler {
      */
     @Override
     protected void reauth(BridgeMessage message) {
-        Logger.debug(getClass(), "재인증 시작");
+        Logger2.debug(getClass(), "재인증 시작");
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
 
@@ -429,14 +429,14 @@ public class WebBridgeHandler extends WebMessageHandler {
         if (userCi == null || userCi.isEmpty()) {
             String result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "notRegistered"));
             if (AppSettings.isEnabled()) {
-                Logger.debug(getClass(), result);
+                Logger2.debug(getClass(), result);
             }
             webView.loadUrl(result);
         } else {
             if (!externalId.equals(userCi)) {
                 String result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "inconsistency"));
                 if (AppSettings.isEnabled()) {
-                    Logger.debug(getClass(), result);
+                    Logger2.debug(getClass(), result);
                 }
                 webView.loadUrl(result);
             }
@@ -562,7 +562,7 @@ public class WebBridgeHandler extends WebMessageHandler {
             }//end if
 
         } catch (Exception e) {
-            Logger.error(getClass(), "getFileDown error: " + e.getMessage(), e);
+            Logger2.error(getClass(), "getFileDown error: " + e.getMessage(), e);
         }
     }
 
@@ -673,7 +673,7 @@ public class WebBridgeHandler extends WebMessageHandler {
                 try {
                     jsonObject = new JSONObject(callbackArgsJsonString);
                 } catch (JSONException e) {
-                    Logger.error(getClass(), "processCloseAndCallback error: " + e.getMessage(), e);
+                    Logger2.error(getClass(), "processCloseAndCallback error: " + e.getMessage(), e);
                 }
             }
 
@@ -699,7 +699,7 @@ public class WebBridgeHandler extends WebMessageHandler {
                 if (!DataUtil.isBlank(callbackArgsJsonString))
                     jsonObject = new JSONObject(callbackArgsJsonString);
             } catch (JSONException e) {
-                Logger.error(getClass(), "processClosePopup error: " + e.getMessage(), e);
+                Logger2.error(getClass(), "processClosePopup error: " + e.getMessage(), e);
             }
             String resultUrl = DataUtil.buildJavascriptCall(callBackname, jsonObject);
             Intent intent = new Intent();
@@ -712,7 +712,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void openApp(BridgeMessage message) {
-        Logger.debug(getClass(), "processOpenApp : " + message.toString());
+        Logger2.debug(getClass(), "processOpenApp : " + message.toString());
         Map<String, String> argsMap = message.getArgs();
 
         if (argsMap.isEmpty()) {
@@ -741,7 +741,7 @@ public class WebBridgeHandler extends WebMessageHandler {
                 }
             }
 
-            Logger.debug(getClass(), "결과 : " + callbackArgsJsonString);
+            Logger2.debug(getClass(), "결과 : " + callbackArgsJsonString);
         }
         intent = MCareIntents.launchPackageIntent(activity, target);
 
@@ -904,7 +904,7 @@ public class WebBridgeHandler extends WebMessageHandler {
         String resultArg = buildJsonPair("success", result ? "Y" : "N");
 
         String resultUrl = DataUtil.buildJavascriptCall(argsMap.get(BridgeKey.CALLBACK_FN.toString()), resultArg);
-        Logger.debug(WebBridgeHandler.class, "응답 : " + resultUrl);
+        Logger2.debug(WebBridgeHandler.class, "응답 : " + resultUrl);
         webView.loadUrl(resultUrl);
     }
 
@@ -915,7 +915,7 @@ public class WebBridgeHandler extends WebMessageHandler {
         Boolean result = ciManager.checkCI(argsMap.get(BridgeKey.CI.toString()));
         String resultArg = buildJsonPair("success", result ? "Y" : "N");
         String resultUrl = DataUtil.buildJavascriptCall(argsMap.get(BridgeKey.CALLBACK_FN.toString()), resultArg);
-        Logger.debug(WebBridgeHandler.class, "응답 : " + resultUrl);
+        Logger2.debug(WebBridgeHandler.class, "응답 : " + resultUrl);
         webView.loadUrl(resultUrl);
     }
 
@@ -1057,7 +1057,7 @@ public class WebBridgeHandler extends WebMessageHandler {
             } catch (JSONException e) {
                 System.out.println("exception");
             }
-            Logger.debug(getClass(), "ELECTRONIC PRESCRIPTION REQUEST DATA : " + prsInfo.toString());
+            Logger2.debug(getClass(), "ELECTRONIC PRESCRIPTION REQUEST DATA : " + prsInfo.toString());
 
             myprss.putExtra("SS_ERX", prsInfo.toString());
             activity.startActivityForResult(myprss, 555);

@@ -41,7 +41,7 @@ import messaging.MessageParser;
 import messaging.PaymentMessage;
 
 import app.mcare.util.IntentFactory;
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 import app.mcare.util.MCarePreferences;
 import app.mcare.util.DataUtil;
 import app.mcare.util.DeviceUtils;

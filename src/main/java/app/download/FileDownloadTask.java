@@ -19,7 +19,7 @@ import java.net.URLConnection;
 
 import bridge.BridgeRequest;
 import app.settings.AppSettings;
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 
 @SuppressLint("StaticFieldLeak")
 public class FileDownloadTask extends AsyncTask<BridgeRequest, String, Long> {

@@ -19,7 +19,7 @@ import sns.SignupType;
 import sns.SnsKey;
 import sns.SnsResult;
 import app.mcare.util.AppUtil;
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 import naverlogin.NaverIdLogin;
 import naverapi.DeleteTokenListener;
 import naverapi.NaverApi;

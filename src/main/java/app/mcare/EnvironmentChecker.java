@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 import framework.McareFrameworkException;
 import text.Encodings;
 

@@ -9,7 +9,7 @@ import com.google.android.gms.location.LocationRequest;
 
 import api.ResolvableStatusException;
 import api.StatusException;
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 
 import location.LocationClients;
 import location.LocationSettingsClient;

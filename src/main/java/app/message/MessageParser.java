@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.mcare.util.DataUtil;
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 import app.settings.AppSettings.BridgeCommand;
 import app.settings.AppSettings.BridgeKey;
 import app.settings.AppSettings.KonChannel;

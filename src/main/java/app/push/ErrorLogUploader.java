@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import pushcommon.DebugLog;
+import app.logging.Logger2;
 import pushcommon.PushConfig;
 
 import java.sql.Date;
@@ -45,15 +45,15 @@ public class ErrorLogUploader {
 
     static void reportVolleyError(VolleyError error) {
         if (error instanceof TimeoutError) {
-            DebugLog.logError("TimeOutError");
+            Logger2.logError("TimeOutError");
         } else if (error instanceof NoConnectionError) {
-            DebugLog.logError("NoConnectionError");
+            Logger2.logError("NoConnectionError");
         } else if (error instanceof AuthFailureError) {
-            DebugLog.logError("AuthFailureError");
+            Logger2.logError("AuthFailureError");
         } else if (error instanceof ServerError) {
-            DebugLog.logError("ServerError");
+            Logger2.logError("ServerError");
         } else if (error instanceof NetworkError) {
-            DebugLog.logError("NetworkError");
+            Logger2.logError("NetworkError");
         }
 
     }
@@ -164,10 +164,10 @@ public class ErrorLogUploader {
      * and then onError.
      */
     public void postLog(String URL, final HashMap<String, String> params, final LogCallback callback) {
-        DebugLog.logRequest(URL + params.toString());
+        Logger2.logRequest(URL + params.toString());
         Request<String> request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override public void onResponse(String response) {
-                DebugLog.logResponse(response);
+                Logger2.logResponse(response);
                 callback.onResult(false);
                 callback.onError(response);
             }

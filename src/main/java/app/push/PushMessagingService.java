@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import pushcommon.Logger2;
+import app.logging.Logger2;
 
 import push.PushMessageHandler;
 import push.util.PushUtils;

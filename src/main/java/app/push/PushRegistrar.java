@@ -13,8 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import common.DebugLog;
-import common.Logger2;
+import app.logging.Logger2;
 import common.MessageRegistInfo;
 import common.PushMessage;
 import common.PushRegistInfo;
@@ -443,7 +442,7 @@ abstract public class PushRegistrar {
 				// A SERVICE_STOP of "Y" records the stop flag and disconnects, unless a connect is
 				// running. Any other value clears the flag.
 				if(TextUtils.equals(isStop, "Y")){
-					DebugLog.w("UPNS STOP : TRUE");
+					Logger2.w("UPNS STOP : TRUE");
 					PushUtils.setEncryptedBoolean("UPNS_STOP", true, context);
 					if (UPNSJobService.getInstance().connectTask == null || UPNSJobService.getInstance().connectTask.getStatus() != AsyncTask.Status.RUNNING) {
 						Logger2.d(TAG, "########## 이곳이 실행됨 다시 STOP");
@@ -1984,13 +1983,13 @@ abstract public class PushRegistrar {
 								// ISREGISTER N means the server lost the registration, so the
 								// service is registered again with an empty CUID (GUEST).
 								if(regResult.get("ISREGISTER").equals("N")){
-									DebugLog.w("is register : N ==> re register push service");
+									Logger2.w("is register : N ==> re register push service");
 									// C, N 에 따라 처리
 									PushRegistInfo pushRegistInfo = (PushRegistInfo) obj;
 									pushRegistInfo.setCuid("");
 									regResult = registerService(context, pushRegistInfo);
 								} else if(regResult.get("ISREGISTER").equals("C")){
-									DebugLog.i("사용자 재등록 필요 ");
+									Logger2.i("사용자 재등록 필요 ");
 									// 500 tells the caller the user has to be registered again. No
 									// resend follows.
 									regResult.put("RESULT_CODE", "500");
@@ -1999,7 +1998,7 @@ abstract public class PushRegistrar {
 						}
 							break;
 						case 1://가입
-							DebugLog.d("REGISTER_PUSHSERVICE");
+							Logger2.d("REGISTER_PUSHSERVICE");
 							regResult = registerService(context, obj);
 							break;
 						case 2:{//업데이트
@@ -2072,13 +2071,13 @@ abstract public class PushRegistrar {
 							
 
 						default:
-							DebugLog.w("" + ":::::::::::::" + type);
+							Logger2.w("" + ":::::::::::::" + type);
 							break;
 						}
 					} catch (Exception e) {
-						DebugLog.w("error : network fail");
+						Logger2.w("error : network fail");
 						if(PushUtils.debug){
-							ErrorLogUploader.getInstance(context).logError(DebugLog.stackTraceString(e));
+							ErrorLogUploader.getInstance(context).logError(Logger2.stackTraceString(e));
 						}
 					}
 
@@ -2162,7 +2161,7 @@ abstract public class PushRegistrar {
 			downloaderTask.executeOnExecutor(executor);
 
 		} catch (Exception e) {
-			DebugLog.stackTraceString(e);
+			Logger2.stackTraceString(e);
 		}
 	}
 

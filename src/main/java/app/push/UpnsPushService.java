@@ -2,7 +2,7 @@ package app.push;
 
 import android.content.Context;
 
-import pushcommon.Logger2;
+import app.logging.Logger2;
 import pushcommon.MessageInfo;
 import pushcommon.PushMessage;
 import pushcommon.PushRegistInfo;

@@ -30,7 +30,7 @@ import push.PushManager;
 
 import app.mcare.util.AppUtil;
 import app.mcare.util.IntentFactory;
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 
 import dialog.DialogHelper;
 

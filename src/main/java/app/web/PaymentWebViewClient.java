@@ -20,7 +20,7 @@ import java.net.URISyntaxException;
 
 import app.mcare.util.AppUtil;
 import app.mcare.util.IntentFactory;
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 
 import dialog.DialogHelper;
 

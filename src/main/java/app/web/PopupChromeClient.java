@@ -21,7 +21,7 @@ import com.amc.mphr1.mphrui.R;
 import java.net.URISyntaxException;
 
 import app.mcare.util.IntentFactory;
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 
 import dialog.DialogHelper;
 

@@ -26,8 +26,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
-import core.DebugLog;
-import core.Logger2;
+import app.logging.Logger2;
 import core.PushConfig;
 import core.PushRegistInfo;
 
@@ -128,7 +127,7 @@ public class PushUtils {
                 Toast.makeText(context, "Failed to acquire fcm token", Toast.LENGTH_SHORT).show();
                 Looper.loop();
             } catch (Exception e) {
-                DebugLog.stackTrace(e);
+                Logger2.stackTrace(e);
             }
 
         }
@@ -147,7 +146,7 @@ public class PushUtils {
             return getStringFromStorage(key, context, "");
 
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
         return "";
     }
@@ -200,7 +199,7 @@ public class PushUtils {
             return getPushConfigPrefs(context).getString(key, defaultValue);
 
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
         return defaultValue;
     }
@@ -236,7 +235,7 @@ public class PushUtils {
             boolean result = prefs.getBoolean(key, defaultValue);
             return result;
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
         return defaultValue;
     }
@@ -247,7 +246,7 @@ public class PushUtils {
             int result = prefs.getInt(key, defaultValue);
             return result;
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
         return defaultValue;
     }
@@ -258,7 +257,7 @@ public class PushUtils {
             long result = prefs.getLong(key, defaultValue);
             return result;
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
         return defaultValue;
     }
@@ -269,7 +268,7 @@ public class PushUtils {
             String result = prefs.getString(key, defaultValue);
             return result;
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
         return defaultValue;
     }
@@ -342,7 +341,7 @@ public class PushUtils {
             for (int i = 0; i < keys.length; i++) {
                 if (!getReceiverPaths().containsKey(keys[i])) {
                     getReceiverPaths().put(keys[i], fullPaths[i]);
-                    DebugLog.verbose(fullPaths[i]);
+                    Logger2.verbose(fullPaths[i]);
                 }
             }
 
@@ -351,7 +350,7 @@ public class PushUtils {
             String[] fullPaths = new String[]{FcmActionReceiver.class.getCanonicalName()};
             if (!getReceiverPaths().containsKey(keys[0])) {
                 getReceiverPaths().put(keys[0], fullPaths[0]);
-                DebugLog.verbose(fullPaths[0]);
+                Logger2.verbose(fullPaths[0]);
             }
         }
     }
@@ -413,7 +412,7 @@ public class PushUtils {
         String dozeDummyMsg = message.getData().get("message");
         try {
             if (!TextUtils.isEmpty(dozeDummyMsg) && (dozeDummyMsg.contains("DOZ_DUMMY") || (dozeDummyMsg.contains("appid") && dozeDummyMsg.contains("seqno")))) {
-                DebugLog.info("morpheus push : true");
+                Logger2.info("morpheus push : true");
                 return true;
             }
         } catch (Exception e) {
@@ -477,7 +476,7 @@ public class PushUtils {
 
             }
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
 
 
@@ -505,7 +504,7 @@ public class PushUtils {
                 }
             }
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
 
 
@@ -572,7 +571,7 @@ public class PushUtils {
                 return false;
             }
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
 
         return true;
@@ -596,7 +595,7 @@ public class PushUtils {
                 }
             }
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
 
         return isUpnsRunning;
@@ -608,7 +607,7 @@ public class PushUtils {
             return false;
         }
 
-        DebugLog.debug(PushHandler.getInstance().getConfig(context).getApiType());
+        Logger2.debug(PushHandler.getInstance().getConfig(context).getApiType());
 
         // getExtras() is null for an intent without extras, which throws here; the action is also
         // dereferenced below without a null check.
@@ -621,15 +620,15 @@ public class PushUtils {
 
         if (eventApiType != null && eventApiType.equals(apiType)) {
             if (intent.getStringExtra("BUNDLE") == null) {
-                DebugLog.info("Not Support Bundle ");
+                Logger2.info("Not Support Bundle ");
                 return false;
             } else if (!intent.getAction().contains(".ACTION_COMPLETED")) {
-                DebugLog.info("worng packege name");
+                Logger2.info("worng packege name");
                 return false;
             }
             return true;
         } else {
-            DebugLog.info("worng push type");
+            Logger2.info("worng push type");
 
         }
 
@@ -664,7 +663,7 @@ public class PushUtils {
                     // Without a stored CUID there is no registration to refresh, so no token is
                     // requested.
                     if (TextUtils.isEmpty(cuid)) {
-                        DebugLog.warn("CUID IS NULL");
+                        Logger2.warn("CUID IS NULL");
                         return null;
 
                     }
@@ -675,17 +674,17 @@ public class PushUtils {
                             final String refreshedToken = fcmToken;
                             if (TextUtils.isEmpty(fcmToken)) {
                                 if (PushUtils.debug) {
-                                    ErrorLogUploader.getInstance(context).logError(DebugLog.format("gcm token is null"));
+                                    ErrorLogUploader.getInstance(context).logError(Logger2.format("gcm token is null"));
                                 }
-                                DebugLog.debug("Refreshed token: " + fcmToken);
+                                Logger2.debug("Refreshed token: " + fcmToken);
                                 return;
                             } else {
-                                DebugLog.debug("Refreshed token: " + refreshedToken);
+                                Logger2.debug("Refreshed token: " + refreshedToken);
                             }
                             String currentToken = getStringFromStorage("GCM_PSID", context, "");
                             // An unchanged token needs no re-registration.
                             if (!TextUtils.isEmpty(currentToken) && currentToken.equals(refreshedToken)) {
-                                DebugLog.warn("TOKEN IS SAME");
+                                Logger2.warn("TOKEN IS SAME");
                                 return;
                             }
                             final PushConfig config = PushManager.getInstance().getStatus(context);
@@ -695,7 +694,7 @@ public class PushUtils {
                             final String apiType = "GCM";
                             if (TextUtils.isEmpty(refreshedToken)) {
                                 if (PushUtils.debug) {
-                                    ErrorLogUploader.getInstance(context).logError(DebugLog.format("gcm goken is null"));
+                                    ErrorLogUploader.getInstance(context).logError(Logger2.format("gcm goken is null"));
                                 }
                             } else {
                                 String oldFcmPsid = getConfigString("GCM_PSID", context);
@@ -703,7 +702,7 @@ public class PushUtils {
                                 // already exists, i.e. the device was registered before; a first
                                 // token is not stored here.
                                 if (TextUtils.isEmpty(oldFcmPsid)) {
-                                    DebugLog.info("old psid : " + oldFcmPsid);
+                                    Logger2.info("old psid : " + oldFcmPsid);
                                     return;
                                 }
                             }
@@ -752,7 +751,7 @@ public class PushUtils {
                                     @Override
 
                                     public void onResult(Map<String, String> resultMap) {
-                                        DebugLog.info("GCMInstanceIDListenerService" + "[GCMInstanceIDListenerService] task Completed! taskNo : " + resultMap.toString());
+                                        Logger2.info("GCMInstanceIDListenerService" + "[GCMInstanceIDListenerService] task Completed! taskNo : " + resultMap.toString());
                                         Intent completeIntent = new Intent(context.getPackageName() + ".ACTION_COMPLETED");
                                         completeIntent.putExtra("API_TYPE", apiType);
                                         completeIntent.putExtra("BUNDLE", ".REG_SERVICE_AND_USER");
@@ -769,7 +768,7 @@ public class PushUtils {
 
                     e.printStackTrace();
                     if (PushUtils.debug) {
-                        ErrorLogUploader.getInstance(context).logError(DebugLog.stackTrace(e));
+                        ErrorLogUploader.getInstance(context).logError(Logger2.stackTrace(e));
                     }
                     showTokenAcquireFailure(context);
                 }
@@ -799,7 +798,7 @@ public class PushUtils {
             e.printStackTrace();
         }
 
-        DebugLog.info("createMobileDeviceUUID: " + id);
+        Logger2.info("createMobileDeviceUUID: " + id);
         return id;
 
     }
@@ -833,7 +832,7 @@ public class PushUtils {
             e.printStackTrace();
         }
 
-        DebugLog.info("createMobileDeviceUUID: " + id);
+        Logger2.info("createMobileDeviceUUID: " + id);
         return id;
 
     }
@@ -856,8 +855,8 @@ public class PushUtils {
                 receiverArrays = new ArrayList<BroadcastReceiver>();
             }
 
-            DebugLog.verbose("localpath : " + localPath);
-            DebugLog.verbose("action : " + action);
+            Logger2.verbose("localpath : " + localPath);
+            Logger2.verbose("action : " + action);
             if (receiverArrays.size() <= 0) {
                 // A null path list for the action throws here; the exception is caught below and
                 // the method returns false.
@@ -868,18 +867,18 @@ public class PushUtils {
                             IntentFilter filters = new IntentFilter();
                             filters.addAction(context.getPackageName() + action);
                             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filters);
-                            DebugLog.info(receiver.getClass().getName());
+                            Logger2.info(receiver.getClass().getName());
                             receiverArrays.add(receiver);
                             setActionReceivers(action, receiverArrays);
                         }
                     } catch (ClassNotFoundException cnfe) {
-                        DebugLog.warn("wrong localpath & fail : " + path);
+                        Logger2.warn("wrong localpath & fail : " + path);
                     }
                 }
             }
 
             if (receiverArrays.size() > 0) {
-                DebugLog.info("send localbroadcast data");
+                Logger2.info("send localbroadcast data");
                 intent.putExtra("LOCAL_BROADCAST", "TRUE");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 return true;
@@ -893,7 +892,7 @@ public class PushUtils {
 
             }
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
 
         return false;
@@ -908,7 +907,7 @@ public class PushUtils {
             return "";
         }
         String id = Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
-        DebugLog.info("createMobileDeviceUUID_OLD: " + id);
+        Logger2.info("createMobileDeviceUUID_OLD: " + id);
         return id;
 
     }
@@ -922,7 +921,7 @@ public class PushUtils {
         try {
             PushManager.getInstance().getStatus(context);
             String path = getReceiverPaths().get(type);
-            DebugLog.verbose(type + " path: " + path);
+            Logger2.verbose(type + " path: " + path);
             intent.putExtra("LOCAL_BROADCAST", "TRUE");
             ArrayList<String> localPath = getLocalPaths(actions[0]);
             if (localPath != null && localPath.size() > 0) {
@@ -938,7 +937,7 @@ public class PushUtils {
                         LocalBroadcastManager.getInstance(context).registerReceiver(lr, filters);
                         getLocalReceivers().put(type, lr);
                     }
-                    DebugLog.verbose(lr.getClass().getName());
+                    Logger2.verbose(lr.getClass().getName());
                     // The same intent is sent once per configured path, so with several paths
                     // registered receivers get it several times.
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -958,7 +957,7 @@ public class PushUtils {
                                 filters.addAction(context.getPackageName() + action);
                             }
                             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filters);
-                            DebugLog.verbose(receiver.getClass().getName());
+                            Logger2.verbose(receiver.getClass().getName());
                             getLocalReceivers().put(type, receiver);
                         }
 
@@ -967,7 +966,7 @@ public class PushUtils {
                 }
             }
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
 
     }
@@ -1002,7 +1001,7 @@ public class PushUtils {
         try {
             String bundle = intent.getExtras().getString("BUNDLE");
             String apiType = intent.getExtras().getString("API_TYPE");
-            DebugLog.debug("action : [" + intent.getAction() + "] bundle [" + bundle + "]event type [" + apiType + "]");
+            Logger2.debug("action : [" + intent.getAction() + "] bundle [" + bundle + "]event type [" + apiType + "]");
         } catch (Exception e) {
 
         }
@@ -1037,13 +1036,13 @@ public class PushUtils {
                 try {
                     context.sendOrderedBroadcast(intent, context.getPackageName() + ".permission.MPUSH_PERMISSION");
                 } catch (Exception e2) {
-                    DebugLog.stackTrace(e2);
+                    Logger2.stackTrace(e2);
                 }
             } else {
                 try {
                     context.sendBroadcast(intent);
                 } catch (Exception e2) {
-                    DebugLog.stackTrace(e2);
+                    Logger2.stackTrace(e2);
                 }
             }
         }
@@ -1076,10 +1075,10 @@ public class PushUtils {
                         // An element that is present but empty has no child node, so item(0) is
                         // null and this throws; the catch shows a toast instead.
                         projectId = nList.item(0).getChildNodes().item(0).getNodeValue();
-                        DebugLog.info("project id : " + nList);
+                        Logger2.info("project id : " + nList);
                     }
                 } catch (Exception e) {
-                    DebugLog.warn("project number is empty");
+                    Logger2.warn("project number is empty");
                     // The toast is posted to the main looper because this may run on a worker
                     // thread without one.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -1098,10 +1097,10 @@ public class PushUtils {
                     try {
                         if (nList.item(0) != null) {
                             projectId = nList.item(0).getChildNodes().item(0).getNodeValue();
-                            DebugLog.info("app id : " + nList);
+                            Logger2.info("app id : " + nList);
                         }
                     } catch (Exception e2) {
-                        DebugLog.warn("app-id is empty");
+                        Logger2.warn("app-id is empty");
 
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
@@ -1156,7 +1155,7 @@ public class PushUtils {
             editConfigPrefs.putBoolean(key, value);
             editConfigPrefs.commit();
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
             return;
         }
     }
@@ -1165,14 +1164,14 @@ public class PushUtils {
         try {
             return getBooleanSetting(key, context, true);
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
             return true;
         }
 
     }
 
     public static void setBroadcastFcm(Context context, boolean value) {
-        DebugLog.info("setBroadcastFcm : " + value);
+        Logger2.info("setBroadcastFcm : " + value);
         setEncryptedBoolean("KEY_BROADCAST_FCM", value, context);
     }
 
@@ -1196,7 +1195,7 @@ public class PushUtils {
             }
 
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
         return defaultValue;
     }
@@ -1251,7 +1250,7 @@ public class PushUtils {
 
 
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
 
     }
@@ -1284,7 +1283,7 @@ public class PushUtils {
             editConfigPrefs.putInt(key, value);
             editConfigPrefs.commit();
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
             return;
         }
     }
@@ -1330,7 +1329,7 @@ public class PushUtils {
             setEncryptedString("DEVICE_ID", deviceId, context);
         }
 
-        DebugLog.info("getDeviceId: " + deviceId);
+        Logger2.info("getDeviceId: " + deviceId);
         return deviceId;
     }
 
@@ -1347,7 +1346,7 @@ public class PushUtils {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                DebugLog.debug(task.getResult());
+                Logger2.debug(task.getResult());
                 callback.onToken(task.getResult());
             }
         });
@@ -1374,7 +1373,7 @@ public class PushUtils {
             }
 
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
         return defaultValue;
     }
@@ -1393,7 +1392,7 @@ public class PushUtils {
             editConfigPrefs.putLong(key, value);
             editConfigPrefs.commit();
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
             return;
         }
     }
@@ -1479,7 +1478,7 @@ public class PushUtils {
             }
             setEncryptedString("KEY_UPNS_SEQNOS", newSeqnos.toString(), context);
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
     }
 
@@ -1488,13 +1487,13 @@ public class PushUtils {
         try {
             value = getStoredLong(key, context, value);
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
         return value;
     }
 
     public static void setRefreshTokenRegistered(Context context, boolean b) {
-        DebugLog.info("refresh token : " + b);
+        Logger2.info("refresh token : " + b);
         setEncryptedBoolean("KEY_REFRESH_TOKEN_REGIST", b, context);
     }
 
@@ -1514,7 +1513,7 @@ public class PushUtils {
             }
 
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
         }
 
 
@@ -1552,7 +1551,7 @@ public class PushUtils {
             // which the multi-process mode relies on.
             editConfigPrefs.commit();
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
             return;
         }
     }
@@ -1585,7 +1584,7 @@ public class PushUtils {
             editConfigPrefs.putBoolean(key, value);
             editConfigPrefs.commit();
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
             return;
         }
     }
@@ -1596,7 +1595,7 @@ public class PushUtils {
             editConfigPrefs.putInt(key, value);
             editConfigPrefs.commit();
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
             return;
         }
     }
@@ -1607,7 +1606,7 @@ public class PushUtils {
             editConfigPrefs.putLong(key, value);
             editConfigPrefs.commit();
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
             return;
         }
     }
@@ -1627,7 +1626,7 @@ public class PushUtils {
             editConfigPrefs.putString(key, value);
             editConfigPrefs.commit();
         } catch (Exception e) {
-            DebugLog.stackTrace(e);
+            Logger2.stackTrace(e);
             return;
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.mcare.MCareUrls;
-import util.Logger2;
+import app.logging.Logger2;
 import app.settings.AppSettings.BridgeKey;
 
 import com.melvirio.mcare.view.web.WebViewActivity;

@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import push.PushMessageHandler;
-import upns.DebugLog;
-import upns.PushLog;
+import app.logging.Logger2;
 
 /**
  * Routes push broadcasts by action. The action is the package name plus a per-channel suffix.
@@ -18,23 +17,23 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        PushLog.info("onReceive", "==========================================================");
+        Logger2.info("onReceive", "==========================================================");
         //intent.getAction()으로 수신한 메시지의 정보를 확인할 수 있습니다.
-        PushLog.debug("onReceive", "##### [UPNSCallback] receive action" + intent.getAction());
-        PushLog.info("onReceive", "==========================================================");
+        Logger2.debug("onReceive", "##### [UPNSCallback] receive action" + intent.getAction());
+        Logger2.info("onReceive", "==========================================================");
 
         if(intent.getAction().equals(context.getPackageName()+".UPNS_MESSAGE_ARRIVED")){        //수신한 메시지가 UPNS 푸시 메시지일 때
-            PushLog.info("onReceive", "#### test0 ==========================================================");
+            Logger2.info("onReceive", "#### test0 ==========================================================");
             try {
                 // The payload arrives both as a string and as bytes. Both are only logged before
                 // the handlers run.
                 String payloadString = intent.getExtras().getString("ORIGINAL_PAYLOAD_STRING");
 
                 byte[] data = intent.getExtras().getByteArray("ORIGINAL_PAYLOAD_BYTES");
-                DebugLog.log("received raw data : " + payloadString);
+                Logger2.log("received raw data : " + payloadString);
                 // If the byte array is absent this throws, and the catch below skips both
                 // handlers.
-                DebugLog.log("received bytes data : " + new String(data, "utf-8"));
+                Logger2.log("received bytes data : " + new String(data, "utf-8"));
 
                 // UPNS messages go through the generic handler and then the UPNS-specific one, in
                 // that order. GCM messages only reach the generic one.
@@ -46,7 +45,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
             }
         }
         else if(intent.getAction().equals(context.getPackageName()+".GCM_MESSAGE_ARRIVED")){    // 수신한 메시지가 FCM push 메시지일 때
-            PushLog.info("onReceive", "#### test1 ==========================================================");
+            Logger2.info("onReceive", "#### test1 ==========================================================");
             try {
                 PushMessageHandler.handleMessage(context, intent, "GCM");
             } catch (Exception e) {
@@ -55,7 +54,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
         }
         else{
             // Any other action is only logged.
-            PushLog.info("onReceive", "#### test3 ==========================================================");
+            Logger2.info("onReceive", "#### test3 ==========================================================");
         }
     }
 }

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 import app.mcare.util.DataUtil;
 import app.settings.AppSettings;
 

@@ -39,7 +39,7 @@ import com.melvirio.mcare.commons.BaseActivity;
 
 import app.mcare.InputValidator;
 import app.mcare.RsaCrypto;
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 
 import api.ApiProvider;
 import api.RsaKeyManager;

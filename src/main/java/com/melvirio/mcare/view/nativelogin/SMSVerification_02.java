@@ -34,7 +34,7 @@ import app.mcare.InputValidator;
 import app.mcare.RsaCrypto;
 
 import app.mcare.util.DataUtil;
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 
 import service.ApiProvider;
 import service.SmsListener;

@@ -30,7 +30,7 @@ import app.settings.AppSettings;
 import app.mcare.util.AppUtil;
 import app.mcare.util.DataUtil;
 import app.mcare.util.IntentFactory;
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 import util.NotificationHelper;
 
 public class NotifyPopupActivity extends PopupBaseActivity {

@@ -18,7 +18,7 @@ import app.web.NewWindowChromeClient;
 
 import app.mcare.util.DeviceUtils;
 import app.mcare.util.IntentFactory;
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 
 public class WebViewAuthActivity extends com.melvirio.mcare.commons.BaseActivity {
 	private android.webkit.WebView webView;

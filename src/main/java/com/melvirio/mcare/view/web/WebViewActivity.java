@@ -43,7 +43,7 @@ import web.WebAppInterface;
 import message.BridgeMessage;
 import message.BridgeRequest;
 
-import app.mcare.util.Logger2;
+import app.logging.Logger2;
 import app.mcare.util.MCarePreferences;
 import app.mcare.util.DataUtil;
 

@@ -8,8 +8,7 @@ import push.PushHandler;
 
 import app.push.GcmPushService;
 
-import common.DebugLog;
-import common.Logger2;
+import app.logging.Logger2;
 import common.PushMessage;
 import common.PushRegistInfo;
 import common.SendMessageInfo;
@@ -31,14 +30,14 @@ public class GcmActionReceiver extends BroadcastReceiver {
         try {
             String action = intent.getStringExtra("BUNDLE");
             if (action == null) {
-                DebugLog.info("[GcmActionReceiver] Empty Bundle !!");
+                Logger2.info("[GcmActionReceiver] Empty Bundle !!");
                 return;
             }
-            DebugLog.warning(intent.getStringExtra("LOCAL_BROADCAST"));
-            DebugLog.debug(intent.getAction().toString());
-            DebugLog.info(intent.getExtras().toString());
+            Logger2.warning(intent.getStringExtra("LOCAL_BROADCAST"));
+            Logger2.debug(intent.getAction().toString());
+            Logger2.info(intent.getExtras().toString());
             if (!intent.getAction().equals(context.getPackageName() + ".ACTION_GCM")) {
-                DebugLog.info("[GcmActionReceiver] Not Support Action : " + context.getPackageName() + ".ACTION_GCM");
+                Logger2.info("[GcmActionReceiver] Not Support Action : " + context.getPackageName() + ".ACTION_GCM");
             }
             if (action.equals(".GCM_IS_REGISTERED_SERVICE")) {
                 PushRegistInfo registInfo = (PushRegistInfo) intent.getSerializableExtra("upns_checkon_info");
@@ -55,7 +54,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                             broadcast.putExtra("RESULT", logMap.toString());
                             PushUtils.sendPushBroadcast(context, broadcast);
                         } catch (Exception e) {
-                            DebugLog.logException(e);
+                            Logger2.logException(e);
                         }
                     }
                 };
@@ -71,12 +70,12 @@ public class GcmActionReceiver extends BroadcastReceiver {
                                 broadcast.putExtra("API_TYPE", "GCM");
                                 Map<String, String> logMap = new HashMap<String, String>();
                                 logMap.putAll(map);
-                                DebugLog.debug(logMap.toString());
+                                Logger2.debug(logMap.toString());
                                 broadcast.putExtra("BUNDLE", ".REG_PUSHSERVICE");
                                 broadcast.putExtra("RESULT", logMap.toString());
                                 PushUtils.sendPushBroadcast(context, broadcast);
                             } catch (Exception e) {
-                                DebugLog.logException(e);
+                                Logger2.logException(e);
                             }
                         }
                     }
@@ -91,14 +90,14 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        DebugLog.debug(logMap.toString());
+                        Logger2.debug(logMap.toString());
                         try {
                             if ("ALL".equals(PushHandler.getInstance().getConfig(context).getPushType())) {
                                 if (PushUtils.getBooleanSetting("KEY_BROADCAST_FCM", context, false)) {
                                     broadcast.putExtra("BUNDLE", ".REG_SERVICE_AND_USER");
                                     broadcast.putExtra("RESULT", logMap.toString());
                                     PushUtils.sendPushBroadcast(context, broadcast);
-                                    DebugLog.info(logMap.toString());
+                                    Logger2.info(logMap.toString());
                                 }
                             } else {
                                 broadcast.putExtra("BUNDLE", ".REG_SERVICE_AND_USER");
@@ -278,7 +277,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        DebugLog.debug(" [GcmActionReceiver] ACTION_GCM_APPALIVE task Completed! taskNo: " + logMap.toString());
+                        Logger2.debug(" [GcmActionReceiver] ACTION_GCM_APPALIVE task Completed! taskNo: " + logMap.toString());
                         PushUtils.notifyUpdate(context, "GCM_APPALIVE_UPDATE");
                     }
                 };
@@ -319,7 +318,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                 Logger2.log(logTag, "[GcmActionReceiver] Not supported GCM action!");
             }
         } catch (Exception e) {
-            DebugLog.logException(e);
+            Logger2.logException(e);
         }
     }
 }

@@ -12,8 +12,7 @@ import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 
-import common.DebugLog;
-import common.Logger2;
+import app.logging.Logger2;
 import common.PushConfig;
 import common.PushTimeouts;
 
@@ -32,23 +31,23 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         PushConfig config = PushHandler.getInstance().getConfig(context);
         boolean isStop = PushUtils.getBooleanSetting("UPNS_STOP", context, false);
-        DebugLog.warning(intent.getStringExtra("LOCAL_BROADCAST"));
+        Logger2.warning(intent.getStringExtra("LOCAL_BROADCAST"));
         try {
-            DebugLog.info(intent.getAction());
+            Logger2.info(intent.getAction());
         } catch (Exception e) {
         }
 
         /* pushType GCM 으로 변경시 ServiceHandleReceiver action 처리 */
         if (config == null || TextUtils.isEmpty(config.getServiceType()) || config.getServiceType().equals("GCM")) {
             try {
-                DebugLog.info(config == null ? "info null" : "info : not null");
-                DebugLog.info(config.getServiceType());
+                Logger2.info(config == null ? "info null" : "info : not null");
+                Logger2.info(config.getServiceType());
                 PushUtils.setEncryptedBoolean("UPNS_STOP", true, context);
             } catch (Exception e) {
             }
 
             if (intent.getAction().equals(context.getPackageName() + ".STOP_PUSHSERVICE")) {
-                DebugLog.info("[ServiceHandleReceiver] Stop Intent received!");
+                Logger2.info("[ServiceHandleReceiver] Stop Intent received!");
 
                 //service종료
                 try {
@@ -58,7 +57,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
                 }
 
                 if (jobDispatcher == null) {
-                    DebugLog.trace("stop");
+                    Logger2.trace("stop");
                     jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
                 }
 
@@ -114,8 +113,8 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
             PushUtils.setEncryptedBoolean("UPNS_STOP", false, context);
 
 
-            DebugLog.info("restart interval : " + restartInterval);
-            DebugLog.info("max restart interval : " + maxRestartInterval);
+            Logger2.info("restart interval : " + restartInterval);
+            Logger2.info("max restart interval : " + maxRestartInterval);
             return;
         }
 
@@ -123,7 +122,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
                 || intent.getAction().equals(Intent.ACTION_SCREEN_OFF)
                 || intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             if (isStop) {
-                DebugLog.trace("service stop");
+                Logger2.trace("service stop");
                 return;
             }
 
@@ -150,40 +149,40 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
                     .q();
             jobDispatcher.b(myJob);
 
-            DebugLog.info("restart interval : " + restartInterval);
-            DebugLog.info("max restart interval : " + maxRestartInterval);
+            Logger2.info("restart interval : " + restartInterval);
+            Logger2.info("max restart interval : " + maxRestartInterval);
             PushUtils.setEncryptedBoolean("UPNS_STOP", false, context);
             return;
         } else if (intent.getAction().equals(context.getPackageName() + ".STOP_PUSHSERVICE")) {
-            DebugLog.info("[ServiceHandleReceiver] Stop Intent received!");
+            Logger2.info("[ServiceHandleReceiver] Stop Intent received!");
 
             try {
                 UPNSJobService.disconnect();
-                DebugLog.info("UPNSJobSerive stop");
+                Logger2.info("UPNSJobSerive stop");
             } catch (ServiceStopException e1) {
                 e1.printStackTrace();
             }
 
             if (jobDispatcher == null) {
-                DebugLog.trace("stop");
+                Logger2.trace("stop");
                 jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
             }
             jobDispatcher.a();
             jobDispatcher = null;
 
-            DebugLog.info(".STOP_PUSHSERVICE");
+            Logger2.info(".STOP_PUSHSERVICE");
             PushUtils.setEncryptedBoolean("UPNS_STOP", true, context);
-            DebugLog.info("UPNSJobSerive stop");
+            Logger2.info("UPNSJobSerive stop");
 
             return;
         } else if (intent.getAction().equals(context.getPackageName() + ".RESTART_PUSHSERVICE")) {
-            DebugLog.info("[ServiceHandleReceiver] Reconnect Intent received!");
+            Logger2.info("[ServiceHandleReceiver] Reconnect Intent received!");
 
             if (jobDispatcher == null) {
                 return;
             }
             if (isStop) {
-                DebugLog.warning("upns_stop");
+                Logger2.warning("upns_stop");
                 return;
             }
 

@@ -7,8 +7,7 @@ import android.os.Handler;
 
 import push.PushHandler;
 
-import common.DebugLog;
-import common.Logger2;
+import app.logging.Logger2;
 import common.PushRegistInfo;
 import common.PushMessage;
 import common.SendMessageInfo;
@@ -40,17 +39,17 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 
 			String bundle = intent.getStringExtra("BUNDLE");
 			if (bundle == null) {
-				DebugLog.debug("[UpnsActionReceiver] Empty Bundle !!");
+				Logger2.debug("[UpnsActionReceiver] Empty Bundle !!");
 				UPNSJobService.getInstance().startPushService(context);
 				return;
 			}
 			
-			DebugLog.info(intent.getStringExtra("LOCAL_BROADCAST"));
-			DebugLog.debug(intent.getAction().toString());
-			DebugLog.debug(intent.getExtras().toString());
+			Logger2.info(intent.getStringExtra("LOCAL_BROADCAST"));
+			Logger2.debug(intent.getAction().toString());
+			Logger2.debug(intent.getExtras().toString());
 
 			if (!intent.getAction().equals(context.getPackageName()+".ACTION_UPNS")) {
-				DebugLog.debug("[UpnsActionReceiver] Not Support Action : "+context.getPackageName()+".ACTION_UPNS");
+				Logger2.debug("[UpnsActionReceiver] Not Support Action : "+context.getPackageName()+".ACTION_UPNS");
 			}
 
 			if (bundle.equals(".UPNS_IS_REGISTERED_SERVICE")) {
@@ -62,7 +61,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					@Override
 					public void onTaskCompleted(final Map<String, String> result) {
 
-						DebugLog.verbose(result.toString());
+						Logger2.verbose(result.toString());
 
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
@@ -361,7 +360,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				new UpnsPushService() {
 					@Override
 					public void onTaskCompleted(final Map<String, String> result) {
-						DebugLog.trace("[UpnsActionReceiver] ACTION_UPNS_APPALIVE task Completed! taskNo: " + result.toString());
+						Logger2.trace("[UpnsActionReceiver] ACTION_UPNS_APPALIVE task Completed! taskNo: " + result.toString());
 
 						PushUtils.saveTimestamp(context, "UPNS_APPALIVE_UPDATE");
 
@@ -370,7 +369,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			}else if(bundle.equals(".ALARM_ON")){
 				if (!UPNSJobService.getInstance().isScreenOn()) {
 					UPNSJobService.getInstance().setScreenOn(true, context);
-					DebugLog.debug("SCREEN ON");
+					Logger2.debug("SCREEN ON");
 				}
 				// switch the screen state back off after one second
 				Handler mHandler = new Handler();
@@ -379,7 +378,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					public void run() {
 						if (UPNSJobService.getInstance().isScreenOn()) {
 							UPNSJobService.getInstance().setScreenOn(false, context);
-							DebugLog.debug("SCREEN OFF");
+							Logger2.debug("SCREEN OFF");
 						}
 					}
 				}, 1000);
@@ -389,7 +388,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			}
 
 		} catch (Exception e) {
-			DebugLog.error(e);
+			Logger2.error(e);
 		}
 	}
 }

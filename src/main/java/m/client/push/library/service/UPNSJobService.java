@@ -16,8 +16,7 @@ import com.firebase.jobdispatcher.JobService;
 
 import callback.UpnsCallback;
 
-import common.DebugLog;
-import common.Logger2;
+import app.logging.Logger2;
 import common.PushConfig;
 import common.PushTimeouts;
 
@@ -32,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 
 import job.JobParams;
 
-import logging.Logger;
 
 import m.client.push.library.receiver.ServiceHandleReceiver;
 
@@ -133,7 +131,7 @@ public class UPNSJobService extends JobService {
         appContext = context;
 
         if(PushUtils.getBooleanSetting("UPNS_STOP", context, false)) {
-            DebugLog.info("UPNS SERVICE already stopped");
+            Logger2.info("UPNS SERVICE already stopped");
             try {
                 UPNSJobService.disconnect();
                 this.stopSelf();
@@ -171,7 +169,7 @@ public class UPNSJobService extends JobService {
              */
             if (mqttConnection!=null && mqttConnection.isConnected()) {
                 connecting = true;
-                DebugLog.debug("is connect [ connected ]");
+                Logger2.debug("is connect [ connected ]");
                 return;
             }
 
@@ -210,8 +208,8 @@ public class UPNSJobService extends JobService {
                         }
                         String rcvType = PushUtils.getStringFromStorage("KEY_RECEIVE_CONFIRM_TYPE", appContext, "auto");
 
-                        Logger.setConsoleEnabled(Logger2.debugEnabled);
-                        Logger.setLevel(Logger2.debugEnabled?"Y":"N", appContext);
+                        Logger2.setConsoleEnabled(Logger2.debugEnabled);
+                        Logger2.setLevel(Logger2.debugEnabled?"Y":"N", appContext);
                         Logger2.debug(logTag, "[UPNSService] Request upns server url:" + mUPNSUrl);
 
                         // client 생성
@@ -237,7 +235,7 @@ public class UPNSJobService extends JobService {
 
                             try {
                                 timeout = PushUtils.getSettingInt("KEY_MQTT_TIMEOUT", context, 10);
-                                DebugLog.info("mqtt timeout : " + timeout + " sec");
+                                Logger2.info("mqtt timeout : " + timeout + " sec");
 
                             } catch(Exception e) {}
 
@@ -296,9 +294,9 @@ public class UPNSJobService extends JobService {
                                 Logger2.debug(logTag, "[UPNSService] ResponseCode: 2 (해당 클라이언트아이디 허용하지 않음.)");
                             }
                             Logger2.debug(logTag, "[UPNSService] ResponseCode: " + me.getReasonCode());
-                            DebugLog.error(DebugLog.getStackTraceString(e));
+                            Logger2.error(Logger2.getStackTraceString(e));
                         } else {
-                            DebugLog.error(DebugLog.getStackTraceString(e));
+                            Logger2.error(Logger2.getStackTraceString(e));
                         }
                     }
                     return null;
@@ -316,7 +314,7 @@ public class UPNSJobService extends JobService {
                 }
             };
 
-            DebugLog.debug(task.getStatus().toString());
+            Logger2.debug(task.getStatus().toString());
             if (task.getStatus() != AsyncTask.Status.PENDING) {
                 task.executeOnExecutor(connectExecutor);
             }
@@ -339,7 +337,7 @@ public class UPNSJobService extends JobService {
                     connecting = false;
                     mqttConnection = null;
 
-                    DebugLog.debug("scheduleReconnt 01");
+                    Logger2.debug("scheduleReconnt 01");
                     scheduleDefaultReconnect(context);
                 }
             }
@@ -381,7 +379,7 @@ public class UPNSJobService extends JobService {
         try {
             if( mqttConnection!=null&& mqttConnection.isConnected()) {
                 mqttConnection.subscribe(clientId, 1);
-                DebugLog.info("subscribe [" + clientId + "]");
+                Logger2.info("subscribe [" + clientId + "]");
             } else {
                 connect(appContext);
             }
@@ -419,9 +417,9 @@ public class UPNSJobService extends JobService {
             };
             serverTask.onServerConfigChanged(appContext);
         } else if (TextUtils.isEmpty(mUPNSUrl)) {
-            DebugLog.debug("UPNS SERVER INFO( Url ) is NULL");
+            Logger2.debug("UPNS SERVER INFO( Url ) is NULL");
         } else if (!PushUtils.checkNetwork(appContext)) {
-            DebugLog.debug("Network Error: Not connected.");
+            Logger2.debug("Network Error: Not connected.");
         }
     }
 
@@ -436,7 +434,7 @@ public class UPNSJobService extends JobService {
             try {
                 UPNSJobService.disconnect();
                 this.stopSelf();
-                DebugLog.info("UPNS STOP");
+                Logger2.info("UPNS STOP");
                 return;
             } catch (ConnectionException e) {
                 e.printStackTrace();
@@ -519,7 +517,7 @@ public class UPNSJobService extends JobService {
             }
 
         } else {
-            DebugLog.info("isNetworkAvailable : false");
+            Logger2.info("isNetworkAvailable : false");
             // 네트워크가 연결안됨.
             scheduleReconnect(appContext, 180000);
         }
@@ -652,13 +650,13 @@ public class UPNSJobService extends JobService {
 
         // 서버정보얻기
         if (PushUtils.checkNetwork(appContext)) {
-            DebugLog.info(" [upnsservice actionStart] network true.");
+            Logger2.info(" [upnsservice actionStart] network true.");
             UpnsPushService upnsPushService = new UpnsPushService() {
                 @Override
                 public void onResult(Map<String, String> resultMap) {
                     try {
                         if (resultMap == null) {
-                            DebugLog.info("result is null");
+                            Logger2.info("result is null");
 
                         } else {
                             Logger2.debug(logTag, "SERVER CONFIG task Completed! resultCode:: " + resultMap.toString());
@@ -666,10 +664,10 @@ public class UPNSJobService extends JobService {
                                 if (resultMap.get("RESULT_CODE").equals("200")) {
                                     // 연결 200 성공 접속 시작
                                     startConnection(context);
-                                    DebugLog.info("start");
+                                    Logger2.info("start");
 
                                 } else {
-                                    DebugLog.info("result code :" + resultMap.get("RESULT_CODE"));
+                                    Logger2.info("result code :" + resultMap.get("RESULT_CODE"));
                                     if (resultMap.get("RESULT_CODE").equals("500")) {
                                         // 재등록
                                         String cuid = PushUtils.getConfigString("CUID", context);
@@ -682,7 +680,7 @@ public class UPNSJobService extends JobService {
                                 }
 
                             } else {
-                                DebugLog.info("result key is null");
+                                Logger2.info("result key is null");
                             }
                         }
 
@@ -758,10 +756,10 @@ public class UPNSJobService extends JobService {
 
             reconnectTimer = new Timer();
             if (timeout == -1) {
-                DebugLog.verbose("[UPNSService] scheduleReconnect: " + interval + "ms.");
+                Logger2.verbose("[UPNSService] scheduleReconnect: " + interval + "ms.");
                 reconnectTimer.schedule(_timerTask, interval); // 한번 실행. 반복 안함.
             } else {
-                DebugLog.verbose("[UPNSService] scheduleReconnect: " + timeout + "ms.");
+                Logger2.verbose("[UPNSService] scheduleReconnect: " + timeout + "ms.");
                 reconnectTimer.schedule(_timerTask, timeout); // 한번 실행. 반복 안함.
             }
 
@@ -828,7 +826,7 @@ public class UPNSJobService extends JobService {
 
         long cur = System.currentTimeMillis();
         if ((cur - lastReconnectTime) <= 3000) {
-            DebugLog.warn("not yet time to reconnect.");
+            Logger2.warn("not yet time to reconnect.");
             return;
         }
         lastReconnectTime = cur;
@@ -850,7 +848,7 @@ public class UPNSJobService extends JobService {
                 public void onResult(Map<String, String> result) {
 
                     try {
-                        DebugLog.info(new JSONObject(result).toString(2));
+                        Logger2.info(new JSONObject(result).toString(2));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -920,9 +918,9 @@ public class UPNSJobService extends JobService {
     @Override
     public boolean q(JobParams params) {
         try {
-            DebugLog.info("UPNS start job service ["+params.getTag()+"]");
+            Logger2.info("UPNS start job service ["+params.getTag()+"]");
 
-            DebugLog.info(PushManager.getInstance().getStatus(this).getApiType());
+            Logger2.info(PushManager.getInstance().getStatus(this).getApiType());
             if (PushManager.getInstance().getStatus(this).getApiType().equals("FCM")
                 || PushManager.getInstance().getStatus(this).getApiType().equals("GCM")) {
                 PushHandler.getInstance().stopPushService(getApplicationContext());
@@ -938,7 +936,7 @@ public class UPNSJobService extends JobService {
 
     @Override
     public boolean r(JobParams params) {
-        DebugLog.debug("stop job");
+        Logger2.debug("stop job");
         try {
             UPNSJobService.disconnect();
 

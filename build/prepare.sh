@@ -13,3 +13,13 @@ aapt package -f -m -J target/generated-sources/r -M src/main/AndroidManifest.xml
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_merged_assets=%s\nandroid_custom_package=com.amc.mphr1.mphrui\n' \
   "$PWD/src/main/AndroidManifest.xml" "$PWD/target/resources.ap_" "$PWD/src/main/assets" \
   > target/test-classes/com/android/tools/test_config.properties
+
+# The stand-in servers (stubs/stubserver) listen on 127.0.0.1:443 under the hosts of build/stub-hosts:
+# a hosts file that maps them to this machine and a test certificate for them that the JVM trusts.
+if [ ! -f target/stub.p12 ] || [ build/stub-hosts -nt target/stub.p12 ]; then
+  rm -f target/stub.p12
+  san=$(sed '/^$/d; s/^/dns:/' build/stub-hosts | paste -sd, -)
+  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub -ext "SAN=$san" \
+    -keystore target/stub.p12 -storetype PKCS12 -storepass stubpass -keypass stubpass
+fi
+sed '/^$/d; s/^/127.0.0.1 /' build/stub-hosts > target/stub-hosts
