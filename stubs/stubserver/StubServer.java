@@ -20,7 +20,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the servers the app talks to. One HTTPS listener on 127.0.0.1:443 hands each request
+ * Stand-in for the servers the app talks to. One HTTPS listener on 127.0.0.1:443 (or the loopback
+ * address in the system property "stub.ip") hands each request
  * to the handler registered for its Host header. The hosts (build/stub-hosts) are mapped to this
  * machine and the certificate (target/stub.p12) is made and trusted by the build (build/prepare.sh,
  * the "stub.jvm" properties of pom.xml); nothing in the app's code changes for it.
@@ -64,7 +65,7 @@ public final class StubServer {
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(keys.getKeyManagers(), null, null);
 
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(tls));
             server.createContext("/", StubServer::dispatch);
             server.setExecutor(Executors.newCachedThreadPool());
