@@ -1,7 +1,7 @@
 package com.zennelor.nexsign.spec.uaf.asm;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.util.TypeValidator;
 import com.zennelor.nexsign.util.GsonHelper;
@@ -9,9 +9,9 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * AppRegistration Dictionary
@@ -31,7 +31,7 @@ public class AppRegistration implements Message
             res = GsonHelper.fromJson(jsonObj, AppRegistration.class);
             isDone = (res != null);
         }
-        catch (s_2 e)
+        catch (JsonSyntaxException e)
         {
             throw new IllegalArgumentException(e);
         }
@@ -43,13 +43,13 @@ public class AppRegistration implements Message
         {
             throw new IllegalArgumentException(e);
         }
-        catch (k_2 e)
+        catch (JsonIOException e)
         {
             throw new IllegalArgumentException(e);
         }
         // Gson yields null for empty or blank input, which is rejected here before validate() is
         // called on res.
-        l_2.e(isDone, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(isDone, "gson.fromJson() return NULL");
 
         res.validate();
         return res;
@@ -59,21 +59,21 @@ public class AppRegistration implements Message
     public void validate()
     {
         // "appID" MUST be present
-        l_2.q(appID != null, "appId is NULL");
-        l_2.q(!appID.isEmpty(), "appID is EMPTY");
+        Preconditions.checkState(appID != null, "appId is NULL");
+        Preconditions.checkState(!appID.isEmpty(), "appID is EMPTY");
 
         // "keyIDs" MUST be present
-        l_2.q(keyIDs != null, "keyIds is NULL");
-        l_2.q(!keyIDs.isEmpty(), "keyIDs is EMPTY");
+        Preconditions.checkState(keyIDs != null, "keyIds is NULL");
+        Preconditions.checkState(!keyIDs.isEmpty(), "keyIDs is EMPTY");
 
         // Each key ID must be non-null, non-empty and pass TypeValidator.isValidKeyId; one bad
         // entry rejects the whole registration.
         for (String elem : keyIDs)
         {
-            l_2.q(elem != null, "keyIDs has NULL");
-            l_2.q(!elem.isEmpty(), "keyIDs has EMPTY string");
+            Preconditions.checkState(elem != null, "keyIDs has NULL");
+            Preconditions.checkState(!elem.isEmpty(), "keyIDs has EMPTY string");
 
-            l_2.q(TypeValidator.isValidKeyId(elem), "keyIDs has invalid KeyID");
+            Preconditions.checkState(TypeValidator.isValidKeyId(elem), "keyIDs has invalid KeyID");
         }
     }
 
@@ -92,9 +92,9 @@ public class AppRegistration implements Message
 
     public List<String> getKeyIdList()
     {
-        // Returns the result of n_2.z rather than the field itself, so callers do not hold the
+        // Returns the result of ImmutableList.copyOf rather than the field itself, so callers do not hold the
         // internal list.
-        return n_2.z(keyIDs);
+        return ImmutableList.copyOf(keyIDs);
     }
 
     /**

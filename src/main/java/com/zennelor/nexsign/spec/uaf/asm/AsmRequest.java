@@ -1,9 +1,9 @@
 package com.zennelor.nexsign.spec.uaf.asm;
 
 import com.google.gson.JsonParser;
-import com.google.gson.k_2;
-import com.google.gson.n_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.common.Version;
 import com.zennelor.nexsign.spec.uaf.protocol.Extension;
@@ -13,7 +13,7 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * ASMRequest dictionary
@@ -45,7 +45,7 @@ public class AsmRequest implements Message
             res = GsonHelper.fromJson(json, AsmRequest.class);
             isInited = (res != null);
         }
-        catch (s_2 e)
+        catch (JsonSyntaxException e)
         {
             throw new IllegalArgumentException(e);
         }
@@ -57,11 +57,11 @@ public class AsmRequest implements Message
         {
             throw new IllegalArgumentException(e);
         }
-        catch (k_2 e)
+        catch (JsonIOException e)
         {
             throw new IllegalArgumentException(e);
         }
-        l_2.e(isInited, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(isInited, "gson.fromJson() return NULL");
 
         // Rebuilding through the builder copies the extension list and puts args in its typed
         // form, which the Gson-filled object lacks.
@@ -82,12 +82,12 @@ public class AsmRequest implements Message
 
                 // Uses the "args" member of the original JSON as text, so it can be parsed into
                 // the class that matches requestType.
-                String jsonObj = parser.parse(json).getAsJsonObject().C("args").toString();
+                String jsonObj = parser.parse(json).getAsJsonObject().get("args").toString();
 
                 String type = res.getRequestType();
                 // requestType must already be known here to choose the args class; null fails
                 // before dispatch.
-                l_2.q(type != null, "requestType is NOT initialized");
+                Preconditions.checkState(type != null, "requestType is NOT initialized");
 
                 Message inner = null;
                 // Only these three request types may carry args; any other type with args present
@@ -114,7 +114,7 @@ public class AsmRequest implements Message
         {
             throw new IllegalStateException(e);
         }
-        catch (n_2 e)
+        catch (JsonParseException e)
         {
             throw new IllegalStateException(e);
         }
@@ -132,9 +132,9 @@ public class AsmRequest implements Message
     public void validate()
     {
         // "requestType" MUST be present, and MUST be one of the values in the Request registry
-        l_2.q(requestType != null, "requestType is NULL");
+        Preconditions.checkState(requestType != null, "requestType is NULL");
         // requestType must be listed in Request; the dispatch below uses the same string values.
-        l_2.s(Request.contains(requestType),
+        Preconditions.checkState(Request.contains(requestType),
                 "requestType is invalid. %s is not supported in Request", requestType);
 
         if (asmVersion != null)
@@ -142,7 +142,7 @@ public class AsmRequest implements Message
 
         // authenticatorIndex is optional, but when set it must pass TypeValidator.isUnsignedShort.
         if (authenticatorIndex != null)
-            l_2.s(TypeValidator.isUnsignedShort(authenticatorIndex), "authenticatorIndex is invalid value(cur:%d)", authenticatorIndex);
+            Preconditions.checkState(TypeValidator.isUnsignedShort(authenticatorIndex), "authenticatorIndex is invalid value(cur:%d)", authenticatorIndex);
 
         // "args" is inner structure
         if (args != null)
@@ -179,10 +179,10 @@ public class AsmRequest implements Message
         {
             // exts is optional, but when present it may not be an empty list or contain null
             // entries.
-            l_2.q(!exts.isEmpty(), "exts is EMPTY");
+            Preconditions.checkState(!exts.isEmpty(), "exts is EMPTY");
             for (Extension elem : exts)
             {
-                l_2.q(elem != null, "exts has NULL");
+                Preconditions.checkState(elem != null, "exts has NULL");
                 elem.validate();
             }
         }
@@ -204,9 +204,9 @@ public class AsmRequest implements Message
         if (exts == null)
             return null;
 
-        // Wraps the list with n_2.z instead of handing out the field, and keeps null distinct from
+        // Wraps the list with ImmutableList.copyOf instead of handing out the field, and keeps null distinct from
         // empty.
-        return z4.n_2.z(exts);
+        return com.google.common.collect.ImmutableList.copyOf(exts);
     }
 
     private AsmRequest(Builder builder)

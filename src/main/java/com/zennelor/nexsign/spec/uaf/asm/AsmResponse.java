@@ -1,7 +1,7 @@
 package com.zennelor.nexsign.spec.uaf.asm;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.protocol.Extension;
 import com.zennelor.nexsign.util.GsonHelper;
@@ -9,9 +9,9 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * ASMResponse dictionary
@@ -40,7 +40,7 @@ public class AsmResponse implements Message
             res = GsonHelper.fromJson(jsonObj, AsmResponse.class);
             isInited = (res != null);
         }
-        catch (s_2 e)
+        catch (JsonSyntaxException e)
         {
             throw new IllegalArgumentException(jsonObj, e);
         }
@@ -52,11 +52,11 @@ public class AsmResponse implements Message
         {
             throw new IllegalArgumentException(jsonObj, e);
         }
-        catch (k_2 e)
+        catch (JsonIOException e)
         {
             throw new IllegalArgumentException(jsonObj, e);
         }
-        l_2.e(isInited, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(isInited, "gson.fromJson() return NULL");
         res.validate();
         return res;
     }
@@ -66,7 +66,7 @@ public class AsmResponse implements Message
         if (exts == null)
             return null;
 
-        return n_2.z(exts);
+        return ImmutableList.copyOf(exts);
     }
 
     /**
@@ -105,15 +105,15 @@ public class AsmResponse implements Message
     {
         // statusCode must be present and listed in StatusCode; after JSON parsing it may be
         // missing.
-        l_2.q(statusCode != null, "statusCode is NULL");
-        l_2.q(StatusCode.contains(statusCode), "statusCode is invalid : " + statusCode);
+        Preconditions.checkState(statusCode != null, "statusCode is NULL");
+        Preconditions.checkState(StatusCode.contains(statusCode), "statusCode is invalid : " + statusCode);
 
         // Unlike AsmRequest, an empty exts list passes here; only null entries fail.
         if (exts != null)
         {
             for (Extension elem : exts)
             {
-                l_2.q(elem != null, "exts has NULL");
+                Preconditions.checkState(elem != null, "exts has NULL");
                 elem.validate();
             }
         }

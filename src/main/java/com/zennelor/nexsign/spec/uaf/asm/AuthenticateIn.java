@@ -1,9 +1,9 @@
 package com.zennelor.nexsign.spec.uaf.asm;
 
-import a5.a_2;
+import com.google.common.io.BaseEncoding;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.common.Transaction;
 import com.zennelor.nexsign.util.GsonHelper;
@@ -11,9 +11,9 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * AuthenticateIn dictionary
@@ -43,7 +43,7 @@ public class AuthenticateIn implements Message
             res = GsonHelper.fromJson(jsonObj, AuthenticateIn.class);
             isInited = (res != null);
         }
-        catch (s_2 e)
+        catch (JsonSyntaxException e)
         {
             throw new IllegalArgumentException(e);
         }
@@ -55,11 +55,11 @@ public class AuthenticateIn implements Message
         {
             throw new IllegalArgumentException(e);
         }
-        catch (k_2 e)
+        catch (JsonIOException e)
         {
             throw new IllegalArgumentException(e);
         }
-        l_2.e(isInited, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(isInited, "gson.fromJson() return NULL");
 
         res.validate();
         return res;
@@ -68,24 +68,24 @@ public class AuthenticateIn implements Message
     @Override
     public void validate()
     {
-        l_2.q(appID != null, "appID is NULL");
-        l_2.q(!appID.isEmpty(), "appID is EMPTY");
+        Preconditions.checkState(appID != null, "appID is NULL");
+        Preconditions.checkState(!appID.isEmpty(), "appID is EMPTY");
 
         // keyIDs is optional, but when present it must be non-empty and each entry a non-empty
         // base64url string.
         if (keyIDs != null)
         {
-            l_2.q(!keyIDs.isEmpty(), "keyIDs is EMPTY");
+            Preconditions.checkState(!keyIDs.isEmpty(), "keyIDs is EMPTY");
             for (String keyId : keyIDs)
             {
-                l_2.q(keyId != null, "keyIDs has NULL");
-                l_2.q(!keyId.isEmpty(), "keyIDs has EMPTY");
+                Preconditions.checkState(keyId != null, "keyIDs has NULL");
+                Preconditions.checkState(!keyId.isEmpty(), "keyIDs has EMPTY");
 
                 try
                 {
                     // The result is ignored; the call only checks that the key ID decodes, and an
                     // IllegalArgumentException from it becomes IllegalStateException.
-                    a_2.c().d(keyId);
+                    BaseEncoding.base64Url().decode(keyId);
                 }
                 catch (IllegalArgumentException e)
                 {
@@ -94,14 +94,14 @@ public class AuthenticateIn implements Message
             }
         }
 
-        l_2.q(finalChallenge != null, "finalChallenge is NULL");
-        l_2.q(!finalChallenge.isEmpty(), "finalChallenge is EMPTY");
+        Preconditions.checkState(finalChallenge != null, "finalChallenge is NULL");
+        Preconditions.checkState(!finalChallenge.isEmpty(), "finalChallenge is EMPTY");
 
         try
         {
             // finalChallenge is required and must decode as base64url; the decoded bytes are not
             // kept.
-            a_2.c().d(finalChallenge);
+            BaseEncoding.base64Url().decode(finalChallenge);
         }
         catch (IllegalArgumentException e)
         {
@@ -112,10 +112,10 @@ public class AuthenticateIn implements Message
         // entry validates itself.
         if (transaction != null)
         {
-            l_2.q(!transaction.isEmpty(), "transaction is EMPTY");
+            Preconditions.checkState(!transaction.isEmpty(), "transaction is EMPTY");
             for (Transaction elem : transaction)
             {
-                l_2.q(elem != null, "transaction has NULL");
+                Preconditions.checkState(elem != null, "transaction has NULL");
                 elem.validate();
             }
         }
@@ -198,7 +198,7 @@ public class AuthenticateIn implements Message
         if (keyIDs == null)
             return null;
 
-        return n_2.z(keyIDs);
+        return ImmutableList.copyOf(keyIDs);
     }
 
     /**
@@ -214,7 +214,7 @@ public class AuthenticateIn implements Message
         if (transaction == null)
             return null;
 
-        return n_2.z(transaction);
+        return ImmutableList.copyOf(transaction);
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.zennelor.nexsign.spec.uaf.asm;
 
-import a5.a_2;
+import com.google.common.io.BaseEncoding;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.common.registry.AssertionSchemes;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * AuthenticateOut dictionary
@@ -36,7 +36,7 @@ public class AuthenticateOut implements Message
             res = GsonHelper.fromJson(jsonObj, AuthenticateOut.class);
             isInited = (res != null);
         }
-        catch (s_2 e)
+        catch (JsonSyntaxException e)
         {
             throw new IllegalArgumentException(e);
         }
@@ -48,11 +48,11 @@ public class AuthenticateOut implements Message
         {
             throw new IllegalArgumentException(e);
         }
-        catch (k_2 e)
+        catch (JsonIOException e)
         {
             throw new IllegalArgumentException(e);
         }
-        l_2.e(isInited, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(isInited, "gson.fromJson() return NULL");
 
         res.validate();
         return res;
@@ -61,23 +61,23 @@ public class AuthenticateOut implements Message
     @Override
     public void validate()
     {
-        l_2.q(assertion != null, "assertion is NULL");
-        l_2.q(!assertion.isEmpty(), "assertion is EMPTY");
+        Preconditions.checkState(assertion != null, "assertion is NULL");
+        Preconditions.checkState(!assertion.isEmpty(), "assertion is EMPTY");
 
         // The assertion must decode as base64url; only the decode check matters, and its failure
         // becomes IllegalStateException.
         try
         {
-            a_2.c().d(assertion);
+            BaseEncoding.base64Url().decode(assertion);
         }
         catch (IllegalArgumentException e)
         {
             throw new IllegalStateException("assertion is NOT encoded as base64url");
         }
 
-        l_2.q(assertionScheme != null, "assertionScheme is NULL");
+        Preconditions.checkState(assertionScheme != null, "assertionScheme is NULL");
         // assertionScheme must be one listed in AssertionSchemes; the string is compared as given.
-        l_2.q(AssertionSchemes.contains(assertionScheme), "assertionScheme isn'tools supported");
+        Preconditions.checkState(AssertionSchemes.contains(assertionScheme), "assertionScheme isn'tools supported");
     }
 
     public static Builder newBuilder(String assertion, String assertionScheme)

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
-import collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Authenticator information.
@@ -111,7 +111,7 @@ public class AuthenticatorInfo implements Message {
       return Collections.emptyList();
     }
 
-    return Lists.copyOf(asmVersions);
+    return ImmutableList.copyOf(asmVersions);
   }
 
   /**
@@ -124,7 +124,7 @@ public class AuthenticatorInfo implements Message {
       return Collections.emptyList();
     }
 
-    return Lists.copyOf(attestationTypes);
+    return ImmutableList.copyOf(attestationTypes);
   }
 
   /**
@@ -137,7 +137,7 @@ public class AuthenticatorInfo implements Message {
       return Collections.emptyList();
     }
 
-    return Lists.copyOf(supportedExtensionIDs);
+    return ImmutableList.copyOf(supportedExtensionIDs);
   }
 
   /**
@@ -150,7 +150,7 @@ public class AuthenticatorInfo implements Message {
       return Collections.emptyList();
     }
 
-    return Lists.copyOf(tcDisplayPNGCharacteristics);
+    return ImmutableList.copyOf(tcDisplayPNGCharacteristics);
   }
 
   @Override
@@ -212,7 +212,7 @@ public class AuthenticatorInfo implements Message {
     // The null check must come first, because the range check on the next line unboxes the value.
     Preconditions.checkArgument(authenticatorIndex != null, "authenticatorIndex is NULL");
     boolean result = TypeValidator.isUnsignedShort(authenticatorIndex);
-    Preconditions.checkArgumentFormat(result, "authenticatorIndex is invalid value(cur:%d)", authenticatorIndex);
+    Preconditions.checkArgument(result, "authenticatorIndex is invalid value(cur:%d)", authenticatorIndex);
 
     Preconditions.checkArgument(asmVersions != null, "asmVersions is NULL");
     Preconditions.checkArgument(!asmVersions.isEmpty(), "asmVersions is EMPTY");
@@ -235,7 +235,7 @@ public class AuthenticatorInfo implements Message {
 
     Preconditions.checkArgument(authenticationAlgorithm != null, "authenticationAlgorithm is NULL");
     result = TypeValidator.isUnsignedShort(authenticationAlgorithm);
-    Preconditions.checkArgumentFormat(
+    Preconditions.checkArgument(
         result,
         "authenticationAlgorithm is " + "invalid value(cur:%d)", authenticationAlgorithm);
     result = AuthenticationAlgorithm.contains(authenticationAlgorithm);
@@ -246,32 +246,32 @@ public class AuthenticatorInfo implements Message {
     for (Short element : attestationTypes) {
       Preconditions.checkArgument(element != null, "attestationTypes have NULL");
       result = TypeValidator.isUnsignedShort(element);
-      Preconditions.checkArgumentFormat(result, "attestationTypes have invalid value(cur:%d)", element);
+      Preconditions.checkArgument(result, "attestationTypes have invalid value(cur:%d)", element);
       result = TagType.containAttestationType(element);
       Preconditions.checkArgument(result, "attestationTypes have unsupported type");
     }
 
     Preconditions.checkArgument(userVerification != null, "userVerification is NULL");
     result = TypeValidator.isUnsignedLong(userVerification);
-    Preconditions.checkArgumentFormat(result, "userVerification is invalid value(cur:%d)", userVerification);
+    Preconditions.checkArgument(result, "userVerification is invalid value(cur:%d)", userVerification);
     result = UserVerification.contains(userVerification);
     Preconditions.checkArgument(result, "userVerification isn'tools supported");
 
     Preconditions.checkArgument(keyProtection != null, "keyProtection is NULL");
     result = TypeValidator.isUnsignedShort(keyProtection);
-    Preconditions.checkArgumentFormat(result, "keyProtection is invalid value(cur:%d)", keyProtection);
+    Preconditions.checkArgument(result, "keyProtection is invalid value(cur:%d)", keyProtection);
     result = KeyProtection.contains(keyProtection);
     Preconditions.checkArgument(result, "keyProtection isn'tools supported");
 
     Preconditions.checkArgument(matcherProtection != null, "matcherProtection is NULL");
     result = TypeValidator.isUnsignedShort(matcherProtection);
-    Preconditions.checkArgumentFormat(result, "matcherProtection is invalid value(cur:%d)", matcherProtection);
+    Preconditions.checkArgument(result, "matcherProtection is invalid value(cur:%d)", matcherProtection);
     result = MatcherProtection.contains(matcherProtection);
     Preconditions.checkArgument(result, "matcherProtection isn'tools supported");
 
     Preconditions.checkArgument(attachmentHint != null, "attachmentHint is NULL");
     result = TypeValidator.isUnsignedLong(attachmentHint);
-    Preconditions.checkArgumentFormat(result, "attachmentHint is invalid value(cur:%d)", attachmentHint);
+    Preconditions.checkArgument(result, "attachmentHint is invalid value(cur:%d)", attachmentHint);
     result = AttachmentHint.contains(attachmentHint);
     Preconditions.checkArgument(result, "attachmentHint isn'tools supported");
 
@@ -289,11 +289,11 @@ public class AuthenticatorInfo implements Message {
 
     Preconditions.checkArgument(tcDisplay != null, "tcDisplay is NULL");
     result = TypeValidator.isUnsignedShort(tcDisplay);
-    Preconditions.checkArgumentFormat(result, "tcDisplay is invalid value(cur:%d)", tcDisplay);
+    Preconditions.checkArgument(result, "tcDisplay is invalid value(cur:%d)", tcDisplay);
     // Zero is accepted even though TcDisplay may not list it, because zero means no transaction
     // display; the content type and PNG rules below apply only when it is nonzero.
     result = tcDisplay == 0 || TcDisplay.contains(tcDisplay);
-    Preconditions.checkArgumentFormat(result, "tcDisplay is invalid value(cur:%d)", tcDisplay);
+    Preconditions.checkArgument(result, "tcDisplay is invalid value(cur:%d)", tcDisplay);
 
     if (tcDisplay != 0) {
       Preconditions.checkArgument(tcDisplayContentType != null, "tcDisplayContentType is NULL");

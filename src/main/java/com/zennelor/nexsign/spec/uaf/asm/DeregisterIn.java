@@ -6,7 +6,7 @@ import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.util.TypeValidator;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Deregister input.

@@ -8,9 +8,9 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
-import collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 /**
  * GetInfo output.
@@ -64,7 +64,7 @@ public class GetInfoOut implements Message {
 
   public List<AuthenticatorInfo> getAuthenticatorList() {
     // This is a copy, so callers cannot change the message's list through it.
-    return Lists.copyOf(Authenticators);
+    return ImmutableList.copyOf(Authenticators);
   }
 
   @Override

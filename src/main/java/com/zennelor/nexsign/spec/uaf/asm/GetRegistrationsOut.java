@@ -8,9 +8,9 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
-import collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 /**
  * GetRegistrations output.
@@ -60,7 +60,7 @@ public class GetRegistrationsOut implements Message {
 
   public List<AppRegistration> getAppRegistrationList() {
     // This is a copy, so callers cannot change the message's list through it.
-    return Lists.copyOf(appRegs);
+    return ImmutableList.copyOf(appRegs);
   }
 
   @Override

@@ -2,14 +2,14 @@ package com.zennelor.nexsign.spec.uaf.asm;
 
 import encoding.BaseEncoding;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.registry.TagType;
 import com.zennelor.nexsign.spec.uaf.util.TypeValidator;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import validation.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Message carrying the app ID, username, base64url final challenge and attestation type; every
@@ -30,9 +30,9 @@ public class RegisterIn implements Message {
 		RegisterIn instance = null;
 		try {
 			instance = GsonHelper.fromJson(json, RegisterIn.class);
-		} catch (s_2 | NullPointerException e) {
+		} catch (JsonSyntaxException | NullPointerException e) {
 			throw new IllegalArgumentException(e);
-		} catch (ClassCastException | k_2 e) {
+		} catch (ClassCastException | JsonIOException e) {
 			throw new IllegalArgumentException(e);
 		}
 		// Checked here because validate would otherwise be called on null.

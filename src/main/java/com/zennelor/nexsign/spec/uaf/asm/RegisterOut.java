@@ -2,13 +2,13 @@ package com.zennelor.nexsign.spec.uaf.asm;
 
 import encoding.BaseEncoding;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.common.registry.AssertionSchemes;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import validation.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Message carrying a base64url assertion and its assertion scheme, validated on both the JSON and
@@ -27,9 +27,9 @@ public class RegisterOut implements Message {
 		RegisterOut instance = null;
 		try {
 			instance = GsonHelper.fromJson(json, RegisterOut.class);
-		} catch (s_2 | NullPointerException e) {
+		} catch (JsonSyntaxException | NullPointerException e) {
 			throw new IllegalArgumentException(e);
-		} catch (ClassCastException | k_2 e) {
+		} catch (ClassCastException | JsonIOException e) {
 			throw new IllegalArgumentException(e);
 		}
 		Preconditions.checkArgument(instance != null, "gson.fromJson() return NULL");

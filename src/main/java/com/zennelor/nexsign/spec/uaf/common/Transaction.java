@@ -2,12 +2,12 @@ package com.zennelor.nexsign.spec.uaf.common;
 
 import encoding.BaseEncoding;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.common.metadata.statement.DisplayPngCharacteristicsDescriptor;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import validation.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Transaction with a content type, base64url content and optional PNG display characteristics,
@@ -23,9 +23,9 @@ public class Transaction implements Message {
 		Transaction instance = null;
 		try {
 			instance = GsonHelper.fromJson(json, Transaction.class);
-		} catch (s_2 | NullPointerException e) {
+		} catch (JsonSyntaxException | NullPointerException e) {
 			throw new IllegalArgumentException(e);
-		} catch (ClassCastException | k_2 e) {
+		} catch (ClassCastException | JsonIOException e) {
 			throw new IllegalArgumentException(e);
 		}
 		Preconditions.checkArgument(instance != null, "gson.fromJson() return NULL");

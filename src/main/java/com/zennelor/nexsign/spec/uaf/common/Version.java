@@ -1,11 +1,11 @@
 package com.zennelor.nexsign.spec.uaf.common;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.util.TypeValidator;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import validation.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Protocol version made of a major and a minor number; equals, hashCode and compareTo rely on both
@@ -27,9 +27,9 @@ public final class Version implements Message, Comparable<Version> {
 		Version instance = null;
 		try {
 			instance = GsonHelper.fromJson(json, Version.class);
-		} catch (s_2 | NullPointerException e) {
+		} catch (JsonSyntaxException | NullPointerException e) {
 			throw new IllegalArgumentException(e);
-		} catch (ClassCastException | k_2 e) {
+		} catch (ClassCastException | JsonIOException e) {
 			throw new IllegalArgumentException(e);
 		}
 		Preconditions.checkArgument(instance != null, "gson.fromJson() return NULL");

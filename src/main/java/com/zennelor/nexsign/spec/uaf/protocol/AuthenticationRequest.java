@@ -1,7 +1,7 @@
 package com.zennelor.nexsign.spec.uaf.protocol;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.common.Transaction;
 import com.zennelor.nexsign.spec.uaf.util.TypeValidator;
@@ -10,9 +10,9 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Request for the "Auth" operation, built only through the Builder or fromJson, and validated on
@@ -36,19 +36,19 @@ public class AuthenticationRequest implements ProtocolMessage {
       // Gson fills the final fields reflectively and bypasses the Builder, so validate() below is
       // the only check on parsed input.
       authenticationRequest = GsonHelper.fromJson(json, AuthenticationRequest.class);
-    } catch (s_2 e) {
+    } catch (JsonSyntaxException e) {
       throw new IllegalArgumentException(e);
     } catch (NullPointerException e) {
       throw new IllegalArgumentException(e);
     } catch (ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
 
     // A null or empty JSON input can come back as null rather than throwing, so it is rejected
     // before validate() dereferences it.
-    l_2.e(authenticationRequest != null, "gson.fromJson() return NULL");
+    Preconditions.checkArgument(authenticationRequest != null, "gson.fromJson() return NULL");
     authenticationRequest.validate();
 
     return authenticationRequest;
@@ -64,37 +64,37 @@ public class AuthenticationRequest implements ProtocolMessage {
 
     // Callers get a wrapped view of the list, never the internal list, and that is kept distinct
     // from null, which means no transactions were sent.
-    return n_2.z(transaction);
+    return ImmutableList.copyOf(transaction);
   }
 
   @Override
   public void validate() {
     // The order matters: each check guards the dereference in the next one, so header and op are
     // proven non-null before equals() is called.
-    l_2.q(header != null, "header is NULL");
-    l_2.q(header.getOp() != null, "header.op is NOT initialized");
-    l_2.s(header.getOp().equals("Auth"),
+    Preconditions.checkState(header != null, "header is NULL");
+    Preconditions.checkState(header.getOp() != null, "header.op is NOT initialized");
+    Preconditions.checkState(header.getOp().equals("Auth"),
         "header.op must be \"Auth\"(cur:%s)", header.getOp());
 
     header.validate();
 
-    l_2.q(challenge != null, "challenge is NULL");
-    l_2.q(!challenge.isEmpty(), "challenge is EMPTY");
-    l_2.q(TypeValidator.isValidServerChallenge(challenge),
+    Preconditions.checkState(challenge != null, "challenge is NULL");
+    Preconditions.checkState(!challenge.isEmpty(), "challenge is EMPTY");
+    Preconditions.checkState(TypeValidator.isValidServerChallenge(challenge),
         "Length of raw challenge is invalid(min:8, max:64)");
 
     // transaction is optional, but when it is present it must hold at least one non-null element;
     // an empty list fails.
     if (transaction != null) {
-      l_2.q(!transaction.isEmpty(), "transaction is EMPTY");
+      Preconditions.checkState(!transaction.isEmpty(), "transaction is EMPTY");
       for (Transaction elem : transaction) {
-        l_2.q(elem != null, "transaction has NULL");
+        Preconditions.checkState(elem != null, "transaction has NULL");
         elem.validate();
       }
     }
 
     // policy is required, unlike transaction.
-    l_2.q(policy != null, "policy is NULL");
+    Preconditions.checkState(policy != null, "policy is NULL");
     policy.validate();
   }
 

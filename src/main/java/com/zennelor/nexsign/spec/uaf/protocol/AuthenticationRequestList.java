@@ -1,9 +1,10 @@
 package com.zennelor.nexsign.spec.uaf.protocol;
 
-import com.google.gson.k_2;
+import com.google.gson.JsonIOException;
 import com.google.gson.reflect.TypeToken;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
+import com.zennelor.nexsign.spec.uaf.common.Version;
 import com.zennelor.nexsign.util.GsonHelper;
 
 import java.lang.reflect.Type;
@@ -12,9 +13,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Wraps a bare JSON array of AuthenticationRequest, one entry per protocol version.
@@ -35,21 +36,21 @@ public class AuthenticationRequestList implements Message {
       // The JSON is a top-level array, not an object, so it is parsed as a List through a
       // TypeToken.
       authenticationRequestList = GsonHelper.fromJson(json, type);
-    } catch (s_2 e) {
+    } catch (JsonSyntaxException e) {
       throw new IllegalArgumentException(e);
     } catch (NullPointerException e) {
       throw new IllegalArgumentException(e);
     } catch (ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
 
-    l_2.e(authenticationRequestList != null, "gson.fromJson() return NULL");
+    Preconditions.checkArgument(authenticationRequestList != null, "gson.fromJson() return NULL");
     // Elements are validated here and then again by build(); both checks are cheap, and this one
     // reports a null element with a parse-specific message.
     for (AuthenticationRequest elem : authenticationRequestList) {
-      l_2.e(elem != null, "AuthenticationRequest list has NULL");
+      Preconditions.checkArgument(elem != null, "AuthenticationRequest list has NULL");
       elem.validate();
     }
 
@@ -58,13 +59,13 @@ public class AuthenticationRequestList implements Message {
 
   @Override
   public void validate() {
-    l_2.q(uafAuthRequest != null, "mUafAuthRequest is NULL");
+    Preconditions.checkState(uafAuthRequest != null, "mUafAuthRequest is NULL");
     // An empty array is rejected, so a list always carries at least one request.
-    l_2.q(!uafAuthRequest.isEmpty(), "mUafAuthRequest is EMPTY");
+    Preconditions.checkState(!uafAuthRequest.isEmpty(), "mUafAuthRequest is EMPTY");
 
     Set<Version> versionSet = new HashSet<>();
     for (AuthenticationRequest elem : uafAuthRequest) {
-      l_2.q(elem != null, "mUafAuthRequest has NULL");
+      Preconditions.checkState(elem != null, "mUafAuthRequest has NULL");
 
       // Each upv may appear only once. For example, two entries that both carry version 1.0 fail
       // here; Version needs equals and hashCode for this to work.
@@ -103,7 +104,7 @@ public class AuthenticationRequestList implements Message {
   }
 
   public List<AuthenticationRequest> getAuthenticationRequestList() {
-    return n_2.z(uafAuthRequest);
+    return ImmutableList.copyOf(uafAuthRequest);
   }
 
   @Override

@@ -1,19 +1,19 @@
 package com.zennelor.nexsign.spec.uaf.protocol;
 
-import a5.a_2;
+import com.google.common.io.BaseEncoding;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.e;
-import y4.l_2;
+import com.google.common.base.Charsets;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Client response to an "Auth" request; it carries the final challenge params and one or more
@@ -35,18 +35,18 @@ public class AuthenticationResponse implements ProtocolMessage {
     AuthenticationResponse authenticationResponse;
     try {
       authenticationResponse = GsonHelper.fromJson(json, AuthenticationResponse.class);
-    } catch (s_2 ex) {
+    } catch (JsonSyntaxException ex) {
       throw new IllegalArgumentException(ex);
     } catch (NullPointerException ex) {
       throw new IllegalArgumentException(ex);
     } catch (ClassCastException ex) {
       throw new IllegalArgumentException(ex);
-    } catch (k_2 ex) {
+    } catch (JsonIOException ex) {
       throw new IllegalArgumentException(ex);
     }
 
     // Guards against Gson returning null for empty input before validate() is called.
-    l_2.e(authenticationResponse != null, "gson.fromJson() return NULL");
+    Preconditions.checkArgument(authenticationResponse != null, "gson.fromJson() return NULL");
     authenticationResponse.validate();
 
     return authenticationResponse;
@@ -57,38 +57,38 @@ public class AuthenticationResponse implements ProtocolMessage {
    * succeeds for any built or parsed instance.
    */
   public FinalChallengeParams getDecodedFcParams() {
-    byte[] decodedBytes = a_2.c().d(this.fcParams);
-    return FinalChallengeParams.fromJson(new String(decodedBytes, e.c));
+    byte[] decodedBytes = BaseEncoding.base64Url().decode(this.fcParams);
+    return FinalChallengeParams.fromJson(new String(decodedBytes, Charsets.UTF_8));
   }
 
   @Override
   public void validate() {
-    l_2.q(header != null, "header is NULL");
+    Preconditions.checkState(header != null, "header is NULL");
     // Each check guards the dereference in the next; op must be exactly "Auth", and the comparison
     // is case-sensitive.
-    l_2.q(header.getOp() != null, "header.op is NOT initialized");
-    l_2.s(header.getOp().equals("Auth"),
+    Preconditions.checkState(header.getOp() != null, "header.op is NOT initialized");
+    Preconditions.checkState(header.getOp().equals("Auth"),
         "header.op must be \"Auth\"(cur:%s)", header.getOp());
 
     header.validate();
 
-    l_2.q(fcParams != null, "fcParams is NULL");
-    l_2.q(!fcParams.isEmpty(), "fcParams is EMPTY");
+    Preconditions.checkState(fcParams != null, "fcParams is NULL");
+    Preconditions.checkState(!fcParams.isEmpty(), "fcParams is EMPTY");
 
     // fcParams must decode as base64url
     try {
       // The decoded bytes are discarded here; this call only proves the value decodes, and the
       // decoder signals failure with IllegalArgumentException.
-      a_2.c().d(fcParams);
+      BaseEncoding.base64Url().decode(fcParams);
     } catch (IllegalArgumentException ex) {
       throw new IllegalStateException("fcParams is NOT encoded as base64url");
     }
 
-    l_2.q(assertions != null, "assertions is NULL");
+    Preconditions.checkState(assertions != null, "assertions is NULL");
     // At least one assertion is required, and none may be null.
-    l_2.q(!assertions.isEmpty(), "assertions is EMPTY");
+    Preconditions.checkState(!assertions.isEmpty(), "assertions is EMPTY");
     for (AuthenticatorSignAssertion elem : assertions) {
-      l_2.q(elem != null, "assertions has NULL");
+      Preconditions.checkState(elem != null, "assertions has NULL");
       elem.validate();
     }
   }
@@ -127,7 +127,7 @@ public class AuthenticationResponse implements ProtocolMessage {
   }
 
   public List<AuthenticatorSignAssertion> getAuthSignAssertionList() {
-    return n_2.z(assertions);
+    return ImmutableList.copyOf(assertions);
   }
 
   public String getFcParams() {

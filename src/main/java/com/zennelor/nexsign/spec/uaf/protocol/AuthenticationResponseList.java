@@ -1,9 +1,10 @@
 package com.zennelor.nexsign.spec.uaf.protocol;
 
-import com.google.gson.k_2;
+import com.google.gson.JsonIOException;
 import com.google.gson.reflect.TypeToken;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
+import com.zennelor.nexsign.spec.uaf.common.Version;
 import com.zennelor.nexsign.util.GsonHelper;
 
 import java.lang.reflect.Type;
@@ -12,9 +13,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Wraps a bare JSON array of AuthenticationResponse, with no two entries sharing a protocol
@@ -35,21 +36,21 @@ public class AuthenticationResponseList implements Message {
       Type type = new TypeToken<List<AuthenticationResponse>>() {
       }.getType();
       authenticationResponseList = GsonHelper.fromJson(json, type);
-    } catch (s_2 e) {
+    } catch (JsonSyntaxException e) {
       throw new IllegalArgumentException(e);
     } catch (NullPointerException e) {
       throw new IllegalArgumentException(e);
     } catch (ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
 
-    l_2.e(authenticationResponseList != null, "gson.fromJson() return NULL");
+    Preconditions.checkArgument(authenticationResponseList != null, "gson.fromJson() return NULL");
     // Each element is validated before the list-level check in build(), so a null element fails
     // with a parse-specific message.
     for (AuthenticationResponse elem : authenticationResponseList) {
-      l_2.e(elem != null, "AuthenticationResponse list has NULL");
+      Preconditions.checkArgument(elem != null, "AuthenticationResponse list has NULL");
       elem.validate();
     }
 
@@ -58,13 +59,13 @@ public class AuthenticationResponseList implements Message {
 
   @Override
   public void validate() {
-    l_2.q(uafAuthResponse != null, "uafAuthResponse is NULL");
+    Preconditions.checkState(uafAuthResponse != null, "uafAuthResponse is NULL");
     // An empty array is rejected.
-    l_2.q(!uafAuthResponse.isEmpty(), "uafAuthResponse is EMPTY");
+    Preconditions.checkState(!uafAuthResponse.isEmpty(), "uafAuthResponse is EMPTY");
 
     Set<Version> versionSet = new HashSet<>();
     for (AuthenticationResponse elem : uafAuthResponse) {
-      l_2.q(elem != null, "uafAuthResponse has NULL");
+      Preconditions.checkState(elem != null, "uafAuthResponse has NULL");
 
       // A repeated upv throws, even when the entries differ in other fields; duplicates are
       // detected through Version's equals and hashCode.
@@ -104,7 +105,7 @@ public class AuthenticationResponseList implements Message {
   }
 
   public List<AuthenticationResponse> getAuthenticationResponseList() {
-    return n_2.z(uafAuthResponse);
+    return ImmutableList.copyOf(uafAuthResponse);
   }
 
   @Override

@@ -1,9 +1,9 @@
 package com.zennelor.nexsign.spec.uaf.protocol;
 
-import a5.a_2;
+import com.google.common.io.BaseEncoding;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.common.metadata.statement.DisplayPngCharacteristicsDescriptor;
 import com.zennelor.nexsign.spec.common.registry.AssertionSchemes;
 import com.zennelor.nexsign.spec.uaf.common.Message;
@@ -12,10 +12,10 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
-import z4.y_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Range;
 
 /**
  * AssertionInfo - { assertionScheme : DOMString, assertion : base64url(DOMString),
@@ -41,18 +41,18 @@ public class AuthenticatorRegistrationAssertion implements Message, Authenticato
     try {
       // Gson bypasses the Builder, so validate() below is the only check on parsed data.
       authenticatorRegistrationAssertion = GsonHelper.fromJson(json, AuthenticatorRegistrationAssertion.class);
-    } catch (s_2 e) {
+    } catch (JsonSyntaxException e) {
       throw new IllegalArgumentException(e);
     } catch (NullPointerException e) {
       throw new IllegalArgumentException(e);
     } catch (ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
 
     // Null here means Gson produced nothing, for example from empty input.
-    l_2.e(authenticatorRegistrationAssertion != null, "gson.fromJson() return NULL");
+    Preconditions.checkArgument(authenticatorRegistrationAssertion != null, "gson.fromJson() return NULL");
     authenticatorRegistrationAssertion.validate();
 
     return authenticatorRegistrationAssertion;
@@ -66,7 +66,7 @@ public class AuthenticatorRegistrationAssertion implements Message, Authenticato
       return null;
     }
 
-    return n_2.z(exts);
+    return ImmutableList.copyOf(exts);
   }
 
   public List<DisplayPngCharacteristicsDescriptor> getTcDisplayPNGCharacteristicList() {
@@ -74,24 +74,24 @@ public class AuthenticatorRegistrationAssertion implements Message, Authenticato
       return null;
     }
 
-    return n_2.z(tcDisplayPNGCharacteristics);
+    return ImmutableList.copyOf(tcDisplayPNGCharacteristics);
   }
 
   @Override
   public void validate() {
 
-    l_2.q(assertionScheme != null, "assertionScheme is NULL");
+    Preconditions.checkState(assertionScheme != null, "assertionScheme is NULL");
     // Only the scheme names that AssertionSchemes accepts pass this check; an unknown scheme fails
     // even when it is non-empty.
-    l_2.q(AssertionSchemes.contains(assertionScheme), "assertionScheme is INVALID");
+    Preconditions.checkState(AssertionSchemes.contains(assertionScheme), "assertionScheme is INVALID");
 
-    l_2.q(assertion != null, "assertion is NULL");
-    l_2.q(!assertion.isEmpty(), "assertion is EMPTY");
+    Preconditions.checkState(assertion != null, "assertion is NULL");
+    Preconditions.checkState(!assertion.isEmpty(), "assertion is EMPTY");
     try {
       // The encoded text is decoded so its byte length can be checked. For example, 5464 base64url
       // characters decode to 4098 bytes and fail the 4096-byte limit.
-      byte[] rawAssertion = a_2.c().d(assertion);
-      l_2.r(y_2.b(1, 4096).d(rawAssertion.length),
+      byte[] rawAssertion = BaseEncoding.base64Url().decode(assertion);
+      Preconditions.checkState(Range.closed(1, 4096).contains(rawAssertion.length),
           "Length of decoded rawAssertion is invalid(cur:%s, max:4096)", rawAssertion.length);
     } catch (IllegalArgumentException e) {
       throw new IllegalStateException("assertion is NOT encoded as base64url");
@@ -99,18 +99,18 @@ public class AuthenticatorRegistrationAssertion implements Message, Authenticato
 
     // The optional lists may be absent, but when present each must be non-empty and free of nulls.
     if (tcDisplayPNGCharacteristics != null) {
-      l_2.q(!tcDisplayPNGCharacteristics.isEmpty(),
+      Preconditions.checkState(!tcDisplayPNGCharacteristics.isEmpty(),
           "tcDisplayPNGCharacteristics is EMPTY");
       for (DisplayPngCharacteristicsDescriptor elem : tcDisplayPNGCharacteristics) {
-        l_2.q(elem != null, "descriptor has NULL");
+        Preconditions.checkState(elem != null, "descriptor has NULL");
         elem.validate();
       }
     }
 
     if (exts != null) {
-      l_2.q(!exts.isEmpty(), "exts is EMPTY");
+      Preconditions.checkState(!exts.isEmpty(), "exts is EMPTY");
       for (Extension elem : exts) {
-        l_2.q(elem != null, "exts has NULL");
+        Preconditions.checkState(elem != null, "exts has NULL");
         elem.validate();
       }
     }

@@ -1,9 +1,9 @@
 package com.zennelor.nexsign.spec.uaf.protocol;
 
-import a5.a_2;
+import com.google.common.io.BaseEncoding;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.common.registry.AssertionSchemes;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
@@ -11,10 +11,10 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
-import z4.y_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Range;
 
 /**
  * AssertionInfo - { assertionScheme : DOMString, assertion : base64url(DOMString),
@@ -39,17 +39,17 @@ public class AuthenticatorSignAssertion implements Message, AuthenticatorAsserti
     try {
       // Gson bypasses the Builder, so validate() below is the only check on parsed data.
       authenticatorSignAssertion = GsonHelper.fromJson(json, AuthenticatorSignAssertion.class);
-    } catch (s_2 e) {
+    } catch (JsonSyntaxException e) {
       throw new IllegalArgumentException(e);
     } catch (NullPointerException e) {
       throw new IllegalArgumentException(e);
     } catch (ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
 
-    l_2.e(authenticatorSignAssertion != null, "gson.fromJson() return NULL");
+    Preconditions.checkArgument(authenticatorSignAssertion != null, "gson.fromJson() return NULL");
     authenticatorSignAssertion.validate();
 
     return authenticatorSignAssertion;
@@ -62,23 +62,23 @@ public class AuthenticatorSignAssertion implements Message, AuthenticatorAsserti
       return null;
     }
 
-    return n_2.z(exts);
+    return ImmutableList.copyOf(exts);
   }
 
   @Override
   public void validate() {
 
-    l_2.q(assertionScheme != null, "assertionScheme is NULL");
-    l_2.q(AssertionSchemes.contains(assertionScheme),
+    Preconditions.checkState(assertionScheme != null, "assertionScheme is NULL");
+    Preconditions.checkState(AssertionSchemes.contains(assertionScheme),
         "assertionScheme is INVALID");
 
-    l_2.q(assertion != null, "assertion is NULL");
-    l_2.q(!assertion.isEmpty(), "assertion is EMPTY");
+    Preconditions.checkState(assertion != null, "assertion is NULL");
+    Preconditions.checkState(!assertion.isEmpty(), "assertion is EMPTY");
     try {
       // The byte length is checked after decoding, not the string length. For example, 5464
       // base64url characters decode to 4098 bytes, which is over the limit.
-      byte[] rawAssertion = a_2.c().d(assertion);
-      l_2.r(y_2.b(1, 4096).d(rawAssertion.length),
+      byte[] rawAssertion = BaseEncoding.base64Url().decode(assertion);
+      Preconditions.checkState(Range.closed(1, 4096).contains(rawAssertion.length),
           "Length of decoded assertion is invalid(cur:%s, max:4096)", rawAssertion.length);
     } catch (IllegalArgumentException e) {
       throw new IllegalStateException("assertion is NOT encoded as base64url");
@@ -86,9 +86,9 @@ public class AuthenticatorSignAssertion implements Message, AuthenticatorAsserti
 
     // exts is optional, but when it is present it must be non-empty and free of nulls.
     if (exts != null) {
-      l_2.q(!exts.isEmpty(), "exts is EMPTY");
+      Preconditions.checkState(!exts.isEmpty(), "exts is EMPTY");
       for (Extension elem : exts) {
-        l_2.q(elem != null, "exts has NULL");
+        Preconditions.checkState(elem != null, "exts has NULL");
         elem.validate();
       }
     }

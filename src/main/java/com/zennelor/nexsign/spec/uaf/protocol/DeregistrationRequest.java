@@ -9,7 +9,7 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Deregistration request message.
@@ -90,7 +90,7 @@ public class DeregistrationRequest implements ProtocolMessage {
      * @return authenticators
      */
     public List<DeregisterAuthenticator> getDeregAuthenticatorList() {
-        return n_2.z(authenticators);
+        return ImmutableList.copyOf(authenticators);
     }
 
     /**

@@ -5,6 +5,7 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zennelor.nexsign.spec.uaf.common.Message;
+import com.zennelor.nexsign.spec.uaf.common.Version;
 import com.zennelor.nexsign.util.GsonHelper;
 
 import java.lang.reflect.Type;
@@ -13,7 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * A list of deregistration requests, at most one per protocol version.
@@ -99,7 +100,7 @@ public class DeregistrationRequestList implements Message {
      * @return uafDeregRequest
      */
     public List<DeregistrationRequest> getDeregistrationRequestList() {
-        return n_2.z(uafDeregRequest);
+        return ImmutableList.copyOf(uafDeregRequest);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zennelor.nexsign.spec.uaf.protocol;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.common.registry.AssertionSchemes;
 import com.zennelor.nexsign.spec.common.registry.AttachmentHint;
 import com.zennelor.nexsign.spec.common.registry.AuthenticationAlgorithm;
@@ -17,9 +17,9 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Filter describing which authenticators match; every field is optional and a null field is
@@ -61,14 +61,14 @@ public class MatchCriteria implements Message {
     final MatchCriteria matchCriteria;
     try {
       matchCriteria = GsonHelper.fromJson(jsonIn, MatchCriteria.class);
-    } catch (s_2 | NullPointerException | ClassCastException e) {
+    } catch (JsonSyntaxException | NullPointerException | ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
     // A null result, as when the input parses to nothing, is rejected here rather than surfacing
     // later as a NullPointerException.
-    l_2.e(matchCriteria != null, "gson.fromJson() return NULL");
+    Preconditions.checkArgument(matchCriteria != null, "gson.fromJson() return NULL");
 
     matchCriteria.validate();
 
@@ -79,31 +79,31 @@ public class MatchCriteria implements Message {
    * Returns null when the field was absent, so callers must tell "not given" apart from a list.
    */
   public List<String> getAaidList() {
-    return (aaid == null) ? null : n_2.z(aaid);
+    return (aaid == null) ? null : ImmutableList.copyOf(aaid);
   }
 
   public List<String> getAssertionSchemeList() {
-    return (assertionSchemes == null) ? null : n_2.z(assertionSchemes);
+    return (assertionSchemes == null) ? null : ImmutableList.copyOf(assertionSchemes);
   }
 
   public List<Short> getAttestationTypeList() {
-    return (attestationTypes == null) ? null : n_2.z(attestationTypes);
+    return (attestationTypes == null) ? null : ImmutableList.copyOf(attestationTypes);
   }
 
   public List<Short> getAuthenticationAlgorithmList() {
-    return (authenticationAlgorithms == null) ? null : n_2.z(authenticationAlgorithms);
+    return (authenticationAlgorithms == null) ? null : ImmutableList.copyOf(authenticationAlgorithms);
   }
 
   public List<Extension> getExtensionList() {
-    return (exts == null) ? null : n_2.z(exts);
+    return (exts == null) ? null : ImmutableList.copyOf(exts);
   }
 
   public List<String> getKeyIdList() {
-    return (keyIDs == null) ? null : n_2.z(keyIDs);
+    return (keyIDs == null) ? null : ImmutableList.copyOf(keyIDs);
   }
 
   public List<String> getVendorIdList() {
-    return (vendorID == null) ? null : n_2.z(vendorID);
+    return (vendorID == null) ? null : ImmutableList.copyOf(vendorID);
   }
 
   @Override
@@ -130,35 +130,35 @@ public class MatchCriteria implements Message {
     // Each list field follows the same rule: absent is allowed, but if present it must be
     // non-empty and hold no null elements.
     if (aaid != null) {
-      l_2.q(!aaid.isEmpty(), "aaid is EMPTY");
+      Preconditions.checkState(!aaid.isEmpty(), "aaid is EMPTY");
 
       for (final String aaidStr : aaid) {
-        l_2.q(aaidStr != null, "aaid has NULL");
-        l_2.q(TypeValidator.isValidAaid(aaidStr), "AAID list has INVALID aaid format");
+        Preconditions.checkState(aaidStr != null, "aaid has NULL");
+        Preconditions.checkState(TypeValidator.isValidAaid(aaidStr), "AAID list has INVALID aaid format");
       }
     }
 
     if (vendorID != null) {
-      l_2.q(!vendorID.isEmpty(), "vendorID is EMPTY");
+      Preconditions.checkState(!vendorID.isEmpty(), "vendorID is EMPTY");
 
       for (final String elem : vendorID) {
-        l_2.q(elem != null, "vendorID has NULL");
+        Preconditions.checkState(elem != null, "vendorID has NULL");
         // Vendor IDs must be exactly four hex digits of either case, e.g. "1a2B" passes and
         // "01a2B" fails.
-        l_2.q(elem.matches("\\p{XDigit}{4}"),
+        Preconditions.checkState(elem.matches("\\p{XDigit}{4}"),
             "VendorID list has INVALID VendorID format");
       }
     }
 
     if (keyIDs != null) {
-      l_2.q(!keyIDs.isEmpty(), "keyIDs is EMPTY");
+      Preconditions.checkState(!keyIDs.isEmpty(), "keyIDs is EMPTY");
 
       for (final String keyId : keyIDs) {
-        l_2.q(keyId != null, "keyIDs has NULL");
+        Preconditions.checkState(keyId != null, "keyIDs has NULL");
         // The validator is expected to throw IllegalArgumentException on text that does not decode
         // as base64url; that is reported as a format error distinct from a bad decoded length.
         try {
-          l_2.q(TypeValidator.isValidKeyId(keyId),
+          Preconditions.checkState(TypeValidator.isValidKeyId(keyId),
               "Length of decoded keyIDs has invalid KeyID(min:32, max:2048)");
         } catch (IllegalArgumentException e) {
           // The original exception is not kept as the cause, so only this message reaches the
@@ -171,57 +171,57 @@ public class MatchCriteria implements Message {
     // Scalar fields are only checked against their registry's known values; a null scalar means no
     // constraint.
     if (userVerification != null) {
-      l_2.s(UserVerification.contains(userVerification),
+      Preconditions.checkState(UserVerification.contains(userVerification),
           "userVerification is invalid value(cur:%s)", userVerification);
     }
 
     if (keyProtection != null) {
-      l_2.s(KeyProtection.contains(keyProtection),
+      Preconditions.checkState(KeyProtection.contains(keyProtection),
           "keyProtection is invalid value(cur:%s)", keyProtection);
     }
 
     if (matcherProtection != null) {
-      l_2.s(MatcherProtection.contains(matcherProtection),
+      Preconditions.checkState(MatcherProtection.contains(matcherProtection),
           "matcherProtection is invalid value(cur:%s)", matcherProtection);
     }
 
     if (attachmentHint != null) {
-      l_2.s(AttachmentHint.contains(attachmentHint),
+      Preconditions.checkState(AttachmentHint.contains(attachmentHint),
           "attachmentHint is invalid value(cur:%s)", attachmentHint);
     }
 
     if (tcDisplay != null) {
-      l_2.s(TcDisplay.contains(tcDisplay), "tcDisplay is invalid value(cur:%s)",
+      Preconditions.checkState(TcDisplay.contains(tcDisplay), "tcDisplay is invalid value(cur:%s)",
           tcDisplay);
     }
 
     if (authenticationAlgorithms != null) {
-      l_2.q(!authenticationAlgorithms.isEmpty(),
+      Preconditions.checkState(!authenticationAlgorithms.isEmpty(),
           "authenticationAlgorithms is EMPTY");
 
       for (final Short auth : authenticationAlgorithms) {
-        l_2.q(auth != null, "authenticationAlgorithms has NULL");
-        l_2.q(AuthenticationAlgorithm.contains(auth),
+        Preconditions.checkState(auth != null, "authenticationAlgorithms has NULL");
+        Preconditions.checkState(AuthenticationAlgorithm.contains(auth),
             "authenticationAlgorithms has INVALID value");
       }
     }
 
     if (assertionSchemes != null) {
-      l_2.q(!assertionSchemes.isEmpty(), "assertionSchemes is EMPTY");
+      Preconditions.checkState(!assertionSchemes.isEmpty(), "assertionSchemes is EMPTY");
 
       for (final String assertionScheme : assertionSchemes) {
-        l_2.q(assertionScheme != null, "assertionSchemes has NULL");
-        l_2.q(AssertionSchemes.contains(assertionScheme),
+        Preconditions.checkState(assertionScheme != null, "assertionSchemes has NULL");
+        Preconditions.checkState(AssertionSchemes.contains(assertionScheme),
             "assertionSchemes has INVALID value");
       }
     }
 
     if (attestationTypes != null) {
-      l_2.q(!attestationTypes.isEmpty(), "attestationTypes is EMPTY");
+      Preconditions.checkState(!attestationTypes.isEmpty(), "attestationTypes is EMPTY");
 
       for (final Short tag : attestationTypes) {
-        l_2.q(tag != null, "attestationTypes has NULL");
-        l_2.q(TagType.containAttestationType(tag),
+        Preconditions.checkState(tag != null, "attestationTypes has NULL");
+        Preconditions.checkState(TagType.containAttestationType(tag),
             "attestationTypes has INVALID value");
       }
     }
@@ -229,15 +229,15 @@ public class MatchCriteria implements Message {
     if (authenticatorVersion != null) {
       // The value is checked through shortValue(), so any Short stored here is passed to the
       // unsigned-range test as a 16-bit value.
-      l_2.s(TypeValidator.isUnsignedShort(authenticatorVersion.shortValue()),
+      Preconditions.checkState(TypeValidator.isUnsignedShort(authenticatorVersion.shortValue()),
           "authenticatorVersion is invalid value(cur:%s)", authenticatorVersion);
     }
 
     if (exts != null) {
-      l_2.q(!exts.isEmpty(), "exts is EMPTY");
+      Preconditions.checkState(!exts.isEmpty(), "exts is EMPTY");
 
       for (final Extension element : exts) {
-        l_2.q(element != null, "exts has NULL");
+        Preconditions.checkState(element != null, "exts has NULL");
         element.validate();
       }
     }

@@ -1,7 +1,7 @@
 package com.zennelor.nexsign.spec.uaf.protocol;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.common.Version;
 import com.zennelor.nexsign.util.GsonHelper;
@@ -9,10 +9,10 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
-import z4.y_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Range;
 
 /**
  * Common header of a protocol message; upv and op are required, everything else is optional.
@@ -38,12 +38,12 @@ public class OperationHeader implements Message {
 
     try {
       header = GsonHelper.fromJson(jsonIn, OperationHeader.class);
-    } catch (s_2 | NullPointerException | ClassCastException e) {
+    } catch (JsonSyntaxException | NullPointerException | ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
-    l_2.e(header != null, "gson.fromJson() return NULL");
+    Preconditions.checkArgument(header != null, "gson.fromJson() return NULL");
 
     header.validate();
 
@@ -51,38 +51,38 @@ public class OperationHeader implements Message {
   }
 
   public List<Extension> getExtensionList() {
-    return (exts == null) ? null : n_2.z(exts);
+    return (exts == null) ? null : ImmutableList.copyOf(exts);
   }
 
   @Override
   public void validate() {
-    l_2.q(upv != null, "upv is NULL");
+    Preconditions.checkState(upv != null, "upv is NULL");
     // upv is checked for null first so that its own validate() cannot throw a
     // NullPointerException.
     upv.validate();
 
-    l_2.q(op != null, "op is NULL");
-    l_2.q(Operation.contains(op), "op isn'tools supported");
+    Preconditions.checkState(op != null, "op is NULL");
+    Preconditions.checkState(Operation.contains(op), "op isn'tools supported");
 
     if (appID != null) {
       // An empty appID is accepted (range starts at 0), but serverData, when present, needs at
       // least one character.
-      l_2.r(y_2.b(0, 512).d(appID.length()),
+      Preconditions.checkState(Range.closed(0, 512).contains(appID.length()),
           "Length of appID is invalid(cur:%d, max:512)", appID.length());
     }
 
     if (serverData != null) {
       // Lengths count UTF-16 chars of the string, e.g. 1536 chars is the largest accepted
       // serverData.
-      l_2.r(y_2.b(1, 1536).d(serverData.length()),
+      Preconditions.checkState(Range.closed(1, 1536).contains(serverData.length()),
           "Length of serverData is invalid(cur:%d, max:1536)", serverData.length());
     }
 
     if (exts != null) {
-      l_2.q(!exts.isEmpty(), "exts is EMPTY");
+      Preconditions.checkState(!exts.isEmpty(), "exts is EMPTY");
 
       for (final Extension element : exts) {
-        l_2.q(element != null, "exts has NULL");
+        Preconditions.checkState(element != null, "exts has NULL");
         element.validate();
       }
     }

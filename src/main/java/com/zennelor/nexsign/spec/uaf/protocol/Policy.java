@@ -1,16 +1,16 @@
 package com.zennelor.nexsign.spec.uaf.protocol;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Authenticator policy: accepted is required and is a list of groups of criteria; disallowed is
@@ -26,12 +26,12 @@ public class Policy implements Message {
     final Policy policy;
     try {
       policy = GsonHelper.fromJson(jsonIn, Policy.class);
-    } catch (s_2 | NullPointerException | ClassCastException e) {
+    } catch (JsonSyntaxException | NullPointerException | ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
-    l_2.e(policy != null, "gson.fromJson() return NULL");
+    Preconditions.checkArgument(policy != null, "gson.fromJson() return NULL");
 
     policy.validate();
 
@@ -46,25 +46,25 @@ public class Policy implements Message {
   public List<List<MatchCriteria>> getAcceptedGroups() {
     List<List<MatchCriteria>> ret = new ArrayList<>();
     for (List<MatchCriteria> group : accepted) {
-      ret.add(n_2.z(group));
+      ret.add(ImmutableList.copyOf(group));
     }
-    return n_2.z(ret);
+    return ImmutableList.copyOf(ret);
   }
 
   public List<MatchCriteria> getDisallowedList() {
-    return (disallowed == null) ? null : n_2.z(disallowed);
+    return (disallowed == null) ? null : ImmutableList.copyOf(disallowed);
   }
 
   @Override
   public void validate() {
-    l_2.q(accepted != null, "accepted is NULL");
+    Preconditions.checkState(accepted != null, "accepted is NULL");
 
     // An empty outer accepted list passes, but every group in it must be non-null and non-empty.
     for (final List<MatchCriteria> matchCriteria : accepted) {
-      l_2.q(matchCriteria != null, "accepted has NULL criteria list");
-      l_2.q(!matchCriteria.isEmpty(), "accepted has EMPTY criteria list");
+      Preconditions.checkState(matchCriteria != null, "accepted has NULL criteria list");
+      Preconditions.checkState(!matchCriteria.isEmpty(), "accepted has EMPTY criteria list");
       for (final MatchCriteria element : matchCriteria) {
-        l_2.q(element != null, "Criteria list of accepted has NULL criteria");
+        Preconditions.checkState(element != null, "Criteria list of accepted has NULL criteria");
 
         element.validate();
       }
@@ -72,10 +72,10 @@ public class Policy implements Message {
 
     if (disallowed != null) {
       // disallowed may be absent, but if present it must not be empty.
-      l_2.q(!disallowed.isEmpty(), "disallowed is EMPTY");
+      Preconditions.checkState(!disallowed.isEmpty(), "disallowed is EMPTY");
 
       for (final MatchCriteria element : disallowed) {
-        l_2.q(element != null, "disallowed has NULL criteria");
+        Preconditions.checkState(element != null, "disallowed has NULL criteria");
 
         element.validate();
       }

@@ -1,14 +1,14 @@
 package com.zennelor.nexsign.spec.uaf.protocol;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.util.TypeValidator;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.y_2;
+import com.google.common.collect.Range;
 
 /**
  * Request message at registration operation
@@ -27,12 +27,12 @@ public class RegistrationRequest implements ProtocolMessage {
     final RegistrationRequest registerRequest;
     try {
       registerRequest = GsonHelper.fromJson(jsonIn, RegistrationRequest.class);
-    } catch (s_2 | NullPointerException | ClassCastException e) {
+    } catch (JsonSyntaxException | NullPointerException | ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
-    l_2.e(registerRequest != null, "gson.fromJson() return NULL");
+    Preconditions.checkArgument(registerRequest != null, "gson.fromJson() return NULL");
 
     registerRequest.validate();
 
@@ -41,27 +41,27 @@ public class RegistrationRequest implements ProtocolMessage {
 
   @Override
   public void validate() {
-    l_2.q(header != null, "header is NULL");
-    l_2.q(header.getOp() != null, "header.op is NOT initialized");
+    Preconditions.checkState(header != null, "header is NULL");
+    Preconditions.checkState(header.getOp() != null, "header.op is NOT initialized");
     // The op must be checked for null before equals(), and the "Reg" check runs before
     // header.validate() so a wrong operation is reported first.
-    l_2.s(header.getOp().equals("Reg"),
+    Preconditions.checkState(header.getOp().equals("Reg"),
         "header.op must be \"Reg\"(cur:%s)", header.getOp());
     header.validate();
 
-    l_2.q(challenge != null, "challenge is NULL");
+    Preconditions.checkState(challenge != null, "challenge is NULL");
     // Emptiness is reported separately before the length check of the raw challenge, which allows
     // 8 to 64 bytes.
-    l_2.q(!challenge.isEmpty(), "challenge is EMPTY");
-    l_2.q(TypeValidator.isValidServerChallenge(challenge),
+    Preconditions.checkState(!challenge.isEmpty(), "challenge is EMPTY");
+    Preconditions.checkState(TypeValidator.isValidServerChallenge(challenge),
         "Length of raw challenge is invalid(min:8, max:64)");
 
-    l_2.q(username != null, "username is NULL");
+    Preconditions.checkState(username != null, "username is NULL");
     // Username must be 1 to 128 chars; an empty string fails here.
-    l_2.r(y_2.b(1, 128).d(username.length()),
+    Preconditions.checkState(Range.closed(1, 128).contains(username.length()),
         "Length of username is invalid(cur:%s, max:128)", username.length());
 
-    l_2.q(policy != null, "policy is NULL");
+    Preconditions.checkState(policy != null, "policy is NULL");
 
     // The policy is validated again even when it came from its own builder, because parsed JSON
     // skips that builder.

@@ -1,7 +1,7 @@
 package com.zennelor.nexsign.spec.uaf.protocol;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.common.Version;
@@ -13,9 +13,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Wraps the list of registration requests as a single message; a built instance has passed
@@ -38,7 +38,7 @@ public class RegistrationRequestList implements Message {
             parsed = GsonHelper.fromJson(json, typeOfT);
             IS_VALID_FROM_GSON = (parsed != null);
         }
-        catch (s_2 he) {
+        catch (JsonSyntaxException he) {
             throw new IllegalArgumentException(he);
         }
         catch (NullPointerException npe) {
@@ -47,7 +47,7 @@ public class RegistrationRequestList implements Message {
         catch (ClassCastException cce) {
             throw new IllegalArgumentException(cce);
         }
-        catch (k_2 jse) {
+        catch (JsonIOException jse) {
             throw new IllegalArgumentException(jse);
         }
         // A JSON "null" literal parses to null rather than throwing, so it is rejected here.
@@ -119,8 +119,8 @@ public class RegistrationRequestList implements Message {
     }
 
     public List<RegistrationRequest> getRegistrationRequestList() {
-        // Callers receive the result of n_2.z, not the field itself.
-        return n_2.z(this.uafRegRequest);
+        // Callers receive the result of ImmutableList.copyOf, not the field itself.
+        return ImmutableList.copyOf(this.uafRegRequest);
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.zennelor.nexsign.spec.uaf.protocol;
 
 import encoding.BaseEncoding;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
 
@@ -11,10 +11,10 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.Charsets;
-import base.Preconditions;
+import com.google.common.base.Charsets;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Registration response, holding a header whose op must be "Reg", fcParams as base64url text and
@@ -36,7 +36,7 @@ public class RegistrationResponse implements ProtocolMessage {
             parsed = GsonHelper.fromJson(json, RegistrationResponse.class);
             IS_VALID_FROM_GSON = (parsed != null);
         }
-        catch (s_2 he) {
+        catch (JsonSyntaxException he) {
             throw new IllegalArgumentException(he);
         }
         catch (NullPointerException npe) {
@@ -45,7 +45,7 @@ public class RegistrationResponse implements ProtocolMessage {
         catch (ClassCastException cce) {
             throw new IllegalArgumentException(cce);
         }
-        catch (k_2 jse) {
+        catch (JsonIOException jse) {
             throw new IllegalArgumentException(jse);
         }
         Preconditions.checkArgument(IS_VALID_FROM_GSON, "gson.fromJson() return NULL");
@@ -166,7 +166,7 @@ public class RegistrationResponse implements ProtocolMessage {
     }
 
     public List<AuthenticatorRegistrationAssertion> getAuthRegAssertionList() {
-        return n_2.z(this.assertions);
+        return ImmutableList.copyOf(this.assertions);
     }
 
     public String getFcParams() {

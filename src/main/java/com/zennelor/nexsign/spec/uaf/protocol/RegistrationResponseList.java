@@ -1,7 +1,7 @@
 package com.zennelor.nexsign.spec.uaf.protocol;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.common.Version;
@@ -13,9 +13,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Wraps the list of registration responses; once built, the list is non-null, non-empty and has no
@@ -37,7 +37,7 @@ public class RegistrationResponseList implements Message {
             parsed = GsonHelper.fromJson(json, typeOfT);
             IS_VALID_FROM_GSON = (parsed != null);
         }
-        catch (s_2 he) {
+        catch (JsonSyntaxException he) {
             throw new IllegalArgumentException(he);
         }
         catch (NullPointerException npe) {
@@ -46,7 +46,7 @@ public class RegistrationResponseList implements Message {
         catch (ClassCastException cce) {
             throw new IllegalArgumentException(cce);
         }
-        catch (k_2 jse) {
+        catch (JsonIOException jse) {
             throw new IllegalArgumentException(jse);
         }
         Preconditions.checkArgument(IS_VALID_FROM_GSON, "gson.fromJson() return NULL");
@@ -115,7 +115,7 @@ public class RegistrationResponseList implements Message {
     }
 
     public List<RegistrationResponse> getRegistrationResponseList() {
-        return n_2.z(this.uafRegResponse);
+        return ImmutableList.copyOf(this.uafRegResponse);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.zennelor.nexsign.spec.uaf.protocol;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.common.Version;
 import com.zennelor.nexsign.spec.uaf.util.TypeValidator;
@@ -10,9 +10,9 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * One version and its non-empty list of facet ids; each id must pass
@@ -34,7 +34,7 @@ public class TrustedFacets implements Message {
             parsed = GsonHelper.fromJson(json, TrustedFacets.class);
             IS_VALID_FROM_GSON = (parsed != null);
         }
-        catch (s_2 he) {
+        catch (JsonSyntaxException he) {
             throw new IllegalArgumentException(he);
         }
         catch (NullPointerException npe) {
@@ -43,7 +43,7 @@ public class TrustedFacets implements Message {
         catch (ClassCastException cce) {
             throw new IllegalArgumentException(cce);
         }
-        catch (k_2 jse) {
+        catch (JsonIOException jse) {
             throw new IllegalArgumentException(jse);
         }
         Preconditions.checkArgument(IS_VALID_FROM_GSON, "gson.fromJson() return NULL");
@@ -55,7 +55,7 @@ public class TrustedFacets implements Message {
 
     public List<String> getIdList() {
         // Unlike the other getters, this one passes a null list straight through.
-        return (this.ids == null) ? null : n_2.z(this.ids);
+        return (this.ids == null) ? null : ImmutableList.copyOf(this.ids);
     }
 
     @Override

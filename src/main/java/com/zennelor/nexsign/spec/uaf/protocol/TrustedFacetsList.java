@@ -1,16 +1,16 @@
 package com.zennelor.nexsign.spec.uaf.protocol;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Holds a list of TrustedFacets. Unlike the other list messages, an empty list is valid and
@@ -27,7 +27,7 @@ public class TrustedFacetsList implements Message {
             parsed = GsonHelper.fromJson(json, TrustedFacetsList.class);
             IS_VALID_FROM_GSON = (parsed != null);
         }
-        catch (s_2 he) {
+        catch (JsonSyntaxException he) {
             throw new IllegalArgumentException(he);
         }
         catch (NullPointerException npe) {
@@ -36,7 +36,7 @@ public class TrustedFacetsList implements Message {
         catch (ClassCastException cce) {
             throw new IllegalArgumentException(cce);
         }
-        catch (k_2 jse) {
+        catch (JsonIOException jse) {
             throw new IllegalArgumentException(jse);
         }
         Preconditions.checkArgument(IS_VALID_FROM_GSON, "gson.fromJson() return NULL");
@@ -89,7 +89,7 @@ public class TrustedFacetsList implements Message {
     }
 
     public List<TrustedFacets> getTrustedFacetsList() {
-        return n_2.z(this.trustedFacets);
+        return ImmutableList.copyOf(this.trustedFacets);
     }
 
     @Override

@@ -3,12 +3,12 @@ package com.zennelor.nexsign.spec.uaf.protocol;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Wraps a protocol message kept as raw JSON text; validate() checks only that it is non-empty, so
@@ -32,7 +32,7 @@ public class UafMessage implements Message {
             parsed = GsonHelper.fromJson(json, UafMessage.class);
             IS_VALID_FROM_GSON = (parsed != null);
         }
-        catch (s_2 he) {
+        catch (JsonSyntaxException he) {
             throw new IllegalArgumentException(he);
         }
         catch (NullPointerException npe) {
@@ -41,7 +41,7 @@ public class UafMessage implements Message {
         catch (ClassCastException cce) {
             throw new IllegalArgumentException(cce);
         }
-        catch (k_2 jse) {
+        catch (JsonIOException jse) {
             throw new IllegalArgumentException(jse);
         }
         Preconditions.checkArgument(IS_VALID_FROM_GSON, "gson.fromJson() return NULL");
@@ -78,7 +78,7 @@ public class UafMessage implements Message {
             // getAsString can throw for an op that is not a primitive value; it is caught below.
             return headerObject.get("op").getAsString();
 
-        } catch (k_2 | IllegalStateException | IllegalArgumentException | s_2 e) {
+        } catch (JsonIOException | IllegalStateException | IllegalArgumentException | JsonSyntaxException e) {
             throw new IllegalArgumentException("Invalid uafProtocolMessage format", e);
         }
     }

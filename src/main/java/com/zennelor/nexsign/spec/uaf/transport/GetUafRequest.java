@@ -1,12 +1,12 @@
 package com.zennelor.nexsign.spec.uaf.transport;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.protocol.Operation;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import validation.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * 'GetUAFRequest' 객체 클래스.
@@ -33,9 +33,9 @@ public class GetUafRequest implements Message {
     GetUafRequest getUafRequest;
     try {
       getUafRequest = GsonHelper.fromJson(json, GetUafRequest.class);
-    } catch (s_2 | NullPointerException | ClassCastException ex) {
+    } catch (JsonSyntaxException | NullPointerException | ClassCastException ex) {
       throw new IllegalArgumentException(ex);
-    } catch (k_2 ex) {
+    } catch (JsonIOException ex) {
       throw new IllegalArgumentException(ex);
     }
     // Empty or null input makes Gson return null rather than throw, which is why the result is

@@ -1,10 +1,10 @@
 package com.zennelor.nexsign.spec.uaf.transport;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import validation.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * 클라이언트 측에서 서버로 보내기 위한 전송용 객체 클래스.
@@ -30,9 +30,9 @@ public class RequestContext {
     RequestContext requestContext;
     try {
       requestContext = GsonHelper.getGson().fromJson(json, RequestContext.class);
-    } catch (s_2 | NullPointerException | ClassCastException ex) {
+    } catch (JsonSyntaxException | NullPointerException | ClassCastException ex) {
       throw new IllegalArgumentException(ex);
-    } catch (k_2 ex) {
+    } catch (JsonIOException ex) {
       throw new IllegalArgumentException(ex);
     }
     Preconditions.checkState(requestContext != null, "gson.fromJson() return NULL");

@@ -1,12 +1,12 @@
 package com.zennelor.nexsign.spec.uaf.transport;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.protocol.Operation;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import validation.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * 'UAFRequest'를 반환하는 메시지.
@@ -34,9 +34,9 @@ public class ReturnUafRequest implements Message {
     ReturnUafRequest returnUafRequest;
     try {
       returnUafRequest = GsonHelper.getGson().fromJson(message, ReturnUafRequest.class);
-    } catch (s_2 | NullPointerException | ClassCastException ex) {
+    } catch (JsonSyntaxException | NullPointerException | ClassCastException ex) {
       throw new IllegalArgumentException(ex);
-    } catch (k_2 ex) {
+    } catch (JsonIOException ex) {
       throw new IllegalArgumentException(ex);
     }
     // A null or empty JSON string makes Gson return null instead of throwing.

@@ -1,11 +1,11 @@
 package com.zennelor.nexsign.spec.uaf.transport;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import validation.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * 'UAFResponse'를 전송하는 메시지.
@@ -32,9 +32,9 @@ public class SendUafResponse implements Message {
     SendUafResponse response;
     try {
       response = GsonHelper.getGson().fromJson(message, SendUafResponse.class);
-    } catch (s_2 | NullPointerException | ClassCastException ex) {
+    } catch (JsonSyntaxException | NullPointerException | ClassCastException ex) {
       throw new IllegalArgumentException(ex);
-    } catch (k_2 ex) {
+    } catch (JsonIOException ex) {
       throw new IllegalArgumentException(ex);
     }
     // Gson returns null for null or empty input, so that case is rejected here before validate()

@@ -1,16 +1,16 @@
 package com.zennelor.nexsign.spec.uaf.transport;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
-import collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 /**
  * This class implements UAF ServerResponse object.
@@ -176,7 +176,7 @@ public class ServerResponse
             // callers only have to handle one exception type.
             o = GsonHelper.fromJson(json, ServerResponse.class);
         }
-        catch (s_2 e) {
+        catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         }
         catch (NullPointerException e) {
@@ -185,7 +185,7 @@ public class ServerResponse
         catch (ClassCastException e) {
             throw new IllegalArgumentException(e);
         }
-        catch (k_2 e) {
+        catch (JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         // We checked null here.
@@ -208,7 +208,7 @@ public class ServerResponse
         }
         // The returned list comes from Lists.copyOf rather than the field itself; an unset list
         // stays null.
-        return Lists.copyOf(additionalTokens);
+        return ImmutableList.copyOf(additionalTokens);
     }
 
     @Override

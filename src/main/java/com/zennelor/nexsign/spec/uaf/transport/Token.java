@@ -1,11 +1,11 @@
 package com.zennelor.nexsign.spec.uaf.transport;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * This class implements Token object.
@@ -69,7 +69,7 @@ public class Token
             // Every parse failure caught below is turned into IllegalArgumentException.
             o = GsonHelper.fromJson(json, Token.class);
         }
-        catch (s_2 e) {
+        catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         }
         catch (NullPointerException e) {
@@ -78,7 +78,7 @@ public class Token
         catch (ClassCastException e) {
             throw new IllegalArgumentException(e);
         }
-        catch (k_2 e) {
+        catch (JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         // We checked null here.

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public final class Tlv {
 
@@ -24,11 +24,11 @@ public final class Tlv {
 
   private Tlv(ByteBuffer buffer) {
     int startPos = buffer.position();
-    l_2.q(4 < buffer.remaining(), "Tlv format has invalid length");
+    Preconditions.checkState(4 < buffer.remaining(), "Tlv format has invalid length");
 
     tag = buffer.getShort();
     length = buffer.getShort();
-    l_2.q(length <= buffer.remaining() && length >= 0,
+    Preconditions.checkState(length <= buffer.remaining() && length >= 0,
         "length mismatch. length = " + length + " > remaining = " + buffer.remaining());
 
     int endPos = length + buffer.position();
@@ -49,7 +49,7 @@ public final class Tlv {
     while (valueBuf.hasRemaining()) {
       Tlv childTlv = new Tlv(valueBuf);
       short childTag = childTlv.getTag();
-      l_2.q(childTag != 0x3E11,
+      Preconditions.checkState(childTag != 0x3E11,
           "The v1tlv is 0x3E11 - fail_if_unknown is true");
 
       if (!childTlvMap.containsKey(childTag)) {
@@ -58,14 +58,14 @@ public final class Tlv {
       childTlvMap.get(childTag).add(childTlv);
     }
 
-    l_2.q(!valueBuf.hasRemaining(), "length mismatch. remaining = "
+    Preconditions.checkState(!valueBuf.hasRemaining(), "length mismatch. remaining = "
         + valueBuf.remaining());
   }
 
   public static Tlv newTlv(short expectedTag, byte[] tlvArray) {
     Tlv tlv = newTlv(tlvArray);
 
-    l_2.q(tlv.getTag() == expectedTag,
+    Preconditions.checkState(tlv.getTag() == expectedTag,
         "Invald TLV. decodedTag = " + tlv.getTag() + ", v1tlv = " + expectedTag);
 
     return tlv;
@@ -74,13 +74,13 @@ public final class Tlv {
   public Tlv getChildTlv(short tag) {
     List<Tlv> childTlvList = childTlvMap.get(tag);
 
-    l_2.r(childTlvList != null, "childTlvMap is EMPTY about v1tlv= ", tag);
+    Preconditions.checkState(childTlvList != null, "childTlvMap is EMPTY about v1tlv= ", tag);
 
     return childTlvList.get(0);
   }
 
   public static Tlv newTlv(byte[] tlvArray) {
-    l_2.q(tlvArray != null && tlvArray.length != 0, "array is NULL or EMPTY.");
+    Preconditions.checkState(tlvArray != null && tlvArray.length != 0, "array is NULL or EMPTY.");
 
     ByteBuffer buffer = ByteBuffer
         .wrap(tlvArray)

@@ -1,10 +1,10 @@
 package com.zennelor.nexsign.spec.uaf.util;
 
-import a5.a_2;
+import com.google.common.io.BaseEncoding;
 
 import java.util.regex.Pattern;
 
-import z4.y_2;
+import com.google.common.collect.Range;
 
 public final class TypeValidator {
 
@@ -32,8 +32,8 @@ public final class TypeValidator {
 
   public static boolean isValidKeyId(String keyId) {
     try {
-      byte[] decoded = a_2.c().d(keyId);
-      return y_2.b(32, 2048).d(decoded.length);
+      byte[] decoded = BaseEncoding.base64Url().decode(keyId);
+      return Range.closed(32, 2048).contains(decoded.length);
     } catch (IllegalArgumentException e) {
       return false;
     }
@@ -41,8 +41,8 @@ public final class TypeValidator {
 
   public static boolean isValidServerChallenge(String challenge) {
     try {
-      byte[] decoded = a_2.c().d(challenge);
-      return y_2.b(8, 64).d(decoded.length);
+      byte[] decoded = BaseEncoding.base64Url().decode(challenge);
+      return Range.closed(8, 64).contains(decoded.length);
     } catch (IllegalArgumentException e) {
       return false;
     }
@@ -75,7 +75,7 @@ public final class TypeValidator {
 
   public static boolean isOctet(short value) {
     try {
-      return y_2.b((short) 0, OCTET_MAX_VALUE).d(value);
+      return Range.closed((short) 0, OCTET_MAX_VALUE).contains(value);
     } catch (IllegalArgumentException e) {
       return false;
     }
@@ -83,7 +83,7 @@ public final class TypeValidator {
 
   public static boolean isUnsignedLong(long value) {
     try {
-      return y_2.b(0L, UNSIGNED_LONG_MAX_VALUE).d(value);
+      return Range.closed(0L, UNSIGNED_LONG_MAX_VALUE).contains(value);
     } catch (IllegalArgumentException e) {
       return false;
     }
@@ -91,7 +91,7 @@ public final class TypeValidator {
 
   public static boolean isUnsignedShort(int value) {
     try {
-      return y_2.b(0, UNSIGNED_SHORT_MAX_VALUE).d(value);
+      return Range.closed(0, UNSIGNED_SHORT_MAX_VALUE).contains(value);
     } catch (IllegalArgumentException e) {
       return false;
     }

@@ -265,7 +265,7 @@ public class Krd implements Tag {
 
   public String getEncodedKeyId() {
     // The key ID uses the alternate form of the encoding, unlike the challenge and public key.
-    return BaseEncoding.getInstance().alternate().encode(keyId.getValue());
+    return BaseEncoding.getInstance().omitPadding().encode(keyId.getValue());
   }
 
   public String getEncodedPublicKey() {

@@ -293,7 +293,7 @@ public class SignedData implements Tag {
   }
 
   public String getEncodedKeyId() {
-    return BaseEncoding.getInstance().alternate().encode(keyId.getValue());
+    return BaseEncoding.getInstance().omitPadding().encode(keyId.getValue());
   }
 
   public Extension getExtension() {

@@ -1,7 +1,7 @@
 package com.zennelor.nexsign.spec.uma.constants;
 
-import collect.HashUtil;
-import collect.Maps;
+import com.google.common.collect.BiMap;
+import com.google.common.collect.HashBiMap;
 
 /**
  * Maps policy names to verification bit codes, for example "uaf-face" to 0x10.
@@ -18,7 +18,7 @@ public class PolicyConstants {
     public static final int IRIS_VERIFICATION = 0x00000040;
 
     // Two-way mapping between policy names and verification codes
-    private static HashUtil<String, Integer> mapper = Maps.create();
+    private static BiMap<String, Integer> mapper = HashBiMap.create();
     static {
         mapper.put(POLICY_UAF_FINGERPRINT, FINGERPRINT_VERIFICATION);
         mapper.put(POLICY_UAF_FACE, FACE_VERIFICATION);

@@ -5,7 +5,7 @@ import com.zennelor.nexsign.spec.uma.registry.Phases;
 
 import java.util.List;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 import lombok.Getter;
 
 /**

@@ -5,7 +5,7 @@ import com.zennelor.nexsign.util.JsonHelper;
 
 import java.util.List;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Wraps the authenticator list for discovery.

@@ -1,6 +1,6 @@
 package com.zennelor.nexsign.spec.uma.message;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 import lombok.Getter;
 
 @Getter

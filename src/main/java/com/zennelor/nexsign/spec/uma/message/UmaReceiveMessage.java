@@ -3,7 +3,7 @@ package com.zennelor.nexsign.spec.uma.message;
 import com.zennelor.nexsign.spec.uma.registry.Actions;
 import com.zennelor.nexsign.spec.uma.registry.Phases;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Base for messages coming back from the server; it carries the context id and a numeric status
@@ -22,11 +22,11 @@ public abstract class UmaReceiveMessage extends UmaMessage {
 
 	@Override
 	public void validate() {
-		// l_2.q is given each condition with its message; both fields are final, so validate
+		// Preconditions.checkState is given each condition with its message; both fields are final, so validate
 		// depends only on constructor arguments.
-		l_2.q(contextId != null, "contextId is null");
+		Preconditions.checkState(contextId != null, "contextId is null");
 		// A status code of zero is treated as not set, so zero cannot be a valid code here.
-		l_2.q(umaStatusCode != 0, "umaStatusCode is null");
+		Preconditions.checkState(umaStatusCode != 0, "umaStatusCode is null");
 	}
 
 	public String getContextId() {

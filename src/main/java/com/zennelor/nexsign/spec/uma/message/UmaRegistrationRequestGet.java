@@ -5,7 +5,7 @@ import com.zennelor.nexsign.spec.uma.registry.Phases;
 
 import java.util.List;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Registration request sent to the server; fixes the action to REGISTRATION and the phase to
@@ -34,7 +34,7 @@ public class UmaRegistrationRequestGet extends UmaSendMessage {
     public void validate() {
         super.validate();
         // An empty list passes this check; only null is rejected.
-        l_2.q(targetAuthenticators != null, "targetAuthenticators is null");
+        Preconditions.checkState(targetAuthenticators != null, "targetAuthenticators is null");
     }
 
     public String getAuthorizationCode() {

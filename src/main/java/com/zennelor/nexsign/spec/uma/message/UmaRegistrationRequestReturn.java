@@ -6,7 +6,7 @@ import com.zennelor.nexsign.spec.uma.registry.Phases;
 
 import java.util.List;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Server reply to a registration request; the policy is fixed at construction, and the requests
@@ -31,7 +31,7 @@ public class UmaRegistrationRequestReturn extends UmaReceiveMessage {
     public void validate() {
         super.validate();
         // requests is not checked, so validate can pass before setRequests has been called.
-        l_2.q(umaPolicy != null, "umaPolicy is null");
+        Preconditions.checkState(umaPolicy != null, "umaPolicy is null");
     }
 
     public List<Request> getRequests() {

@@ -6,7 +6,7 @@ import com.zennelor.nexsign.spec.uma.registry.Phases;
 
 import java.util.List;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Registration response sent back with the assertions; the action is REGISTRATION and the phase is
@@ -53,9 +53,9 @@ public class UmaRegistrationResponsePost extends UmaSendMessage {
         super.validate();
         // contextId is checked here because this class extends the send base, which does not hold
         // a context id.
-        l_2.q(contextId != null, "contextId is null");
+        Preconditions.checkState(contextId != null, "contextId is null");
         // Only null is rejected; an empty assertion list passes validation.
-        l_2.q(assertions != null, "assertions is null");
+        Preconditions.checkState(assertions != null, "assertions is null");
     }
 
     public String getAppCertHash() {

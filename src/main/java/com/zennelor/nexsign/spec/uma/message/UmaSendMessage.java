@@ -3,7 +3,7 @@ package com.zennelor.nexsign.spec.uma.message;
 import com.zennelor.nexsign.spec.uma.registry.Actions;
 import com.zennelor.nexsign.spec.uma.registry.Phases;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Base for messages sent to the server; it holds the caller's identity fields.
@@ -40,9 +40,9 @@ public abstract class UmaSendMessage extends UmaMessage {
     public void validate() {
         // organization and serviceId are not required; only system, username and deviceId must be
         // present.
-        l_2.q(system != null, "system(appId) is null");
-        l_2.q(username != null, "username is null");
-        l_2.q(deviceId != null, "deviceId is null");
+        Preconditions.checkState(system != null, "system(appId) is null");
+        Preconditions.checkState(username != null, "username is null");
+        Preconditions.checkState(deviceId != null, "deviceId is null");
     }
 
     public String getDeviceId() {

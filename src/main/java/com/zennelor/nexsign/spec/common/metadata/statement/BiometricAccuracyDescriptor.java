@@ -1,12 +1,12 @@
 package com.zennelor.nexsign.spec.common.metadata.statement;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.util.TypeValidator;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Accuracy figures for a biometric user verification method; every field is optional but at least
@@ -29,16 +29,16 @@ public class BiometricAccuracyDescriptor implements Message {
     BiometricAccuracyDescriptor descriptor;
     try {
       descriptor = GsonHelper.fromJson(json, BiometricAccuracyDescriptor.class);
-    } catch (s_2 e) {
+    } catch (JsonSyntaxException e) {
       throw new IllegalArgumentException(e);
     } catch (NullPointerException | ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
 
     //noinspection ConstantConditions
-    l_2.e(
+    Preconditions.checkArgument(
       (descriptor != null),
       "gson.fromJson() return NULL"
     );
@@ -55,7 +55,7 @@ public class BiometricAccuracyDescriptor implements Message {
   @Override
   public void validate() {
     // An entirely empty descriptor is rejected even though each field is individually optional.
-    l_2.q(
+    Preconditions.checkState(
       (
         (FAR != null) ||
         (FRR != null) ||
@@ -71,7 +71,7 @@ public class BiometricAccuracyDescriptor implements Message {
     // The integer limits are checked as unsigned shorts only when present; the Double rates are
     // not range-checked.
     if (maxReferenceDataSets != null) {
-      l_2.s(
+      Preconditions.checkState(
         TypeValidator.isUnsignedShort(maxReferenceDataSets),
         "maxReferenceDataSets is invalid value : ",
         maxReferenceDataSets
@@ -79,7 +79,7 @@ public class BiometricAccuracyDescriptor implements Message {
     }
 
     if (maxRetries != null) {
-      l_2.s(
+      Preconditions.checkState(
         TypeValidator.isUnsignedShort(maxRetries),
         "maxRetries is invalid value : ",
         maxRetries
@@ -87,7 +87,7 @@ public class BiometricAccuracyDescriptor implements Message {
     }
 
     if (blockSlowdown != null) {
-      l_2.s(
+      Preconditions.checkState(
         TypeValidator.isUnsignedShort(blockSlowdown),
         "blockSlowdown is invalid value : ",
         blockSlowdown

@@ -1,12 +1,12 @@
 package com.zennelor.nexsign.spec.common.metadata.statement;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.util.TypeValidator;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Accuracy of a code-based verification method; base and minLength are required, the rest
@@ -33,16 +33,16 @@ public class CodeAccuracyDescriptor implements Message {
     CodeAccuracyDescriptor descriptor;
     try {
       descriptor = GsonHelper.fromJson(json, CodeAccuracyDescriptor.class);
-    } catch (s_2 e) {
+    } catch (JsonSyntaxException e) {
       throw new IllegalArgumentException(e);
     } catch (NullPointerException | ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
 
     //noinspection ConstantConditions
-    l_2.e(
+    Preconditions.checkArgument(
       (descriptor != null),
       "gson.fromJson() return NULL"
     );
@@ -59,23 +59,23 @@ public class CodeAccuracyDescriptor implements Message {
   public void validate() {
     // JSON parsing can leave base null even though the builder takes a primitive, so null is
     // checked before the range check.
-    l_2.q(
+    Preconditions.checkState(
       (base != null),
       "base is NULL"
     );
     // Must fit an unsigned short, so a builder value such as 70000 passes construction but fails
     // here.
-    l_2.s(
+    Preconditions.checkState(
       TypeValidator.isUnsignedShort(base),
       "base is invalid value : ",
       base
     );
 
-    l_2.q(
+    Preconditions.checkState(
       (minLength != null),
       "minLength is NULL"
     );
-    l_2.s(
+    Preconditions.checkState(
       TypeValidator.isUnsignedShort(minLength),
       "minLength is invalid value : ",
       minLength
@@ -83,7 +83,7 @@ public class CodeAccuracyDescriptor implements Message {
 
     // Optional fields are range-checked only when set.
     if (maxRetries != null) {
-      l_2.s(
+      Preconditions.checkState(
         TypeValidator.isUnsignedShort(maxRetries),
         "maxRetries is invalid value : ",
         maxRetries
@@ -91,7 +91,7 @@ public class CodeAccuracyDescriptor implements Message {
     }
 
     if (blockSlowdown != null) {
-      l_2.s(
+      Preconditions.checkState(
         TypeValidator.isUnsignedShort(blockSlowdown),
         "blockSlowdown is invalid value : ",
         blockSlowdown

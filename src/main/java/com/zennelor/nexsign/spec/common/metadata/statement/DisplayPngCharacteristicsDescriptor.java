@@ -1,7 +1,7 @@
 package com.zennelor.nexsign.spec.common.metadata.statement;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.util.TypeValidator;
 import com.zennelor.nexsign.util.GsonHelper;
@@ -9,9 +9,9 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * PNG image characteristics; all seven integer fields are required and plte is optional but, if
@@ -46,16 +46,16 @@ public class DisplayPngCharacteristicsDescriptor implements Message {
     DisplayPngCharacteristicsDescriptor descriptor;
     try {
       descriptor = GsonHelper.fromJson(json, DisplayPngCharacteristicsDescriptor.class);
-    } catch (s_2 e) {
+    } catch (JsonSyntaxException e) {
       throw new IllegalArgumentException(e);
     } catch (NullPointerException | ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
 
     //noinspection ConstantConditions
-    l_2.e(
+    Preconditions.checkArgument(
       (descriptor != null),
       "gson.fromJson() return NULL"
     );
@@ -76,34 +76,34 @@ public class DisplayPngCharacteristicsDescriptor implements Message {
       return null;
     }
 
-    return n_2.z(plte);
+    return ImmutableList.copyOf(plte);
   }
 
   @Override
   public void validate() {
-    l_2.q(
+    Preconditions.checkState(
       (width != null),
       "width is NULL"
     );
     // Checked with intValue(), so the check sees only Java int values; width must be non-null
     // first or this would throw.
-    l_2.s(
+    Preconditions.checkState(
       TypeValidator.isUnsignedLong(width.intValue()),
       "width is invalid value : ",
       width
     );
 
-    l_2.q(
+    Preconditions.checkState(
       (height != null),
       "height is NULL"
     );
-    l_2.s(
+    Preconditions.checkState(
       TypeValidator.isUnsignedLong(height.intValue()),
       "height is invalid value : ",
       height
     );
 
-    l_2.q(
+    Preconditions.checkState(
       (bitDepth != null),
       "bitDepth is NULL"
     );
@@ -111,55 +111,55 @@ public class DisplayPngCharacteristicsDescriptor implements Message {
     if (bitDepth != null) {
       // Validates against an octet range using shortValue(); for example 300 fits in a short and
       // is then judged by isOctet.
-      l_2.r(
+      Preconditions.checkState(
         TypeValidator.isOctet(bitDepth.shortValue()),
         "bitDepth is invalid value : ",
         bitDepth.shortValue()
       );
     }
 
-    l_2.q(
+    Preconditions.checkState(
       (colorType != null),
       "colorType is NULL"
     );
     if (colorType != null) {
-      l_2.r(
+      Preconditions.checkState(
         TypeValidator.isOctet(colorType.shortValue()),
         "colorType is invalid value : ",
         colorType.shortValue()
       );
     }
 
-    l_2.q(
+    Preconditions.checkState(
       (compression != null),
       "compression is NULL"
     );
     if (compression != null) {
-      l_2.r(
+      Preconditions.checkState(
         TypeValidator.isOctet(compression.shortValue()),
         "compression is invalid value : ",
         compression.shortValue()
       );
     }
 
-    l_2.q(
+    Preconditions.checkState(
       (filter != null),
       "filter is NULL"
     );
     if (filter != null) {
-      l_2.r(
+      Preconditions.checkState(
         TypeValidator.isOctet(filter.shortValue()),
         "filter is invalid value : ",
         filter.shortValue()
       );
     }
 
-    l_2.q(
+    Preconditions.checkState(
       (interlace != null),
       "interlace is NULL"
     );
     if (interlace != null) {
-      l_2.r(
+      Preconditions.checkState(
         TypeValidator.isOctet(interlace.shortValue()),
         "interlace is invalid value : ",
         interlace.shortValue()
@@ -169,13 +169,13 @@ public class DisplayPngCharacteristicsDescriptor implements Message {
     // An absent palette is allowed, but an empty one is not, and every entry must be non-null and
     // valid.
     if (plte != null) {
-      l_2.q(
+      Preconditions.checkState(
         !plte.isEmpty(),
         "plte is EMPTY"
       );
 
       for (RgbPalletteEntry entry : plte) {
-        l_2.q(
+        Preconditions.checkState(
           (entry != null),
           "plte has NULL"
         );

@@ -1,11 +1,11 @@
 package com.zennelor.nexsign.spec.common.metadata.statement;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Parameters for an ECDAA trust anchor; all six fields are required strings whose content is not
@@ -36,16 +36,16 @@ public class EcdaaTrustAnchor implements Message {
     EcdaaTrustAnchor ecdaaTrustAnchor;
     try {
       ecdaaTrustAnchor = GsonHelper.fromJson(json, EcdaaTrustAnchor.class);
-    } catch (s_2 e) {
+    } catch (JsonSyntaxException e) {
       throw new IllegalArgumentException(e);
     } catch (NullPointerException | ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
 
     //noinspection ConstantConditions
-    l_2.e(
+    Preconditions.checkArgument(
       (ecdaaTrustAnchor != null),
       "gson.fromJson() return NULL"
     );
@@ -63,32 +63,32 @@ public class EcdaaTrustAnchor implements Message {
    */
   @Override
   public void validate() {
-    l_2.q(
+    Preconditions.checkState(
       (X != null),
       "X is NULL"
     );
 
-    l_2.q(
+    Preconditions.checkState(
       (Y != null),
       "Y is NULL"
     );
 
-    l_2.q(
+    Preconditions.checkState(
       (c != null),
       "c is NULL"
     );
 
-    l_2.q(
+    Preconditions.checkState(
       (sx != null),
       "sx is NULL"
     );
 
-    l_2.q(
+    Preconditions.checkState(
       (sy != null),
       "sy is NULL"
     );
 
-    l_2.q(
+    Preconditions.checkState(
       (G1Curve != null),
       "G1Curve is NULL"
     );

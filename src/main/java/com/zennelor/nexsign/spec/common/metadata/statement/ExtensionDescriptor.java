@@ -1,12 +1,12 @@
 package com.zennelor.nexsign.spec.common.metadata.statement;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.util.TypeValidator;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Describes an extension; id and fail_if_unknown are required, tag and data are optional.
@@ -32,16 +32,16 @@ public class ExtensionDescriptor implements Message {
     ExtensionDescriptor extensionDescriptor;
     try {
       extensionDescriptor = GsonHelper.fromJson(json, ExtensionDescriptor.class);
-    } catch (s_2 e) {
+    } catch (JsonSyntaxException e) {
       throw new IllegalArgumentException(e);
     } catch (NullPointerException | ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
 
     //noinspection ConstantConditions
-    l_2.e(
+    Preconditions.checkArgument(
       (extensionDescriptor != null),
       "gson.fromJson() return NULL"
     );
@@ -56,7 +56,7 @@ public class ExtensionDescriptor implements Message {
 
   @Override
   public void validate() {
-    l_2.q(
+    Preconditions.checkState(
       (id != null),
       "id is NULL"
     );
@@ -64,7 +64,7 @@ public class ExtensionDescriptor implements Message {
     // The tag is narrowed to a short before the unsigned-short check, so a negative short value is
     // what the check must reject.
     if (tag != null) {
-      l_2.s(
+      Preconditions.checkState(
         TypeValidator.isUnsignedShort(tag.shortValue()),
         "tag is invalid value : ",
         tag
@@ -72,7 +72,7 @@ public class ExtensionDescriptor implements Message {
     }
 
     // Must be present; a missing flag is an error rather than defaulting to false.
-    l_2.q(
+    Preconditions.checkState(
       (fail_if_unknown != null),
       "fail_if_unknown is NULL"
     );

@@ -1,8 +1,8 @@
 package com.zennelor.nexsign.spec.common.metadata.statement;
 
-import static base.Preconditions.checkArgument;
-import static base.Preconditions.checkState;
-import static collect.Lists.copyOf;
+import static com.google.common.base.Preconditions.checkArgument;
+import static com.google.common.base.Preconditions.checkState;
+import static com.google.common.collect.ImmutableList.copyOf;
 import static com.zennelor.nexsign.spec.uaf.util.TypeValidator.isUnsignedLong;
 import static com.zennelor.nexsign.spec.uaf.util.TypeValidator.isUnsignedShort;
 import static com.zennelor.nexsign.spec.uaf.util.TypeValidator.isValidAaguid;

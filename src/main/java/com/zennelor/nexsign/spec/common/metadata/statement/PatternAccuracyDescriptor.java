@@ -6,8 +6,8 @@ import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.util.TypeValidator;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import static y4.Preconditions.checkArgument;
-import static y4.Preconditions.checkState;
+import static com.google.common.base.Preconditions.checkArgument;
+import static com.google.common.base.Preconditions.checkState;
 
 /**
  * Immutable descriptor; minComplexity is required, maxRetries and blockSlowdown are optional and

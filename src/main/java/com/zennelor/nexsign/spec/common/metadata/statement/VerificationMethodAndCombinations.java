@@ -10,10 +10,10 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import static y4.Preconditions.checkArgument;
-import static y4.Preconditions.checkState;
+import static com.google.common.base.Preconditions.checkArgument;
+import static com.google.common.base.Preconditions.checkState;
 
-import z4.Lists;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Serialises as a bare JSON array of descriptors rather than an object wrapping the list.
@@ -76,7 +76,7 @@ public class VerificationMethodAndCombinations implements Message {
 
 	public List<VerificationMethodDescriptor> getVerificationMethodDescriptorList() {
 		// Callers get a copy, so changes to it don't reach this instance.
-		return Lists.copyOf(descriptors);
+		return ImmutableList.copyOf(descriptors);
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.util.TypeValidator;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import static y4.Preconditions.checkArgument;
-import static y4.Preconditions.checkState;
+import static com.google.common.base.Preconditions.checkArgument;
+import static com.google.common.base.Preconditions.checkState;
 
 /**
  * One verification method, with optional accuracy descriptors for code, biometric or pattern

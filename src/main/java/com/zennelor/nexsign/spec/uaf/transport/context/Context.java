@@ -1,16 +1,16 @@
 package com.zennelor.nexsign.spec.uaf.transport.context;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
-import collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 /**
  * This class implements Context object.
@@ -77,7 +77,7 @@ public class Context
             // Any of the parse failures caught below becomes IllegalArgumentException.
             o = GsonHelper.getGson().fromJson(json, Context.class);
         }
-        catch (s_2 e) {
+        catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         }
         catch (NullPointerException e) {
@@ -86,7 +86,7 @@ public class Context
         catch (ClassCastException e) {
             throw new IllegalArgumentException(e);
         }
-        catch (k_2 e) {
+        catch (JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         // We checked null here.
@@ -105,7 +105,7 @@ public class Context
     public List<OxygenContext> getO2ContextList()
     {
         // An unset list stays null rather than becoming empty.
-        return o2Context != null ? Lists.copyOf(o2Context) : null;
+        return o2Context != null ? ImmutableList.copyOf(o2Context) : null;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.zennelor.nexsign.spec.uaf.transport.context;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * This class implements DeviceIdInfo object.

@@ -1,11 +1,11 @@
 package com.zennelor.nexsign.spec.uaf.transport.context;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * This class implements LocationInfo object.
@@ -148,7 +148,7 @@ public class LocationInfo
             // Parse failures caught below are all rethrown as IllegalArgumentException.
             o = GsonHelper.fromJson(json, LocationInfo.class);
         }
-        catch (s_2 e) {
+        catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         }
         catch (NullPointerException e) {
@@ -157,7 +157,7 @@ public class LocationInfo
         catch (ClassCastException e) {
             throw new IllegalArgumentException(e);
         }
-        catch (k_2 e) {
+        catch (JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         // Parsed objects skip the builder, so they are validated here.

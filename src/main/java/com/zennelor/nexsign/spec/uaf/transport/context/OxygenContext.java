@@ -1,16 +1,16 @@
 package com.zennelor.nexsign.spec.uaf.transport.context;
 
-import com.google.gson.k_2;
-import com.google.gson.s_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.util.GsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
-import collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 /**
  * This class implements OxygenContext object.
@@ -77,7 +77,7 @@ public class OxygenContext
             // Parse failures caught below are all rethrown as IllegalArgumentException.
             o = GsonHelper.fromJson(json, OxygenContext.class);
         }
-        catch (s_2 e) {
+        catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         }
         catch (NullPointerException e) {
@@ -86,7 +86,7 @@ public class OxygenContext
         catch (ClassCastException e) {
             throw new IllegalArgumentException(e);
         }
-        catch (k_2 e) {
+        catch (JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         // We checked null here.
@@ -144,7 +144,7 @@ public class OxygenContext
     public List<ContextData> getDataList()
     {
         // data is non-null in any validated object, so the copy does not need a null guard.
-        return Lists.copyOf(data);
+        return ImmutableList.copyOf(data);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zennelor.nexsign.spec.uaf.transport.context;
 
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.k_2;
+import com.google.gson.JsonIOException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.transport.Token;
 import com.zennelor.nexsign.spec.uaf.util.TypeValidator;
@@ -10,11 +10,11 @@ import com.zennelor.nexsign.util.GsonHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.l_2;
-import y4.m_2;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Predicate;
 
-import z4.n_2;
-import z4.q_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 public class RpContext implements Message {
 
@@ -111,7 +111,7 @@ public class RpContext implements Message {
     try {
       msg = GsonHelper.fromJson(json, RpContext.class);
       if (msg == null) {
-        l_2.e(false, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(false, "gson.fromJson() return NULL");
       }
     } catch (JsonSyntaxException e) {
       throw new IllegalArgumentException(e);
@@ -119,7 +119,7 @@ public class RpContext implements Message {
       throw new IllegalArgumentException(e);
     } catch (ClassCastException e) {
       throw new IllegalArgumentException(e);
-    } catch (k_2 e) {
+    } catch (JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
 
@@ -131,19 +131,19 @@ public class RpContext implements Message {
     if (aaids == null) {
       return null;
     }
-    return n_2.z(aaids);
+    return ImmutableList.copyOf(aaids);
   }
 
   @Override
   public void validate() {
     if (token != null) {
-      l_2.q(token != null, "token has NULL");
+      Preconditions.checkState(token != null, "token has NULL");
       token.validate();
     }
     if (aaids != null) {
-      l_2.q(
-          q_2.a(aaids,
-              new m_2<String>() {
+      Preconditions.checkState(
+          Iterables.all(aaids,
+              new Predicate<String>() {
                 @Override
                 public boolean apply(String aaid) {
                   if (aaid == null) {

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Base for assertion extensions whose value is a sequence of TLVs; decodeComposite must run before

@@ -12,7 +12,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Sub-TLV layout: one count TLV, then one TLV per value, all inside the 0x11A4 container.
@@ -134,7 +134,7 @@ public class SdsAssertionExt extends AssertionExt implements FidListExt {
   public void validate() {
     // Passes only once encoded holds bytes, that is, after decoding from a Tlv or after encode has
     // run.
-    Preconditions.checkNotEmpty(encoded != null && encoded.length != 0, "array is NULL or EMPTY.");
+    Preconditions.checkState(encoded != null && encoded.length != 0, "array is NULL or EMPTY.");
   }
 
   public SdsAssertionExt setValue(SdsExtAstResViNum sdsExtAstResViNum, List<SdsExtAstResVi> sdsExtAstResViList) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import util.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Same layout as SdsAssertionExt, but on the wire the container follows a fixed 36-byte Dummy TLV.
@@ -260,7 +260,7 @@ public class SecAssertionExt extends AssertionExt implements FidListExt{
   public void validate() {
     // Passes only when encoded is set, that is, from the byte[] constructor or after encode has
     // run.
-    Preconditions.checkNotEmpty(encoded != null && encoded.length != 0, "array is NULL or EMPTY.");
+    Preconditions.checkState(encoded != null && encoded.length != 0, "array is NULL or EMPTY.");
   }
 
 }

@@ -4,7 +4,7 @@ import com.zennelor.nexsign.spec.uaf.util.Tlv;
 import com.zennelor.nexsign.spec.uaf.util.TlvEncoder;
 import com.zennelor.nexsign.spec.uaf.v1tlv.Tag;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Tag 260 wrapping the user verification index; the value is either unset or exactly 32 bytes.

@@ -4,7 +4,7 @@ import com.zennelor.nexsign.spec.uaf.util.Tlv;
 import com.zennelor.nexsign.spec.uaf.util.TlvEncoder;
 import com.zennelor.nexsign.spec.uaf.v1tlv.Tag;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Tag 262 holding the user verification state; like the index, it is unset or exactly 32 bytes.
