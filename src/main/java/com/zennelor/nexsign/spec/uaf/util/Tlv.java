@@ -24,7 +24,7 @@ public final class Tlv {
 
   private Tlv(ByteBuffer buffer) {
     int startPos = buffer.position();
-    Preconditions.checkState(4 < buffer.remaining(), "Tlv format has invalid length");
+    Preconditions.checkState(4 <= buffer.remaining(), "Tlv format has invalid length");
 
     tag = buffer.getShort();
     length = buffer.getShort();

@@ -116,19 +116,19 @@ public class AssertionInfo implements Tag
             authenticatorVersion = valueBuffer.getShort();
             authenticationMode = valueBuffer.get();
             signatureAlgAndEncoding = valueBuffer.getShort();
+            if ("Reg".equals(operation)) {
+                publicKeyAlgAndEncoding = valueBuffer.getShort();
+            }
         } catch (BufferUnderflowException be) {
-            // Only the shared fields are covered; an underflow on the Reg-only field below
-            // propagates as BufferUnderflowException.
             throw new IllegalStateException("BufferUnderflowException is occurred. The buffer has invalid length");
         }
 
-        if ("Reg".equals(operation)) {
-            publicKeyAlgAndEncoding = valueBuffer.getShort();
-        } else if (!"Auth".equals(operation)){
+        if (!"Reg".equals(operation) && !"Auth".equals(operation)) {
             // Any value other than "Reg" or "Auth", including null, is rejected before validate()
             // runs.
             throw new IllegalArgumentException("Unsupported operation(" + operation + ")");
         }
+
         this.operation = operation;
         validate();
     }

@@ -86,16 +86,15 @@ public class Counters implements Tag
 
         try {
             this.signCounter = valueBuffer.getInt();
+            if ("Reg".equals(operation)) {
+                this.regCounter = valueBuffer.getInt();
+            }
         } catch (BufferUnderflowException be) {
-            // Only the first counter is covered; a short Reg value fails on the second read with
-            // BufferUnderflowException.
             String exceptionMessage = "BufferUnderflowException is occurred. The buffer has invalid length";
             throw new IllegalStateException(exceptionMessage);
         }
 
-        if ("Reg".equals(operation)) {
-            this.regCounter = valueBuffer.getInt();
-        } else if (!"Auth".equals(operation)){
+        if (!"Reg".equals(operation) && !"Auth".equals(operation)) {
             // Unknown or null operations are rejected before validate() runs.
             throw new IllegalArgumentException("Unsupported operation(" + operation + ")");
         }

@@ -29,8 +29,14 @@ public class SdsAssertionExt extends AssertionExt implements FidListExt {
 
   public SdsAssertionExt(Extension ext) {
     // Other extension tags are ignored, leaving tlvMap, the count and the list all null.
-    if (15890 == ext.getTag())
+    if (15890 == ext.getTag()) {
+      // The extension's value is this extension's own encoding, which validate() checks.
+      encoded = ext.getExtensionData().getValue();
       decodeComposite(ext);
+      SdsAssertionExt parsed = new SdsAssertionExt(getTlv(TAG_SDS_EXT_AST_RES_VI_INFO));
+      sdsExtAstResViNum = parsed.sdsExtAstResViNum;
+      sdsExtAstResViList = parsed.sdsExtAstResViList;
+    }
   }
 
   public SdsAssertionExt(List<String> encodedViList) {

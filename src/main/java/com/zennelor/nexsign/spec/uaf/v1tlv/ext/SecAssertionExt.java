@@ -34,8 +34,14 @@ public class SecAssertionExt extends AssertionExt implements FidListExt{
 
   public SecAssertionExt(Extension ext) {
     // Other extension tags are ignored, leaving every field null.
-    if (15890 == ext.getTag())
+    if (15890 == ext.getTag()) {
+      // The extension's value is this extension's own encoding (dummy, then the info container),
+      // which validate() checks.
+      encoded = ext.getExtensionData().getValue();
       decodeComposite(ext);
+      dummy = new Dummy();
+      secExtAstResViInfo = new SecExtAstResViInfo(getTlv(TAG_SEC_EXT_AST_RES_VI_INFO));
+    }
   }
 
   public SecAssertionExt(short size) {
