@@ -4,14 +4,14 @@ import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.logging.Logger;
 
-import exceptions.DecodeException;
-import exceptions.KeyException;
-import exceptions.LookupException;
-import exceptions.MissingFieldException;
-import exceptions.ProtocolException;
-import exceptions.SealCryptoException;
-import faults.CipherArgumentException;
-import faults.SealStateException;
+import sealerror.DecodeException;
+import sealerror.KeyException;
+import sealerror.LookupException;
+import sealerror.MissingFieldException;
+import sealerror.ProtocolException;
+import sealerror.SealCryptoException;
+import sealerror.CipherArgumentException;
+import sealerror.SealStateException;
 import groups.ServerIdParameters;
 import codec.ByteCodec;
 import ui.AesSealCrypto;
@@ -172,8 +172,8 @@ public class SealForClient extends SealMessage {
       byte[] serverInfo = aesDecrypt(sharedKey, cipherInfo);
 
       // Decrypted data must begin with the serverId bytes, and the remainder is what gets
-      // returned.
-      if (!startsWith(serverInfo, exchangeState.getServerId()))
+      // returned. A response that fails to decrypt (altered, or sealed for another key) is null.
+      if (serverInfo == null || !startsWith(serverInfo, exchangeState.getServerId()))
          throw new ProtocolException("serverId is different.");
       clearState(); // request와 response를 이용해 sharedKey를 만들었으므로 더 이상 이 객체를 사용할 수 없다.
 
@@ -191,9 +191,9 @@ public class SealForClient extends SealMessage {
       return state.getServerPublicValue().xor(blindingFactor);
    }
 
-   private BigInteger computeServerValue(String serverIdBase64)
+   private BigInteger computeServerValue(String serverId)
            throws SealCryptoException, KeyException, LookupException {
-      BigInteger G = state.getGroup().deriveValue(serverIdBase64);
+      BigInteger G = state.getGroup().deriveValue(serverId);
       // The modPow result is rebuilt from its magnitude bytes with signum 1, so the stored value
       // is non-negative.
       BigInteger S = new BigInteger(1, ByteCodec.stripLeadingZero(G.modPow(state.getExponent(), state.getGroup().getPrime()).toByteArray()));

@@ -11,7 +11,7 @@ abstract class SealState {
    private GroupParameters group;
    private byte[] serverId;
    /**
-    * Holds one decoded array per Base64 id, in the order given.
+    * Holds one decoded array per id, in the order given.
     */
    private byte[][] allowedIds;
    private BigInteger exponent;
@@ -37,10 +37,10 @@ abstract class SealState {
    /**
     * Each call replaces the whole list, and an empty input gives an empty list.
     */
-   protected void storeAllowedIds(String[] allowedIdsInBase64) {
-      this.allowedIds = new byte[allowedIdsInBase64.length][];
-      for (int i=0; i<allowedIdsInBase64.length; i++)
-         this.allowedIds[i] = ByteCodec.decode(allowedIdsInBase64[i]);
+   protected void storeAllowedIds(String[] allowedIds) {
+      this.allowedIds = new byte[allowedIds.length][];
+      for (int i=0; i<allowedIds.length; i++)
+         this.allowedIds[i] = ByteCodec.decode(allowedIds[i]);
    }
 
    protected GroupParameters getGroup() {
@@ -48,7 +48,7 @@ abstract class SealState {
    }
 
    protected void setServerId(String serverId) {
-      // Stored decoded, so getServerId returns raw bytes and not the Base64 text.
+      // Stored decoded, so getServerId returns raw bytes and not the text.
       this.serverId = ByteCodec.decode(serverId);
    }
 

@@ -9,7 +9,7 @@ import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 
-import wi.UnsupportedCryptoException;
+import sealerror.UnsupportedCryptoException;
 
 public class AesSealCrypto implements SealCrypto {
 	private Key key;

@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import ti.ByteCodec;
-import wi.CipherArgumentException;
+import sealerror.CipherArgumentException;
 
 public class SealMessage implements Serializable {
     private final static Logger logger = Logger.getLogger(SealMessage.class.getName());

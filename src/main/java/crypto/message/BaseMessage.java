@@ -2,9 +2,9 @@ package crypto.message;
 
 import java.util.Arrays;
 
-import vi.DecodeException;
-import vi.NullArgumentException;
-import vi.VersionException;
+import sealerror.DecodeException;
+import sealerror.NullArgumentException;
+import sealerror.VersionException;
 
 public abstract class BaseMessage
 {

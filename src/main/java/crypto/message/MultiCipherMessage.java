@@ -2,7 +2,7 @@ package crypto.message;
 
 import java.math.BigInteger;
 
-import wi.CipherArgumentException;
+import sealerror.CipherArgumentException;
 
 public final class MultiCipherMessage extends BaseMessage
 {

@@ -2,9 +2,9 @@ package crypto.message;
 
 import java.math.BigInteger;
 
-import vi.DecodeException;
-import vi.NullArgumentException;
-import vi.VersionException;
+import sealerror.DecodeException;
+import sealerror.NullArgumentException;
+import sealerror.VersionException;
 
 public final class SingleCipherMessage extends BaseMessage
 {

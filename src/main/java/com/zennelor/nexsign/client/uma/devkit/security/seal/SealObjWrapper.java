@@ -14,18 +14,18 @@ import java.io.OutputStream;
 
 import crypto.message.SingleCipherMessage;
 
-import sealcore.Seal;
+import sealing.SealForClient;
 
 import sealerror.DecodeException;
 import sealerror.ExchangeException;
-import sealerror.HashUtil;
-import sealerror.IntegrityException;
 import sealerror.NullArgumentException;
-import sealerror.SealException;
-import sealerror.StateException;
+import sealerror.KeyException;
+import sealerror.LookupException;
+import sealerror.SealCryptoException;
+import sealerror.SealStateException;
 import sealerror.VersionException;
 
-import messageerror.MessageException;
+import sealerror.MessageException;
 
 /**
  * Wraps a Seal for one context; initSeal must return true before enc or dec, since both
@@ -37,7 +37,7 @@ public final class SealObjWrapper {
     private static final String logTag = SealObjWrapper.class.getSimpleName();
     private final String sealFilePath;
     private final Context context;
-    private Seal seal = null;
+    private SealForClient seal = null;
 
     private SealObjWrapper(Context context) {
         this.context = context;
@@ -98,8 +98,8 @@ public final class SealObjWrapper {
 
         String result = null;
         try {
-            result = seal.finishExchange(cm);
-        } catch (ExchangeException | DecodeException | StateException e) {
+            result = seal.unsealExchangeResponse(cm);
+        } catch (ExchangeException | DecodeException | SealStateException e) {
             Log.d(logTag, "finishExchange exception : " + e);
             return null;
         }
@@ -112,11 +112,11 @@ public final class SealObjWrapper {
      * interleave across threads.
      */
     public String enc(String payload, String[] keys) {
-        seal.setKeys(keys);
-        seal.setPayload(payload);
+        seal.setAllowedIds(keys);
+        seal.setClientInfo(payload);
         String encMessage = null;
         try {
-            encMessage = seal.makeExchangeRequest().toString();
+            encMessage = seal.makeExchangeRequest2().toString();
         } catch (MessageException e) {
             Log.d(logTag, "makeExchangeRequest exception : " + e.getMessage());
             return null;
@@ -149,8 +149,8 @@ public final class SealObjWrapper {
             }
         }
         try {
-            this.seal = new Seal(sealFilePath, sealProfileId, Seal.Mode.EXCHANGE_MODE);
-        } catch (SealException | IntegrityException | HashUtil e) {
+            this.seal = new SealForClient(sealFilePath, sealProfileId, SealForClient.SealMode.EXCHANGE_MODE);
+        } catch (SealCryptoException | KeyException | LookupException e) {
             Log.d(logTag, "seal init exception : " + e.getMessage());
             return false;
         }
