@@ -2,24 +2,26 @@ package finder;
 
 import java.util.List;
 
-import l7.o_2;
+import com.google.zxing.common.BitMatrix;
+
+import com.google.zxing.ResultPoint;
 
 public final class DetectionResult {
 
-  private final p7.b_2 bitMatrix;
+  private final BitMatrix bitMatrix;
 
-  private final List<o_2[]> patterns;
+  private final List<ResultPoint[]> patterns;
 
-  public DetectionResult(p7.b_2 bitMatrix, List<o_2[]> patterns) {
+  public DetectionResult(BitMatrix bitMatrix, List<ResultPoint[]> patterns) {
     this.bitMatrix = bitMatrix;
     this.patterns = patterns;
   }
 
-  public p7.b_2 getBitMatrix() {
+  public BitMatrix getBitMatrix() {
     return bitMatrix;
   }
 
-  public List<o_2[]> getPatterns() {
+  public List<ResultPoint[]> getPatterns() {
     return patterns;
   }
 

@@ -5,57 +5,58 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import l7.c_2;
-import l7.e;
-import l7.i_2;
-import l7.o_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 public final class PatternDetector {
-  private static void scatter(o_2[] destination, o_2[] source, int[] scatter) {
+  private static void scatter(ResultPoint[] destination, ResultPoint[] source, int[] scatter) {
     for (int i = 0; i < scatter.length; i++) {
       destination[scatter[i]] = source[i];
     }
   }
 
-  private static final int[] rowSlots = {};
-  private static final int[] columnSlots = {};
+  private static final int[] rowSlots = {0, 4, 1, 5};
+  private static final int[] columnSlots = {6, 2, 7, 3};
 
-  private static final int[] rowScanSlots = {};
+  private static final int[] rowScanSlots = {8, 1, 1, 1, 1, 1, 1, 3};
 
-  private static final int[] columnScanSlots = {};
+  private static final int[] columnScanSlots = {7, 1, 1, 3, 1, 1, 1, 2, 1};
 
-  public static DetectionResult detect(c_2 image, Map<e, ?> hints, boolean multiple)
-      throws i_2 {
-    p7.b_2 matrix = image.a();
+  public static DetectionResult detect(BinaryBitmap image, Map<DecodeHintType, ?> hints, boolean multiple)
+      throws NotFoundException {
+    BitMatrix matrix = image.getBlackMatrix();
 
-    List<o_2[]> patterns = findPatterns(multiple, matrix);
+    List<ResultPoint[]> patterns = findPatterns(multiple, matrix);
     if (patterns.isEmpty()) {
       matrix = matrix.clone();
-      matrix.m();
+      matrix.rotate180();
       patterns = findPatterns(multiple, matrix);
     }
 
     return new DetectionResult(matrix, patterns);
   }
 
-  private static List<o_2[]> findPatterns(boolean multiple, p7.b_2 matrix) {
-    List<o_2[]> result = new ArrayList<>();
+  private static List<ResultPoint[]> findPatterns(boolean multiple, BitMatrix matrix) {
+    List<ResultPoint[]> result = new ArrayList<>();
     boolean shift = false;
     int skip = 0;
     int top = 0;
 
-    while (top < matrix.g()) {
-      o_2[] foundPatterns = locatePatterns(matrix, top, skip);
+    while (top < matrix.getHeight()) {
+      ResultPoint[] foundPatterns = locatePatterns(matrix, top, skip);
       if (foundPatterns[0] != null || foundPatterns[3] != null) {
         shift = true;
         result.add(foundPatterns);
         if (multiple) {
           if (foundPatterns[2] != null) {
-            top = (int) foundPatterns[2].d();
-            skip = (int) foundPatterns[2].c();
+            top = (int) foundPatterns[2].getY();
+            skip = (int) foundPatterns[2].getX();
           } else {
-            top = (int) foundPatterns[4].d();
-            skip = (int) foundPatterns[4].c();
+            top = (int) foundPatterns[4].getY();
+            skip = (int) foundPatterns[4].getX();
           }
           continue;
         }
@@ -65,12 +66,12 @@ public final class PatternDetector {
         break;
       }
       shift = false;
-      for (o_2[] patternHalf : result) {
+      for (ResultPoint[] patternHalf : result) {
         if (patternHalf[1] != null) {
-          top = (int) Math.max(top, patternHalf[1].d());
+          top = (int) Math.max(top, patternHalf[1].getY());
         }
         if (patternHalf[3] != null) {
-          top = Math.max(top, (int) patternHalf[3].d());
+          top = Math.max(top, (int) patternHalf[3].getY());
         }
       }
       top += 5;
@@ -79,12 +80,12 @@ public final class PatternDetector {
     return result;
   }
 
-  private static int[] scanRun(p7.b_2 matrix, int from, int at, int limit, boolean onOff, int[] sizes, int[] counters) {
+  private static int[] scanRun(BitMatrix matrix, int from, int at, int limit, boolean onOff, int[] sizes, int[] counters) {
     Arrays.fill(counters, 0, counters.length, 0);
 
     int fromCp = from;
     for (int i = 0; i < 3; i++) {
-      if (!matrix.d(fromCp, at) || fromCp <= 0) break;
+      if (!matrix.get(fromCp, at) || fromCp <= 0) break;
       fromCp -= 1;
     }
 
@@ -93,7 +94,7 @@ public final class PatternDetector {
     boolean isColor = onOff;
 
     for (int i = j; i < limit; i++) {
-      boolean pixel = matrix.d(i, at);
+      boolean pixel = matrix.get(i, at);
       if (pixel != isColor) {
         counters[lastGood]++;
       } else {
@@ -123,10 +124,10 @@ public final class PatternDetector {
     }
   }
 
-  private static o_2[] scanEdges(
-      p7.b_2 image, int maxRows, int width,
+  private static ResultPoint[] scanEdges(
+      BitMatrix image, int maxRows, int width,
       int startRow, int leftStart, int[] pattern) {
-    o_2[] result = new o_2[4];
+    ResultPoint[] result = new ResultPoint[4];
     int[] counters = new int[pattern.length];
     boolean found = false;
 
@@ -148,8 +149,8 @@ public final class PatternDetector {
           }
         }
 
-        result[0] = new o_2(bounces[0], rowp);
-        result[1] = new o_2(bounces[1], rowp);
+        result[0] = new ResultPoint(bounces[0], rowp);
+        result[1] = new ResultPoint(bounces[1], rowp);
         startFrom = rowp;
         found = true;
 
@@ -161,7 +162,7 @@ public final class PatternDetector {
     int activeRun = startFrom + 1;
     if (found) {
       int noPatternLen = 0;
-      int[] prevBounces = new int[] {};
+      int[] prevBounces = new int[] {(int) result[0].getX(), (int) result[1].getX()};
 
       for (; activeRun < maxRows; activeRun++) {
         int[] bounces = scanRun(image, prevBounces[0], activeRun, width, false, pattern, counters);
@@ -182,30 +183,30 @@ public final class PatternDetector {
       }
       activeRun = activeRun - noPatternLen - 1;
 
-      result[2] = new o_2(prevBounces[0], activeRun);
-      result[3] = new o_2(prevBounces[1], activeRun);
+      result[2] = new ResultPoint(prevBounces[0], activeRun);
+      result[3] = new ResultPoint(prevBounces[1], activeRun);
     }
 
     if (activeRun - startFrom < 10) Arrays.fill(result, null);
     return result;
   }
 
-  private static o_2[] locatePatterns(p7.b_2 image, int originRow, int topYRelToOrigin) {
-    int maxRows = image.g();
-    int width = image.l();
-    o_2[] patterns = new o_2[8];
+  private static ResultPoint[] locatePatterns(BitMatrix image, int originRow, int topYRelToOrigin) {
+    int maxRows = image.getHeight();
+    int width = image.getWidth();
+    ResultPoint[] patterns = new ResultPoint[8];
 
-    o_2[] rowed = scanEdges(
+    ResultPoint[] rowed = scanEdges(
         image, maxRows, width,
         originRow, topYRelToOrigin,
         rowScanSlots);
     scatter(patterns, rowed, rowSlots);
 
     if (patterns[4] != null) {
-      topYRelToOrigin = (int) patterns[4].c();
-      originRow = (int) patterns[4].d();
+      topYRelToOrigin = (int) patterns[4].getX();
+      originRow = (int) patterns[4].getY();
     }
-    o_2[] columned = scanEdges(
+    ResultPoint[] columned = scanEdges(
         image, maxRows, width,
         originRow, topYRelToOrigin,
         columnScanSlots);

@@ -1,11 +1,15 @@
 package app.bitstream;
 
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
+
 /**
  * Decodes positions of bits into text, switching between numeric, alpha and ISO blocks as latch
- * patterns appear. Every read is bounded by bits.g().
+ * patterns appear. Every read is bounded by bits.getSize().
  */
 final class BitStreamDecoder {
-    private final p7.a_2 bits;
+    private final BitArray bits;
 
     /**
      * The cursor and the result buffer are reused by every decodeFrom call, so one instance can
@@ -14,7 +18,7 @@ final class BitStreamDecoder {
     private final ParseCursor cursor = new ParseCursor();
     private final StringBuilder result = new StringBuilder();
 
-    BitStreamDecoder(p7.a_2 bits) {
+    BitStreamDecoder(BitArray bits) {
         this.bits = bits;
     }
 
@@ -22,10 +26,10 @@ final class BitStreamDecoder {
      * Reads count positions from start as an unsigned number, with the first position most
      * significant. For count 3 with bits.c true at offsets 0 and 2, the value is 4 + 1 = 5.
      */
-    static int extractBits(p7.a_2 bits, int start, int count) {
+    static int extractBits(BitArray bits, int start, int count) {
         int value = 0;
         for (int i = 0; i < count; i++) {
-            if (bits.c(start + i)) {
+            if (bits.get(start + i)) {
                 value |= 1 << (count - i - 1);
             }
         }
@@ -37,7 +41,7 @@ final class BitStreamDecoder {
      * sb. Returns all of sb, including anything it held before. The extra character from one call
      * becomes the prefix of the next.
      */
-    String decodeAll(StringBuilder sb, int start) throws l7.i_2, l7.f {
+    String decodeAll(StringBuilder sb, int start) throws NotFoundException, FormatException {
         int nextStart = start;
         String lastString = null;
 
@@ -60,7 +64,7 @@ final class BitStreamDecoder {
         }
     }
 
-    DecodedString decodeFrom(int start, String previous) throws l7.f {
+    DecodedString decodeFrom(int start, String previous) throws FormatException {
         result.setLength(0); // Reset buffer
         if (previous != null) {
             result.append(previous);
@@ -82,7 +86,7 @@ final class BitStreamDecoder {
      * leaves the cursor where it was. The second condition ends the loop at the end of input,
      * where no block reads and no latch matches.
      */
-    private DecodedString decodeStep() throws l7.f {
+    private DecodedString decodeStep() throws FormatException {
         while (true) {
             int start = cursor.position();
             StepResult step;
@@ -104,7 +108,7 @@ final class BitStreamDecoder {
 
     /**
      * Reads alpha characters while they fit and is done only on an end character. Afterwards,
-     * three false positions call latchIso and the five-position pattern calls latchAlpha.
+     * three false positions call latchNumeric and the five-position pattern calls latchIso.
      */
     private StepResult decodeAlphaBlock() {
         while (isStillAlpha(cursor.position())) {
@@ -119,25 +123,25 @@ final class BitStreamDecoder {
 
         if (hasZeroTrailer(cursor.position())) {
             cursor.advance(3);
-            cursor.latchIso();
+            cursor.latchNumeric();
         } else if (isAlphaLatch(cursor.position())) {
-            // The five-position pattern may be cut short by bits.g(), so the cursor is clamped
+            // The five-position pattern may be cut short by bits.getSize(), so the cursor is clamped
             // there instead of stepping past it.
-            if (cursor.position() + 5 < bits.g()) {
+            if (cursor.position() + 5 < bits.getSize()) {
                 cursor.advance(5);
             } else {
-                cursor.setPosition(bits.g());
+                cursor.setPosition(bits.getSize());
             }
 
-            cursor.latchAlpha();
+            cursor.latchIso();
         }
         return new StepResult(false);
     }
 
     /**
-     * Same shape as decodeAlphaBlock, except that the five-position pattern calls latchNumeric.
+     * Same shape as decodeAlphaBlock, except that the five-position pattern calls latchAlpha.
      */
-    private StepResult decodeIsoBlock() throws l7.f {
+    private StepResult decodeIsoBlock() throws FormatException {
         while (isStillIso(cursor.position())) {
             DecodedChar decoded = decodeIsoChar(cursor.position());
             cursor.setPosition(decoded.getNext());
@@ -151,25 +155,25 @@ final class BitStreamDecoder {
 
         if (hasZeroTrailer(cursor.position())) {
             cursor.advance(3);
-            cursor.latchIso();
+            cursor.latchNumeric();
         } else if (isAlphaLatch(cursor.position())) {
-            if (cursor.position() + 5 < bits.g()) {
+            if (cursor.position() + 5 < bits.getSize()) {
                 cursor.advance(5);
             } else {
-                cursor.setPosition(bits.g());
+                cursor.setPosition(bits.getSize());
             }
 
-            cursor.latchNumeric();
+            cursor.latchAlpha();
         }
         return new StepResult(false);
     }
 
     /**
      * Reads two codes per group. A terminal first code sends a non-terminal second code out as
-     * extra. A terminal second code keeps the first digit. Four false positions call latchNumeric
+     * extra. A terminal second code keeps the first digit. Four false positions call latchAlpha
      * and are skipped.
      */
-    private StepResult decodeNumericBlock() throws l7.f {
+    private StepResult decodeNumericBlock() throws FormatException {
         while (isStillNumeric(cursor.position())) {
             DecodedNumeric decoded = readNumericPair(cursor.position());
             cursor.setPosition(decoded.getNext());
@@ -192,7 +196,7 @@ final class BitStreamDecoder {
         }
 
         if (isPaddingZeros(cursor.position())) {
-            cursor.latchNumeric();
+            cursor.latchAlpha();
             cursor.advance(4);
         }
         return new StepResult(false);
@@ -245,9 +249,9 @@ final class BitStreamDecoder {
     /**
      * 5-bit values map as in alpha mode. 7-bit 64..89 plus 1 give 'A'..'Z' (64 gives 'A'), and
      * 90..115 plus 7 give 'a'..'z' (90 gives 'a'). 8-bit 232..252 map to punctuation or space. Any
-     * other value throws l7.f.
+     * other value throws FormatException.
      */
-    private DecodedChar decodeIsoChar(int start) throws l7.f {
+    private DecodedChar decodeIsoChar(int start) throws FormatException {
         int oneB = readBits(start, 5);
         if (oneB == 15) {
             return new DecodedChar(start + 5, '$');
@@ -332,23 +336,23 @@ final class BitStreamDecoder {
                 c = ' ';
                 break;
             default:
-                throw l7.f.b();
+                throw FormatException.getFormatInstance();
         }
         return new DecodedChar(start + 8, c);
     }
 
     /**
      * With 7 positions left, the value minus 8 splits into two base-11 codes: 45 gives 37, so
-     * codes 3 and 4. Nearer bits.g(), 4 positions are read: 0 gives 10 and 10, n gives n - 1 and
-     * 10, and the cursor jumps to bits.g().
+     * codes 3 and 4. Nearer bits.getSize(), 4 positions are read: 0 gives 10 and 10, n gives n - 1 and
+     * 10, and the cursor jumps to bits.getSize().
      */
-    private DecodedNumeric readNumericPair(int start) throws l7.f {
-        if (start + 7 > bits.g()) {
+    private DecodedNumeric readNumericPair(int start) throws FormatException {
+        if (start + 7 > bits.getSize()) {
             int val = readBits(start, 4);
             if (val == 0) {
-                return new DecodedNumeric(bits.g(), 10, 10);
+                return new DecodedNumeric(bits.getSize(), 10, 10);
             }
-            return new DecodedNumeric(bits.g(), val - 1, 10);
+            return new DecodedNumeric(bits.getSize(), val - 1, 10);
         }
 
         int val = readBits(start, 7) - 8;
@@ -368,11 +372,11 @@ final class BitStreamDecoder {
     private boolean hasZeroTrailer(int start) {
         int n = 3;
         int max = start + n;
-        if (max > bits.g()) {
+        if (max > bits.getSize()) {
             return false;
         }
         for (int i = start; i < max; i++) {
-            if (bits.c(i)) {
+            if (bits.get(i)) {
                 return false;
             }
         }
@@ -381,24 +385,24 @@ final class BitStreamDecoder {
 
     /**
      * Checks up to five positions: offset 2 must be true and the others false. Positions past
-     * bits.g() are skipped, so one or two trailing false positions also match.
+     * bits.getSize() are skipped, so one or two trailing false positions also match.
      */
     private boolean isAlphaLatch(int start) {
         int maxCheck = 5;
         int lastBitPosition = 2;
-        if (start + 1 > bits.g()) {
+        if (start + 1 > bits.getSize()) {
             return false;
         }
 
         for (int i = 0; i < maxCheck; i++) {
-            if (i + start >= bits.g()) {
+            if (i + start >= bits.getSize()) {
                 break;
             }
             if (i == lastBitPosition) {
-                if (!bits.c(start + lastBitPosition)) {
+                if (!bits.get(start + lastBitPosition)) {
                     return false;
                 }
-            } else if (bits.c(i + start)) {
+            } else if (bits.get(i + start)) {
                 return false;
             }
         }
@@ -410,14 +414,14 @@ final class BitStreamDecoder {
      */
     private boolean isPaddingZeros(int start) {
         int maxCheck = 4;
-        if (start + 1 > bits.g()) {
+        if (start + 1 > bits.getSize()) {
             return false;
         }
         for (int i = 0; i < maxCheck; i++) {
-            if (i + start >= bits.g()) {
+            if (i + start >= bits.getSize()) {
                 break;
             }
-            if (bits.c(i + start)) {
+            if (bits.get(i + start)) {
                 return false;
             }
         }
@@ -425,7 +429,7 @@ final class BitStreamDecoder {
     }
 
     private boolean isStillAlpha(int p) {
-        if (p + 5 > bits.g()) {
+        if (p + 5 > bits.getSize()) {
             return false;
         }
 
@@ -434,7 +438,7 @@ final class BitStreamDecoder {
             return true; // digit or '$'
         }
 
-        if (p + 6 > bits.g()) {
+        if (p + 6 > bits.getSize()) {
             return false;
         }
 
@@ -445,7 +449,7 @@ final class BitStreamDecoder {
     }
 
     private boolean isStillIso(int p) {
-        if (p + 5 > bits.g()) {
+        if (p + 5 > bits.getSize()) {
             return false;
         }
 
@@ -454,7 +458,7 @@ final class BitStreamDecoder {
             return true;
         }
 
-        if (p + 7 > bits.g()) {
+        if (p + 7 > bits.getSize()) {
             return false;
         }
 
@@ -465,7 +469,7 @@ final class BitStreamDecoder {
             return true;
         }
 
-        if (p + 8 > bits.g()) {
+        if (p + 8 > bits.getSize()) {
             return false;
         }
 
@@ -480,15 +484,15 @@ final class BitStreamDecoder {
      */
     private boolean isStillNumeric(int pos) {
         int maxCheck = 3;
-        if (pos + 7 > bits.g()) {
-            return pos + 4 <= bits.g();
+        if (pos + 7 > bits.getSize()) {
+            return pos + 4 <= bits.getSize();
         }
 
         for (int i = pos; i < pos + maxCheck; i++) {
-            if (bits.c(i)) {
+            if (bits.get(i)) {
                 return true;
             }
         }
-        return bits.c(pos + maxCheck);
+        return bits.get(pos + maxCheck);
     }
 }

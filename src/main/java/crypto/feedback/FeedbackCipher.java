@@ -4,7 +4,7 @@ import crypto.BlockCipher;
 import crypto.CipherParameters;
 import crypto.DataLengthException;
 import params.ParametersWithIV;
-import util.ArrayUtil;
+import java.util.Arrays;
 
 /**
  * Cipher block chaining: each plaintext block is XORed with the previous ciphertext block before
@@ -74,7 +74,7 @@ public class FeedbackCipher implements BlockCipher {
    public void reset() {
       // Each reset starts a new chain from the IV and drops any half-finished decryption state.
       System.arraycopy(iv, 0, register, 0, iv.length);
-      ArrayUtil.fill(pendingBlock, (byte) 0);
+      Arrays.fill(pendingBlock, (byte) 0);
 
       cipher.reset();
    }

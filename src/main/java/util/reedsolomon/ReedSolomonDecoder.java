@@ -1,6 +1,6 @@
 package util.reedsolomon;
 
-import decoding.ReedSolomonException;
+import com.google.zxing.ChecksumException;
 
 /**
  * Decodes a received codeword in place, correcting symbol errors over GenericGF.DEFAULT using
@@ -10,7 +10,7 @@ public final class ReedSolomonDecoder {
 
   private final GenericGF field = GenericGF.DEFAULT;
 
-  private int[] findErrorLocations(GenericGFPoly errLoc) throws ReedSolomonException {
+  private int[] findErrorLocations(GenericGFPoly errLoc) throws ChecksumException {
     int numErrors = errLoc.getDegree();
     int[] result = new int[numErrors];
     int e = 0;
@@ -24,7 +24,7 @@ public final class ReedSolomonDecoder {
     }
     // Fewer roots than the locator degree means the errors cannot be located, and decoding fails.
     if (e != numErrors) {
-      throw ReedSolomonException.getInstance();
+      throw ChecksumException.getChecksumInstance();
     }
     return result;
   }
@@ -59,7 +59,7 @@ public final class ReedSolomonDecoder {
   private GenericGFPoly[] runEuclideanAlgorithm(GenericGFPoly a,
                                                 GenericGFPoly b,
                                                 int R)
-      throws ReedSolomonException {
+      throws ChecksumException {
 
     if (a.getDegree() < b.getDegree()) {
       GenericGFPoly tmp = a;
@@ -83,7 +83,7 @@ public final class ReedSolomonDecoder {
       // A zero divisor means the syndrome cannot be reduced, so decoding fails before any
       // division.
       if (rLast.isZero()) {
-        throw ReedSolomonException.getInstance();
+        throw ChecksumException.getChecksumInstance();
       }
 
       r = rLastLast;
@@ -105,7 +105,7 @@ public final class ReedSolomonDecoder {
     int sigmaTildeAtZero = t.getCoefficient(0);
     // A zero constant term cannot be normalised, so no valid locator exists.
     if (sigmaTildeAtZero == 0) {
-      throw ReedSolomonException.getInstance();
+      throw ChecksumException.getChecksumInstance();
     }
 
     int inverse = field.inverse(sigmaTildeAtZero);
@@ -120,7 +120,7 @@ public final class ReedSolomonDecoder {
    * Returns the number of corrected symbols and changes received in place; returns 0 when every
    * syndrome is zero.
    */
-  public int decode(int[] received, int twoS, int[] erasures) throws ReedSolomonException {
+  public int decode(int[] received, int twoS, int[] erasures) throws ChecksumException {
     GenericGFPoly poly = new GenericGFPoly(field, received);
     int[] syndromeCoefficients = new int[twoS];
     boolean noError = true;
@@ -159,7 +159,7 @@ public final class ReedSolomonDecoder {
       // array length gives a negative position and fails.
       int position = received.length - 1 - field.log(errorLocations[i]);
       if (position < 0) {
-        throw ReedSolomonException.getInstance();
+        throw ChecksumException.getChecksumInstance();
       }
       received[position] = field.subtract(received[position], errorMagnitudes[i]);
     }
