@@ -33,8 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import messaging.ActionMessage;
-import messaging.AlarmMessage;
+import app.message.ActionMessage;
+import app.message.AlarmMessage;
 import messaging.BridgeMessage;
 import messaging.BridgeRequest;
 import messaging.MessageParser;
@@ -158,18 +158,18 @@ public abstract class WebMessageHandler implements Runnable {
 				String actionName = am.getActionName();
 
 				JSONObject res = null;
-				String pId = (String) am.getParams().get("pId");
-				String cipherKey = (String) am.getParams().get("cipherKey");
+				String pId = (String) am.getDataMap().get("pId");
+				String cipherKey = (String) am.getDataMap().get("cipherKey");
 
 				Logger2.debug(getClass(), "pId=" + pId + ", cipherKey=" + (cipherKey == null ? "null" : "****"));
 
-				if (DataUtil.isEmpty(pId) || DataUtil.isEmpty(cipherKey)) {
+				if (DataUtil.isBlank(pId) || DataUtil.isBlank(cipherKey)) {
 					res = ResponseBuilder.withMessage(false, this.activity.getString(StringResources.missingCredentials));
 				} else {
 					res = callAction(am);
 				}
 
-				String script = DataUtil.buildScript(am.getCallbackFn(), res.toString());
+				String script = DataUtil.buildJavascriptCall(am.getCallbackFn(), res.toString());
 				webView.loadUrl(script);
 
 				break;
@@ -184,13 +184,13 @@ public abstract class WebMessageHandler implements Runnable {
 				// pId와 cipherKey가 등록되지 않았다면 차단
 				JSONObject res;
 
-				if (DataUtil.isEmpty(pId) || DataUtil.isEmpty(cipherKey)) {
+				if (DataUtil.isBlank(pId) || DataUtil.isBlank(cipherKey)) {
 					res = ResponseBuilder.withMessage(false, this.activity.getString(StringResources.missingCredentials));
 				} else {
 					res = callAlarm(am);
 				}
 
-				String script = DataUtil.buildScript(am.getCallbackFn(), res.toString());
+				String script = DataUtil.buildJavascriptCall(am.getCallbackFn(), res.toString());
 				webView.loadUrl(script);
 
 				break;
@@ -958,13 +958,13 @@ public abstract class WebMessageHandler implements Runnable {
 
 		try {
 
-			String pId = (String) am.getParams().get("pId");
-			String cipherKey = (String) am.getParams().get("cipherKey");
+			String pId = (String) am.getDataMap().get("pId");
+			String cipherKey = (String) am.getDataMap().get("cipherKey");
 
 			MCareDBWrapper rdm = MCareDBWrapper.getInstance(this.activity, pId, cipherKey);
 
 			Method target = rdm.getClass().getMethod(am.getActionName(), Map.class);
-			Object ret = target.invoke(rdm, am.getParams());
+			Object ret = target.invoke(rdm, am.getDataMap());
 			if (ret instanceof Boolean) {
 				result = ResponseBuilder.withMessage((Boolean) ret, null);
 			} else if (ret instanceof JSONArray) {
@@ -1003,9 +1003,9 @@ public abstract class WebMessageHandler implements Runnable {
 
 			Object ret;
 			if (actionName.equals("insertAlarm")) {
-				ret = target.invoke(rdm, am.getAlarmParams());
+				ret = target.invoke(rdm, am.getAlarmDataMap());
 			} else {
-				ret = target.invoke(rdm, am.getParams());
+				ret = target.invoke(rdm, am.getDataMap());
 			}
 
 			if (ret instanceof Boolean) {

@@ -3,6 +3,7 @@ package app.message;
 import app.settings.AppSettings.BridgeCommand;
 import app.settings.AppSettings.MessageType;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -44,12 +45,11 @@ public class AlarmMessage implements BridgeMessage {
 	}
 
 	/**
-	 * Always throws, because alarm data is two levels deep. Check for ALARM first and read
-	 * getAlarmDataMap instead.
+	 * Empty, because alarm data is two levels deep: the rows are in getAlarmDataMap.
 	 */
 	@Override
 	public Map<String, String> getDataMap() {
-		throw new NullPointerException();
+		return Collections.emptyMap();
 	};
 
 

@@ -208,8 +208,7 @@ public class MessageParser {
     
     
     /**
-     * ACTION_NAME must be present, since it is compared without a null check. Only "insertAlarm"
-     * fills alarmDataMap; any other action name yields an empty map.
+     * Only "insertAlarm" fills alarmDataMap; any other (or no) action name yields an empty map.
      */
     private static BridgeMessage buildAlarmMessage(JSONObject obj, int version, Map<String, String> valueMap) throws JSONException {
     	Class alarmClass;
@@ -245,7 +244,7 @@ public class MessageParser {
 
     	Logger2.debug(MessageParser.class, "actionName : " + actionName);
 
-    	if(actionName.equals("insertAlarm")) {
+    	if("insertAlarm".equals(actionName)) {
     		// Here "actionValue" must be an array of objects, unlike ACTION, where it is a single
     		// object.
     		String _array = obj.getJSONArray("actionValue").toString();
@@ -505,6 +504,10 @@ public class MessageParser {
 
 		  case OPEN_APP_PUSH_SETTINGS:
           return parseExistingStrings(obj, BridgeKey.CALLBACK_FN.toString());
+
+		case CHECK_CI_IN_LIST:
+		case STORE_CI_TO_LIST:
+		return parseRequiredStrings(obj, BridgeKey.CI.toString(), BridgeKey.CALLBACK_FN.toString());
 
 		default:
 			// Logged only. The null returned below becomes an empty map in parseMessage.

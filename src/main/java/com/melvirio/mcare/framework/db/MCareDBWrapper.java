@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import n9.ActionException;
+import exception.ActionException;
 
 import net.sqlcipher.Cursor;
 import net.sqlcipher.SQLException;
@@ -58,13 +58,13 @@ public class MCareDBWrapper {
 
 	/**
 	 * Returns the cached instance while the same pId is asked for again. In that case the given
-	 * key is not checked. Any other pId closes the current instance and opens that patient's
-	 * database file.
+	 * key is not checked. Any other pId, or no open instance (e.g. after a failed open), closes the
+	 * current instance and opens that patient's database file.
 	 */
 	public static MCareDBWrapper getInstance(Activity activity, String pId, String cipherKey) throws UnsatisfiedLinkError, ActionException {
-		if (MCareDBWrapper.pId != null && MCareDBWrapper.pId.equals(pId)) {
+		if (wrapper != null && MCareDBWrapper.pId != null && MCareDBWrapper.pId.equals(pId)) {
 			return wrapper;
-		} else if (wrapper != null || (pId == null && cipherKey == null)) {
+		} else if (wrapper != null) {
 			wrapper.close();
 			wrapper = null;
 		}
@@ -80,9 +80,9 @@ public class MCareDBWrapper {
 	}
 
 	public static MCareDBWrapper getInstance(Context context, String pId, String cipherKey) throws UnsatisfiedLinkError, ActionException {
-		if (MCareDBWrapper.pId != null && MCareDBWrapper.pId.equals(pId)) {
+		if (wrapper != null && MCareDBWrapper.pId != null && MCareDBWrapper.pId.equals(pId)) {
 			return wrapper;
-		} else if (wrapper != null || (pId == null && cipherKey == null)) {
+		} else if (wrapper != null) {
 			wrapper.close();
 			wrapper = null;
 		}
@@ -580,9 +580,10 @@ public class MCareDBWrapper {
     }
 
 	/**
-	 * Uses the static instance's database, not this object's own. Every row is deleted.
+	 * Uses the static instance's database, not this object's own. Every row is deleted; param is
+	 * not read (the bridge calls each action with its message's map).
 	 */
-	private boolean deleteAlarm() {
+	public boolean deleteAlarm(Map<String, String> param) {
 		String tbNm = MCareDBConstants.ALARM.TB_NAME.getColumnName();
 		wrapper.db.execSQL("DELETE FROM " + tbNm + " ");
 		return true;
@@ -600,7 +601,7 @@ public class MCareDBWrapper {
 		Map<String, String> map = new HashMap<>();
 		wrapper.db.beginTransaction();
 		try {
-			deleteAlarm();	// 알람 리스트 초기화
+			deleteAlarm(null);	// 알람 리스트 초기화
 			for (int i = 0; i < maps.size(); i++) {
 				map = maps.get(String.valueOf(i));
 				Set<String> keys = map.keySet();
@@ -649,7 +650,10 @@ public class MCareDBWrapper {
 		return true;
 	}
 
-	public JSONArray selectAlarm() throws Exception {
+	/**
+	 * Every alarm row, by alarm_seq; param is not read.
+	 */
+	public JSONArray selectAlarm(Map<String, String> param) throws Exception {
 		StringBuilder query = new StringBuilder();
 
 		query.append("SELECT * FROM ");

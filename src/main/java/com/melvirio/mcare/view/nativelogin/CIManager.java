@@ -39,7 +39,7 @@ public class CIManager {
     private void setStringArrayPref(ArrayList<String> values) {
         SharedPreferences prefs = PrefsProvider.getPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(CI_KEY, null);
+        editor.putString(CI_KEY, new JSONArray(values).toString());
         editor.apply();
     }
 

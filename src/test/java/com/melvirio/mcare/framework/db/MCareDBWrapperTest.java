@@ -1,0 +1,130 @@
+package com.melvirio.mcare.framework.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.Map;
+
+import app.mcare.util.DataUtil;
+import app.mcare.util.ResponseBuilder;
+import app.message.ActionMessage;
+import app.message.AlarmMessage;
+import app.message.BridgeMessage;
+import app.message.MessageParser;
+import exception.ActionException;
+
+/**
+ * The page's "action" and "alarm" commands, taken the way WebMessageHandler.callAction / callAlarm
+ * take them (to move onto WebMessageHandler once it compiles).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MCareDBWrapperTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private JSONObject bridge(String json) throws Exception {
+        BridgeMessage bm = MessageParser.parseMessage(json);
+        String pId, key, name, callbackFn;
+        Map<?, ?> params;
+        if (bm instanceof ActionMessage) {
+            ActionMessage am = (ActionMessage) bm;
+            pId = am.getDataMap().get("pId");
+            key = am.getDataMap().get("cipherKey");
+            name = am.getActionName();
+            callbackFn = am.getCallbackFn();
+            params = am.getDataMap();
+        } else {
+            AlarmMessage am = (AlarmMessage) bm;
+            pId = am.getPId();
+            key = am.getCipherKey();
+            name = am.getActionName();
+            callbackFn = am.getCallbackFn();
+            params = name.equals("insertAlarm") ? am.getAlarmDataMap() : am.getDataMap();
+        }
+        JSONObject res;
+        try {
+            MCareDBWrapper rdm = MCareDBWrapper.getInstance(activity, pId, key);
+            Object ret = rdm.getClass().getMethod(name, Map.class).invoke(rdm, params);
+            res = ret instanceof Boolean ? ResponseBuilder.withMessage((Boolean) ret, null)
+                    : ResponseBuilder.withResult(true, (JSONArray) ret);
+        } catch (InvocationTargetException e) {
+            res = ResponseBuilder.withMessage(false, e.getTargetException().getMessage());
+        } catch (ActionException e) {
+            res = ResponseBuilder.withMessage(false, e.getMessage());
+        }
+        String script = DataUtil.buildJavascriptCall(callbackFn, res.toString());
+        assertTrue(script, script.startsWith("javascript:cb('") && script.endsWith("')"));
+        return new JSONObject(script.substring(15, script.length() - 2));
+    }
+
+    private JSONObject action(String name, String pId, String key, String values) throws Exception {
+        return bridge("{\"type\":\"command\",\"functionType\":\"action\",\"value\":{\"actionName\":\"" + name
+                + "\",\"callbackFn\":\"cb\"},\"actionValue\":{\"pId\":\"" + pId + "\",\"cipherKey\":\"" + key + "\"" + values + "}}");
+    }
+
+    private JSONObject alarm(String name, String actionValue) throws Exception {
+        return bridge("{\"type\":\"command\",\"functionType\":\"alarm\",\"value\":{\"actionName\":\"" + name
+                + "\",\"callbackFn\":\"cb\",\"startDate\":\"2024-03-01\",\"endDate\":\"2024-03-31\",\"count\":\"2\","
+                + "\"pId\":\"A7\",\"cipherKey\":\"k7\"},\"actionValue\":" + actionValue + "}");
+    }
+
+    @Test
+    public void healthRowsOfOnePatient() throws Exception {
+        String range = ",\"startDt\":\"2024-03-01\",\"endDt\":\"2024-03-02\"";
+        assertEquals("{\"success\":\"true\"}", action("insertHealth", "P1", "k1",
+                ",\"regDt\":\"2024-03-02 08:00:00\",\"weightValue\":\"70.5\",\"pressMinValue\":\"80\",\"pressMaxValue\":\"120\"").toString());
+        action("insertHealth", "P1", "k1", ",\"regDt\":\"2024-04-01 08:00:00\",\"weightValue\":\"69\"");
+
+        JSONArray rows = action("selectHealth", "P1", "k1", range).getJSONArray("result");
+        assertEquals(1, rows.length());
+        assertEquals(70.5, rows.getJSONObject(0).getDouble("weightValue"), 0.01);
+        int seq = rows.getJSONObject(0).getInt("healthSeq");
+
+        action("updateHealth", "P1", "k1", ",\"healthSeq\":\"" + seq + "\",\"weightValue\":\"71\"");
+        assertEquals(71, action("selectHealth", "P1", "k1", range).getJSONArray("result").getJSONObject(0).getDouble("weightValue"), 0.01);
+        assertEquals(120, action("selectHealthTopRow", "P1", "k1", "").getJSONArray("result").getJSONObject(0).getInt("pressMaxValue"));
+
+        assertEquals(0, action("selectHealth", "P2", "k2", range).getJSONArray("result").length());
+
+        assertEquals("true", action("deleteHealth", "P1", "k1", ",\"healthSeq\":\"" + seq + "\"").getString("success"));
+        assertEquals(0, action("selectHealth", "P1", "k1", range).getJSONArray("result").length());
+    }
+
+    @Test
+    public void alarmsInsertSelectDelete() throws Exception {
+        String rows = "[{\"alarmTime\":\"08:00\",\"alarmTitle\":\"sugar\",\"alarmEnable\":\"1\"},"
+                + "{\"alarmTime\":\"20:00\",\"alarmTitle\":\"press\",\"alarmEnable\":\"0\"}]";
+        assertEquals("true", alarm("insertAlarm", rows).getString("success"));
+        assertEquals("true", alarm("insertAlarm", rows).getString("success"));
+
+        JSONArray alarms = alarm("selectAlarm", "[]").getJSONArray("result");
+        assertEquals(2, alarms.length());
+        JSONObject first = alarms.getJSONObject(0);
+        assertEquals("sugar", first.getString("alarmTitle"));
+        assertEquals("2024-03-01", first.getString("startDate"));
+        assertEquals("2024-03-31", first.getString("endDate"));
+
+        assertEquals("{\"success\":\"true\"}", alarm("deleteAlarm", "[]").toString());
+        assertEquals(0, alarm("selectAlarm", "[]").getJSONArray("result").length());
+    }
+
+    @Test
+    public void wrongCipherKeyFails() throws Exception {
+        action("insertHealth", "P3", "right", ",\"regDt\":\"2024-03-02 08:00:00\",\"weightValue\":\"70\",\"heightValue\":\"170\"");
+        action("selectHealthTopRow", "P4", "other", "");
+
+        assertEquals("{\"success\":\"false\",\"message\":\"mf_error_unauth_user\"}",
+                action("selectHealthTopRow", "P3", "wrong", "").toString());
+        assertEquals(70, action("selectHealthTopRow", "P3", "right", "").getJSONArray("result").getJSONObject(0).getDouble("weightValue"), 0.01);
+    }
+}
