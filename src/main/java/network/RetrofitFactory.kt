@@ -14,6 +14,7 @@ import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Converter
 import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 object RetrofitFactory {
     private val nullOnEmptyFactory: Converter.Factory = NullOnEmptyConverterFactory()
@@ -76,8 +77,8 @@ object RetrofitFactory {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(httpClient)
-            .addConverterFactory(oi.a_2.f())
             .addConverterFactory(nullOnEmptyFactory)
+            .addConverterFactory(MoshiConverterFactory.create())
     }
 
     /**

@@ -31,7 +31,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 
 import com.amc.mphr1.mphrui.R;
 import com.google.gson.Gson;
@@ -63,8 +63,9 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import li.b0_2;
-import li.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import popup.AgreeBottomPopup;
 
@@ -318,7 +319,7 @@ public class SMSVerification_01 extends BaseActivity implements View.OnClickList
         Intent intent = new Intent(this, SMSVerification_02.class);
         // The object goes across as a JSON string under "SMS_VERIFICATION", the same key onCreate
         // reads back, so a screen can be refilled from it.
-        intent.putExtra("SMS_VERIFICATION", new Gson().s(smsInfoObj));
+        intent.putExtra("SMS_VERIFICATION", new Gson().toJson(smsInfoObj));
 
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         // Finished after starting the next screen, so Back from there does not return here;
@@ -401,16 +402,16 @@ public class SMSVerification_01 extends BaseActivity implements View.OnClickList
         } catch (InvalidKeySpecException e) {
             Logger2.error(getClass(), "INVALID KEY SPEC EXCEPTION: " + e.getMessage(), e);
         }
-        d_2<IdVerificationResponse> call_04 = new d_2<IdVerificationResponse>() {
+        Callback<IdVerificationResponse> call_04 = new Callback<IdVerificationResponse>() {
             @Override
-            public void onResponse(li.b_2<IdVerificationResponse> call, b0_2<IdVerificationResponse> response) {
+            public void onResponse(Call<IdVerificationResponse> call, Response<IdVerificationResponse> response) {
                 // Checked again because the field is static and is only replaced, never cleared,
                 // by the code here, so this returns only when no key was ever fetched.
                 if(rsaKeyRes == null) {
                     return;
                 }
 
-                IdVerificationResponse responseObj = response.a();
+                IdVerificationResponse responseObj = response.body();
                 // A null body (for example a non-success HTTP status) leaves the overlay showing
                 // and the fields disabled, since no branch here undoes them.
                 if (responseObj != null) {
@@ -473,7 +474,7 @@ public class SMSVerification_01 extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(li.b_2<IdVerificationResponse> call, Throwable t) {
+            public void onFailure(Call<IdVerificationResponse> call, Throwable t) {
                 int error = -1;
                 String remain = String.format("예기치\u00a0못한\u00a0본인인증\u00a0오류가\u00a0발생하였습니다.\n" + t.getMessage()
                         + "\n%s로 문의해주세요.(에러코드: %s)", "0000-0000", error);
@@ -492,7 +493,7 @@ public class SMSVerification_01 extends BaseActivity implements View.OnClickList
         IdVerificationRequest request = new IdVerificationRequest(jumin, name,telecom, phone, hospitalCode);
 
         ApiProvider.getService().requestIdVerification(request)
-                .r0(call_04);
+                .enqueue(call_04);
     }
 
     private void setViewFindBy() {
@@ -681,13 +682,13 @@ public class SMSVerification_01 extends BaseActivity implements View.OnClickList
         // was entered.
         AlertDialog.Builder builder = new AlertDialog.Builder((this));
         String str = "정말로 종료하시겠습니까? 종료시 입력한 데이터가 사라집니다.";
-        builder.g(str);
-        builder.h("취소", (dialog, which) -> { });
-        builder.j("종료", (dialog, which) -> {
+        builder.setMessage(str);
+        builder.setNegativeButton("취소", (dialog, which) -> { });
+        builder.setPositiveButton("종료", (dialog, which) -> {
             finish();
         });
-        builder.l("휴대폰 본인인증 종료");
-        AlertDialog dialog = builder.a();
+        builder.setTitle("휴대폰 본인인증 종료");
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

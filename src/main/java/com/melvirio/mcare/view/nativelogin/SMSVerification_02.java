@@ -36,7 +36,7 @@ import app.mcare.RsaCrypto;
 import app.mcare.util.DataUtil;
 import app.logging.Logger2;
 
-import service.ApiProvider;
+import api.ApiProvider;
 import service.SmsListener;
 
 import receiver.SmsReceiver;
@@ -458,7 +458,7 @@ public class SMSVerification_02 extends BaseActivity implements View.OnClickList
         }
 
         // "11100800" is passed as is. The same value is sent in the CI request.
-        ApiProvider.getInstance().requestIdVerification(new IdVerificationRequest(encryptedRegistrationNumber, encryptedName, encryptedTelecomCode, encryptedPhoneNumber, "11100800"))
+        ApiProvider.getService().requestIdVerification(new IdVerificationRequest(encryptedRegistrationNumber, encryptedName, encryptedTelecomCode, encryptedPhoneNumber, "11100800"))
                 .enqueue(new Callback<IdVerificationResponse>() {
                     @Override
                     public void onResponse(Call<IdVerificationResponse> call, Response<IdVerificationResponse> response) {
@@ -470,8 +470,8 @@ public class SMSVerification_02 extends BaseActivity implements View.OnClickList
 
                         // Both sequence numbers are stored here because requireCIValue encrypts
                         // and sends them with the entered code.
-                        smsInfo.setSmsRequestSeq(body.getData().getRequestSeq());
-                        smsInfo.setSmsResponseSeq(body.getData().getResponseSeq());
+                        smsInfo.setSmsRequestSeq(body.getData().getSmsRequestSeq());
+                        smsInfo.setSmsResponseSeq(body.getData().getSmsResponseSeq());
 
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
                         String currentTime = format.format(new Date());
@@ -532,7 +532,7 @@ public class SMSVerification_02 extends BaseActivity implements View.OnClickList
             Logger2.error(getClass(), "InvalidKeySpecException: " + exception.getMessage(), exception);
         }
 
-        ApiProvider.getInstance().requestCiValue(new IdVerificationCiRequest(encryptedRequestNo, encryptedResponseNo, encryptedAuthNumber, "11100800"))
+        ApiProvider.getService().requestCiValue(new IdVerificationCiRequest(encryptedRequestNo, encryptedResponseNo, encryptedAuthNumber, "11100800"))
                 .enqueue(new Callback<IdVerificationCiResponse>() {
                     @Override
                     public void onResponse(Call<IdVerificationCiResponse> call, Response<IdVerificationCiResponse> response) {
@@ -679,7 +679,7 @@ public class SMSVerification_02 extends BaseActivity implements View.OnClickList
         // This is the broadcast action that SmsRetriever sends once a matching message arrives.
         intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
 
-        registerReceiver(smsReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, smsReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
 
         Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
         task.addOnSuccessListener((Void aVoid) -> Logger2.info(SMSVerification_02.class, "##### API successfully started #####"));
