@@ -7,6 +7,7 @@ import java.util.Map;
 
 import sns.SignupType;
 import sns.SnsConfig;
+import sdk.SdkDefaults;
 
 /**
  * Process-wide registry of the SNS login configs, filled once by the Application.
@@ -20,6 +21,7 @@ public class SnsLoginManager {
     public static void initialize(Context context, String kakaoAppKey) {
         SnsLoginManager.appContext = context.getApplicationContext();
         SnsLoginManager.kakaoAppKey = kakaoAppKey;
+        SdkDefaults.init(kakaoAppKey);
     }
 
     public static void registerConfig(SignupType type, SnsConfig config) {

@@ -56,7 +56,7 @@ import fidoclient.FidoManager;
 
 import app.login.NaverLoginHandler;
 
-import google.GoogleLogin;
+import login.GoogleLogin;
 
 import sns.SignupType;
 import sns.SnsCallback;

@@ -18,10 +18,10 @@ import kotlin.jvm.functions.Function2;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.sns.SignupType;
-import app.sns.SnsCallback;
-import app.sns.SnsKey;
-import app.sns.SnsResult;
+import sns.SignupType;
+import sns.SnsCallback;
+import sns.SnsKey;
+import sns.SnsResult;
 
 import app.auth.AuthHelper;
 

@@ -12,7 +12,6 @@ import java.util.Map;
 import app.settings.StringResources;
 import callback.ApiCallback;
 import profile.ProfileResponse;
-import social.SnsHandler;
 import naver.NaverSdk;
 import sns.SnsCallback;
 import sns.SignupType;
@@ -28,7 +27,7 @@ import naverapi.NaverState;
 /**
  * Naver Login Handler
  */
-public final class NaverLoginHandler extends SnsHandler {
+public final class NaverLoginHandler extends BaseLoginHandler {
     /**
      * One map reused across all calls, so keys set by an earlier call (ID, NAME, RESULT) stay in
      * it unless overwritten.
@@ -140,9 +139,9 @@ public final class NaverLoginHandler extends SnsHandler {
                         callback.onResult(SignupType.NAVER, SnsResult.FAILURE, results);
                         deleteToken(false);
                     } else {
-                        // The email is checked but only the id and name are returned.
                         results.put(SnsKey.ID, result.getProfile().getId());
                         results.put(SnsKey.NAME, name);
+                        results.put(SnsKey.EMAIL, email);
                         callback.onResult(SignupType.NAVER, SnsResult.SUCCESS, results);
                     }
                 }
@@ -194,7 +193,7 @@ public final class NaverLoginHandler extends SnsHandler {
 
         // The config registered for NAVER must be a NaverConfig, otherwise the cast throws at
         // construction.
-        NaverConfig naverConfig = (NaverConfig) SnsHandler.getConfig(SignupType.NAVER);
+        NaverConfig naverConfig = (NaverConfig) getConfig(SignupType.NAVER);
 
         NaverSdk.getInstance().init(activity,
                 naverConfig.getClientId(),

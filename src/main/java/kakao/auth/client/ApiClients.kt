@@ -1,6 +1,6 @@
 package kakao.auth.client
 
-import li.c0_2
+import retrofit2.Retrofit
 import sdk.SdkDefaults
 import common.SdkConfig
 import okhttp3.OkHttpClient
@@ -66,13 +66,13 @@ private val requiredScopesInterceptorLazy = lazy {
 internal val SdkConfig.accessTokenInterceptor: AccessTokenInterceptor
     get() = accessTokenInterceptorLazy.value
 
-internal val SdkConfig.kapiWithOAuth: c0_2
+internal val SdkConfig.kapiWithOAuth: Retrofit
     get() = kapiWithOAuthLazy.value
 
-internal val SdkConfig.kapiWithOAuthNoLog: c0_2
+internal val SdkConfig.kapiWithOAuthNoLog: Retrofit
     get() = kapiWithOAuthNoLogLazy.value
 
-internal val SdkConfig.kauth: c0_2
+internal val SdkConfig.kauth: Retrofit
     get() = kauthLazy.value
 
 internal val SdkConfig.requiredScopesInterceptor: RequiredScopesInterceptor
