@@ -15,7 +15,7 @@ public class Provider {
 
         @Override
         public void run() {
-            create();
+            checkPermissions();
         }
 
     }

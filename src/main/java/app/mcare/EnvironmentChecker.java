@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.logging.Logger2;
+import java.nio.charset.StandardCharsets;
+
 import framework.McareFrameworkException;
-import text.Encodings;
 
 public class EnvironmentChecker {
 
@@ -36,7 +37,7 @@ public class EnvironmentChecker {
         }
 
         byte[] bytes = os.toByteArray();
-        String result = new String(bytes, Encodings.UTF_8);
+        String result = new String(bytes, StandardCharsets.UTF_8);
         return result;
 
     }

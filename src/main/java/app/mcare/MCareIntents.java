@@ -8,7 +8,7 @@ import android.os.Bundle;
 import app.mcare.util.IntentFactory;
 import app.settings.AppSettings;
 
-import com.melvirio.mcare.view.permission.MCareNewPerNoticeActivity;
+import com.melvirio.mcare.view.notice.PermissionNoticeActivity;
 import com.melvirio.mcare.view.popup.NotifyPopupActivity;
 import com.melvirio.mcare.view.popup.WebViewAuthActivity;
 import com.melvirio.mcare.view.popup.WebViewExtraActivity;
@@ -134,7 +134,7 @@ public class MCareIntents extends IntentFactory {
     /* Permission */
     public static Intent permissionNoticeIntent(Context context) {
         // CLEAR_TOP with SINGLE_TOP reuses an existing instance instead of stacking a new one.
-        return new Intent(context, MCareNewPerNoticeActivity.class)
+        return new Intent(context, PermissionNoticeActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);

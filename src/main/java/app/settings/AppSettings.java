@@ -14,6 +14,11 @@ import style.TextStyle;
 public class AppSettings {
     private static String serverUrl = "https://app-demo.example/app_demo";
 
+    /**
+     * Start-up asks the notice server whether this hospital has a notice to show first.
+     */
+    public static boolean checkNotice = true;
+
     public enum RequestCode {
         TTS_CHECK_CODE("ttsCheck", 100),
         GOOGLE_API_AVAILABILITY_USER_RESOLVABLE_ERROR_DIALOG("googleApi", 200),
@@ -408,6 +413,10 @@ public class AppSettings {
 
     public static void setMode(int mode) {
         AppSettings.mode = mode;
+    }
+
+    public static String getServerUrl() {
+        return serverUrl;
     }
 
     public static void setServerUrl(String serverURL) {

@@ -96,7 +96,7 @@ public class MainWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         Logger2.logDebug(getClass(), "ON PAGE FINISHED URL: " + url);
         // Scrolling is locked on every page except the main index page.
-        WebViewActivity.scrollLockState.setScrollLock(!url.startsWith("https://ui.example/mobile-ui/index"));
+        WebViewActivity.refreshState.setValue(!url.startsWith("https://ui.example/mobile-ui/index"));
         this.pageLoaded = true;
 
         if (this.timeoutHandler != null && this.timeoutTask != null) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -31,6 +32,17 @@ class WebViewController(private val activity: Activity) {
 
         activity.setResult(Activity.RESULT_OK, output)
         activity.finish()
+    }
+
+    /**
+     * The page's web view goes into the container, below where PopupChromeClient puts popups.
+     */
+    fun attachContainer(container: ViewGroup) {
+        webView = WebView(activity).also { container.addView(it, 0) }
+    }
+
+    fun loadUrl(url: String) {
+        webView?.loadUrl(url)
     }
 
     fun initWebView() {

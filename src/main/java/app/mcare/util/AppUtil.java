@@ -9,7 +9,8 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.Build;
 
-import app.mcare.exception.McareFrameworkException;
+import app.logging.Logger2;
+import framework.McareFrameworkException;
 
 /**
  * 애플리케이션 제어를 위한 유틸리티 클래스
@@ -50,9 +51,9 @@ public class AppUtil {
 			}
 
 		} catch (NameNotFoundException e) {
-			LogUtil.error(AppUtil.class, "NAME NOT FOUND EXCEPTION: " + e.getMessage(), e);
+			Logger2.error(AppUtil.class, "NAME NOT FOUND EXCEPTION: " + e.getMessage(), e);
 		} catch (McareFrameworkException e){
-			LogUtil.error(AppUtil.class, "MCARE FRAMEWORK EXCEPTION: " + e.getMessage(), e);
+			Logger2.error(AppUtil.class, "MCARE FRAMEWORK EXCEPTION: " + e.getMessage(), e);
 		}
 
 		// This returns null when the package lookup or the hashing fails. Callers must handle
@@ -77,7 +78,7 @@ public class AppUtil {
 			installed = false;
 			// A missing package is the normal "not installed" result, yet it is still logged at
 			// error level.
-			LogUtil.error(AppUtil.class, "isAppInstalled error: " + e.getMessage(), e);
+			Logger2.error(AppUtil.class, "isAppInstalled error: " + e.getMessage(), e);
 		}
 		return installed;
 	}

@@ -14,6 +14,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.logging.Logger2;
+
 /**
  * 데이터 처리를 위한 유틸리티 클래스
  */
@@ -77,13 +79,13 @@ public class DataUtil {
 				try {
 					return  (String) method1.invoke(obj);
 				} catch (IllegalAccessException e) {
-					LogUtil.debug(DataUtil.class, "IllegalAccessException " + paramName + "은 컬럼명이 아님");
+					Logger2.debug(DataUtil.class, "IllegalAccessException " + paramName + "은 컬럼명이 아님");
 				} catch (IllegalArgumentException e) {
-					LogUtil.debug(DataUtil.class, "IllegalArgumentException " + paramName + "은 컬럼명이 아님");
+					Logger2.debug(DataUtil.class, "IllegalArgumentException " + paramName + "은 컬럼명이 아님");
 				} catch (InvocationTargetException e) {
-					LogUtil.debug(DataUtil.class, "InvocationTargetException " + paramName + "은 컬럼명이 아님");
+					Logger2.debug(DataUtil.class, "InvocationTargetException " + paramName + "은 컬럼명이 아님");
 				} catch (Exception e) {
-					LogUtil.debug(DataUtil.class, "Exception " + paramName + "은 컬럼명이 아님");
+					Logger2.debug(DataUtil.class, "Exception " + paramName + "은 컬럼명이 아님");
 					return null;
 				}
 				return null;
@@ -105,7 +107,7 @@ public class DataUtil {
 		try {
 			dateTime = dateTimeFormat.parse(strDateTime);
 		} catch( ParseException pe ) {
-			LogUtil.warn(DataUtil.class, "fail to convert : convertStringtoDate(" + strDateTime + ")");
+			Logger2.warn(DataUtil.class, "fail to convert : convertStringtoDate(" + strDateTime + ")");
 		}
 
 		return dateTime;
@@ -152,10 +154,17 @@ public class DataUtil {
 			return json.toString();
 
 		} catch (JSONException e) {
-			LogUtil.error(DataUtil.class, "JSON문자열 변환 실패", e);
+			Logger2.error(DataUtil.class, "JSON문자열 변환 실패", e);
 		}
 
 		return "{}";
+	}
+
+	/**
+	 * Call string whose argument text (a JSON object, say) goes in as it is, unquoted.
+	 */
+	public static String buildScript(final String name, final String args){
+		return "javascript:" + name + "(" + args + ")";
 	}
 
 	/**

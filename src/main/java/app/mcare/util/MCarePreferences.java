@@ -7,6 +7,8 @@ import android.content.SharedPreferences.Editor;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.logging.Logger2;
+
 /**
  * 세션 처리를 위한 별도의 Preference 처리
  */
@@ -177,11 +179,11 @@ public class MCarePreferences {
 		if( startPage != null && !"".equals(startPage) ){
 			setStartPage(""); // 시작페이지를 얻었다면 값을 지워준다.
 
-			LogUtil.debug(getClass(), "저장된 페이지를 꺼내주고 초기화");
-			LogUtil.debug(getClass(), "저장되었던 페이지 : " + startPage);
+			Logger2.debug(getClass(), "저장된 페이지를 꺼내주고 초기화");
+			Logger2.debug(getClass(), "저장되었던 페이지 : " + startPage);
 			// This reads back through the same prefs object after the clear has committed, so it
 			// should log "".
-			LogUtil.debug(getClass(), "초기화된 페이지 : " + prefs.getString("start_page", null));
+			Logger2.debug(getClass(), "초기화된 페이지 : " + prefs.getString("start_page", null));
 			retVal = startPage;
 		}
 
@@ -254,7 +256,7 @@ public class MCarePreferences {
 			// per-user key "externalUserId_<id>" for that id is cleared as well.
 			String lastUserId = getExternalUserId(null);
 
-			LogUtil.debug(this.getClass(), "MCarePreferenceUtil.KEY_EXTERNAL_USER_ID + \"_\" + savedUserId :" + lastUserId);
+			Logger2.debug(this.getClass(), "MCarePreferenceUtil.KEY_EXTERNAL_USER_ID + \"_\" + savedUserId :" + lastUserId);
 
 
 			// When no id is stored, lastUserId is "". This writes the key "externalUserId_"
@@ -359,6 +361,14 @@ public class MCarePreferences {
 		} else {
 			return false;
 		}
+	}
+
+	public String getServerUrl(final String defaultValue){
+		return context.getSharedPreferences(SHARED_PREFERENCES_NAME, 0).getString("server_url", defaultValue);
+	}
+
+	public boolean setCurrentScreen(String screen){
+		return putValue("current_screen", screen);
 	}
 
 	public boolean setStartPage(final String page){

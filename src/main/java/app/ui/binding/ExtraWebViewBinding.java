@@ -3,7 +3,6 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -56,7 +55,7 @@ public final class ExtraWebViewBinding {
 
     public final LinearLayout webExtraPopupUpside;
 
-    public final WebView webExtraPopupView;
+    public final FrameLayout webExtraPopupView;
 
     private ExtraWebViewBinding(RelativeLayout rootView, ImageButton btnBack,
             ImageButton btnClose, ImageButton btnForward,
@@ -68,7 +67,7 @@ public final class ExtraWebViewBinding {
             ImageButton webExtraPopUpBackBtn, ImageButton webExtraPopUpCloseBtn,
             ImageButton webExtraPopUpForwardBtn,
             ImageButton webExtraPopUpRefreshBtn,
-            LinearLayout webExtraPopupUpside, WebView webExtraPopupView) {
+            LinearLayout webExtraPopupUpside, FrameLayout webExtraPopupView) {
         this.rootView = rootView;
         this.btnBack = btnBack;
         this.btnClose = btnClose;
@@ -122,7 +121,7 @@ public final class ExtraWebViewBinding {
     }
 
     /**
-     * Passes each required id in turn to l1.a_2.a, and a null result for any of them breaks out of
+     * Looks up each required id in turn under the root, and a null result for any of them breaks out of
      * the labeled block. Because id is assigned before each call, it still holds the failing id
      * after the break.
      */
@@ -130,115 +129,115 @@ public final class ExtraWebViewBinding {
         int id;
         missingId: {
             id = R.id.btn_back;
-            ImageButton btnBack = (ImageButton) l1.a_2.a(rootView, id);
+            ImageButton btnBack = (ImageButton) rootView.findViewById(id);
             if (btnBack == null) {
                 break missingId;
             }
 
             id = R.id.btn_close;
-            ImageButton btnClose = (ImageButton) l1.a_2.a(rootView, id);
+            ImageButton btnClose = (ImageButton) rootView.findViewById(id);
             if (btnClose == null) {
                 break missingId;
             }
 
             id = R.id.btn_forward;
-            ImageButton btnForward = (ImageButton) l1.a_2.a(rootView, id);
+            ImageButton btnForward = (ImageButton) rootView.findViewById(id);
             if (btnForward == null) {
                 break missingId;
             }
 
             id = R.id.btn_hidden_back;
-            ImageButton btnHiddenBack = (ImageButton) l1.a_2.a(rootView, id);
+            ImageButton btnHiddenBack = (ImageButton) rootView.findViewById(id);
             if (btnHiddenBack == null) {
                 break missingId;
             }
 
             id = R.id.btn_hidden_close;
-            ImageButton btnHiddenClose = (ImageButton) l1.a_2.a(rootView, id);
+            ImageButton btnHiddenClose = (ImageButton) rootView.findViewById(id);
             if (btnHiddenClose == null) {
                 break missingId;
             }
 
             id = R.id.btn_hidden_forward;
-            ImageButton btnHiddenForward = (ImageButton) l1.a_2.a(rootView, id);
+            ImageButton btnHiddenForward = (ImageButton) rootView.findViewById(id);
             if (btnHiddenForward == null) {
                 break missingId;
             }
 
             id = R.id.btn_hidden_refresh;
-            ImageButton btnHiddenRefresh = (ImageButton) l1.a_2.a(rootView, id);
+            ImageButton btnHiddenRefresh = (ImageButton) rootView.findViewById(id);
             if (btnHiddenRefresh == null) {
                 break missingId;
             }
 
             id = R.id.btn_refresh;
-            ImageButton btnRefresh = (ImageButton) l1.a_2.a(rootView, id);
+            ImageButton btnRefresh = (ImageButton) rootView.findViewById(id);
             if (btnRefresh == null) {
                 break missingId;
             }
 
             id = R.id.flPaymentLayout;
-            FrameLayout flPaymentLayout = (FrameLayout) l1.a_2.a(rootView, id);
+            FrameLayout flPaymentLayout = (FrameLayout) rootView.findViewById(id);
             if (flPaymentLayout == null) {
                 break missingId;
             }
 
             id = R.id.hidden_view;
-            LinearLayout hiddenView = (LinearLayout) l1.a_2.a(rootView, id);
+            LinearLayout hiddenView = (LinearLayout) rootView.findViewById(id);
             if (hiddenView == null) {
                 break missingId;
             }
 
             id = R.id.ivPayClose;
-            ImageView ivPayClose = (ImageView) l1.a_2.a(rootView, id);
+            ImageView ivPayClose = (ImageView) rootView.findViewById(id);
             if (ivPayClose == null) {
                 break missingId;
             }
 
             id = R.id.menu_view;
-            LinearLayout menuView = (LinearLayout) l1.a_2.a(rootView, id);
+            LinearLayout menuView = (LinearLayout) rootView.findViewById(id);
             if (menuView == null) {
                 break missingId;
             }
 
             id = R.id.relativeLayout1;
-            RelativeLayout relativeLayout1 = (RelativeLayout) l1.a_2.a(rootView, id);
+            RelativeLayout relativeLayout1 = (RelativeLayout) rootView.findViewById(id);
             if (relativeLayout1 == null) {
                 break missingId;
             }
 
             id = R.id.webExtraPopUpBackBtn;
-            ImageButton webExtraPopUpBackBtn = (ImageButton) l1.a_2.a(rootView, id);
+            ImageButton webExtraPopUpBackBtn = (ImageButton) rootView.findViewById(id);
             if (webExtraPopUpBackBtn == null) {
                 break missingId;
             }
 
             id = R.id.webExtraPopUpCloseBtn;
-            ImageButton webExtraPopUpCloseBtn = (ImageButton) l1.a_2.a(rootView, id);
+            ImageButton webExtraPopUpCloseBtn = (ImageButton) rootView.findViewById(id);
             if (webExtraPopUpCloseBtn == null) {
                 break missingId;
             }
 
             id = R.id.webExtraPopUpForwardBtn;
-            ImageButton webExtraPopUpForwardBtn = (ImageButton) l1.a_2.a(rootView, id);
+            ImageButton webExtraPopUpForwardBtn = (ImageButton) rootView.findViewById(id);
             if (webExtraPopUpForwardBtn == null) {
                 break missingId;
             }
 
             id = R.id.webExtraPopUpRefreshBtn;
-            ImageButton webExtraPopUpRefreshBtn = (ImageButton) l1.a_2.a(rootView, id);
+            ImageButton webExtraPopUpRefreshBtn = (ImageButton) rootView.findViewById(id);
             if (webExtraPopUpRefreshBtn == null) {
                 break missingId;
             }
 
             id = R.id.webExtraPopupUpside;
-            LinearLayout webExtraPopupUpside = (LinearLayout) l1.a_2.a(rootView, id);
+            LinearLayout webExtraPopupUpside = (LinearLayout) rootView.findViewById(id);
             if (webExtraPopupUpside == null) {
                 break missingId;
             }
 
             id = R.id.webExtraPopupView;
-            WebView webExtraPopupView = (WebView) l1.a_2.a(rootView, id);
+            FrameLayout webExtraPopupView = (FrameLayout) rootView.findViewById(id);
             if (webExtraPopupView == null) {
                 break missingId;
             }

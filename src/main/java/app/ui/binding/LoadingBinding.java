@@ -58,19 +58,19 @@ public final class LoadingBinding {
         int id;
         missingId: {
             id = R.id.loadingPB;
-            ProgressBar loadingPB = (ProgressBar) l1.a_2.a(rootView, id);
+            ProgressBar loadingPB = (ProgressBar) rootView.findViewById(id);
             if (loadingPB == null) {
                 break missingId;
             }
 
             id = R.id.loadingTV;
-            TextView loadingTV = (TextView) l1.a_2.a(rootView, id);
+            TextView loadingTV = (TextView) rootView.findViewById(id);
             if (loadingTV == null) {
                 break missingId;
             }
 
             id = R.id.splash_logo_image;
-            ImageView splashLogoImage = (ImageView) l1.a_2.a(rootView, id);
+            ImageView splashLogoImage = (ImageView) rootView.findViewById(id);
             if (splashLogoImage == null) {
                 break missingId;
             }

@@ -33,6 +33,7 @@ public class MCareApplication extends Application {
 
     public MutableLiveData<Boolean> booleanData = new MutableLiveData<>();
     public MutableLiveData<String> stringData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> appState = booleanData;
 
     /**
      * Returns null until onCreate has assigned the instance.
@@ -55,7 +56,7 @@ public class MCareApplication extends Application {
 
         // Passes AppConstants.dummyValue through as the current code.
         AppSettings.setCurrentCode(AppConstants.dummyValue);
-        AppSettings.setMode(R.color.ok_button_background);
+        AppSettings.setMode(getColor(R.color.ok_button_background));
 
         // kakao
         SnsLoginManager.initialize(instance, getString(R.string.kakao_app_key));

@@ -11,8 +11,8 @@ import com.melvirio.mcare.MCareApplication;
 
 import appcheck.AppChecker;
 import app.mcare.MCareIntents;
-import app.mcare.RootDetector;
-import exceptions.McareFrameworkException;
+import app.mcare.EnvironmentChecker;
+import framework.McareFrameworkException;
 
 /**
  * Base for screens that run the app check and the root check on creation. A framework exception
@@ -29,7 +29,7 @@ public class BaseActivity extends Activity {
             // catch below.
             this.appCheck();
 
-            RootDetector.enforceNotRooted();
+            EnvironmentChecker.verifyEnvironment();
         }catch (McareFrameworkException ex){
 
             // The exception message becomes the popup text.

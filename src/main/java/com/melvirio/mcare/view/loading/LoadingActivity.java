@@ -1,6 +1,6 @@
 package com.melvirio.mcare.view.loading;
 
-import databinding.LoadingBinding;
+import app.ui.binding.LoadingBinding;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.amc.mphr1.mphrui.R;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -35,7 +37,7 @@ import app.mcare.util.PlayServicesChecker;
 
 import dialog.DialogHelper;
 
-import app.AppState;
+import app.settings.AppSettings;
 
 import login.NativeLoginCallback;
 import login.NativeLoginHelper;
@@ -51,20 +53,22 @@ import retrofit2.Response;
 public class LoadingActivity extends Activity {
     private LoadingBinding binding;
     private LoadingReceiver receiver;
+    private boolean noticeShown;
 
     private void checkEnvironment() {
-        TextView textView = binding.loadingText;
+        TextView textView = binding.loadingTV;
         textView.setText(getString(R.string.loading_network));
 
         if (!DeviceUtils.getInstance().isNetworkAvailable(getApplicationContext())) {
-            DialogHelper.createAlert(this, getString(R.string.title_error), getString(R.string.error_network), getString(R.string.button_ok), this::onNetworkErrorOk).show();
+            DialogHelper.createDialog(this, getString(R.string.title_error), getString(R.string.error_network), getString(R.string.button_ok), this::onNetworkErrorOk).show();
             return;
         }
 
         // Play Service 설치 여부 확인
         textView.setText(getString(R.string.loading_google_play));
         if (!PlayServicesChecker.isAvailable(this, getString(R.string.error_google_play))) {
-            DialogHelper.createAlert(this, getString(R.string.title_error), getString(R.string.error_google_play), getString(R.string.button_ok), this::onGooglePlayErrorOk).show();
+            DialogHelper.createDialog(this, getString(R.string.title_error), getString(R.string.error_google_play), getString(R.string.button_ok), this::onGooglePlayErrorOk).show();
+            return;
         }
 
         // FCM 토큰이 없으면 새로 요청
@@ -84,7 +88,7 @@ public class LoadingActivity extends Activity {
                 }
             });
         }
-        if (AppState.checkNotice) {
+        if (AppSettings.checkNotice && !noticeShown) {
             fetchHospitals();
         }else{
             startNativeLogin();
@@ -94,10 +98,10 @@ public class LoadingActivity extends Activity {
     private void handleIntent(Intent intent) {
         if ("MCARE_ACTION_URL_PUSH".equals(intent.getAction())) {
             String url = intent.getStringExtra("MCARE_PARAM_START_URL");
-            if (!DataUtil.isEmpty(url)) {
+            if (!DataUtil.isBlank(url)) {
                 MCarePreferences mCarePreferences = MCarePreferences.getInstance(getApplicationContext());
-                AppState.setServerUrl(mCarePreferences.getServerUrl(AppState.getServerUrl()));
-                mCarePreferences.setStartUrl(url);
+                AppSettings.setServerUrl(mCarePreferences.getServerUrl(AppSettings.getServerUrl()));
+                mCarePreferences.setStartPage(url);
             }
         } else if (intent.getExtras() == null || intent.getExtras().getString("uri") == null) {
             if (intent.getData() != null) {
@@ -111,7 +115,7 @@ public class LoadingActivity extends Activity {
 
                 if (encodedUriStr != null) {
                     MCarePreferences mCarePreferences = MCarePreferences.getInstance(getApplicationContext());
-                    mCarePreferences.setStartUrl(encodedUriStr);
+                    mCarePreferences.setStartPage(encodedUriStr);
                 }
             }
         }
@@ -125,13 +129,14 @@ public class LoadingActivity extends Activity {
     }
 
     private void onGooglePlayErrorOk(DialogInterface dialog, int which) {
-        startActivity(IntentFactory.viewUrl("market://details?id=com.google.android.gms"));
+        startActivity(IntentFactory.viewUrlIntent("market://details?id=com.google.android.gms"));
         finish();
     }
 
     private void showNoticePopup(Activity activity, String urlContent) {
         Intent siteSelectIntent = MCareIntents.extraPopupIntent(activity, urlContent, "GET", null);
         siteSelectIntent.putExtra("NOTICE_POPUP", true);
+        noticeShown = true;
         activity.startActivityForResult(siteSelectIntent, 1005);
     }
 
@@ -150,7 +155,7 @@ public class LoadingActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("MCARE_ACTION_TOKEN_PREPARE");
         filter.addAction("MCARE_ACTION_VERSION_CHECK");
-        registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         CIManager ciManager = new CIManager(this.getApplicationContext());
         ciManager.setCiKeyNull();
@@ -178,12 +183,10 @@ public class LoadingActivity extends Activity {
         Intent intent = getIntent();
         if ("MCARE_ACTION_URL_PUSH".equals(intent.getAction())) {
             String url = intent.getStringExtra("MCARE_PARAM_START_URL");
-            if (!DataUtil.isEmpty(url)) {
+            if (!DataUtil.isBlank(url)) {
                 MCarePreferences mCarePreferences = MCarePreferences.getInstance(getApplicationContext());
-                AppState.setServerUrl(mCarePreferences.getServerUrl(AppState.getServerUrl()));
-                mCarePreferences.setStartUrl(url);
-
-                checkEnvironment();
+                AppSettings.setServerUrl(mCarePreferences.getServerUrl(AppSettings.getServerUrl()));
+                mCarePreferences.setStartPage(url);
             }
         }
     }
@@ -193,15 +196,15 @@ public class LoadingActivity extends Activity {
         super.onStart();
 
         MCarePreferences mCarePreferences = MCarePreferences.getInstance(getApplicationContext());
-        AppState.setServerUrl(mCarePreferences.getServerUrl(AppState.getServerUrl()));
-        mCarePreferences.setStartUrl("");
+        AppSettings.setServerUrl(mCarePreferences.getServerUrl(AppSettings.getServerUrl()));
+        mCarePreferences.setStartPage("");
 
         if (this.getIntent() != null) {
             Intent intent = getIntent();
             if("MCARE_ACTION_URL_PUSH".equals(intent.getAction())) {
                 String url = intent.getStringExtra("MCARE_PARAM_START_URL");
-                if (!DataUtil.isEmpty(url)) {
-                    mCarePreferences.setStartUrl(url);
+                if (!DataUtil.isBlank(url)) {
+                    mCarePreferences.setStartPage(url);
                 }
             }
 

@@ -6,12 +6,16 @@ import android.widget.Toast;
 
 import com.amc.mphr1.mphrui.R;
 import com.melvirio.mcare.commons.BaseActivity;
-import com.melvirio.mcare.commons.PermissionRegistry;
+import com.melvirio.mcare.commons.AppConstants;
 
 import callback.PermissionCallback;
 import app.mcare.MCareIntents;
 import app.factory.Provider;
 import app.mcare.util.MCarePreferences;
+import app.permission.PermissionAdapter;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -21,7 +25,7 @@ public class PermissionNoticeActivity
   private void requestPermissions()
   {
     Provider.create()
-      .setCallback(new PermissionCallback()
+      .setListener(new PermissionCallback()
       {
         @Override
         public void onPermissionDenied(List<String> deniedPermissions)
@@ -38,12 +42,12 @@ public class PermissionNoticeActivity
           PermissionNoticeActivity.this.finish();
         }
       })
-      .setTitle(R.string.permission_require)
-      .setMessage(R.string.permission_require_message)
+      .setRequireTitle(R.string.permission_require)
+      .setRequireMessage(R.string.permission_require_message)
       .setDeniedTitle(R.string.permission_denied)
       .setDeniedMessage(R.string.permission_denied_message)
-      .setSettingButton(R.string.permission_go_to_setting)
-      .setPermissions((String[])PermissionRegistry.pendingPermissions.toArray(new String[PermissionRegistry.pendingPermissions.size()]))
+      .setSettingButtonText(R.string.permission_go_to_setting)
+      .setPermissions((String[])AppConstants.requiredPermissions.toArray(new String[AppConstants.requiredPermissions.size()]))
       .run();
     MCarePreferences.getInstance(this).setFirst(Boolean.valueOf(false));
   }
@@ -53,6 +57,9 @@ public class PermissionNoticeActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.layout_per_notice_v1);
+    RecyclerView permissionList = findViewById(R.id.permission_list);
+    permissionList.setLayoutManager(new LinearLayoutManager(this));
+    permissionList.setAdapter(new PermissionAdapter(AppConstants.serviceSettings));
     
     findViewById(R.id.permission_confirm_button).setOnClickListener(this::onConfirmClick);
   }

@@ -46,7 +46,7 @@ public class NotifyPopupActivity extends PopupBaseActivity {
 	private void openUrlPush(String url, View view) {
 		Context context = getApplicationContext();
 		Intent intent = new Intent(context, WebViewActivity.class);
-		intent.setFlags(536870912); intent.setAction("MCARE_ACTION_URL_PUSH_KNUH");
+		intent.setFlags(536870912 | Intent.FLAG_ACTIVITY_NEW_TASK); intent.setAction("MCARE_ACTION_URL_PUSH_KNUH");
 		intent.putExtra("MCARE_PARAM_START_URL", url); context.startActivity(intent);
 		AppUtil.cancelAllNotifications(context); this.finish(); }
 	private void openMenuUrl(String url, View view) { if (url != null && !"".equals(url.trim()))
@@ -149,13 +149,13 @@ public class NotifyPopupActivity extends PopupBaseActivity {
 	protected void onDestroy() { super.onDestroy(); }
 	class DismissClickListener implements View.OnClickListener { @Override public void onClick(View view) { NotifyPopupActivity.this.finish(); } }
 	class RestartAppClickListener implements View.OnClickListener { @Override public void onClick(View view) { moveTaskToBack(true);
-			finish(); ((MCareApplication) getApplication()).startActivity(IntentFactory.createRestartIntent());
+			finish(); ((MCareApplication) getApplication()).startActivity(IntentFactory.mainIntent());
 			Process.killProcess(Process.myPid()); } }
 	class UrlClickListener implements View.OnClickListener {
 		private final String url;
 		public UrlClickListener(String str) { this.url = str; }
 		@Override
 		public void onClick(View view) { Context context = getApplicationContext();
-			if (this.url.startsWith("market")) { context.startActivity(IntentFactory.createMarketIntent(this.url)); }
-			else { context.startActivity(IntentFactory.createBrowserIntent(this.url)); } } }
+			if (this.url.startsWith("market")) { context.startActivity(IntentFactory.marketIntent(this.url)); }
+			else { context.startActivity(IntentFactory.browserIntent(this.url)); } } }
 }

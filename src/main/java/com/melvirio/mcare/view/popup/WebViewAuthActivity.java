@@ -13,11 +13,11 @@ import android.webkit.WebView;
 import com.amc.mphr1.mphrui.R;
 
 import app.settings.AppSettings;
-import web.JsBridge;
+import app.web.JsBridge;
 import app.web.NewWindowChromeClient;
 
 import app.mcare.util.DeviceUtils;
-import app.mcare.util.IntentFactory;
+import app.push2.PushRegistrationReceiver;
 import app.logging.Logger2;
 
 public class WebViewAuthActivity extends com.melvirio.mcare.commons.BaseActivity {
@@ -137,7 +137,7 @@ public class WebViewAuthActivity extends com.melvirio.mcare.commons.BaseActivity
 			this.authLayout.setBackgroundColor(android.graphics.Color.parseColor(navColor));
 		}
 
-		Logger2.info(getClass(), IntentFactory.describeIntent(i));
+		Logger2.info(getClass(), PushRegistrationReceiver.describeIntent(i));
 
 		if ("MCARE_ACTION_AUTH_POPUP_BROWSING".equals(extra.getString("MCARE_ACTION_KEY"))) {
 

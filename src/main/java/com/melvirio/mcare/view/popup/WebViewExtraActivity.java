@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import browser.WebController;
+import app.webview.WebViewController;
 import databinding.PopupBinding;
 
 public class WebViewExtraActivity extends Activity
 {
   PopupBinding binding;
-  private WebController webController = new WebController(this);
+  private WebViewController webController = new WebViewController(this);
   
   private void setupListeners() {
     if ((getIntent() != null) && (getIntent().getExtras() != null) && (getIntent().getExtras().getBoolean("NOTICE_POPUP"))) {
@@ -25,12 +25,12 @@ public class WebViewExtraActivity extends Activity
   }
   
   private void onBackButtonClick(View v) {
-    if (this.webController.getPopupController().isPopupShowing()) {
-      if (this.webController.getPopupController().getPopupWebView() != null) {
-        if (this.webController.getPopupController().getPopupWebView().canGoBack()) {
-          this.webController.getPopupController().getPopupWebView().goBack();
+    if (this.webController.getChromeClient().isNavigated()) {
+      if (this.webController.getChromeClient().getPopupView() != null) {
+        if (this.webController.getChromeClient().getPopupView().canGoBack()) {
+          this.webController.getChromeClient().getPopupView().goBack();
         } else {
-          this.webController.getPopupController().getPopupWebView().loadUrl("javascript:window.close();");
+          this.webController.getChromeClient().getPopupView().loadUrl("javascript:window.close();");
         }
       }
     }
@@ -41,10 +41,10 @@ public class WebViewExtraActivity extends Activity
   
   private void onForwardButtonClick(View v)
   {
-    if (this.webController.getPopupController().isPopupShowing()) {
-      if ((this.webController.getPopupController().getPopupWebView() != null) && 
-        (this.webController.getPopupController().getPopupWebView().canGoForward())) {
-        this.webController.getPopupController().getPopupWebView().goForward();
+    if (this.webController.getChromeClient().isNavigated()) {
+      if ((this.webController.getChromeClient().getPopupView() != null) && 
+        (this.webController.getChromeClient().getPopupView().canGoForward())) {
+        this.webController.getChromeClient().getPopupView().goForward();
       }
     } else if (this.webController.getWebView().canGoForward()) {
       this.webController.getWebView().goForward();
@@ -52,9 +52,9 @@ public class WebViewExtraActivity extends Activity
   }
   
   private void onRefreshButtonClick(View v) {
-    if (this.webController.getPopupController().isPopupShowing()) {
-      if (this.webController.getPopupController().getPopupWebView() != null) {
-        this.webController.getPopupController().getPopupWebView().reload();
+    if (this.webController.getChromeClient().isNavigated()) {
+      if (this.webController.getChromeClient().getPopupView() != null) {
+        this.webController.getChromeClient().getPopupView().reload();
       }
     } else {
       this.webController.getWebView().reload();
@@ -62,13 +62,13 @@ public class WebViewExtraActivity extends Activity
   }
   
   private void onCloseButtonClick(View v) {
-    if (this.webController.getPopupController().isPopupShowing()) {
-      if (this.webController.getPopupController().getPopupWebView() != null) {
-        this.webController.getPopupController().getPopupWebView().loadUrl("javascript:window.close();");
+    if (this.webController.getChromeClient().isNavigated()) {
+      if (this.webController.getChromeClient().getPopupView() != null) {
+        this.webController.getChromeClient().getPopupView().loadUrl("javascript:window.close();");
       }
     }
     else {
-      this.webController.closePopup(null);
+      this.webController.finishWithResult("");
     }
   }
   
@@ -76,7 +76,7 @@ public class WebViewExtraActivity extends Activity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    this.webController.handleActivityResult(requestCode, resultCode, data);
+    this.webController.onActivityResult(requestCode, resultCode, data);
   }
   
   @Override
@@ -92,11 +92,11 @@ public class WebViewExtraActivity extends Activity
     
     this.webController.attachContainer(this.binding.webContainer);
     
-    this.webController.setupWebController();
+    this.webController.initWebView();
     
     setupListeners();
     
-    this.webController.finishSetup();
+    this.webController.loadRequestedUrl();
   }
   
 
@@ -121,7 +121,11 @@ public class WebViewExtraActivity extends Activity
   {
     super.onResume();
     
-    this.webController.onResumeController();
+    this.webController.onResume();
+  }
+  
+  public void setOrientation(String orientation) {
+    this.webController.setOrientation(orientation);
   }
   
   public void loadUrl2(String url)
@@ -131,6 +135,6 @@ public class WebViewExtraActivity extends Activity
   
   @Override
   public void onBackPressed() {
-    this.webController.handleBack();
+    this.webController.onBackPressed();
   }
 }

@@ -2,13 +2,13 @@ package com.melvirio.mcare.view.popup;
 
 import android.view.View;
 
-import browser.WebController;
+import app.webview.WebViewController;
 import databinding.PopupBinding;
 
 public class WebViewPayExtraActivity extends android.app.Activity
 {
   PopupBinding binding;
-  private WebController webController = new WebController(this);
+  private WebViewController webController = new WebViewController(this);
   
   private void setupViews() {
     this.binding.payLayout.setVisibility(0);
@@ -20,7 +20,7 @@ public class WebViewPayExtraActivity extends android.app.Activity
   protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    this.webController.handleActivityResult(requestCode, resultCode, data);
+    this.webController.onActivityResult(requestCode, resultCode, data);
   }
   
   @Override
@@ -35,11 +35,11 @@ public class WebViewPayExtraActivity extends android.app.Activity
     setContentView(this.binding.getRoot());
     
     this.webController.attachContainer(this.binding.webContainer);
-    this.webController.setupWebController();
+    this.webController.initWebView();
     setupViews();
     this.webController.getWebView().getSettings().setCacheMode(2);
     
-    this.webController.finishSetup();
+    this.webController.loadRequestedUrl();
   }
   
 
@@ -63,7 +63,11 @@ public class WebViewPayExtraActivity extends android.app.Activity
   protected void onResume()
   {
     super.onResume();
-    this.webController.onResumeController();
+    this.webController.onResume();
+  }
+  
+  public void setOrientation(String orientation) {
+    this.webController.setOrientation(orientation);
   }
   
   public void loadUrl(String url) {
@@ -72,7 +76,7 @@ public class WebViewPayExtraActivity extends android.app.Activity
   
   private void onCloseClick(View v)
   {
-    this.webController.closePopup(null);
+    this.webController.finishWithResult("");
   }
   
   // Back navigation is disabled while a payment page is shown.

@@ -38,10 +38,10 @@ import bridge.WebBridgeHelper;
 
 import app.web.MainWebViewClient;
 import app.web.NewWindowChromeClient;
-import web.WebAppInterface;
+import app.web.JsBridge;
 
-import message.BridgeMessage;
-import message.BridgeRequest;
+import app.message.BridgeMessage;
+import app.message.BridgeRequest;
 
 import app.logging.Logger2;
 import app.mcare.util.MCarePreferences;
@@ -54,7 +54,7 @@ import app.mcare.MCareUrls;
 import push.PushManager;
 import login.GoogleLogin;
 import app.mcare.util.DeviceUtils;
-import lifecycle.LifeCycleWrapperFactory;
+import owner.LifecycleOwnerProvider;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -63,8 +63,9 @@ public class WebViewActivity extends BaseActivity {
      * @Description Swipelayout refresh설정을 끄고 킬때
      */
     public static MutableLiveData<Boolean> refreshState = new MutableLiveData<>();
+    public static MutableLiveData<Boolean> locationRequested = new MutableLiveData<>();
     public static int webRequestCode = 1919;
-    public WeakReference<LifeCycleWrapper> lifeCycleRef = new WeakReference<>(LifeCycleWrapperFactory.INSTANCE.create(this));
+    public WeakReference<LifeCycleWrapper> lifeCycleRef = new WeakReference<>(LifecycleOwnerProvider.INSTANCE.from(this));
     /*
      * @Title
      * @Description 웹관련 필드처리
@@ -115,7 +116,7 @@ public class WebViewActivity extends BaseActivity {
     private void setupWebView() {
         ((TextView) findViewById(R.id.loadingTV)).setText(getString(R.string.loading_start_page));
         webView = (WebView) findViewById(R.id.webView);
-        webView.addJavascriptInterface(new WebAppInterface(this, this.webView), "Android");
+        webView.addJavascriptInterface(new JsBridge(this, this.webView), "Android");
         webView.setWebViewClient(new MainWebViewClient(this));
         webView.setWebChromeClient(new NewWindowChromeClient(this));
 
@@ -174,7 +175,7 @@ public class WebViewActivity extends BaseActivity {
                             return;
                         }
                         lastShakeTime = now;
-                        String targetFunction2 = DataUtil.buildJavascriptCallWithArgs("phoneShakeEvent", "{\"success\": \"true\"}");
+                        String targetFunction2 = DataUtil.buildScript("phoneShakeEvent", "{\"success\": \"true\"}");
                         Logger2.error(WebViewActivity.class, "SensorEventListener script: " + targetFunction2);
                         webView.loadUrl(targetFunction2);
                     }
@@ -235,7 +236,7 @@ public class WebViewActivity extends BaseActivity {
 
     public void handleCallback(BridgeMessage message) {
         BridgeRequest bridgeRequest = (BridgeRequest) message;
-        Map<?, ?> params = bridgeRequest.getParams();
+        Map<?, ?> params = bridgeRequest.getDataMap();
         String callbackFn = (String) params.get(AppSettings.BridgeKey.CALLBACK_FN.toString());
         this.jsBridge.launchForResult(this, callbackFn, this.webView, webRequestCode);
     }
@@ -330,7 +331,7 @@ public class WebViewActivity extends BaseActivity {
          * */
         Intent initIntent = getIntent();
         loadStartUrl(initIntent);
-        this.lifeCycleRef.get().getLifecycleRegistry().o(Lifecycle.State.CREATED);
+        this.lifeCycleRef.get().getLifecycleRegistry().setCurrentState(Lifecycle.State.CREATED);
         if (this.pushHelper == null) {
             this.pushHelper = new PushRegistrationReceiver(this);
         }
@@ -342,7 +343,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.pushReceiver);
         super.onDestroy();
-        this.lifeCycleRef.get().getLifecycleRegistry().o(Lifecycle.State.DESTROYED);
+        this.lifeCycleRef.get().getLifecycleRegistry().setCurrentState(Lifecycle.State.DESTROYED);
     }
 
     @Override
@@ -403,7 +404,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        this.lifeCycleRef.get().getLifecycleRegistry().o(Lifecycle.State.STARTED);
+        this.lifeCycleRef.get().getLifecycleRegistry().setCurrentState(Lifecycle.State.STARTED);
     }
 
     /**
