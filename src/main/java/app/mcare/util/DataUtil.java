@@ -161,6 +161,13 @@ public class DataUtil {
 	}
 
 	/**
+	 * Call string whose argument text (a JSON object, say) goes in as it is, unquoted.
+	 */
+	public static String buildScript(final String name, final String args){
+		return "javascript:" + name + "(" + args + ")";
+	}
+
+	/**
 	 * 자바스크립트 함수 호출 문자열을 조합
 	 *
 	 * @param name 자바스크립트 함수명
