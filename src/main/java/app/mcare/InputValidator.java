@@ -33,6 +33,11 @@ public class InputValidator {
     return number.length() == 7;
   }
 
+  // An SMS code: six digits.
+  public boolean isValid(String code) {
+    return code.matches("\\d{6}");
+  }
+
   public boolean isNotEmpty(String body) {
     return !isBlank(body);
   }
