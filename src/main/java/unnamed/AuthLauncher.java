@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 public interface AuthLauncher extends Runnable {
-    UafProfile newDescriptor();
+    AuthenticatorInfo2 newDescriptor();
 
 	boolean launchAuthenticator(Context context, int requestCode, String appId, String id, String userName);
 }

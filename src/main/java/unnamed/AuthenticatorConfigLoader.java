@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import bytes.ByteArrays;
+import com.google.common.primitives.Bytes;
 
 import com.google.gson.Gson;
 import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorActivity;
@@ -23,7 +23,7 @@ public class AuthenticatorConfigLoader {
         if (json != null) {
             try {
                 return new Gson().fromJson(json, CustomActivatedAuthenticators.class);
-            } catch (com.google.gson.s_2 e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.getMessage();
             }
         }
@@ -51,7 +51,7 @@ public class AuthenticatorConfigLoader {
      * so the output is always 32 bytes.
      */
     public static byte[] deriveHash(byte[] salt) {
-        byte[] key = ByteArrays.combine(salt, "\u0628\u062c\u062f\u064a\u0629".getBytes());
+        byte[] key = Bytes.concat(salt, "\u0628\u062c\u062f\u064a\u0629".getBytes());
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance("SHA-256");

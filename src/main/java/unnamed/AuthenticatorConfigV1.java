@@ -1,9 +1,5 @@
 package unnamed;
 
-import parsing.ByteConstantDecoder;
-import parsing.IntConstantDecoder;
-import parsing.LongConstantDecoder;
-
 /**
  * Authenticator whose verification method 15880 leads to surrogate attestation in
  * RegisterResponseTask.
@@ -12,7 +8,7 @@ public final class AuthenticatorConfigV1 implements AuthenticatorInfo2
 {
 	@Override
 	public final byte getAuthenticatorType() {
-		return ByteConstantDecoder.parse("2");
+		return Byte.parseByte("2");
 	}
 	
 	@Override
@@ -48,12 +44,12 @@ public final class AuthenticatorConfigV1 implements AuthenticatorInfo2
 	
 	@Override
 	public final long getEnrollTimeout() {
-		return LongConstantDecoder.parse("540");
+		return Long.parseLong("540");
 	}
 	
 	@Override
 	public final long getVerifyTimeout() {
-		return LongConstantDecoder.parse("960");
+		return Long.parseLong("960");
 	}
 	
 	@Override
@@ -64,12 +60,12 @@ public final class AuthenticatorConfigV1 implements AuthenticatorInfo2
 	@Override
 	public final int getKeyLength() {
 		// Key length 16, compared with 512 for AuthenticatorConfigV2.
-		return IntConstantDecoder.parse("16");
+		return Integer.parseInt("16");
 	}
 	
 	@Override
 	public final byte getPublicKeyAlgorithm() {
-		return ByteConstantDecoder.parse("5");
+		return Byte.parseByte("5");
 	}
 	
 	@Override

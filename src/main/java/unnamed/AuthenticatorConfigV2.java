@@ -1,18 +1,14 @@
 package unnamed;
 
-import parsing.ByteConstantDecoder;
-import parsing.IntConstantDecoder;
-import parsing.LongConstantDecoder;
-
 /**
- * Authenticator whose verification method 15879 leads to full attestation with a certificate in
- * RegisterResponseTask.
+ * Authenticator whose verification method 15880 leads to surrogate attestation in
+ * RegisterResponseTask, as its keystore credential store holds no attestation certificate.
  */
 public final class AuthenticatorConfigV2 implements AuthenticatorInfo2
 {
 	@Override
 	public final byte getAuthenticatorType() {
-		return ByteConstantDecoder.parse("24");
+		return Byte.parseByte("24");
 	}
 	
 	@Override
@@ -32,9 +28,7 @@ public final class AuthenticatorConfigV2 implements AuthenticatorInfo2
 	
 	@Override
 	public final char getUserVerificationMethod() {
-		// Must stay 15879; registration then fails unless the credential store holds an
-		// attestation certificate for this AAID.
-		return 15879;
+		return 15880;
 	}
 	
 	@Override
@@ -49,12 +43,12 @@ public final class AuthenticatorConfigV2 implements AuthenticatorInfo2
 	
 	@Override
 	public final long getEnrollTimeout() {
-		return LongConstantDecoder.parse("540");
+		return Long.parseLong("540");
 	}
 	
 	@Override
 	public final long getVerifyTimeout() {
-		return LongConstantDecoder.parse("960");
+		return Long.parseLong("960");
 	}
 	
 	@Override
@@ -65,12 +59,12 @@ public final class AuthenticatorConfigV2 implements AuthenticatorInfo2
 	@Override
 	public final int getKeyLength() {
 		// Key length 512, compared with 16 for AuthenticatorConfigV1.
-		return IntConstantDecoder.parse("512");
+		return Integer.parseInt("512");
 	}
 	
 	@Override
 	public final byte getPublicKeyAlgorithm() {
-		return ByteConstantDecoder.parse("5");
+		return Byte.parseByte("5");
 	}
 	
 	@Override

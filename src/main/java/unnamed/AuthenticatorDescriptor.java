@@ -1,13 +1,9 @@
 package unnamed;
 
-import decoders.ByteConstantDecoder;
-import decoders.IntConstantDecoder;
-import decoders.LongConstantDecoder;
-
 public final class AuthenticatorDescriptor implements AuthenticatorInfo2 {
 
     @Override public final byte getAuthenticatorType() {
-        return ByteConstantDecoder.decode("10");
+        return Byte.parseByte("10");
     }
 
     @Override public final String getAaid() {
@@ -35,11 +31,11 @@ public final class AuthenticatorDescriptor implements AuthenticatorInfo2 {
     }
 
     @Override public final long getEnrollTimeout() {
-        return LongConstantDecoder.decode("540");
+        return Long.parseLong("540");
     }
 
     @Override public final long getVerifyTimeout() {
-        return LongConstantDecoder.decode("960");
+        return Long.parseLong("960");
     }
 
     @Override public final char getAttestationType() {
@@ -47,11 +43,11 @@ public final class AuthenticatorDescriptor implements AuthenticatorInfo2 {
     }
 
     @Override public final int getKeyLength() {
-        return IntConstantDecoder.decode("1048");
+        return Integer.parseInt("1048");
     }
 
     @Override public final byte getPublicKeyAlgorithm() {
-        return ByteConstantDecoder.decode("5");
+        return Byte.parseByte("5");
     }
 
     @Override public final String getProtocolFormat() {

@@ -13,7 +13,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.util.CustomActivatedAuthent
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import validation.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Lazy singleton holding the authenticators available on this device, keyed by type byte.

@@ -11,18 +11,18 @@ import java.util.Arrays;
 import java.util.BitSet;
 import java.util.List;
 
-import codec.BaseEncoding;
-import util.Preconditions;
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
 
 abstract class BaseUafTask implements PendingTaskHandler {
-    AuthenticatorCommandHandler.ResponseCallback listener = null;
+    CommandFactory.ResponseCallback listener = null;
     protected final Context context;
     protected List<String> userIds;
     protected byte[] keyId;
     protected Stage stage = null;
     private final byte[] rawMessage;
 
-    BaseUafTask(AuthenticatorCommandHandler.ResponseCallback listener, Context context, byte[] rawMessage) {
+    BaseUafTask(CommandFactory.ResponseCallback listener, Context context, byte[] rawMessage) {
         this.stage = Stage.REQUEST;
         this.listener = listener;
         this.context = context;
@@ -152,7 +152,7 @@ abstract class BaseUafTask implements PendingTaskHandler {
     }
 
     protected final void notifyListener(short status, byte[] response) {
-        AuthenticatorCommandHandler.ResponseCallback listener = this.listener;
+        CommandFactory.ResponseCallback listener = this.listener;
         if (listener != null) {
             listener.onResponse(status, response);
         }
@@ -194,7 +194,7 @@ abstract class BaseUafTask implements PendingTaskHandler {
             return false;
         }
 
-        String base64Sub = BaseEncoding.base64().encode(keyId);
+        String base64Sub = BaseEncoding.base64Url().encode(keyId);
 
         data = new byte[base64Sub.getBytes().length + userName.length];
 

@@ -18,7 +18,7 @@ public class CommandFactory {
      * Returns null for any command outside the five listed names; callers must check before
      * running the task.
      */
-    public static UafTask create(
+    public static PendingTaskHandler create(
             final Context context, final String command, final byte[] data,
             ResponseCallback callback
     ) {

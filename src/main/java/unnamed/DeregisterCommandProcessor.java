@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagStatusCode;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.command.DeregisterCommandResponse;
 
@@ -34,7 +36,7 @@ public class DeregisterCommandProcessor extends BaseUafTask {
 		// Get AUTHENTICATOR_INDEX tag
 		ByteBuffer buffer = findTlvInMessage((short) 0x280D);
 
-		y4.l_2.l(buffer, "TAG_AUTHENTICATOR_INDEX buffer is NULL");
+		Preconditions.checkNotNull(buffer, "TAG_AUTHENTICATOR_INDEX buffer is NULL");
 
 		byte authenticatorIndex = buffer.get();
 
@@ -54,7 +56,7 @@ public class DeregisterCommandProcessor extends BaseUafTask {
 		// Get KEYID tag
 		buffer = findTlvInMessage((short) 0x2E09);
 
-		y4.l_2.l(buffer, "TAG_KEYID buffer is NULL");
+		Preconditions.checkNotNull(buffer, "TAG_KEYID buffer is NULL");
 
 		byte[] keyId = new byte[buffer.capacity()];
 
@@ -63,7 +65,7 @@ public class DeregisterCommandProcessor extends BaseUafTask {
 		// Get KEYHANDLE_ACCESS_TOKEN tag
 		buffer = findTlvInMessage((short) 0x2805);
 
-		y4.l_2.l(buffer, "TAG_KEYHANDLE_ACCESS_TOKEN buffer is NULL");
+		Preconditions.checkNotNull(buffer, "TAG_KEYHANDLE_ACCESS_TOKEN buffer is NULL");
 
 		byte[] accessToken = new byte[buffer.capacity()];
 
@@ -89,7 +91,7 @@ public class DeregisterCommandProcessor extends BaseUafTask {
 		if (0 != status) {
 			notifyListener(status,  null);
 		} else {
-			String fido2_KeyId = a5.a_2.c().g(keyId);
+			String fido2_KeyId = BaseEncoding.base64Url().encode(keyId);
 
 			byte[] aaid = AuthenticatorManager.getInstance().getCurrentInfo().getAaid().getBytes();
 			String authType = null;
@@ -111,7 +113,7 @@ public class DeregisterCommandProcessor extends BaseUafTask {
 					break;
 			}
 
-			String fido2_WebUserId = a5.a_2.c().g(webUserId);
+			String fido2_WebUserId = BaseEncoding.base64Url().encode(webUserId);
 
 			if (authType != null && !authType.isEmpty()) {
 				if (authType.equals("face") ||

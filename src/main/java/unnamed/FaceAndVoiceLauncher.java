@@ -8,7 +8,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.FidoMa
 
 public class FaceAndVoiceLauncher implements AuthLauncher {
     @Override
-    public final UafProfile newDescriptor() {
+    public final AuthenticatorInfo2 newDescriptor() {
         return new UafProfileDelta();
     }
 

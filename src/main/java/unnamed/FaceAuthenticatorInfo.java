@@ -1,9 +1,5 @@
 package unnamed;
 
-import decoding.ByteConstantDecoder;
-import decoding.IntConstantDecoder;
-import decoding.LongConstantDecoder;
-
 public final class FaceAuthenticatorInfo implements AuthenticatorInfo2 {
     @Override
     public final String getAaid() {
@@ -12,7 +8,7 @@ public final class FaceAuthenticatorInfo implements AuthenticatorInfo2 {
 
     @Override
     public final byte getAuthenticatorType() {
-        return ByteConstantDecoder.decode("2");
+        return Byte.parseByte("2");
     }
 
     @Override
@@ -32,7 +28,7 @@ public final class FaceAuthenticatorInfo implements AuthenticatorInfo2 {
 
     @Override
     public final char getUserVerificationMethod() {
-        return '\u0010';
+        return '\u3e07';
     }
 
     @Override
@@ -42,27 +38,27 @@ public final class FaceAuthenticatorInfo implements AuthenticatorInfo2 {
 
     @Override
     public final long getEnrollTimeout() {
-        return LongConstantDecoder.decode("540");
+        return Long.parseLong("540");
     }
 
     @Override
     public final long getVerifyTimeout() {
-        return LongConstantDecoder.decode("960");
+        return Long.parseLong("960");
     }
 
     @Override
     public final char getAttestationType() {
-        return '\u3e07';
+        return '\u0010';
     }
 
     @Override
     public final int getKeyLength() {
-        return IntConstantDecoder.decode("16");
+        return Integer.parseInt("16");
     }
 
     @Override
     public final byte getPublicKeyAlgorithm() {
-        return ByteConstantDecoder.decode("5");
+        return Byte.parseByte("5");
     }
 
     @Override

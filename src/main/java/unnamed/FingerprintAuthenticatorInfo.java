@@ -1,9 +1,5 @@
 package unnamed;
 
-import util.ByteValues;
-import util.IntValues;
-import util.LongValues;
-
 public final class FingerprintAuthenticatorInfo implements AuthenticatorInfo2 {
     @Override
     public final String getAaid() {
@@ -12,22 +8,22 @@ public final class FingerprintAuthenticatorInfo implements AuthenticatorInfo2 {
 
     @Override
     public final char getAttestationType() {
-        return 'L';
+        return '\u0010';
     }
 
     @Override
     public final long getEnrollTimeout() {
-        return LongValues.parse("540");
+        return Long.parseLong("540");
     }
 
     @Override
     public final char getKeyProtection() {
-        return '\u0002';
+        return 'L';
     }
 
     @Override
     public final char getMatcherProtection() {
-        return '\u0003';
+        return '\u0002';
     }
 
     @Override
@@ -42,22 +38,22 @@ public final class FingerprintAuthenticatorInfo implements AuthenticatorInfo2 {
 
     @Override
     public final char getTransactionConfirmationDisplay() {
-        return '\u0010';
+        return '\u0003';
     }
 
     @Override
     public final long getVerifyTimeout() {
-        return LongValues.parse("960");
+        return Long.parseLong("960");
     }
 
     @Override
     public final byte getAuthenticatorType() {
-        return ByteValues.parse("24");
+        return Byte.parseByte("24");
     }
 
     @Override
     public final int getKeyLength() {
-        return IntValues.parse("512");
+        return Integer.parseInt("512");
     }
 
     @Override
@@ -67,6 +63,6 @@ public final class FingerprintAuthenticatorInfo implements AuthenticatorInfo2 {
 
     @Override
     public final byte getPublicKeyAlgorithm() {
-        return ByteValues.parse("5");
+        return Byte.parseByte("5");
     }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import util.ByteValues;
-
 /**
  * Shares every field with FingerprintAuthenticatorInfoB except the AAID and user verification
  * method.
@@ -20,6 +18,6 @@ public final class FingerprintAuthenticatorInfoA extends FingerprintAuthenticato
 
     @Override
     public final byte getAuthenticatorType() {
-        return ByteValues.parse("3");
+        return Byte.parseByte("3");
     }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import util.ByteValues;
-
 /**
  * Differs from FingerprintAuthenticatorInfoA only in AAID and verification method.
  */
@@ -19,7 +17,7 @@ public final class FingerprintAuthenticatorInfoB extends FingerprintAuthenticato
 
     @Override
     public final byte getAuthenticatorType() {
-        return ByteValues.parse("3");
+        return Byte.parseByte("3");
     }
 
 }

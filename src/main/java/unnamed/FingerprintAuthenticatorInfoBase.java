@@ -1,28 +1,24 @@
 package unnamed;
 
-import util.ByteValues;
-import util.IntValues;
-import util.LongValues;
-
 public abstract class FingerprintAuthenticatorInfoBase implements AuthenticatorInfo2 {
     @Override
     public final char getAttestationType() {
-        return 'L';
+        return '\u0010';
     }
 
     @Override
     public final long getEnrollTimeout() {
-        return LongValues.parse("540");
+        return Long.parseLong("540");
     }
 
     @Override
     public final char getKeyProtection() {
-        return '\u0002';
+        return 'L';
     }
 
     @Override
     public final char getMatcherProtection() {
-        return '\u0003';
+        return '\u0002';
     }
 
     @Override
@@ -32,17 +28,17 @@ public abstract class FingerprintAuthenticatorInfoBase implements AuthenticatorI
 
     @Override
     public final char getTransactionConfirmationDisplay() {
-        return '\u0010';
+        return '\u0003';
     }
 
     @Override
     public final long getVerifyTimeout() {
-        return LongValues.parse("960");
+        return Long.parseLong("960");
     }
 
     @Override
     public final int getKeyLength() {
-        return IntValues.parse("2");
+        return Integer.parseInt("2");
     }
 
     @Override
@@ -52,6 +48,6 @@ public abstract class FingerprintAuthenticatorInfoBase implements AuthenticatorI
 
     @Override
     public final byte getPublicKeyAlgorithm() {
-        return ByteValues.parse("5");
+        return Byte.parseByte("5");
     }
 }

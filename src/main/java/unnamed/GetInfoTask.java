@@ -14,7 +14,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.Ta
 import com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand.TagTcDisplayPngCharacteristics;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.command.GetInfoCommandResponse;
 
-import collections.CollectionHelper;
+import com.google.common.collect.Lists;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -30,7 +30,7 @@ public class GetInfoTask extends BaseUafTask {
 
     private static final String TAG = BaseUafTask.class.getSimpleName() + " / " + GetInfoTask.class.getSimpleName();
 
-    GetInfoTask(ResponseCallback responseCallback, Context context, byte[] rawMessage) {
+    GetInfoTask(CommandFactory.ResponseCallback responseCallback, Context context, byte[] rawMessage) {
         super(responseCallback, context, rawMessage);
     }
 
@@ -70,7 +70,7 @@ public class GetInfoTask extends BaseUafTask {
 
         // The values are copied into a list first, so the loop walks a fixed snapshot of the
         // registered authenticators.
-        for (AuthenticatorInfo2 authenticatorDescriptor : CollectionHelper.toList(manager.infos.values())) {
+        for (AuthenticatorInfo2 authenticatorDescriptor : Lists.newArrayList(manager.infos.values())) {
 
             authenticatorDescriptor.getAuthenticatorType();
 

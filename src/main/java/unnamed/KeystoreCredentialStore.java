@@ -17,8 +17,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import serialization.ListSerializer;
-import util.ByteArrayUtil;
-import validation.Preconditions;
+import com.google.common.base.Preconditions;
+import com.google.common.primitives.Bytes;
 
 /**
  * File-based backend built on keystore SecureStorage; records are serialized StoredRecord objects.
@@ -31,9 +31,9 @@ class KeystoreCredentialStore implements CredentialStore {
     KeystoreCredentialStore(Context context, byte[] keyBytes, byte[] ivBytes) {
         this.storage = SecureStorageManager.newSecureStorage(context, SecureStorageManager.StorageType.KEYSTORE);
 
-        // The directory name is the Base64 of SHA-256(key XOR iv), encoded with flags 9 (no wrap,
-        // URL-safe).
-        this.storageDir = Base64.encodeToString(CommonUtil.getSha256HashedValue(CommonUtil.xor(keyBytes, ivBytes)), 9) + "/";
+        // The directory, in the app's files, is named by the Base64 of SHA-256(key XOR iv), encoded
+        // with flags 9 (no wrap, URL-safe).
+        this.storageDir = context.getFilesDir() + "/" + Base64.encodeToString(CommonUtil.getSha256HashedValue(CommonUtil.xor(keyBytes, ivBytes)), 9) + "/";
         this.storage.setFilePath(this.storageDir);
 
         this.protocolVersion = 3;
@@ -192,7 +192,7 @@ class KeystoreCredentialStore implements CredentialStore {
         // getUsername.
         userNameField[0] = (byte) userName.length;
         System.arraycopy(userName, 0, userNameField, 1, userName.length);
-        byte[] recordData = ByteArrayUtil.concat(khaToken, userNameField);
+        byte[] recordData = Bytes.concat(khaToken, userNameField);
         StoredRecord storedRecord = new StoredRecord(recordData);
 
         if (!this.storage.store(keyId, ListSerializer.serialize(storedRecord))) {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import constants.ByteConstantDecoder;
-
 /**
  * Descriptor of the keystore fingerprint authenticator; it shares its type byte with the WBC
  * variant.
@@ -11,7 +9,7 @@ public final class KeystoreFingerprintInfo extends FingerprintAuthenticatorInfoB
     public final byte getAuthenticatorType() {
         // Registration keys launchers by this byte, so a second authenticator with the same value
         // replaces this one.
-        return ByteConstantDecoder.decode("4");
+        return Byte.parseByte("4");
     }
 
     @Override

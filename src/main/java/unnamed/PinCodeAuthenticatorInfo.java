@@ -1,9 +1,5 @@
 package unnamed;
 
-import util.ByteValues;
-import util.IntValues;
-import util.LongValues;
-
 public final class PinCodeAuthenticatorInfo implements AuthenticatorInfo2 {
 	
 	@Override
@@ -13,22 +9,22 @@ public final class PinCodeAuthenticatorInfo implements AuthenticatorInfo2 {
 
 	@Override
     public final char getAttestationType() {
-        return 'L';
+        return '\u0010';
     }
 
 	@Override
     public final long getEnrollTimeout() {
-        return LongValues.parse("540");
+        return Long.parseLong("540");
     }
 
     @Override
     public final char getKeyProtection() {
-        return '\u0002';
+        return 'L';
     }
 
     @Override
     public final char getMatcherProtection() {
-        return '\u0003';
+        return '\u0002';
     }
 
     @Override
@@ -43,22 +39,22 @@ public final class PinCodeAuthenticatorInfo implements AuthenticatorInfo2 {
 
     @Override
     public final char getTransactionConfirmationDisplay() {
-        return '\u0010';
+        return '\u0003';
     }
 
     @Override
     public final long getVerifyTimeout() {
-        return LongValues.parse("960");
+        return Long.parseLong("960");
     }
 
     @Override
     public final byte getAuthenticatorType() {
-        return ByteValues.parse("1");
+        return Byte.parseByte("1");
     }
 
     @Override
     public final int getKeyLength() {
-        return IntValues.parse("4");
+        return Integer.parseInt("4");
     }
 
     @Override
@@ -68,6 +64,6 @@ public final class PinCodeAuthenticatorInfo implements AuthenticatorInfo2 {
 
     @Override
     public final byte getPublicKeyAlgorithm() {
-        return ByteValues.parse("5");
+        return Byte.parseByte("5");
     }
 }

@@ -1,9 +1,5 @@
 package unnamed;
 
-import util.ByteValues;
-import util.IntValues;
-import util.LongValues;
-
 /**
  * Descriptor with no enrollment or verify timeout and no icon, used by the step-only launcher.
  */
@@ -17,19 +13,19 @@ public final class PlainAuthenticatorInfo implements AuthenticatorInfo2 {
 
     @Override
     public final char getAttestationType() {
-        return 'D';
+        return '\0';
     }
 
     @Override
     public final long getEnrollTimeout() {
         // Zero timeouts and zero protection fields separate this descriptor from the fingerprint
         // and PIN descriptors.
-        return LongValues.parse("0");
+        return Long.parseLong("0");
     }
 
     @Override
     public final char getKeyProtection() {
-        return '\0';
+        return 'D';
     }
 
     @Override
@@ -54,17 +50,17 @@ public final class PlainAuthenticatorInfo implements AuthenticatorInfo2 {
 
     @Override
     public final long getVerifyTimeout() {
-        return LongValues.parse("0");
+        return Long.parseLong("0");
     }
 
     @Override
     public final byte getAuthenticatorType() {
-        return ByteValues.parse("21");
+        return Byte.parseByte("21");
     }
 
     @Override
     public final int getKeyLength() {
-        return IntValues.parse("512");
+        return Integer.parseInt("512");
     }
 
     @Override
@@ -74,6 +70,6 @@ public final class PlainAuthenticatorInfo implements AuthenticatorInfo2 {
 
     @Override
     public final byte getPublicKeyAlgorithm() {
-        return ByteValues.parse("5");
+        return Byte.parseByte("5");
     }
 }

@@ -1,9 +1,5 @@
 package unnamed;
 
-import util.ByteValues;
-import util.IntValues;
-import util.LongValues;
-
 /**
  * Zero timeouts and an empty icon; this descriptor differs from PlainAuthenticatorInfo only in
  * AAID, verification method and authenticator type.
@@ -17,17 +13,17 @@ public final class PlainAuthenticatorInfoB implements AuthenticatorInfo2 {
 
     @Override
     public final char getAttestationType() {
-        return 'D';
+        return '\0';
     }
 
     @Override
     public final long getEnrollTimeout() {
-        return LongValues.parse("0");
+        return Long.parseLong("0");
     }
 
     @Override
     public final char getKeyProtection() {
-        return '\0';
+        return 'D';
     }
 
     @Override
@@ -52,17 +48,17 @@ public final class PlainAuthenticatorInfoB implements AuthenticatorInfo2 {
 
     @Override
     public final long getVerifyTimeout() {
-        return LongValues.parse("0");
+        return Long.parseLong("0");
     }
 
     @Override
     public final byte getAuthenticatorType() {
-        return ByteValues.parse("23");
+        return Byte.parseByte("23");
     }
 
     @Override
     public final int getKeyLength() {
-        return IntValues.parse("512");
+        return Integer.parseInt("512");
     }
 
     @Override
@@ -72,6 +68,6 @@ public final class PlainAuthenticatorInfoB implements AuthenticatorInfo2 {
 
     @Override
     public final byte getPublicKeyAlgorithm() {
-        return ByteValues.parse("5");
+        return Byte.parseByte("5");
     }
 }

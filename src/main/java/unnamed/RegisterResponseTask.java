@@ -24,8 +24,8 @@ import com.zennelor.nexsign.spec.uaf.v1tlv.RegAssertion;
 import com.zennelor.nexsign.spec.uaf.v1tlv.Signature;
 import com.zennelor.nexsign.spec.uaf.v1tlv.ext.SdsAssertionExt;
 
-import codec.BaseEncoding;
-import checks.Preconditions;
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -74,7 +74,7 @@ public class RegisterResponseTask extends BaseUafTask
 	 * @param context application context
 	 * @param data byte array containing the Tag-based command.
 	 */
-	RegisterResponseTask(CommandHandler.ResponseCallback cls, Context context, byte[] data) {
+	RegisterResponseTask(CommandFactory.ResponseCallback cls, Context context, byte[] data) {
 		super(cls, context, data);
 	}
 	
@@ -194,15 +194,15 @@ public class RegisterResponseTask extends BaseUafTask
 			/**
 			 * encode the derived username
 			 **/
-			String usernameBase64 = BaseEncoding.getInstance().encode(AuthenticatorConfigLoader.deriveHash(username));
+			String usernameBase64 = BaseEncoding.base64Url().encode(AuthenticatorConfigLoader.deriveHash(username));
 			
-			String keyIdBase64 = BaseEncoding.getInstance().encode(keyId);
+			String keyIdBase64 = BaseEncoding.base64Url().encode(keyId);
 			
 			/**
 			 * Invoke the authenticator using the info gathered
 			 */
 			invokeAuthenticator(authIndex, 101,
-								BaseEncoding.getInstance().encode(appId), keyIdBase64, usernameBase64);
+								BaseEncoding.base64Url().encode(appId), keyIdBase64, usernameBase64);
 			
 			// Only after the authenticator has been invoked is the task switched to build the
 			// response on its next run.

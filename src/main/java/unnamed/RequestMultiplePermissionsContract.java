@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import collections.ArrayBackedMap;
+import androidx.collection.ArrayMap;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -43,10 +43,10 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
 
         // Each permission is checked one by one; the map is returned only when all of them are
         // already granted.
-        Map<String, Boolean> statusMap = new ArrayBackedMap<>();
+        Map<String, Boolean> statusMap = new ArrayMap<>();
         boolean allGranted = true;
         for (String inputPermission : input) {
-            boolean granted = androidx.core.content.a_2.a(context, inputPermission) == PackageManager.PERMISSION_GRANTED;
+            boolean granted = androidx.core.content.ContextCompat.checkSelfPermission(context, inputPermission) == PackageManager.PERMISSION_GRANTED;
             statusMap.put(inputPermission, granted);
             if (!granted) {
                 allGranted = false;

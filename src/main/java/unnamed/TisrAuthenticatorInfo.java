@@ -1,9 +1,5 @@
 package unnamed;
 
-import constants.ByteConstantDecoder;
-import constants.IntConstantDecoder;
-import constants.LongConstantDecoder;
-
 /**
  * Fixed descriptor values for the tisr authenticator; SensoryFidoLauncher uses the same intent
  * type, tisr.
@@ -12,7 +8,7 @@ public final class TisrAuthenticatorInfo implements AuthenticatorInfo2 {
     @Override
     public final byte getAuthenticatorType() {
         // This type byte is the registration key; it must not clash with other authenticators.
-        return ByteConstantDecoder.decode("9");
+        return Byte.parseByte("9");
     }
 
     @Override
@@ -50,12 +46,12 @@ public final class TisrAuthenticatorInfo implements AuthenticatorInfo2 {
     @Override
     public final long getEnrollTimeout() {
         // Timeouts come from the decoder, so their units follow that decoder's contract.
-        return LongConstantDecoder.decode("540");
+        return Long.parseLong("540");
     }
 
     @Override
     public final long getVerifyTimeout() {
-        return LongConstantDecoder.decode("960");
+        return Long.parseLong("960");
     }
 
     @Override
@@ -67,12 +63,12 @@ public final class TisrAuthenticatorInfo implements AuthenticatorInfo2 {
     public final int getKeyLength() {
         // Key length, algorithm and format are reported in the descriptor and are not used in this
         // class.
-        return IntConstantDecoder.decode("8");
+        return Integer.parseInt("8");
     }
 
     @Override
     public final byte getPublicKeyAlgorithm() {
-        return ByteConstantDecoder.decode("5");
+        return Byte.parseByte("5");
     }
 
     @Override

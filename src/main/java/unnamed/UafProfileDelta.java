@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class UafProfileDelta implements UafProfile {
+public final class UafProfileDelta implements AuthenticatorInfo2 {
     @Override
     public final byte getAuthenticatorType() {
-        return d5.e.a("10");
+        return Byte.parseByte("10");
     }
 
     @Override
@@ -38,12 +38,12 @@ public final class UafProfileDelta implements UafProfile {
 
     @Override
     public final long getEnrollTimeout() {
-        return d5.g.d("540");
+        return Long.parseLong("540");
     }
 
     @Override
     public final long getVerifyTimeout() {
-        return d5.g.d("960");
+        return Long.parseLong("960");
     }
 
     @Override
@@ -53,12 +53,12 @@ public final class UafProfileDelta implements UafProfile {
 
     @Override
     public final int getKeyLength() {
-        return d5.f.a("1048");
+        return Integer.parseInt("1048");
     }
 
     @Override
     public final byte getPublicKeyAlgorithm() {
-        return d5.e.a("5");
+        return Byte.parseByte("5");
     }
 
     @Override

@@ -38,9 +38,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import codec.BaseEncoding;
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
 import serialization.ListSerializer;
-import util.Preconditions;
 
 public class UafRequestProcessor extends BaseUafTask {
     private static final String TAG = BaseUafTask.class.getSimpleName() + " / " +
@@ -55,7 +55,7 @@ public class UafRequestProcessor extends BaseUafTask {
 
 
     UafRequestProcessor(
-            AuthenticatorCommandHandler.ResponseCallback listener,
+            CommandFactory.ResponseCallback listener,
             Context context,
             byte[] message) {
         super(listener, context, message);
@@ -224,8 +224,8 @@ public class UafRequestProcessor extends BaseUafTask {
         boolean isVerifyFailed = false;
         if (authDigest == null) {
             invokeAuthenticator(accIndex, 102,
-                    BaseEncoding.base64().encode(appId),
-                    BaseEncoding.base64().encode(keyID), "");
+                    BaseEncoding.base64Url().encode(appId),
+                    BaseEncoding.base64Url().encode(keyID), "");
         } else if (!verifyDigest(
                 authDigest, AuthenticatorManager.getInstance().getCurrentInfo()
                         .getAaid().getBytes(), appId)) {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import constants.ByteConstantDecoder;
-
 /**
  * Descriptor of the WBC fingerprint authenticator; it differs from the keystore one only in AAID
  * and verification method.
@@ -9,7 +7,7 @@ import constants.ByteConstantDecoder;
 public final class WbcFingerprintInfo extends FingerprintAuthenticatorInfoBase {
     @Override
     public final byte getAuthenticatorType() {
-        return ByteConstantDecoder.decode("4");
+        return Byte.parseByte("4");
     }
 
     @Override

@@ -10,7 +10,7 @@ public class WbcFingerprintLauncher extends FidoConnectorLauncher {
     }
 
     @Override
-    protected final String getAuthenticatorType() {
+    public final String getAuthenticatorType() {
         return "fingerPrint_UID";
     }
 

@@ -2,8 +2,10 @@ package com.zennelor.nexsign.client.common_secure_lib;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.zennelor.nexsign.client.common_secure_lib.storage.SecureStorage;
+import com.zennelor.nexsign.client.common_secure_lib.util.CommonUtil;
 
 /**
  * Factory and configuration of the secure storages. The FIDO storage type chosen at start-up is
@@ -13,6 +15,11 @@ public class SecureStorageManager {
 
     private static final String PREFERENCES = "nexsign_secure_storage";
     private static final String KEY_FIDO_STORAGE_TYPE = "fido_storage_type";
+
+    /**
+     * The current storage type: the one last initialised, WBC until then.
+     */
+    private static StorageType type = StorageType.WBC;
 
     public enum StorageType {
         WBC,
@@ -30,7 +37,12 @@ public class SecureStorageManager {
             return false;
         }
 
-        return preferences(context).edit().putString(KEY_FIDO_STORAGE_TYPE, type.name()).commit();
+        if (!preferences(context).edit().putString(KEY_FIDO_STORAGE_TYPE, type.name()).commit()) {
+            return false;
+        }
+
+        SecureStorageManager.type = type;
+        return true;
     }
 
     /**
@@ -38,7 +50,20 @@ public class SecureStorageManager {
      */
     public static StorageType getLastInitedFIDOStorageType(Context context) {
         String name = preferences(context).getString(KEY_FIDO_STORAGE_TYPE, null);
-        return name == null ? null : StorageType.valueOf(name);
+        if (name == null) {
+            return null;
+        }
+
+        type = StorageType.valueOf(name);
+        return type;
+    }
+
+    public static StorageType getType() {
+        return type;
+    }
+
+    public static boolean isStorageTypeForSharedDevice(Context context) {
+        return getLastInitedFIDOStorageType(context) == StorageType.SHARED_DEVICE_WBC;
     }
 
     /**
@@ -49,13 +74,26 @@ public class SecureStorageManager {
     }
 
     /**
-     * Returns null when the type is not supported.
+     * A TEE storage only reports the device status (it has no TEE).
      */
     public static SecureStorage newSecureStorage(Context context, StorageType type) {
-        if (!isStorageTypeSupported(context, type)) {
-            return null;
-        }
-
         return new SecureStorage(context, type.name());
+    }
+
+    /**
+     * The storage of the current type.
+     */
+    public static SecureStorage newSecureStorage(Context context) {
+        getLastInitedFIDOStorageType(context);
+        return newSecureStorage(context, type);
+    }
+
+    /**
+     * The shared-device storage of the templates wrapped by one key.
+     */
+    public static SecureStorage newWBCSecureStorageForSharedTemplate(Context context, byte[] wrappedKey) {
+        SecureStorage storage = newSecureStorage(context, StorageType.SHARED_DEVICE_WBC);
+        storage.setFilePath(Base64.encodeToString(CommonUtil.getSHA256Bytes(new String(wrappedKey)), Base64.URL_SAFE | Base64.NO_WRAP));
+        return storage;
     }
 }

@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import crypto.CryptoHelper;
+import com.google.common.primitives.Bytes;
 
 public class CommonUtil {
     private static final String TAG = "CommonUtil";
@@ -27,13 +27,13 @@ public class CommonUtil {
     }
 
     /**
-     * Runs the bytes through CryptoHelper.process with a fixed key, then applies SHA-256 1000
+     * Appends a fixed key to the bytes, then applies SHA-256 1000
      * times in a row, each round hashing the previous 32-byte digest. Returns null when SHA-256 is
      * unavailable.
      */
     public static byte[] getSha256HashedValue(byte[] originalBytes) {
         String secretKey = "بجدية";
-        byte[] retByte = CryptoHelper.process(originalBytes, secretKey.getBytes());
+        byte[] retByte = Bytes.concat(originalBytes, secretKey.getBytes());
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("SHA-256");

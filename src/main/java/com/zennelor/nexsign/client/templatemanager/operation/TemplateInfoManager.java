@@ -10,7 +10,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
-import encoding.ByteEncoding;
+import com.google.common.io.BaseEncoding;
 
 public class TemplateInfoManager {
 
@@ -210,7 +210,7 @@ public class TemplateInfoManager {
         SecureRandom random = new SecureRandom();
         byte[] randomBytes = new byte[32];
         random.nextBytes(randomBytes);
-        String templateId = ByteEncoding.defaultEncoding().variant().encode(randomBytes);
+        String templateId = BaseEncoding.base64Url().omitPadding().encode(randomBytes);
 
         boolean ret = TemplateDbInserter.insert(context, templateId, appId, null, userName, verificationMethod, 0, 5, 0, false);
 

@@ -9,12 +9,12 @@ public final class GsonUtil {
     /**
      * One shared Gson instance, configured once, is used for every conversion.
      */
-    private static final Gson gson = new GsonBuilder().e().create();
+    private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     /**
      * Unchecked cast to T. A type mismatch surfaces only where the caller uses the result.
      */
     public static <T extends Serializable> T fromJson(String json, Class<T> classOfT) {
-        return (T)gson.j(json, classOfT);
+        return (T)gson.fromJson(json, classOfT);
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executors;
 
-import common.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * An Activity that processes the ASM request passed in the "message" extra.

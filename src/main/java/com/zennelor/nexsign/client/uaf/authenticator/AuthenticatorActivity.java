@@ -18,9 +18,9 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import unnamed.BiometricsAvailability;
-import unnamed.TaskListener;
+import unnamed.ResponseSender;
 
-public class AuthenticatorActivity extends Activity implements TaskListener {
+public class AuthenticatorActivity extends Activity implements ResponseSender {
   public static final int ACTIVITY_REQUEST_AUTHENTICATOR = 1001;
   public static final int ACTIVITY_REQUEST_TRANSACTION_CONFIRMATION = 1002;
 
@@ -35,7 +35,7 @@ public class AuthenticatorActivity extends Activity implements TaskListener {
   private static final String TAG = "AuthenticatorActivity";
   private ServiceConnection mConnection = null;
   private AuthenticatorService mAuthenticatorService = null;
-  private TaskListener mResponseCallback = null;
+  private ResponseSender mResponseCallback = null;
   private List<String> mUniqueIdList = null;
 
 
@@ -239,8 +239,8 @@ public class AuthenticatorActivity extends Activity implements TaskListener {
     overridePendingTransition(0, 0);
   }
 
-  /* response method of TaskListener */
-  @Override // unnamed.TaskListener
+  /* response method of ResponseSender */
+  @Override // unnamed.ResponseSender
   public void sendAuthenticatorResponse(short statusCode, byte[] responseMessage) {
     Intent intent = new Intent();
     intent.putExtra(STATUS_CODE, statusCode);

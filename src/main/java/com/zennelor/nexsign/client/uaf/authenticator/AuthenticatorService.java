@@ -10,7 +10,7 @@ import java.util.List;
 
 import unnamed.CommandFactory;
 import unnamed.PendingTaskHandler;
-import unnamed.TaskListener;
+import unnamed.ResponseSender;
 
 public class AuthenticatorService extends Service {
 
@@ -40,7 +40,7 @@ public class AuthenticatorService extends Service {
     }
   }
 
-  public void execute(Context context, byte[] message, String requestType, final TaskListener listener) {
+  public void execute(Context context, byte[] message, String requestType, final ResponseSender listener) {
     mOperation = CommandFactory.create(context, requestType, message, new CommandFactory.ResponseCallback() {
       @Override
       public final void onResponse(short status, byte[] data) {

@@ -33,8 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import encoding.ByteEncoding;
-import util.Checks;
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
 
 class AuthenticateTask extends RequestHandler {
 
@@ -133,7 +133,7 @@ class AuthenticateTask extends RequestHandler {
 				ExtensionId id = new ExtensionId().setValue(extension.getId()
 						.getBytes());
 				ExtensionData data = new ExtensionData()
-						.setValue(ByteEncoding.getInstance().decode(
+						.setValue(BaseEncoding.base64Url().decode(
 								extension.getData()));
 				com.zennelor.nexsign.spec.uaf.v1tlv.Extension extension2 = new Extension2()
 						.setValue(id, data);
@@ -159,7 +159,7 @@ class AuthenticateTask extends RequestHandler {
 			/* only the first transaction is used */
 			Transaction transaction = (Transaction) args.getTransaction().get(0);
 			transactionContent = new TagTransactionContent(
-					ByteEncoding.getInstance().decode(transaction.getContent()));
+					BaseEncoding.base64Url().decode(transaction.getContent()));
 		}
 
 		// A status response may already have been sent by this point, yet the command is still
@@ -184,8 +184,8 @@ class AuthenticateTask extends RequestHandler {
 		{
 			AsmSingleton.InstanceHolder.getInstance();
 
-			if (new AsmDatabase(AsmLibActivity.context).findByAppId(
-					request.getAuthenticatorIndex(), args.getAppId()) == null) {
+			if (new AsmDatabase(AsmLibActivity.activity).getKeyIds(
+					request.getAuthenticatorIndex(), args.getAppId()).isEmpty()) {
 
 				sendStatusResponse((short) 1, 131330);
 			}
@@ -242,7 +242,7 @@ class AuthenticateTask extends RequestHandler {
 			/* status code */
 			ByteBuffer bufStatusCode = findResponseTlv((short) 10248);
 			
-			Checks.checkNotNull(bufStatusCode, "TAG_STATUS_CODE buffer is NULL");
+			Preconditions.checkNotNull(bufStatusCode, "TAG_STATUS_CODE buffer is NULL");
 
 			// Only the presence of the status code is checked here; its value is not inspected.
 			bufStatusCode.getShort();
@@ -269,7 +269,7 @@ class AuthenticateTask extends RequestHandler {
 					byte[] value = new byte[bufAssertion.capacity()];
 					bufAssertion.get(value);
 					
-					assertion = ByteEncoding.getInstance().encode(value);
+					assertion = BaseEncoding.base64Url().encode(value);
 				}
 				else
 				{
@@ -283,7 +283,7 @@ class AuthenticateTask extends RequestHandler {
 					/* get extension id && data */
 					ByteBuffer buf_ext_id = findTlvByTag(tlvValue, (short) 11795);
 					
-					Checks.checkNotNull(buf_ext_id, "TAG_EXTENSION_ID buffer is NULL");
+					Preconditions.checkNotNull(buf_ext_id, "TAG_EXTENSION_ID buffer is NULL");
 
 					int length_ext_id = buf_ext_id.capacity();
 
@@ -294,7 +294,7 @@ class AuthenticateTask extends RequestHandler {
 					
 					buf_exts = findTlvByTag(tlvValue, (short) 11796);
 					
-					Checks.checkNotNull(buf_exts, "TAG_EXTENSION_DATA buffer is NULL");
+					Preconditions.checkNotNull(buf_exts, "TAG_EXTENSION_DATA buffer is NULL");
 
 					int length_ext_data = buf_exts.capacity();
 
@@ -337,7 +337,7 @@ class AuthenticateTask extends RequestHandler {
 				{
 					bufUsername = findTlvByTag(tlvValue, (short) 10246);
 
-					Checks.checkNotNull(bufUsername, "TAG_USERNAME buffer is NULL");
+					Preconditions.checkNotNull(bufUsername, "TAG_USERNAME buffer is NULL");
 
 					int length_username = bufUsername.capacity();
 
@@ -350,14 +350,14 @@ class AuthenticateTask extends RequestHandler {
 
 					bufKeyHandle = findTlvByTag(tlvValue, (short) 10241);
 
-					Checks.checkNotNull(bufKeyHandle, "TAG_KEYHANDLE buffer is NULL");
+					Preconditions.checkNotNull(bufKeyHandle, "TAG_KEYHANDLE buffer is NULL");
 
 					int length_keyHandle = bufKeyHandle.capacity();
 
 					value = new byte[length_keyHandle];
 					bufKeyHandle.get(value);
 
-					String keyHandle = ByteEncoding.getInstance().encode(value);
+					String keyHandle = BaseEncoding.base64Url().encode(value);
 
 					keyHandles.add(keyHandle);
 				}
@@ -365,7 +365,7 @@ class AuthenticateTask extends RequestHandler {
 				/* look up the sign counters of the returned key handles */
 				AsmSingleton.InstanceHolder.getInstance();
 
-				counters = new AsmDatabase(AsmLibActivity.context).getSignCounters(
+				counters = new AsmDatabase(AsmLibActivity.activity).getTimestamps(
 						request.getAuthenticatorIndex(), keyHandles);
 
 				if (null == counters)
@@ -461,7 +461,7 @@ class AuthenticateTask extends RequestHandler {
 
 			List<TagKeyHandle> keyHandles = new ArrayList<TagKeyHandle>();
 			
-			keyHandles.add(new TagKeyHandle(ByteEncoding.getInstance().decode(userKeyHandle)));
+			keyHandles.add(new TagKeyHandle(BaseEncoding.base64Url().decode(userKeyHandle)));
 
 			accessTokenHash = sha256(tmpKeyHandleAccessToken);
 

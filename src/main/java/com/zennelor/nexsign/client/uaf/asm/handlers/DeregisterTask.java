@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import util.Checks;
+import com.google.common.base.Preconditions;
 
 class DeregisterTask extends RequestHandler {
 
@@ -58,11 +58,11 @@ class DeregisterTask extends RequestHandler {
         if (isDeleteAuthenticators) {
           /* delete all keys of the app on this authenticator */
           short index = request.getAuthenticatorIndex();
-          AsmDatabase asmDatabase = new AsmDatabase(AsmLibActivity.context);
+          AsmDatabase asmDatabase = new AsmDatabase(AsmLibActivity.activity);
           String[] whereArgs = {args.getAppId(), Integer.toString(index)};
 
           // No database file counts as nothing to delete, and that is reported as a failure.
-          if (new File(asmDatabase.dbPath).exists()) {
+          if (new File(asmDatabase.databasePath).exists()) {
             SQLiteDatabase db = asmDatabase.getWritableDatabase();
 
             if (db != null) {
@@ -76,10 +76,10 @@ class DeregisterTask extends RequestHandler {
         else
         {
           /* delete specific key */
-          AsmDatabase asmDatabase = new AsmDatabase(AsmLibActivity.context);
+          AsmDatabase asmDatabase = new AsmDatabase(AsmLibActivity.activity);
           String[] whereArgs = {args.getAppId(), args.getKeyId()};
 
-          if (new File(asmDatabase.dbPath).exists()) {
+          if (new File(asmDatabase.databasePath).exists()) {
             SQLiteDatabase db = asmDatabase.getWritableDatabase();
 
             if (db != null) {
@@ -158,7 +158,7 @@ class DeregisterTask extends RequestHandler {
 
         ByteBuffer buf_status_code = findResponseTlv((short) 10248);
 
-        Checks.checkNotNull(buf_status_code, "TAG_STATUS_CODE buffer is NULL");
+        Preconditions.checkNotNull(buf_status_code, "TAG_STATUS_CODE buffer is NULL");
 
         short status_code = buf_status_code.getShort();
 

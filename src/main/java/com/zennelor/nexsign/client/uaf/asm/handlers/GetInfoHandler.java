@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Handles the GetInfo request in two phases: the first run sends the command to the authenticator,
@@ -63,11 +63,11 @@ class GetInfoHandler extends RequestHandler {
 		// Status code and API version are read only to check they are present; their values do not
 		// change the result.
 		ByteBuffer statusCodeBuffer = findResponseTlv((short) 10248);
-		l_2.l(statusCodeBuffer, "resultGetInfo() : TAG_STATUS_CODE buffer is NULL");
+		Preconditions.checkNotNull(statusCodeBuffer, "resultGetInfo() : TAG_STATUS_CODE buffer is NULL");
 		statusCodeBuffer.getShort();
 
 		ByteBuffer apiVersionBuffer = findResponseTlv((short) 10254);
-		l_2.l(apiVersionBuffer, "resultGetInfo() : TAG_API_VERSION buffer is NULL");
+		Preconditions.checkNotNull(apiVersionBuffer, "resultGetInfo() : TAG_API_VERSION buffer is NULL");
 		apiVersionBuffer.get();
 
 		// authenticator list
@@ -89,7 +89,7 @@ class GetInfoHandler extends RequestHandler {
 				break;
 			}
 
-			l_2.l(authInfoBuffer, "resultGetInfo() : TAG_AUTHENTICATOR_INFO buffer is NULL");
+			Preconditions.checkNotNull(authInfoBuffer, "resultGetInfo() : TAG_AUTHENTICATOR_INFO buffer is NULL");
 
 			// capacity() gives the whole TLV value, which assumes findTlv returns a buffer sized
 			// to exactly that value.
@@ -98,7 +98,7 @@ class GetInfoHandler extends RequestHandler {
 					
 			// Authenticator Index
 			ByteBuffer authenticatorIndexBuffer = RequestHandler.findTlvByTag(returnedBuffer, (short) 10253);
-			l_2.l(authenticatorIndexBuffer, "resultGetInfo() : TAG_AUTHENTICATOR_INDEX buffer is NULL");
+			Preconditions.checkNotNull(authenticatorIndexBuffer, "resultGetInfo() : TAG_AUTHENTICATOR_INDEX buffer is NULL");
 			authenticatorIndexBuffer.capacity();
 			// Only the first byte of the index TLV is read, so indexes are limited to one signed
 			// byte.
@@ -106,7 +106,7 @@ class GetInfoHandler extends RequestHandler {
 
 			// AAID
 			ByteBuffer aaidBuffer = RequestHandler.findTlvByTag(returnedBuffer, (short) 11787);
-			l_2.l(aaidBuffer, "resultGetInfo() : TAG_AAID buffer is NULL");
+			Preconditions.checkNotNull(aaidBuffer, "resultGetInfo() : TAG_AAID buffer is NULL");
 					
 			byte[] aaidBytes = new byte[aaidBuffer.capacity()];
 			aaidBuffer.get(aaidBytes);
@@ -115,12 +115,12 @@ class GetInfoHandler extends RequestHandler {
 
 			// Metadata
 			ByteBuffer metadataBuffer = RequestHandler.findTlvByTag(returnedBuffer, (short) 10249);
-			l_2.l(metadataBuffer, "resultGetInfo() : TAG_AUTHENTICATOR_METADATA buffer is NULL");
+			Preconditions.checkNotNull(metadataBuffer, "resultGetInfo() : TAG_AUTHENTICATOR_METADATA buffer is NULL");
 			
 			byte[] authenticatorMedaData = new byte[metadataBuffer.capacity()];
 			metadataBuffer.get(authenticatorMedaData);
 			
-			l_2.l(authenticatorMedaData, "resultGetInfo() : authenticatorMedaData is NULL");
+			Preconditions.checkNotNull(authenticatorMedaData, "resultGetInfo() : authenticatorMedaData is NULL");
 		
 			ByteBuffer authMetaData = ByteBuffer.wrap(authenticatorMedaData);
 			authMetaData.order(ByteOrder.LITTLE_ENDIAN);
@@ -192,7 +192,7 @@ class GetInfoHandler extends RequestHandler {
 			if (supportedExtensionIdsCount != 0x0000) {
 				// TC display content type
 				ByteBuffer tcDisplayContentTypeBuffer = RequestHandler.findTlvByTag(returnedBuffer, (short) 10252);
-				l_2.l(tcDisplayContentTypeBuffer, "resultGetInfo() : TAG_TC_DISPLAY_CONTENT_TYPE buffer is NULL");
+				Preconditions.checkNotNull(tcDisplayContentTypeBuffer, "resultGetInfo() : TAG_TC_DISPLAY_CONTENT_TYPE buffer is NULL");
 
 				byte[] tcDisplayContentTypeData = new byte[tcDisplayContentTypeBuffer.capacity()];
 				tcDisplayContentTypeBuffer.get(tcDisplayContentTypeData);
@@ -226,7 +226,7 @@ class GetInfoHandler extends RequestHandler {
 			
 			// Assertion scheme
 			ByteBuffer assertionSchemeBuffer = RequestHandler.findTlvByTag(returnedBuffer, (short) 10250);
-			l_2.l(assertionSchemeBuffer, "resultGetInfo() : TAG_ASSERTION_SCHEME buffer is NULL");
+			Preconditions.checkNotNull(assertionSchemeBuffer, "resultGetInfo() : TAG_ASSERTION_SCHEME buffer is NULL");
 			
 			byte[] schemeBytes = new byte[assertionSchemeBuffer.capacity()];
 			assertionSchemeBuffer.get(schemeBytes);
@@ -245,7 +245,7 @@ class GetInfoHandler extends RequestHandler {
 				attestationTypeBuffer = RequestHandler.findTlv((short) 10247, result);
 						
 				if(attestationTypeBuffer != null && attestationTypeBuffer.hasRemaining()) {
-					l_2.l(attestationTypeBuffer, "resultGetInfo() : TAG_ATTESTATION_TYPE buffer is NULL");
+					Preconditions.checkNotNull(attestationTypeBuffer, "resultGetInfo() : TAG_ATTESTATION_TYPE buffer is NULL");
 					// Every attestation-type TLV adds one entry, in the order found; duplicates
 					// are kept.
 					attestationTypes.add((short)((char)attestationTypeBuffer.getShort()));
@@ -263,7 +263,7 @@ class GetInfoHandler extends RequestHandler {
 				customUvBuffer = RequestHandler.findTlv((short) 10258, result2);
 						
 				if(customUvBuffer != null && customUvBuffer.hasRemaining()) {
-					l_2.l(customUvBuffer, "resultGetInfo() : TAG_ATTESTATION_TYPE buffer is NULL");
+					Preconditions.checkNotNull(customUvBuffer, "resultGetInfo() : TAG_ATTESTATION_TYPE buffer is NULL");
 					byte[] uvBytes = new byte[customUvBuffer.capacity()];
 					customUvBuffer.get(uvBytes);
 				

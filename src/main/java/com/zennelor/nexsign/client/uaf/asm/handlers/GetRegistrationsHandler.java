@@ -29,7 +29,7 @@ class GetRegistrationsHandler extends RequestHandler {
 	
 	@Override
 	public void run() {		
-		AsmSingleton.Holder.getInstance();
+		AsmSingleton.InstanceHolder.getInstance();
 		short authenticatorIndex = request.getAuthenticatorIndex();
 		String callerId = getApkKeyHash();
 

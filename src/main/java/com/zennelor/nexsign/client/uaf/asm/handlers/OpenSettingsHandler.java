@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Objects;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Asks the authenticator to open its settings, then checks its reply. A successful reply produces
@@ -64,7 +64,7 @@ class OpenSettingsHandler extends RequestHandler {
 			//----------- OpenSettings-----------
 			// parse Response message
 			ByteBuffer statusCodeBuffer = findResponseTlv((short) 10248);
-			l_2.l(statusCodeBuffer, "TAG_STATUS_CODE buffer is NULL");
+			Preconditions.checkNotNull(statusCodeBuffer, "TAG_STATUS_CODE buffer is NULL");
 			int status = statusCodeBuffer.getShort();
 
 			// Any non-zero authenticator status is reported as category 1 with the handler's

@@ -29,7 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
 
 /**
  * Builds and sends the Register command, then stores the new key ID for the caller and app ID and
@@ -93,12 +94,12 @@ class RegisterHandler extends RequestHandler {
 		ExtensionId extensionId;
 		if (extensions != null) {
 			for (Extension extension : extensions) {
-				// Extension IDs are stored as raw bytes; extension data is converted by a5.a_2
+				// Extension IDs are stored as raw bytes; extension data is base64url-decoded
 				// before being set.
 				extensionId = new ExtensionId().setValue(extension.getId().getBytes());
 				ExtensionData extensionData = new ExtensionData();
 				
-				byte[] extDataBytes = a5.a_2.c().d(extension.getData());
+				byte[] extDataBytes = BaseEncoding.base64Url().decode(extension.getData());
 				extensionData.setValue(extDataBytes);
 				
 				Extension2 extension2 = new Extension2().setValue(extensionId, extensionData);
@@ -148,10 +149,10 @@ class RegisterHandler extends RequestHandler {
         	
  			// parse Response message
  			ByteBuffer status2Buffer = findResponseTlv((short) 10248);
- 			l_2.l(status2Buffer, "TAG_STATUS_CODE buffer is NULL");
+ 			Preconditions.checkNotNull(status2Buffer, "TAG_STATUS_CODE buffer is NULL");
 
  			ByteBuffer assertionBuffer = findResponseTlv((short) 10255);
-			l_2.l(assertionBuffer, "TAG_AUTHENTICATOR_ASSERTION buffer is NULL");
+			Preconditions.checkNotNull(assertionBuffer, "TAG_AUTHENTICATOR_ASSERTION buffer is NULL");
 			byte[] authenticatorAssertion = new byte[assertionBuffer.capacity()];
 			assertionBuffer.get(authenticatorAssertion);
 								
@@ -178,15 +179,15 @@ class RegisterHandler extends RequestHandler {
 				keyIDBuffer.get(keyID);
 			}
 
-			String fidoAssertion = a5.a_2.c().g(authenticatorAssertion);
+			String fidoAssertion = BaseEncoding.base64Url().encode(authenticatorAssertion);
 	
 			RegisterIn args = (RegisterIn)request.getArgs();
 			// Padding '=' characters are stripped so the stored key ID never contains them. A null
 			// keyID would reach g() here.
-			String encodedKeyID = a5.a_2.c().g(keyID).replaceAll("=", "");
+			String encodedKeyID = BaseEncoding.base64Url().encode(keyID).replaceAll("=", "");
 
 			// use internal device storage to store AppID and Encoded Key ID of REGISTERED to ASM 
-			AsmSingleton.Holder.getInstance();
+			AsmSingleton.InstanceHolder.getInstance();
 			short authIndex = request.getAuthenticatorIndex();
 			String apkHash = RequestHandler.getApkKeyHash();
 			// The raw app ID from the request is stored, despite the variable name.

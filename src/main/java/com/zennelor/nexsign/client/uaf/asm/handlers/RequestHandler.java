@@ -21,7 +21,7 @@ import com.google.common.io.BaseEncoding;
 import com.zennelor.nexsign.client.uaf.asm.AsmLibActivity;
 import com.zennelor.nexsign.client.uaf.asm.AsmLibCallback;
 import com.zennelor.nexsign.client.uaf.asm.storage.AsmDatabase;
-import com.zennelor.nexsign.client.uaf.asm.storage.AsmStorage;
+import com.zennelor.nexsign.client.uaf.asm.storage.AsmSingleton;
 import com.zennelor.nexsign.spec.uaf.asm.AsmRequest;
 import com.zennelor.nexsign.spec.uaf.asm.AsmResponse;
 import com.zennelor.nexsign.spec.uaf.common.Message;
@@ -212,7 +212,7 @@ abstract class RequestHandler implements TaskListener {
         String tokenString = null;
         SQLiteDatabase db = null;
         boolean result = false;
-        AsmStorage.AsmSingleton.getInstance();
+        AsmSingleton.InstanceHolder.getInstance();
         db = new AsmDatabase(AsmLibActivity.activity).getReadableDatabase();
 
         if (db != null) {
@@ -238,7 +238,7 @@ abstract class RequestHandler implements TaskListener {
             new SecureRandom().nextBytes(token);
             tokenString = Base64.encodeToString(token, Base64.NO_WRAP);
 
-            AsmStorage.AsmSingleton.getInstance();
+            AsmSingleton.InstanceHolder.getInstance();
             SQLiteOpenHelper dbHelper = new AsmDatabase(AsmLibActivity.activity);
             if (tokenString.length() != 0) {
                 db = dbHelper.getWritableDatabase();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.zennelor.nexsign.client.common_secure_lib.SecureStorageManager;
+import com.zennelor.nexsign.client.common_secure_lib.storage.SecureStorage;
 import com.zennelor.nexsign.client.common_secure_lib.util.CommonUtil;
 import com.zennelor.nexsign.client.uaf.authenticator.R;
 import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.androidfingerprint.AndroidFingerprintAbstractAuthenticatorActivity;
@@ -35,7 +36,7 @@ public class FidoManagerConnectorActivity extends Activity {
         method = getIntent().getStringExtra("method");
         type = getIntent().getStringExtra("type");
         vendor = getIntent().getStringExtra("vendor");
-        id = getIntent().getStringExtra("");
+        id = getIntent().getStringExtra("id");
         appId = getIntent().getStringExtra("appId");
         String userName = getIntent().getStringExtra("userName");
         Intent intent;
@@ -49,7 +50,7 @@ public class FidoManagerConnectorActivity extends Activity {
                             + ".biometricsmanager.OperationManager"));
             intent.setData(Uri.parse("fido://fidomanagerlib?"
                     + "method=" + method + "&" + "type="
-                    + type + "&" + "vendor=" + vendor + ""
+                    + type + "&" + "vendor=" + vendor + "&id="
                     + id + "&appId=" + appId
                     + "&userName=" + userName));
             try {
@@ -74,7 +75,7 @@ public class FidoManagerConnectorActivity extends Activity {
                     intent = new Intent(this,
                             AndroidFingerprintAbstractAuthenticatorActivity.class);
                     intent.putExtra("method", method);
-                    intent.putExtra("", id);
+                    intent.putExtra("id", id);
                     intent.putExtra("appId", appId);
                     startActivityForResult(intent, 0);
                     overridePendingTransition(0, 0);
@@ -98,7 +99,7 @@ public class FidoManagerConnectorActivity extends Activity {
                     && (method
                     .equals("enroll_for_register"))) {
                 String passwdKey = appId + id + "fingerprint-hash";
-                SecureStorageManager certStorageManager = SecureStorageManager.newSecureStorage(this);
+                SecureStorage certStorageManager = SecureStorageManager.newSecureStorage(this);
                 String passwdValue = (String) uniqueIdList.get(0);
                 certStorageManager.store(Base64.encode(CommonUtil.getSha256HashedValue(passwdKey
                                 .getBytes()), 8),

@@ -28,7 +28,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 
-import codec.ByteEncoder;
+import com.google.common.io.BaseEncoding;
 import unnamed.AuthenticatorConfigLoader;
 import unnamed.PopupDialogFragment;
 import unnamed.FingerprintAuthHelper;
@@ -93,9 +93,9 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends Activity {
             String keyName;
 
             if (appId.length() > APPID_LIMITS) {
-                keyName = ByteEncoder.getDefault().encode(AuthenticatorConfigLoader.deriveHash((mIntent.getStringExtra("") + appId).getBytes()));
+                keyName = BaseEncoding.base64Url().encode(AuthenticatorConfigLoader.deriveHash((mIntent.getStringExtra("id") + appId).getBytes()));
             } else {
-                keyName = ByteEncoder.getDefault().encode((mIntent.getStringExtra("") + appId).getBytes());
+                keyName = BaseEncoding.base64Url().encode((mIntent.getStringExtra("id") + appId).getBytes());
             }
 
             if (mIntent.getStringExtra("method").equals("enroll_for_register")) {
@@ -132,7 +132,7 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends Activity {
                 sendResultFail(34);
                 return;
             }
-            String keyName = mIntent.getStringExtra("");
+            String keyName = mIntent.getStringExtra("id");
             mHelper = new FingerprintAuthHelper((keyName + mIntent.getStringExtra("appId")).getBytes(), mIntent.getStringExtra("method"));
             mHelper.authenticate(this, fingerprintManager, getCryptoObject());
             return;
@@ -251,7 +251,7 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends Activity {
             }
 
             if (mHelper == null) {
-                String keyName = mIntent.getStringExtra("");
+                String keyName = mIntent.getStringExtra("id");
                 mHelper = new FingerprintAuthHelper((keyName + mIntent.getStringExtra("appId")).getBytes(), mIntent.getStringExtra("method"));
                 mHelper.authenticate(this, fm, getCryptoObject());
             }

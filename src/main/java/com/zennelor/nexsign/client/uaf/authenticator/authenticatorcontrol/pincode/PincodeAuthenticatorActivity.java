@@ -1,6 +1,6 @@
 package com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.pincode;
 
-import codec.BaseEncoding;
+import com.google.common.io.BaseEncoding;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -82,7 +82,7 @@ public class PincodeAuthenticatorActivity extends Activity implements View.OnCli
         mMethod = intent.getStringExtra("method");
         // callingAppId arrives encoded and is decoded here. The decoded string becomes part of the
         // storage key, so the same PIN under another app id will not match.
-        mAppId = new String(BaseEncoding.getInstance().decode(intent.getStringExtra("callingAppId")));
+        mAppId = new String(BaseEncoding.base64Url().decode(intent.getStringExtra("callingAppId")));
         mEncodedKeyId = intent.getStringExtra("Id");
 
         initView();
@@ -266,7 +266,7 @@ public class PincodeAuthenticatorActivity extends Activity implements View.OnCli
         if (resultCode == Activity.RESULT_OK) {
             if (entry != null) {
                 ArrayList<String> uniqueIdList = new ArrayList<String>();
-                uniqueIdList.add(BaseEncoding.getInstance().encode(entry));
+                uniqueIdList.add(BaseEncoding.base64Url().encode(entry));
                 responseData.putStringArrayListExtra("uniqueIdList", uniqueIdList);
             }
         } else if (entry != null) {

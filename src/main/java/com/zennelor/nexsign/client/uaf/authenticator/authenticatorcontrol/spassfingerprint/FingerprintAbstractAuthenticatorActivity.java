@@ -1,6 +1,6 @@
 package com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.spassfingerprint;
 
-import a5.a_2;
+import com.google.common.io.BaseEncoding;
 
 import android.app.Activity;
 import android.content.Context;
@@ -75,7 +75,7 @@ public abstract class FingerprintAbstractAuthenticatorActivity extends Activity 
     }
 
     /**
-     * Hashes each id with SHA-256 and encodes it with a_2. Returns null if the digest is
+     * Hashes each id with SHA-256 and encodes it as base64url. Returns null if the digest is
      * unavailable, and an empty list for empty input.
      */
     protected List<String> getHashedUniqueIdList( List<String> uniqueIdList ) {
@@ -89,7 +89,7 @@ public abstract class FingerprintAbstractAuthenticatorActivity extends Activity 
             }
             if (digest != null) {
                 digest.update(uniqueId.getBytes());
-                hashedUniqueIdList.add( a_2.c().g(digest.digest()));
+                hashedUniqueIdList.add( BaseEncoding.base64Url().encode(digest.digest()));
             }
             else {
                 return null;

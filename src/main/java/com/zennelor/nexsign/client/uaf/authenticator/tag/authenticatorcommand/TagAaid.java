@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Wraps the AAID bytes in a TLV with tag 0x2E0B; null fails on encode.
@@ -18,7 +18,7 @@ public class TagAaid {
     }
 
     public byte[] encode() {
-        l_2.l(mAAID, "mAAID is NULL");
+        Preconditions.checkNotNull(mAAID, "mAAID is NULL");
 
         return TlvEncoder.newEncoder(TAG)
                 .putValue(mAAID)

@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public class TagApiVersion {
 
@@ -18,7 +18,7 @@ public class TagApiVersion {
      * Writes the version as a single byte; a null version fails here.
      */
     public byte[] encode() {
-        l_2.l(mVersion, "mVersion is NULL");
+        Preconditions.checkNotNull(mVersion, "mVersion is NULL");
 
         return TlvEncoder.newEncoder(TAG)
                 .putByte(mVersion)

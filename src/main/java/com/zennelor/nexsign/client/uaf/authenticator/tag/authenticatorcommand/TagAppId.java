@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public class TagAppId {
 
@@ -18,7 +18,7 @@ public class TagAppId {
      * The app ID bytes are written as given; only null is rejected.
      */
     public byte[] encode() {
-        l_2.l(mAppId, "mAppId is NULL");
+        Preconditions.checkNotNull(mAppId, "mAppId is NULL");
 
         return TlvEncoder.newEncoder(TAG)
                 .putValue(mAppId)

@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public class TagAttestationType {
 
@@ -18,7 +18,7 @@ public class TagAttestationType {
      * The attestation type is written as a two-byte uint16; null is rejected before encoding.
      */
     public byte[] encode() {
-        l_2.l(mAttestationType, "mAttestationType is NULL");
+        Preconditions.checkNotNull(mAttestationType, "mAttestationType is NULL");
 
         return TlvEncoder.newEncoder(TAG)
                 .putUint16(mAttestationType)

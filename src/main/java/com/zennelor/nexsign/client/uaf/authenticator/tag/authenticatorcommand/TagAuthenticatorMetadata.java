@@ -7,7 +7,7 @@ import com.zennelor.nexsign.spec.common.registry.MatcherProtection;
 import com.zennelor.nexsign.spec.common.registry.TcDisplay;
 import com.zennelor.nexsign.spec.common.registry.UserVerification;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public class TagAuthenticatorMetadata {
 
@@ -40,32 +40,32 @@ public class TagAuthenticatorMetadata {
      * decides the byte layout.
      */
     public byte[] encode() {
-        l_2.l(mAuthenticatorType, "mAuthenticatorType is NULL");
+        Preconditions.checkNotNull(mAuthenticatorType, "mAuthenticatorType is NULL");
 
-        l_2.l(mMaxKeyHandles, "mMaxKeyHandles is NULL");
+        Preconditions.checkNotNull(mMaxKeyHandles, "mMaxKeyHandles is NULL");
 
-        l_2.l(mUserVerification, "mUserVerification is NULL");
+        Preconditions.checkNotNull(mUserVerification, "mUserVerification is NULL");
         // User verification is an Integer because it is written as four bytes, unlike the two-byte
         // protection fields.
-        l_2.q(UserVerification.contains(mUserVerification),
+        Preconditions.checkArgument(UserVerification.contains(mUserVerification),
                 "mUserVerification is INVALID : " + mUserVerification);
 
-        l_2.l(mKeyProtection, "mKeyProtection is NULL");
-        l_2.q(KeyProtection.contains(mKeyProtection),
+        Preconditions.checkNotNull(mKeyProtection, "mKeyProtection is NULL");
+        Preconditions.checkArgument(KeyProtection.contains(mKeyProtection),
                 "mKeyProtection is INVALID : " + mKeyProtection);
 
-        l_2.l(mMatcherProtection, "mMatcherProtection is NULL");
-        l_2.q(MatcherProtection.contains(mMatcherProtection),
+        Preconditions.checkNotNull(mMatcherProtection, "mMatcherProtection is NULL");
+        Preconditions.checkArgument(MatcherProtection.contains(mMatcherProtection),
                 "mMatcherProtection is INVALID : " + mMatcherProtection);
 
-        l_2.l(mTransactionConfirmationDisplay,
+        Preconditions.checkNotNull(mTransactionConfirmationDisplay,
                 "mTransactionConfirmationDisplay is NULL");
-        l_2.q(TcDisplay.contains(mTransactionConfirmationDisplay),
+        Preconditions.checkArgument(TcDisplay.contains(mTransactionConfirmationDisplay),
                 "mTransactionConfirmationDisplay is INVALID : "
                         + mTransactionConfirmationDisplay);
 
-        l_2.l(mAuthenticationAlg, "mAuthenticationAlg is NULL");
-        l_2.q(AuthenticationAlgorithm.contains(mAuthenticationAlg),
+        Preconditions.checkNotNull(mAuthenticationAlg, "mAuthenticationAlg is NULL");
+        Preconditions.checkArgument(AuthenticationAlgorithm.contains(mAuthenticationAlg),
                 "mAuthenticationAlg is INVALID : " + mAuthenticationAlg);
 
         // Field order is fixed: type, max key handles, user verification as uint32, then four

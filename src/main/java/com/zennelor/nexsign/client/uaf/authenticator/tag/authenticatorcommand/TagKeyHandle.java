@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public class TagKeyHandle {
 
@@ -18,7 +18,7 @@ public class TagKeyHandle {
      * The key handle is written as raw bytes under tag 0x2801; a null value fails.
      */
     public byte[] encode() {
-        l_2.l(mValue, "mValue is NULL");
+        Preconditions.checkNotNull(mValue, "mValue is NULL");
 
         return TlvEncoder.newEncoder(TAG)
                 .putValue(mValue)

@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public class TagKeyId {
 
@@ -18,7 +18,7 @@ public class TagKeyId {
      * Raw key ID bytes under tag 0x2E09; null is rejected before encoding.
      */
     public byte[] encode() {
-        l_2.l(mKeyId, "mKeyId is NULL");
+        Preconditions.checkNotNull(mKeyId, "mKeyId is NULL");
 
         return TlvEncoder.newEncoder(TAG)
                 .putValue(mKeyId)

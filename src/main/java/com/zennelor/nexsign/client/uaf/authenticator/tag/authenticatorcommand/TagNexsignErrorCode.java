@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public class TagNexsignErrorCode {
 
@@ -18,7 +18,7 @@ public class TagNexsignErrorCode {
      * The error code is written as four bytes under tag 0x4602; null fails.
      */
     public byte[] encode() {
-        l_2.l(mValue, "mValue is NULL");
+        Preconditions.checkNotNull(mValue, "mValue is NULL");
 
         return TlvEncoder.newEncoder(TAG)
                 .putUint32(mValue)

@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public class TagStatusCode {
 
@@ -18,7 +18,7 @@ public class TagStatusCode {
      * The status code is written as a two-byte uint16; a null status fails here.
      */
     public byte[] encode() {
-        l_2.l(mValue, "mValue is NULL");
+        Preconditions.checkNotNull(mValue, "mValue is NULL");
 
         return TlvEncoder.newEncoder(TAG)
                 .putUint16(mValue)

@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public class TagSupportedExtensionId {
 
@@ -18,7 +18,7 @@ public class TagSupportedExtensionId {
      * The extension ID bytes are written unchanged; only null is rejected here.
      */
     public byte[] encode() {
-        l_2.l(mSupportedExtensionId, "mSupportedExtensionId is NULL");
+        Preconditions.checkNotNull(mSupportedExtensionId, "mSupportedExtensionId is NULL");
 
         return TlvEncoder.newEncoder(TAG)
                 .putValue(mSupportedExtensionId)

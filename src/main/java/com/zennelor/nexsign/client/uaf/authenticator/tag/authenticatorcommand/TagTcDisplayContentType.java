@@ -3,7 +3,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TcDisplayContentType;
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public class TagTcDisplayContentType {
 
@@ -16,11 +16,11 @@ public class TagTcDisplayContentType {
     }
 
     public byte[] encode() {
-        l_2.l(mContentType, "mContentType is NULL");
+        Preconditions.checkNotNull(mContentType, "mContentType is NULL");
 
         // The bytes are turned into a String with the platform default charset before the lookup,
         // so validation depends on that charset.
-        l_2.q(TcDisplayContentType.contains(new String(mContentType)),
+        Preconditions.checkArgument(TcDisplayContentType.contains(new String(mContentType)),
                 "mContentType is INVALID : " + new String(mContentType));
 
         return TlvEncoder.newEncoder(TAG)

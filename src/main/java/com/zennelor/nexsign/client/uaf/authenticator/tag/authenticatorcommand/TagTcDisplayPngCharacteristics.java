@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public class TagTcDisplayPngCharacteristics {
 
@@ -34,13 +34,13 @@ public class TagTcDisplayPngCharacteristics {
      * Width and height are written as uint32, then five single bytes, in that order.
      */
     public byte[] encode() {
-        l_2.l(mWidth, "mWidth is INVALID");
-        l_2.l(mHeight, "mHeight is INVALID");
-        l_2.l(mBitDepth, "mBitDepth is INVALID");
-        l_2.l(mColourType, "mColourType is INVALID");
-        l_2.l(mCompression, "mCompression is INVALID");
-        l_2.l(mFilter, "mFilter is INVALID");
-        l_2.l(mInterlace, "mInterlace is INVALID");
+        Preconditions.checkNotNull(mWidth, "mWidth is INVALID");
+        Preconditions.checkNotNull(mHeight, "mHeight is INVALID");
+        Preconditions.checkNotNull(mBitDepth, "mBitDepth is INVALID");
+        Preconditions.checkNotNull(mColourType, "mColourType is INVALID");
+        Preconditions.checkNotNull(mCompression, "mCompression is INVALID");
+        Preconditions.checkNotNull(mFilter, "mFilter is INVALID");
+        Preconditions.checkNotNull(mInterlace, "mInterlace is INVALID");
 
         TlvEncoder encoder = TlvEncoder.newEncoder(TAG);
         encoder.putUint32(mWidth);

@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public class TagTransactionContent {
 
@@ -19,7 +19,7 @@ public class TagTransactionContent {
      * encodes.
      */
     public byte[] encode() {
-        l_2.l(mTransactionContent,
+        Preconditions.checkNotNull(mTransactionContent,
                 "mTransactionContent is NULL");
 
         return TlvEncoder.newEncoder(TAG)

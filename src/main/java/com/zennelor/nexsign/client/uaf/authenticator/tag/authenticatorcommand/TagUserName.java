@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public class TagUserName {
 
@@ -20,7 +20,7 @@ public class TagUserName {
     }
 
     public byte[] encode() {
-        l_2.l(mUserName, "mUserName is NULL");
+        Preconditions.checkNotNull(mUserName, "mUserName is NULL");
 
         return TlvEncoder.newEncoder(TAG)
                 .putValue(mUserName)

@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Nested tag holding an encoded user name tag followed by an encoded key handle tag.
@@ -24,8 +24,8 @@ public class TagUserNameAndKeyHandle {
      * and nested.
      */
     public byte[] encode() {
-        l_2.l(mTlvUserName, "mTlvUserName is NULL");
-        l_2.l(mKeyHandle, "mKeyHandle is NULL");
+        Preconditions.checkNotNull(mTlvUserName, "mTlvUserName is NULL");
+        Preconditions.checkNotNull(mKeyHandle, "mKeyHandle is NULL");
 
         return TlvEncoder.newEncoder(TAG)
                 .putValue(mTlvUserName.encode())

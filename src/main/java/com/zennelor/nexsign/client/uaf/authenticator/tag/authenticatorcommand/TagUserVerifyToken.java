@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.authenticator.tag.authenticatorcommand;
 
 import com.zennelor.nexsign.client.uaf.authenticator.tag.TlvEncoder;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 public class TagUserVerifyToken {
 
@@ -18,7 +18,7 @@ public class TagUserVerifyToken {
      * The token is written as raw bytes under tag 0x2803; a null token fails.
      */
     public byte[] encode() {
-        l_2.l(mUserVerifyToken,
+        Preconditions.checkNotNull(mUserVerifyToken,
                 "mUserVerifyTokens is NULL");
 
         return TlvEncoder.newEncoder(TAG)

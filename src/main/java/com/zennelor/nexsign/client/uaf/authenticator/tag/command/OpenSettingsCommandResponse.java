@@ -7,7 +7,7 @@ import com.zennelor.nexsign.spec.uaf.v1tlv.Extension;
 
 import java.util.List;
 
-import util.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * This class represent the UAF OpenSettings command response tag

@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.FidoManagerConnectorActivity;
+
+public class AndroidKeystoreLauncher implements AuthLauncher {
+    @Override
+    public final AuthenticatorInfo2 newDescriptor() {
+        return new UafProfileEta();
+    }
+
+    @Override
+    public final boolean launchAuthenticator(Context context, int requestCode, String appId, String id, String userName) {
+        Activity activity = (Activity) context;
+        Intent intent = new Intent(context, FidoManagerConnectorActivity.class);
+        boolean bIsValid;
+
+        switch (requestCode) {
+            // register request
+            case 101:
+                if (id == null || id.isEmpty() || appId == null || appId.isEmpty()) {
+                    intent.putExtra("method", "verify_for_register");
+                } else {
+                    intent.putExtra("method", "enroll_for_register");
+                    intent.putExtra("appId", appId);
+                    intent.putExtra("id", id);
+                }
+
+                bIsValid = true;
+
+                break;
+
+            // authenticate request
+            case 102:
+                intent.putExtra("method", "verify_for_authenticate");
+                intent.putExtra("appId", appId);
+                intent.putExtra("id", id);
+
+                bIsValid = true;
+
+                break;
+
+            default:
+                bIsValid = false;
+
+                break;
+        }
+
+        if (bIsValid) {
+            intent.putExtra("type", "android_fingerprint");
+            intent.putExtra("vendor", "samsung SDS");
+
+            activity.startActivityForResult(intent, 1001);
+
+            activity.overridePendingTransition(0,
+                    0);
+        }
+
+        return bIsValid;
+    }
+
+	@Override
+	public void run() {
+
+	}
+}
