@@ -12,7 +12,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Sub-TLV layout: one count TLV, then one TLV per value, all inside the 0x11A4 container.
@@ -29,8 +29,14 @@ public class SdsAssertionExt extends AssertionExt implements FidListExt {
 
   public SdsAssertionExt(Extension ext) {
     // Other extension tags are ignored, leaving tlvMap, the count and the list all null.
-    if (15890 == ext.getTag())
+    if (15890 == ext.getTag()) {
+      // The extension's value is this extension's own encoding, which validate() checks.
+      encoded = ext.getExtensionData().getValue();
       decodeComposite(ext);
+      SdsAssertionExt parsed = new SdsAssertionExt(getTlv(TAG_SDS_EXT_AST_RES_VI_INFO));
+      sdsExtAstResViNum = parsed.sdsExtAstResViNum;
+      sdsExtAstResViList = parsed.sdsExtAstResViList;
+    }
   }
 
   public SdsAssertionExt(List<String> encodedViList) {
@@ -134,7 +140,7 @@ public class SdsAssertionExt extends AssertionExt implements FidListExt {
   public void validate() {
     // Passes only once encoded holds bytes, that is, after decoding from a Tlv or after encode has
     // run.
-    Preconditions.checkNotEmpty(encoded != null && encoded.length != 0, "array is NULL or EMPTY.");
+    Preconditions.checkState(encoded != null && encoded.length != 0, "array is NULL or EMPTY.");
   }
 
   public SdsAssertionExt setValue(SdsExtAstResViNum sdsExtAstResViNum, List<SdsExtAstResVi> sdsExtAstResViList) {

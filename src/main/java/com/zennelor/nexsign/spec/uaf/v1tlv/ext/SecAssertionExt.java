@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import util.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Same layout as SdsAssertionExt, but on the wire the container follows a fixed 36-byte Dummy TLV.
@@ -34,8 +34,14 @@ public class SecAssertionExt extends AssertionExt implements FidListExt{
 
   public SecAssertionExt(Extension ext) {
     // Other extension tags are ignored, leaving every field null.
-    if (15890 == ext.getTag())
+    if (15890 == ext.getTag()) {
+      // The extension's value is this extension's own encoding (dummy, then the info container),
+      // which validate() checks.
+      encoded = ext.getExtensionData().getValue();
       decodeComposite(ext);
+      dummy = new Dummy();
+      secExtAstResViInfo = new SecExtAstResViInfo(getTlv(TAG_SEC_EXT_AST_RES_VI_INFO));
+    }
   }
 
   public SecAssertionExt(short size) {
@@ -260,7 +266,7 @@ public class SecAssertionExt extends AssertionExt implements FidListExt{
   public void validate() {
     // Passes only when encoded is set, that is, from the byte[] constructor or after encode has
     // run.
-    Preconditions.checkNotEmpty(encoded != null && encoded.length != 0, "array is NULL or EMPTY.");
+    Preconditions.checkState(encoded != null && encoded.length != 0, "array is NULL or EMPTY.");
   }
 
 }
