@@ -2,6 +2,7 @@ package pushserver;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -9,8 +10,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for Google's FCM servers: knows the tokens the FirebaseMessaging stand-in handed out and
- * delivers a data message sent to a token to that app's com.google.firebase.MESSAGING_EVENT service,
- * as FCM does.
+ * delivers a data message sent to a token to the app's service for com.google.firebase.MESSAGING_EVENT
+ * (as its manifest declares it), as FCM does.
  */
 public final class FcmServer {
 
@@ -47,7 +48,11 @@ public final class FcmServer {
         intent.putExtra("google.message_id", "0:" + ids.incrementAndGet());
         intent.putExtra("google.sent_time", System.currentTimeMillis());
         intent.putExtra("google.to", token);
-        context.startService(intent);
+        ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+        if (service == null) {
+            return false;
+        }
+        context.startService(intent.setClassName(context, service.serviceInfo.name));
         return true;
     }
 }

@@ -12,13 +12,14 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.amc.mphr1.mphrui.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.logging.Logger2;
-import core.PushConfig;
-import core.PushMessage;
-import core.PushRegistInfo;
-import core.PushTimeouts;
+import common.PushConfig;
+import common.PushMessage;
+import common.PushRegistInfo;
+import common.PushTimeouts;
 
 import callback.TokenCallback;
 
@@ -31,8 +32,8 @@ import push.util.AppInfo;
 import push.util.PrefCrypto;
 import push.util.PushUtils;
 
-import permission.PermissionListener;
-import permission.PermissionRequest;
+import app.factory.Provider;
+import callback.PermissionCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -247,13 +248,13 @@ public class PushHandler {
      * interval is due; both checks return silently otherwise.
      */
     private void requestAppAliveGcm(Context context) {
-        boolean registered = PushUtils.isServiceRegistered(context, "GCM");
+        boolean registered = PushUtils.isRegisteredForType(context, "GCM");
         if (!registered) {
             Logger2.debug("[reqAppAliveGCM] unregister service");
             return;
         }
 
-        boolean updateAppAlive = PushUtils.isUpdateDue(context, "GCM_APPALIVE_UPDATE");
+        boolean updateAppAlive = PushUtils.isOlderThanOneDay(context, "GCM_APPALIVE_UPDATE");
         if (!updateAppAlive) {
             Logger2.debug("[reqAppAliveGCM] not yet app alive update");
             return;
@@ -278,7 +279,7 @@ public class PushHandler {
      * the ping on every call.
      */
     private void requestAppAliveUpns(Context context) {
-        boolean registered = PushUtils.isServiceRegistered(context, "UPNS");
+        boolean registered = PushUtils.isRegisteredForType(context, "UPNS");
         if (!registered) {
             Logger2.debug("[reqAppAliveUPNS]unregister service");
             return;
@@ -394,7 +395,7 @@ public class PushHandler {
                         initConfig(context);
 
                     FirebaseInit.initialize(context);
-                    FirebaseMessaging.h().e();
+                    FirebaseMessaging.getInstance().deleteToken();
 
                     // Read after the Firebase call, from local storage, so the stored token rather
                     // than the deleted live one is reported.
@@ -420,7 +421,7 @@ public class PushHandler {
                     new GcmPushService() {
 
                         @Override
-                        public void onTaskCompleted(Map<String, String> data) {
+                        public void onResult(Map<String, String> data) {
                             Logger2.debug("unregisterGcmService", "[unregisterGcmService] task Completed! resultCode : " + data.toString());
 
                             // The completion broadcast carries the raw result map as text;
@@ -635,7 +636,7 @@ public class PushHandler {
      */
     private void initBadgeNoGcm(Context context, String initBadgeNo) {
 
-        boolean isSvcRegistered = PushUtils.isServiceRegistered(context, "GCM");
+        boolean isSvcRegistered = PushUtils.isRegisteredForType(context, "GCM");
         if (!isSvcRegistered) {
             Logger2.debug("[initBadgeNoUPNS] unregister service");
             return;
@@ -658,7 +659,7 @@ public class PushHandler {
 
     private void initBadgeNoUpns(Context context, String initBadgeNo) {
 
-        boolean isSvcRegistered = PushUtils.isServiceRegistered(context, "UPNS");
+        boolean isSvcRegistered = PushUtils.isRegisteredForType(context, "UPNS");
         if (!isSvcRegistered) {
             Logger2.debug("[initBadgeNoUPNS] unregister service");
             return;
@@ -682,16 +683,16 @@ public class PushHandler {
     /**
      * request POST_NOTIFICATIONS permission
      */
-    private void requestPostNotificationPermission(Context context, PermissionListener listener) {
+    private void requestPostNotificationPermission(Context context, PermissionCallback listener) {
         // Denial and grant both continue registration in the callers, so this dialog never blocks
         // push setup.
-        PermissionRequest.create()
-                .setPermissionListener(listener)
-                .setPermissions(Manifest.permission.POST_NOTIFICATIONS)
-                .setTitle(context.getString(R.string.title_permission_request))
-                .setMessage(context.getString(R.string.message_permission_request))
-                .setButtonText(context.getString(R.string.btn_permission_set))
-                .check();
+        Provider.create()
+                .setCallback(listener)
+                .setPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS})
+                .setTitle(R.string.title_permission_request)
+                .setMessage(R.string.message_permission_request)
+                .setSettingButton(R.string.btn_permission_set)
+                .run();
     }
 
     /**
@@ -797,7 +798,7 @@ public class PushHandler {
                             // proceeds and is broadcast with the empty PSID.
                             if (TextUtils.isEmpty(regId)) {
                                 if (PushUtils.debug)
-                                    ErrorLogUploader.getInstance(context).upload(Logger2.buildErrorLog("gcm token is null"));
+                                    ErrorLogUploader.getInstance(context).logError(Logger2.buildErrorLog("gcm token is null"));
                             }
 
                             Logger2.debug("PushHandler", "registerGcmService regId:: " + regId);
@@ -823,7 +824,7 @@ public class PushHandler {
                     e.printStackTrace();
 
                     if (PushUtils.debug)
-                        ErrorLogUploader.getInstance(context).upload(Logger2.buildExceptionLog(e));
+                        ErrorLogUploader.getInstance(context).logError(Logger2.buildExceptionLog(e));
 
                     // Any failure while requesting the token shows the user-facing failure notice,
                     // which the manifest's show-fail-acquire-token option controls.
@@ -842,7 +843,7 @@ public class PushHandler {
      * @param context
      */
     public void registerUserWithPermission(final Context context, final String userId, final String info) {
-        final PermissionListener listener = new PermissionListener() {
+        final PermissionCallback listener = new PermissionCallback() {
             @Override
             public void onPermissionDenied(List<String> deniedPermissions) {
                 registerServiceAndUser(context, userId, info);
@@ -1667,6 +1668,7 @@ public class PushHandler {
             }
 
             PushUtils.setEncryptedString("PACKAGE_NAME", packageName, context);
+            cfg.setAppId(packageName);
 
             // UPNS 에이전트 설정
             if (!cfg.getPushType().equals("GCM")) {
@@ -1720,8 +1722,8 @@ public class PushHandler {
                         Logger2.info("restart interval (default setting) :60");
                         // Default restart interval is 60 seconds, stored both as text and as 60000
                         // ms.
-                        PushUtils.setRestartIntervalMillis(60000L, context);
-                        PushUtils.setRestartWaitTime(10L, context);
+                        PushUtils.setKeepaliveInterval(60000L, context);
+                        PushUtils.setMqttKeepaliveWaitSecs(10L, context);
                     } else {
                         String restartInterval = pushSettingNode.item(0).getChildNodes().item(0).getNodeValue();
                         cfg.setRestartInterval(restartInterval);
@@ -1730,12 +1732,12 @@ public class PushHandler {
                             Logger2.debug("restart interval : " + interval);
                             // Seconds to millis, e.g. "30" gives 30000; a bad number leaves the
                             // millis unchanged but still stores the text.
-                            PushUtils.setRestartIntervalMillis(interval * 1000L, context);
+                            PushUtils.setKeepaliveInterval(interval * 1000L, context);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         PushUtils.setEncryptedString("RESTART_INTERVAL", restartInterval, context);
-                        PushUtils.setRestartWaitTime(10L, context);
+                        PushUtils.setMqttKeepaliveWaitSecs(10L, context);
                     }
 
                     pushSettingNode = upns.getElementsByTagName("agent-receive-confirm");
@@ -1894,7 +1896,7 @@ public class PushHandler {
      * @param context
      */
     public void requestPushServiceWithPermission(final Context context) {
-        final PermissionListener listener = new PermissionListener() {
+        final PermissionCallback listener = new PermissionCallback() {
             @Override
             public void onPermissionDenied(List<String> deniedPermissions) {
                 registerPushService(context);

@@ -6,8 +6,8 @@ import android.content.Intent;
 import org.json.JSONObject;
 
 import app.logging.Logger2;
-import push.common.PushConfig;
-import push.common.PushMessage;
+import common.PushConfig;
+import common.PushMessage;
 import push.util.PushUtils;
 
 /**

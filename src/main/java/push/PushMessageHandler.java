@@ -1,6 +1,7 @@
 package push;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -11,6 +12,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.amc.mphr1.mphrui.R;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -22,11 +26,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.logging.Logger2;
-import push.common.PushConfig;
+import common.PushConfig;
 import push.crypto.PayloadDecryptor;
 import app.push.PushMessagingService;
 import push.util.PrefCrypto;
 import push.util.PushUtils;
+import util.NotificationHelper;
 
 /**
  * Routes incoming FCM messages: "DOZ_DUMMY" payloads restart the UPNS connection, others are
@@ -113,7 +118,7 @@ public class PushMessageHandler {
                   try {
                      PushMessageHandler.this.scheduleAlarmClock(fContext);
                      PushMessageHandler.this.scheduleUpnsAlarm(fContext);
-                     UPNSJobService.N().Y(true, fContext);
+                     UPNSJobService.getInstance().setScreenLock(true, fContext);
                      PushMessageHandler.this.restartPushService(fContext);
                   } catch (Exception e) {
                      e.printStackTrace();
@@ -143,11 +148,11 @@ public class PushMessageHandler {
                   // s after arrival.
                   new Handler().postDelayed(new Runnable() {
                      public void run() {
-                        UPNSJobService.N().Y(false, fContext);
-                        UPNSJobService.N().Y(true, fContext);
+                        UPNSJobService.getInstance().setScreenLock(false, fContext);
+                        UPNSJobService.getInstance().setScreenLock(true, fContext);
                         new Handler().postDelayed(new Runnable() {
                            public void run() {
-                              UPNSJobService.N().Y(false, fContext);
+                              UPNSJobService.getInstance().setScreenLock(false, fContext);
                            }
                         }, 15000L);
                      }
@@ -251,10 +256,10 @@ public class PushMessageHandler {
                   // Defaults to true when the setting is absent; Y stays set for 15 s.
                   boolean check_wakelock = PushUtils.getBooleanSetting("KEY_USE_SCREEN_LOCK", fContext, true);
                   if (check_wakelock) {
-                     UPNSJobService.N().Y(true, fContext);
+                     UPNSJobService.getInstance().setScreenLock(true, fContext);
                      (new Handler()).postDelayed(new Runnable() {
                         public void run() {
-                           UPNSJobService.N().Y(false, fContext);
+                           UPNSJobService.getInstance().setScreenLock(false, fContext);
                         }
                      }, 15000L);
                   }
@@ -286,14 +291,14 @@ public class PushMessageHandler {
       boolean isDummyReconnect = PushUtils.getBooleanSetting("KEY_IS_DUMMY_RECONNECT", context, false);
       Intent intent;
       if (isDummyReconnect) {
-         UPNSJobService.N().K(context);
+         UPNSJobService.getInstance().cancelReconnect(context);
          (new Handler()).postDelayed(new Runnable() {
             public void run() {
-               if (!UPNSJobService.N().O()) {
+               if (!UPNSJobService.getInstance().isRunning()) {
                   Intent intent = new Intent(context, UPNSConnectService.class);
                   intent.setAction(".RESTART_PUSHSERVICE");
                   ContextCompat.startForegroundService(context, intent);
-                  UPNSJobService.N().Y(true, context);
+                  UPNSJobService.getInstance().setScreenLock(true, context);
                }
 
             }
@@ -302,14 +307,14 @@ public class PushMessageHandler {
          intent = new Intent(context, UPNSConnectService.class);
          intent.setAction(".RESTART_PUSHSERVICE");
          ContextCompat.startForegroundService(context, intent);
-         UPNSJobService.N().Y(true, context);
+         UPNSJobService.getInstance().setScreenLock(true, context);
       }
 
    }
 
    public void onMessageReceived(Context context, RemoteMessage remoteMessage) {
       // Non-MPush messages are only logged and otherwise ignored.
-      if (!PushUtils.isMPush(remoteMessage)) {
+      if (!PushUtils.isMorpheusPush(remoteMessage)) {
          Logger2.info("is MPush : " + String.valueOf(false));
       } else {
          PushConfig pushConfig = PushHandler.getInstance().getConfig(context);
@@ -375,7 +380,31 @@ public class PushMessageHandler {
       }
    }
 
+   /**
+    * Shows a received message (its aps.alert) as a notification whose tap opens the message list,
+    * tells an open web view to refresh its push image and sends the delivery receipt.
+    */
+   public static void handleMessage(Context context, Intent intent, String type) throws JSONException {
+      String json = PushUtils.cleanJsonString(intent.getStringExtra("JSON"));
+      String message = new JSONObject(json).getJSONObject("aps").optString("alert");
+      Intent open = new Intent().setClassName(context, "com.melvirio.mcare.PushMessageActivity");
+      PendingIntent tap = PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE);
+      Notification notification = NotificationHelper.build(context, R.drawable.notification, R.mipmap.ic_launcher,
+              context.getString(R.string.app_name), message, tap);
+      ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(json.hashCode(), notification);
+      LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("refreshPushImage").putExtra("message", message));
+      PushManager.getInstance().handlePushMessage(context, json);
+   }
+
+   /**
+    * Keeps the screen awake for 15 s, as handleIncomingMessage does for an FCM message.
+    */
+   public static void handleUpnsMessage(Context context, Intent intent, String type) {
+      UPNSJobService.getInstance().setScreenLock(true, context);
+      new Handler(Looper.getMainLooper()).postDelayed(() -> UPNSJobService.getInstance().setScreenLock(false, context), 15000L);
+   }
+
    public void resetPushState(Context context) {
-      PushUtils.clearConfig(context);
+      PushUtils.requestFcmToken(context);
    }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.logging.Logger2;
-import core.PushRegistInfo;
+import common.PushRegistInfo;
 
 import callback.TokenCallback;
 
@@ -25,7 +25,7 @@ class RegisterUserCallback implements TokenCallback {
 
         // An empty token is logged only; it is still stored and sent as the PSID.
         if (TextUtils.isEmpty(regId)) {
-            if (PushUtils.debug) ErrorLogUploader.getInstance(task.context).upload(Logger2.buildErrorLog("gcm token is null"));
+            if (PushUtils.debug) ErrorLogUploader.getInstance(task.context).logError(Logger2.buildErrorLog("gcm token is null"));
             Logger2.debug("fcm token is null");
         }
 

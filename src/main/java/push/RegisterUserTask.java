@@ -42,7 +42,7 @@ class RegisterUserTask extends AsyncTask<Void, Void, String> {
                 String token = PushUtils.getStringFromStorage("GCM_PSID", context, "");                // old fcm token
                 if (!TextUtils.isEmpty(token)) {
                     Logger2.info("old token : " + token);
-                    FirebaseMessaging.h().e();
+                    FirebaseMessaging.getInstance().deleteToken();
                 }
             }
 
@@ -53,7 +53,7 @@ class RegisterUserTask extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
 
             if (PushUtils.debug) {
-                ErrorLogUploader.getInstance(context).upload(Logger2.buildExceptionLog(e));
+                ErrorLogUploader.getInstance(context).logError(Logger2.buildExceptionLog(e));
             }
 
             // Any failure shows the token failure notice; there is no retry.

@@ -5,8 +5,8 @@ import android.content.Context;
 
 /**
  * Stand-in for Firebase's FirebaseApp (firebase-common): Google's Firebase services can't be had here.
- * It only keeps the application context for the Firebase messaging stand-in; like Firebase's start-up
- * provider, it takes the running application when nothing initialised it.
+ * It only keeps the application context for the Firebase messaging stand-in: the default app is the
+ * running application's, as Firebase's start-up provider makes it.
  */
 public class FirebaseApp {
 
@@ -18,14 +18,14 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new FirebaseApp(context.getApplicationContext());
         }
         return instance;
     }
 
-    public static synchronized FirebaseApp getInstance() {
-        return instance != null ? instance : initializeApp(ActivityThread.currentApplication());
+    public static FirebaseApp getInstance() {
+        return initializeApp(ActivityThread.currentApplication());
     }
 
     public Context getApplicationContext() {

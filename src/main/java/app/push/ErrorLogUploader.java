@@ -19,7 +19,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import app.logging.Logger2;
-import pushcommon.PushConfig;
+import common.PushConfig;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -160,15 +160,15 @@ public class ErrorLogUploader {
     }
 
     /**
-     * Posts params as form fields. Both the response and the error listener call onResult(false)
-     * and then onError.
+     * Posts params as form fields. The response listener calls onResult(true), the error listener
+     * onResult(false); both then call onError.
      */
     public void postLog(String URL, final HashMap<String, String> params, final LogCallback callback) {
         Logger2.logRequest(URL + params.toString());
         Request<String> request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override public void onResponse(String response) {
                 Logger2.logResponse(response);
-                callback.onResult(false);
+                callback.onResult(true);
                 callback.onError(response);
             }
         }, new Response.ErrorListener() {

@@ -3,9 +3,9 @@ package app.push;
 import android.content.Context;
 
 import app.logging.Logger2;
-import pushcommon.MessageInfo;
-import pushcommon.PushMessage;
-import pushcommon.PushRegistInfo;
+import common.MessageRegistInfo;
+import common.PushMessage;
+import common.PushRegistInfo;
 
 import org.json.JSONObject;
 
@@ -171,7 +171,7 @@ public abstract class GcmPushService extends PushRegistrar {
         executeRequest(context, jsonObject, 15);
     }
 
-    @Override public void onMessageRegistered(Context context, MessageInfo message) {
+    @Override public void onMessageRegistered(Context context, MessageRegistInfo message) {
         executeRequest(context, message, 8);
     }
 

@@ -21,7 +21,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         // Only messages that PushUtils recognises as push messages are forwarded; any others get
         // just the base-class handling.
-        if (PushUtils.isPushMessage(remoteMessage)) {
+        if (PushUtils.isMorpheusPush(remoteMessage)) {
             PushMessageHandler.getInstance().onMessageReceived(getApplicationContext(), remoteMessage);
         }
     }

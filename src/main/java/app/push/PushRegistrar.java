@@ -154,7 +154,7 @@ abstract public class PushRegistrar {
 	
 	public abstract void onTokenChanged(Context context, String token);
 
-	public abstract void onUserGroupChanged(Context context, String groupSeq);
+	public abstract void onMessageReceived(Context context, String groupSeq);
 	
 	public abstract void onServiceChanged(Context context, PushRegistInfo pushRegistInfo);
 
@@ -950,7 +950,7 @@ abstract public class PushRegistrar {
 			try {
 				regParamsMap.put("DEVICE_MD", Build.MODEL);
 				regParamsMap.put("OS_VER",	String.valueOf(Build.VERSION.SDK_INT));
-				regParamsMap.put("APP_VER", PushUtils.getAppVersionName(context));
+				regParamsMap.put("APP_VER", PushUtils.getVersionNameOrUnknown(context));
 			} catch (Exception e) {
 				regParamsMap.put("DEVICE_MD", "UNKNOWN");
 				regParamsMap.put("OS_VER", "UNKNOWN");
@@ -1376,7 +1376,7 @@ abstract public class PushRegistrar {
 			// "auto" retries without practical limit, up to Integer.MAX_VALUE attempts. A
 			// non-numeric setting falls back to 2. A value of 0 or less makes no attempt and
 			// returns the preset 200.
-			retry = "auto".equals(PushTimeouts.retryCountSetting) ? Integer.MAX_VALUE : Integer.parseInt(PushTimeouts.retryCountSetting);
+			retry = "auto".equals(PushTimeouts.retryRegistCount) ? Integer.MAX_VALUE : Integer.parseInt(PushTimeouts.retryRegistCount);
 		} catch (NumberFormatException e) {
 			Logger2.d(TAG, "retry-regist-count check!!");
 			retry = 2;
@@ -1403,7 +1403,7 @@ abstract public class PushRegistrar {
 				regParamsMap.put("KEY_DUMY", pushRegistInfo.getKeyDummy());
 				regParamsMap.put("DEVICE_MD", Build.MODEL);
 				regParamsMap.put("OS_VER",  String.valueOf(Build.VERSION.SDK_INT));
-				regParamsMap.put("APP_VER", PushUtils.getAppVersionName(context));
+				regParamsMap.put("APP_VER", PushUtils.getVersionNameOrUnknown(context));
 				try {
 					regParamsMap.put("CNAME", URLEncoder.encode(pushRegistInfo.getCname(), "utf-8"));
 					regParamsMap.put("CUID", URLEncoder.encode(pushRegistInfo.getCuid(), "utf-8"));
@@ -1698,7 +1698,7 @@ abstract public class PushRegistrar {
 		try {
 			getParamsMap.put("DEVICE_MD", Build.MODEL);
 			getParamsMap.put("OS_VER", String.valueOf(Build.VERSION.SDK_INT));
-			getParamsMap.put("APP_VER", PushUtils.getAppVersionName(context));
+			getParamsMap.put("APP_VER", PushUtils.getVersionNameOrUnknown(context));
 			getParamsMap.put("APNS_MODE", "UNKNOWN");
 		} catch (Exception e) {
 			getParamsMap.put("DEVICE_MD", "UNKNOWN");

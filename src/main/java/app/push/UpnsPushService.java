@@ -3,16 +3,16 @@ package app.push;
 import android.content.Context;
 
 import app.logging.Logger2;
-import pushcommon.MessageInfo;
-import pushcommon.PushMessage;
-import pushcommon.PushRegistInfo;
+import common.MessageRegistInfo;
+import common.PushMessage;
+import common.PushRegistInfo;
 
 import m.client.push.library.service.UPNSJobService;
 
 import org.json.JSONObject;
 
 import push.PushHandler;
-import pushclient.PushClientException;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import pushutil.DateUtil;
 import push.util.PushUtils;
 
@@ -83,7 +83,7 @@ public abstract class UpnsPushService extends PushRegistrar {
         Logger2.debug(TAG, "[unRegistService]");
         try {
             UPNSJobService.disconnect();
-        } catch (PushClientException e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
     }
@@ -142,7 +142,7 @@ public abstract class UpnsPushService extends PushRegistrar {
         executeRequest(context, jsonObject, 15);
     }
 
-    @Override public void onMessageRegistered(Context context, MessageInfo message) {
+    @Override public void onMessageRegistered(Context context, MessageRegistInfo message) {
 
         executeRequest(context, message, 8);
     }

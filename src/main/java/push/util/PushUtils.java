@@ -27,8 +27,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.logging.Logger2;
-import core.PushConfig;
-import core.PushRegistInfo;
+import common.PushConfig;
+import common.PushRegistInfo;
 
 import callback.TokenCallback;
 
@@ -40,9 +40,9 @@ import push.PushManager;
 
 import network.NetworkChecker;
 
-import receiver.FcmActionReceiver;
+import m.client.push.library.receiver.GcmActionReceiver;
 
-import setup.FirebaseInitializer;
+import fcm.FirebaseInit;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -337,7 +337,7 @@ public class PushUtils {
 
 
             String[] keys = new String[]{"service-handler-path", "fcm-action-receiver-path", "upns-action-receiver-path"};
-            String[] fullPaths = new String[]{ServiceHandleReceiver.class.getCanonicalName(), FcmActionReceiver.class.getCanonicalName(), UpnsActionReceiver.class.getCanonicalName()};
+            String[] fullPaths = new String[]{ServiceHandleReceiver.class.getCanonicalName(), GcmActionReceiver.class.getCanonicalName(), UpnsActionReceiver.class.getCanonicalName()};
             for (int i = 0; i < keys.length; i++) {
                 if (!getReceiverPaths().containsKey(keys[i])) {
                     getReceiverPaths().put(keys[i], fullPaths[i]);
@@ -347,7 +347,7 @@ public class PushUtils {
 
         } else {
             String[] keys = new String[]{"fcm-action-receiver-path"};
-            String[] fullPaths = new String[]{FcmActionReceiver.class.getCanonicalName()};
+            String[] fullPaths = new String[]{GcmActionReceiver.class.getCanonicalName()};
             if (!getReceiverPaths().containsKey(keys[0])) {
                 getReceiverPaths().put(keys[0], fullPaths[0]);
                 Logger2.verbose(fullPaths[0]);
@@ -364,7 +364,7 @@ public class PushUtils {
         }
         // For push type "ALL" every kind of psid is required; otherwise only the configured api
         // type's psid is checked. A null config after initConfig would throw here.
-        return isRegisteredForType(context, !(PushHandler.getInstance().getConfig(context).getPushType().equals("ALL")) ? PushHandler.getInstance().getConfig(context).getApiType() : "ALL");
+        return isRegisteredForType(context, !(PushHandler.getInstance().getConfig(context).getPropertyPushType().equals("ALL")) ? PushHandler.getInstance().getConfig(context).getApiType() : "ALL");
     }
 
     public static boolean isRegisteredForType(Context context, String apiType) {
@@ -374,7 +374,7 @@ public class PushUtils {
         String cuid = getStringFromStorage("CUID", context, "");
         String upns_psid = getStringFromStorage("UPNS_PSID", context, "");
         String gcm_psid = getStringFromStorage("GCM_PSID", context, "");
-        if (PushHandler.getInstance().getConfig(context).getPushType().equals("ALL")) {
+        if (PushHandler.getInstance().getConfig(context).getPropertyPushType().equals("ALL")) {
             if (cuid.equals("") || upns_psid.equals("") || gcm_psid.equals("")) {
                 return false;
             }
@@ -636,6 +636,13 @@ public class PushUtils {
     }
 
 
+    /**
+     * Only the UPNS transport has a server configuration (rcv_comm_configuration.ctl) to apply.
+     */
+    public static boolean shouldFetchConfig(Context context, String apiType) {
+        return !"GCM".equals(apiType) && !"FCM".equals(apiType);
+    }
+
     public static boolean isUpnsOrUpnc(String type) {
         return type.equals("UPNS") || type.equals(("UPNC"));
     }
@@ -667,7 +674,7 @@ public class PushUtils {
                         return null;
 
                     }
-                    FirebaseInitializer.initialize(context);
+                    FirebaseInit.initialize(context);
                     fetchFcmToken(context, new TokenCallback() {
                         @Override
                         public void onToken(String fcmToken) {
@@ -718,7 +725,7 @@ public class PushUtils {
 
                             // For push type "ALL" with user type "device", the FCM registration is
                             // sent as GUEST regardless of the stored user.
-                            if (PushManager.getInstance().getStatus(context).getPushType().equals("ALL") && config.getUserType().trim().equals("device")) {
+                            if (PushManager.getInstance().getStatus(context).getPropertyPushType().equals("ALL") && config.getUserType().trim().equals("device")) {
                                 info.setCuid("GUEST");
                                 info.setCname("GUEST");
                             }
@@ -984,7 +991,7 @@ public class PushUtils {
             return packageName;
         }
         if (TextUtils.isEmpty(packageName)) {
-            packageName = PackageNameResolver.resolve(context);
+            packageName = AppInfo.getPackageName(context);
             if (TextUtils.isEmpty(packageName)) {
                 packageName = readProjectIdFromManifest(context);
             }
@@ -1029,7 +1036,7 @@ public class PushUtils {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             } else if (!TextUtils.isEmpty(getReceiverPaths().get("service-handler-path"))) {
-                sendToReceivers(context, intent, "service-handler-path", new String[]{".START_PUSHSERVICE", ".STOP_PUSHSERVICE", ".STOP_PUSHSERVICE"});
+                sendToReceivers(context, intent, "service-handler-path", new String[]{".START_PUSHSERVICE", ".STOP_PUSHSERVICE", ".RESTART_PUSHSERVICE"});
             }
         } catch (Exception e) {
             if (config.isOrderedBroadcast()) {
@@ -1258,7 +1265,7 @@ public class PushUtils {
     public static String getCuid(Context context, String configCuid, String type) {
         PushConfig config = PushHandler.getInstance().getConfig(context);
         String cuid = "";
-        if (config.getPushType().equals("ALL") && !config.getUserType().equals("user")) {
+        if (config.getPropertyPushType().equals("ALL") && !config.getUserType().equals("user")) {
             if (type.equals("GCM") || type.equals("FCM")) {
                 cuid = "GUEST";
                 return cuid;

@@ -19,18 +19,14 @@ import pushserver.FcmServer;
 public class FirebaseMessaging {
 
     private static final String PREFS = "com.google.firebase.messaging";
-    private static FirebaseMessaging instance;
     private final Context context;
 
     private FirebaseMessaging(Context context) {
         this.context = context;
     }
 
-    public static synchronized FirebaseMessaging getInstance() {
-        if (instance == null) {
-            instance = new FirebaseMessaging(FirebaseApp.getInstance().getApplicationContext());
-        }
-        return instance;
+    public static FirebaseMessaging getInstance() {
+        return new FirebaseMessaging(FirebaseApp.getInstance().getApplicationContext());
     }
 
     public Task<String> getToken() {

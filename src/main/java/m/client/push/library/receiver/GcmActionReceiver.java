@@ -11,7 +11,7 @@ import app.push.GcmPushService;
 import app.logging.Logger2;
 import common.PushMessage;
 import common.PushRegistInfo;
-import common.SendMessageInfo;
+import common.MessageRegistInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +64,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                 GcmPushService serviceRegistrationTask = new GcmPushService() {
                     @Override
                     public void onResult(Map<String, String> map) {
-                        if (!"ALL".equals(PushHandler.getInstance().getConfig(context).getPushType())) {
+                        if (!"ALL".equals(PushHandler.getInstance().getConfig(context).getPropertyPushType())) {
                             try {
                                 Intent broadcast = new Intent(context.getPackageName() + ".ACTION_COMPLETED");
                                 broadcast.putExtra("API_TYPE", "GCM");
@@ -92,7 +92,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         logMap.putAll(map);
                         Logger2.debug(logMap.toString());
                         try {
-                            if ("ALL".equals(PushHandler.getInstance().getConfig(context).getPushType())) {
+                            if ("ALL".equals(PushHandler.getInstance().getConfig(context).getPropertyPushType())) {
                                 if (PushUtils.getBooleanSetting("KEY_BROADCAST_FCM", context, false)) {
                                     broadcast.putExtra("BUNDLE", ".REG_SERVICE_AND_USER");
                                     broadcast.putExtra("RESULT", logMap.toString());
@@ -108,7 +108,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         }
                     }
                 };
-                serviceAndUserTask.registerServiceAndUser(context, registInfo);
+                serviceAndUserTask.onUserRegistered(context, registInfo);
             } else if (action.equals(".GCM_REG_SERVICE_AND_USER_FOR_CHANGE")) {
                 PushRegistInfo registInfo = (PushRegistInfo) intent.getSerializableExtra("regist_push_info");
                 GcmPushService serviceAndUserTask = new GcmPushService() {
@@ -119,14 +119,14 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
                         Logger2.log(logTag, "[GcmActionReceiver] ACTION_REG_PUSHSERVICE task Completed! map.toString(): " + logMap.toString());
-                        if (!"ALL".equals(PushHandler.getInstance().getConfig(context).getPushType())) {
+                        if (!"ALL".equals(PushHandler.getInstance().getConfig(context).getPropertyPushType())) {
                             broadcast.putExtra("BUNDLE", ".REG_SERVICE_AND_USER_FOR_CHANGE");
                             broadcast.putExtra("RESULT", logMap.toString());
                             PushUtils.sendPushBroadcast(context, broadcast);
                         }
                     }
                 };
-                serviceAndUserTask.registerServiceAndUser(context, registInfo);
+                serviceAndUserTask.onUserRegistered(context, registInfo);
             } else if (action.equals(".GCM_UPDATE_PUSHSERVICE_DATE")) {
                 PushRegistInfo registInfo = (PushRegistInfo) intent.getSerializableExtra("regist_push_info");
                 GcmPushService updateDateTask = new GcmPushService() {
@@ -142,7 +142,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         PushUtils.sendPushBroadcast(context, broadcast);
                     }
                 };
-                updateDateTask.updatePushServiceDate(context, registInfo);
+                updateDateTask.onServiceDeleted(context, registInfo);
             } else if (action.equals(".GCM_UNREG_PUSHSERVICE")) {
                 GcmPushService unregisterServiceTask = new GcmPushService() {
                     @Override
@@ -152,14 +152,14 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
                         Logger2.log(logTag, "[GcmActionReceiver] ACTION_UNREG_PUSHSERVICE task Completed! map.toString(): " + logMap.toString());
-                        if (!"ALL".equals(PushHandler.getInstance().getConfig(context).getPushType())) {
+                        if (!"ALL".equals(PushHandler.getInstance().getConfig(context).getPropertyPushType())) {
                             broadcast.putExtra("BUNDLE", ".UNREG_PUSHSERVICE");
                             broadcast.putExtra("RESULT", logMap.toString());
                             PushUtils.sendPushBroadcast(context, broadcast);
                         }
                     }
                 };
-                unregisterServiceTask.unregisterPushService(context);
+                unregisterServiceTask.onRegistrationReset(context);
             } else if (action.equals(".GCM_REG_USER")) {
                 PushRegistInfo registInfo = (PushRegistInfo) intent.getSerializableExtra("regist_push_info");
                 GcmPushService userRegistrationTask = new GcmPushService() {
@@ -170,14 +170,14 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
                         Logger2.log(logTag, "[GcmActionReceiver] ACTION_REG_USER task Completed! map.toString(): " + logMap.toString());
-                        if (!"ALL".equals(PushHandler.getInstance().getConfig(context).getPushType())) {
+                        if (!"ALL".equals(PushHandler.getInstance().getConfig(context).getPropertyPushType())) {
                             broadcast.putExtra("BUNDLE", ".REG_USER");
                             broadcast.putExtra("RESULT", logMap.toString());
                             PushUtils.sendPushBroadcast(context, broadcast);
                         }
                     }
                 };
-                userRegistrationTask.registerUser(context, registInfo);
+                userRegistrationTask.onServiceRegistered(context, registInfo);
             } else if (action.equals(".GCM_UNREG_USER")) {
                 PushRegistInfo registInfo = (PushRegistInfo) intent.getSerializableExtra("regist_push_info");
                 GcmPushService unregisterUserTask = new GcmPushService() {
@@ -193,9 +193,9 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         PushUtils.sendPushBroadcast(context, broadcast);
                     }
                 };
-                unregisterUserTask.unregisterUser(context, registInfo);
+                unregisterUserTask.onServiceChanged(context, registInfo);
             } else if (action.equals(".GCM_SEND_MESSAGE")) {
-                SendMessageInfo msgInfo = (SendMessageInfo) intent.getSerializableExtra("send_msg_info");
+                MessageRegistInfo msgInfo = (MessageRegistInfo) intent.getSerializableExtra("send_msg_info");
                 GcmPushService sendMessageTask = new GcmPushService() {
                     @Override
                     public void onResult(Map<String, String> map) {
@@ -209,7 +209,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         PushUtils.sendPushBroadcast(context, broadcast);
                     }
                 };
-                sendMessageTask.sendMessage(context, msgInfo);
+                sendMessageTask.onMessageRegistered(context, msgInfo);
             } else if (action.equals(".GCM_READ_CONFIRM")) {
                 PushMessage msgInfo = (PushMessage) intent.getSerializableExtra("read_msg_info");
                 GcmPushService readConfirmTask = new GcmPushService() {
@@ -225,7 +225,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         PushUtils.sendPushBroadcast(context, broadcast);
                     }
                 };
-                readConfirmTask.confirmRead(context, msgInfo);
+                readConfirmTask.onSendResultRegistered(context, msgInfo);
             } else if (action.equals(".GCM_RECEIVE_CONFIRM")) {
                 PushMessage msgInfo = (PushMessage) intent.getSerializableExtra("receive_msg_info");
                 GcmPushService receiveConfirmTask = new GcmPushService() {
@@ -241,7 +241,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         PushUtils.sendPushBroadcast(context, broadcast);
                     }
                 };
-                receiveConfirmTask.confirmReceive(context, msgInfo);
+                receiveConfirmTask.onSentAckRegistered(context, msgInfo);
             } else if (action.equals(".GCM_INITBADGENO")) {
                 JSONObject msgInfo = null;
                 try {
@@ -278,7 +278,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
                         Logger2.debug(" [GcmActionReceiver] ACTION_GCM_APPALIVE task Completed! taskNo: " + logMap.toString());
-                        PushUtils.notifyUpdate(context, "GCM_APPALIVE_UPDATE");
+                        PushUtils.saveTimestamp(context, "GCM_APPALIVE_UPDATE");
                     }
                 };
                 serviceRegistrationTask.onPushMessageReceived(context, msgInfo);

@@ -21,7 +21,7 @@ import push.util.PushUtils;
 
 import m.client.push.library.service.UPNSJobService;
 
-import exception.ServiceStopException;
+import org.eclipse.paho.client.mqttv3.MqttException;
 
 public class ServiceHandleReceiver extends BroadcastReceiver {
 
@@ -52,7 +52,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
                 //service종료
                 try {
                     UPNSJobService.disconnect();
-                } catch (ServiceStopException e1) {
+                } catch (MqttException e1) {
                     e1.printStackTrace();
                 }
 
@@ -61,7 +61,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
                     jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
                 }
 
-                jobDispatcher.a();
+                jobDispatcher.cancelAll();
                 jobDispatcher = null;
 
                 PushUtils.setEncryptedBoolean("UPNS_STOP", true, context);
@@ -90,25 +90,25 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
             UPNSJobService.getInstance().actionStart(context, intent);
 
             if (jobDispatcher != null) {
-                jobDispatcher.a();
+                jobDispatcher.cancelAll();
             } else {
                 jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
             }
             Bundle bundle = new Bundle();
             bundle.putString("ACTION", ".START_PUSHSERVICE");
 
-            Job myJob = jobDispatcher.c()
+            Job myJob = jobDispatcher.newJobBuilder()
                     .setTag("UPNS")
-                    .u(true)
+                    .setRecurring(true)
                     .setService(UPNSJobService.class)
-                    .t(2)
+                    .setLifetime(2)
                     .setTrigger(Trigger.executionWindow(restartInterval, maxRestartInterval))
-                    .v(true)
-                    .setRetryStrategy(RetryStrategy.d)
+                    .setReplaceCurrent(true)
+                    .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                     .setConstraints(2, 4)
                     .setExtras(bundle)
-                    .q();
-            jobDispatcher.b(myJob);
+                    .build();
+            jobDispatcher.mustSchedule(myJob);
 
             PushUtils.setEncryptedBoolean("UPNS_STOP", false, context);
 
@@ -133,21 +133,21 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
             UPNSJobService.getInstance().reconnectNow(context);
 
             if (jobDispatcher != null) {
-                jobDispatcher.a();
+                jobDispatcher.cancelAll();
             } else {
                 jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
             }
-            Job myJob = jobDispatcher.c()
+            Job myJob = jobDispatcher.newJobBuilder()
                     .setTag("UPNS")
-                    .u(true)
-                    .t(2)
+                    .setRecurring(true)
+                    .setLifetime(2)
                     .setService(UPNSJobService.class)
                     .setTrigger(Trigger.executionWindow(restartInterval, maxRestartInterval))
-                    .v(true)
-                    .setRetryStrategy(RetryStrategy.d)
+                    .setReplaceCurrent(true)
+                    .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                     .setConstraints(2, 4)
-                    .q();
-            jobDispatcher.b(myJob);
+                    .build();
+            jobDispatcher.mustSchedule(myJob);
 
             Logger2.info("restart interval : " + restartInterval);
             Logger2.info("max restart interval : " + maxRestartInterval);
@@ -159,7 +159,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
             try {
                 UPNSJobService.disconnect();
                 Logger2.info("UPNSJobSerive stop");
-            } catch (ServiceStopException e1) {
+            } catch (MqttException e1) {
                 e1.printStackTrace();
             }
 
@@ -167,7 +167,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
                 Logger2.trace("stop");
                 jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
             }
-            jobDispatcher.a();
+            jobDispatcher.cancelAll();
             jobDispatcher = null;
 
             Logger2.info(".STOP_PUSHSERVICE");

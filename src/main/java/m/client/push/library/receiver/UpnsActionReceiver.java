@@ -10,7 +10,7 @@ import push.PushHandler;
 import app.logging.Logger2;
 import common.PushRegistInfo;
 import common.PushMessage;
-import common.SendMessageInfo;
+import common.MessageRegistInfo;
 
 import java.util.Map;
 
@@ -40,7 +40,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			String bundle = intent.getStringExtra("BUNDLE");
 			if (bundle == null) {
 				Logger2.debug("[UpnsActionReceiver] Empty Bundle !!");
-				UPNSJobService.getInstance().startPushService(context);
+				UPNSJobService.getInstance().onServiceStop(context);
 				return;
 			}
 			
@@ -59,7 +59,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				new UpnsPushService() {
 
 					@Override
-					public void onTaskCompleted(final Map<String, String> result) {
+					public void onResult(final Map<String, String> result) {
 
 						Logger2.verbose(result.toString());
 
@@ -70,7 +70,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 
 						PushUtils.sendPushBroadcast(UpnsActionReceiver.this.context, intentCompleted);
 					}
-				}.onServiceChecked(context, pushRegistInfo);
+				}.onUserUpdated(context, pushRegistInfo);
 
 			} else if (bundle.equals(".UPNS_REG_PUSHSERVICE")) {
 
@@ -79,7 +79,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				new UpnsPushService() {
 
 					@Override
-					public void onTaskCompleted(final Map<String, String> result) {
+					public void onResult(final Map<String, String> result) {
 
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
@@ -91,14 +91,14 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 
 						PushUtils.sendPushBroadcast(UpnsActionReceiver.this.context, intentCompleted);
 					}
-				}.onServiceRegistered(context, pushRegistInfo);
+				}.onServiceUnregistered(context, pushRegistInfo);
 
 			} else if (bundle.equals(".UPNS_UNREG_PUSHSERVICE")) {
 
 				new UpnsPushService() {
 
 					@Override
-					public void onTaskCompleted(final Map<String, String> result) {
+					public void onResult(final Map<String, String> result) {
 
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
@@ -118,7 +118,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				new UpnsPushService() {
 
 					@Override
-					public void onTaskCompleted(final Map<String, String> result) {
+					public void onResult(final Map<String, String> result) {
 
 						Logger2.log(TAG, "[UpnsActionReceiver] ACTION_UNREG_PUSHSERVICE task Completed! taskNo: " + result.toString());
 
@@ -132,7 +132,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				new UpnsPushService() {
 
 					@Override
-					public void onTaskCompleted(final Map<String, String> result) {
+					public void onResult(final Map<String, String> result) {
 
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
@@ -153,7 +153,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				new UpnsPushService() {
 
 					@Override
-					public void onTaskCompleted(final Map<String, String> result) {
+					public void onResult(final Map<String, String> result) {
 
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
@@ -174,7 +174,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				new UpnsPushService() {
 
 					@Override
-					public void onTaskCompleted(final Map<String, String> result) {
+					public void onResult(final Map<String, String> result) {
 
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
@@ -186,7 +186,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 
 						PushUtils.sendPushBroadcast(UpnsActionReceiver.this.context, intentCompleted);
 					}
-				}.onUserOnlyRegistered(context, pushRegistInfo);
+				}.onServiceRegistered(context, pushRegistInfo);
 
 			} else if (bundle.equals(".UPNS_UNREG_USER")) {
 
@@ -195,7 +195,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				new UpnsPushService() {
 
 					@Override
-					public void onTaskCompleted(final Map<String, String> result) {
+					public void onResult(final Map<String, String> result) {
 
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
@@ -211,12 +211,12 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 
 			} else if (bundle.equals(".UPNS_SEND_MESSAGE")) {
 
-				SendMessageInfo noticeInfo = (SendMessageInfo) intent.getSerializableExtra("send_msg_info");
+				MessageRegistInfo noticeInfo = (MessageRegistInfo) intent.getSerializableExtra("send_msg_info");
 
 				new UpnsPushService() {
 
 					@Override
-					public void onTaskCompleted(final Map<String, String> result) {
+					public void onResult(final Map<String, String> result) {
 
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
@@ -238,7 +238,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				new UpnsPushService() {
 
 					@Override
-					public void onTaskCompleted(final Map<String, String> result) {
+					public void onResult(final Map<String, String> result) {
 
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
@@ -257,12 +257,12 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				PushMessage receiveMsgInfo = (PushMessage) intent.getSerializableExtra("receive_msg_info");
 
 				if("1".equals(receiveMsgInfo.getConfirmFlag())) {
-					UPNSJobService.getInstance().sendReceiveConfirm(context, receiveMsgInfo.getMessageId());
+					UPNSJobService.getInstance().sendMessage(context, receiveMsgInfo.getMessageId());
 				} else {
 					new UpnsPushService() {
 
 						@Override
-						public void onTaskCompleted(final Map<String, String> result) {
+						public void onResult(final Map<String, String> result) {
 
 							Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 							intentCompleted.putExtra("API_TYPE", "UPNS");
@@ -285,7 +285,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				new UpnsPushService() {
 
 					@Override
-					public void onTaskCompleted(final Map<String, String> result) {
+					public void onResult(final Map<String, String> result) {
 
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
@@ -307,7 +307,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				new UpnsPushService() {
 
 					@Override
-					public void onTaskCompleted(final Map<String, String> result) {
+					public void onResult(final Map<String, String> result) {
 
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
@@ -324,7 +324,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			} else if (bundle.equals(".UPNS_SUBSCRIBE")) {
 
 				PushUtils.setEncryptedBoolean("UPNS_STOP", false, context);
-				UPNSJobService.getInstance().startPushService(context);
+				UPNSJobService.getInstance().onServiceStop(context);
 
 			} else if (bundle.equals(".UPNS_INITBADGENO")) {
 
@@ -336,7 +336,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				}
 				new UpnsPushService() {
 					@Override
-					public void onTaskCompleted(final Map<String, String> result) {
+					public void onResult(final Map<String, String> result) {
 
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
@@ -359,7 +359,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 
 				new UpnsPushService() {
 					@Override
-					public void onTaskCompleted(final Map<String, String> result) {
+					public void onResult(final Map<String, String> result) {
 						Logger2.trace("[UpnsActionReceiver] ACTION_UPNS_APPALIVE task Completed! taskNo: " + result.toString());
 
 						PushUtils.saveTimestamp(context, "UPNS_APPALIVE_UPDATE");
@@ -367,8 +367,8 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				}.onPushMessageReceived(context, appAlivejsonInfo);
 			}else if(bundle.equals(".ALARM_ON")){
-				if (!UPNSJobService.getInstance().isScreenOn()) {
-					UPNSJobService.getInstance().setScreenOn(true, context);
+				if (!UPNSJobService.getInstance().isWakeLockHeld()) {
+					UPNSJobService.getInstance().setScreenLock(true, context);
 					Logger2.debug("SCREEN ON");
 				}
 				// switch the screen state back off after one second
@@ -376,8 +376,8 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (UPNSJobService.getInstance().isScreenOn()) {
-							UPNSJobService.getInstance().setScreenOn(false, context);
+						if (UPNSJobService.getInstance().isWakeLockHeld()) {
+							UPNSJobService.getInstance().setScreenLock(false, context);
 							Logger2.debug("SCREEN OFF");
 						}
 					}

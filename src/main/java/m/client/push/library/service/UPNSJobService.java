@@ -29,12 +29,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import job.JobParams;
+import com.firebase.jobdispatcher.JobParameters;
 
 
 import m.client.push.library.receiver.ServiceHandleReceiver;
 
-import mqtt.ConnectionException;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import mqtt.HashUtil;
 import mqtt.UpnsConnection;
 
@@ -43,7 +43,7 @@ import network.NetworkChecker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import persistence.MessageStore;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import push.PushHandler;
 import push.PushManager;
@@ -116,7 +116,7 @@ public class UPNSJobService extends JobService {
                             mqttConnection = null;
                             reconnectCount = 0;
                         }
-                    } catch (ConnectionException e) {
+                    } catch (MqttException e) {
                         e.printStackTrace();
                     }
                 }
@@ -135,7 +135,7 @@ public class UPNSJobService extends JobService {
             try {
                 UPNSJobService.disconnect();
                 this.stopSelf();
-            } catch (ConnectionException e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
             return;
@@ -216,9 +216,9 @@ public class UPNSJobService extends JobService {
                         if (!TextUtils.isEmpty(mUPNSUrl)) {
 
                             if (!TextUtils.isEmpty(rcvType) && rcvType.equals("manual")) {
-                                mqttConnection = new UpnsConnection(mUPNSUrl, clientId, new MessageStore(), true);
+                                mqttConnection = new UpnsConnection(mUPNSUrl, clientId, new MemoryPersistence(), true);
                             } else {
-                                mqttConnection = new UpnsConnection(mUPNSUrl, clientId, new MessageStore());
+                                mqttConnection = new UpnsConnection(mUPNSUrl, clientId, new MemoryPersistence());
                             }
 
                             // callback 등록
@@ -271,8 +271,8 @@ public class UPNSJobService extends JobService {
                                         Logger2.debug(logTag, "[UPNSService] 접속 성공!! Keep alive time:" + (int)PushUtils.getMqttKeepaliveInterval(appContext));
                                         Logger2.debug(logTag, "[UPNSService] 접속 성공!! Keep alive wait secs:" + (int)PushUtils.getMqttKeepaliveWaitSecs(appContext));
                                         PushUtils.setEncryptedString("ROLLBACK_CON", "N", appContext);
-                                        PushUtils.setEncryptedLong(keyRetryInterval, PushTimeouts.retryIntervalFirst, appContext);
-                                        PushUtils.setEncryptedInt(keyRetryReallocateInterval, PushTimeouts.reallocateIntervalFirst, appContext);
+                                        PushUtils.setEncryptedLong(keyRetryInterval, PushTimeouts.reconnectInterval1, appContext);
+                                        PushUtils.setEncryptedInt(keyRetryReallocateInterval, PushTimeouts.reallocateInterval1, appContext);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -285,9 +285,9 @@ public class UPNSJobService extends JobService {
                         connecting = false;
 
                         // connection exception
-                        if (e instanceof ConnectionException) {
+                        if (e instanceof MqttException) {
                             // get exception obj.
-                            ConnectionException me = (ConnectionException) e;
+                            MqttException me = (MqttException) e;
                             if(me.getReasonCode() == 6) {
                                 Logger2.debug(logTag, "[UPNSService] ResponseCode: 6 (접속할 다른 서버를 알아내는 로직 구현해야함.)");
                             } else if (me.getReasonCode() == 2) {
@@ -407,7 +407,7 @@ public class UPNSJobService extends JobService {
                             mqttConnection.disconnect(0);
                             mqttConnection = null;
                             reconnectCount = 0;
-                        } catch (ConnectionException e) {
+                        } catch (MqttException e) {
                             e.printStackTrace();
                         }
                     }
@@ -436,7 +436,7 @@ public class UPNSJobService extends JobService {
                 this.stopSelf();
                 Logger2.info("UPNS STOP");
                 return;
-            } catch (ConnectionException e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
@@ -471,15 +471,15 @@ public class UPNSJobService extends JobService {
             //4.0 이상버전 계속 실패일 경우 리얼로케이션 접속분산처리
             if (PushUtils.isVersionAbove4(appContext) && !TextUtils.isEmpty(mUPNSUrl) && reconnectCount >= 3) {
                 Random rand = new Random();
-                int timeout = PushUtils.getSettingInt(keyRetryReallocateInterval, appContext, PushTimeouts.reallocateIntervalFirst);
-                int interval = PushTimeouts.reallocateIntervalFirst;
+                int timeout = PushUtils.getSettingInt(keyRetryReallocateInterval, appContext, PushTimeouts.reallocateInterval1);
+                int interval = PushTimeouts.reallocateInterval1;
 
-                if (timeout == PushTimeouts.reallocateIntervalFirst) {
-                    timeout = PushTimeouts.reallocateIntervalFirst;
-                    interval = PushTimeouts.reallocateIntervalSecond;
-                } else if (timeout == PushTimeouts.reallocateIntervalSecond) {
-                    timeout = PushTimeouts.reallocateIntervalSecond;
-                    interval = PushTimeouts.reallocateIntervalThird;
+                if (timeout == PushTimeouts.reallocateInterval1) {
+                    timeout = PushTimeouts.reallocateInterval1;
+                    interval = PushTimeouts.reallocateInterval2;
+                } else if (timeout == PushTimeouts.reallocateInterval2) {
+                    timeout = PushTimeouts.reallocateInterval2;
+                    interval = PushTimeouts.reallocateInterval3;
                 }
 
                 PushUtils.setEncryptedInt(keyRetryReallocateInterval, interval, appContext);
@@ -554,7 +554,7 @@ public class UPNSJobService extends JobService {
      * upns service destroyed
      *
      */
-    public static void disconnect() throws ConnectionException {
+    public static void disconnect() throws MqttException {
         try {
             if (mqttConnection != null) {
                 mqttConnection.disconnect(0);
@@ -580,7 +580,7 @@ public class UPNSJobService extends JobService {
         appContext = ctx;
 
         Random rand = new Random();
-        long timeInterval = PushUtils.getSettingInt(keyRetryReallocateInterval, appContext, PushTimeouts.reallocateIntervalFirst);
+        long timeInterval = PushUtils.getSettingInt(keyRetryReallocateInterval, appContext, PushTimeouts.reallocateInterval1);
         int interval = rand.nextInt((int) timeInterval) + 1;
 
         Logger2.debug(logTag, "[UPNSService] actionReallocate...interval: " + interval);
@@ -716,7 +716,7 @@ public class UPNSJobService extends JobService {
                 mqttConnection.disconnect(0);
                 mqttConnection = null;
                 reconnectCount = 0;
-            } catch (ConnectionException e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
@@ -738,13 +738,13 @@ public class UPNSJobService extends JobService {
 
         Logger2.debug(logTag, "[UPNSService] (현재시간-시작시간) = 경과시간: (" + currentTimeMillis + "-" + firstAttemptTime + ") =" + timeElapsed + "ms.");
 
-        long storedInterval = PushUtils.getStoredLong(keyRetryInterval, appContext, PushTimeouts.retryIntervalFirst);
-        long interval = PushTimeouts.retryIntervalFirst;
+        long storedInterval = PushUtils.getStoredLong(keyRetryInterval, appContext, PushTimeouts.reconnectInterval1);
+        long interval = PushTimeouts.reconnectInterval1;
 
-        if (storedInterval == PushTimeouts.retryIntervalFirst) {
-            interval = PushTimeouts.retryIntervalSecond;
-        } else if (storedInterval == PushTimeouts.retryIntervalSecond) {
-            interval = PushTimeouts.retryIntervalThird;
+        if (storedInterval == PushTimeouts.reconnectInterval1) {
+            interval = PushTimeouts.reconnectInterval2;
+        } else if (storedInterval == PushTimeouts.reconnectInterval2) {
+            interval = PushTimeouts.reconnectInterval3;
         }
 
         PushUtils.setEncryptedLong(keyRetryInterval, interval, appContext);
@@ -916,7 +916,7 @@ public class UPNSJobService extends JobService {
     }
 
     @Override
-    public boolean q(JobParams params) {
+    public boolean onStartJob(JobParameters params) {
         try {
             Logger2.info("UPNS start job service ["+params.getTag()+"]");
 
@@ -935,7 +935,7 @@ public class UPNSJobService extends JobService {
     }
 
     @Override
-    public boolean r(JobParams params) {
+    public boolean onStopJob(JobParameters params) {
         Logger2.debug("stop job");
         try {
             UPNSJobService.disconnect();
