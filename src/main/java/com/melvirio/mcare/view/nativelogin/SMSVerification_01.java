@@ -44,7 +44,9 @@ import app.logging.Logger2;
 import api.ApiProvider;
 import api.RsaKeyManager;
 
-import i8.b_2;
+import callback.PermissionCallback;
+
+import app.factory.Provider;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -255,7 +257,7 @@ public class SMSVerification_01 extends BaseActivity implements View.OnClickList
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     private void getPhoneNumber() {
-        b_2 permit = new b_2() {
+        PermissionCallback permit = new PermissionCallback() {
             @Override
             public void onPermissionGranted() {
                 TelephonyManager phoneManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -287,15 +289,15 @@ public class SMSVerification_01 extends BaseActivity implements View.OnClickList
             permission = new String[]{android.Manifest.permission.READ_PHONE_STATE};
         }
 
-        j8.a_2.a()
-                .i(permit)
-                .m(R.string.permission_require)
-                .l("자동입력을 위해 전화번호 정보를 가져옵니다.")
-                .e(R.string.permission_denied)
-                .c(R.string.permission_denied_message)
-                .g(R.string.permission_go_to_setting)
-                .j(permission)
-                .o();
+        Provider.create()
+                .setListener(permit)
+                .setRequireTitle(R.string.permission_require)
+                .setRequireMessage("자동입력을 위해 전화번호 정보를 가져옵니다.")
+                .setDeniedTitle(R.string.permission_denied)
+                .setDeniedMessage(R.string.permission_denied_message)
+                .setSettingButtonText(R.string.permission_go_to_setting)
+                .setPermissions(permission)
+                .run();
     }
 
     private void initView() {
