@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import validation.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Transparent, title-less activity that relays a UAF intent to OxygenService and returns the

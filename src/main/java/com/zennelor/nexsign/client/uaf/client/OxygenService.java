@@ -30,6 +30,10 @@ public class OxygenService extends Service
      */
     public final class LocalBinder extends Binder
     {
+        public OxygenService getService()
+        {
+            return OxygenService.this;
+        }
     }
 
     /**
@@ -90,7 +94,7 @@ public class OxygenService extends Service
     public IBinder onBind(Intent arg0)
     {
         Log.v(TAG, "Enter onBind(" + arg0 + ")");
-        // Every bind gets the same LocalBinder, which has no methods of its own.
+        // Every bind gets the same LocalBinder.
         return binder;
     }
 

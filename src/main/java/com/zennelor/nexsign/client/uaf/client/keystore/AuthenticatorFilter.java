@@ -2,12 +2,12 @@ package com.zennelor.nexsign.client.uaf.client.keystore;
 
 import com.zennelor.nexsign.spec.uaf.asm.AuthenticatorInfo;
 
-import y4.m_2;
+import com.google.common.base.Predicate;
 
 /**
  * The AuthenticatorInfo of AAID Filter.
  */
-public final class AuthenticatorFilter implements m_2
+public final class AuthenticatorFilter implements Predicate
 {
 
     /**
@@ -28,7 +28,7 @@ public final class AuthenticatorFilter implements m_2
     /*
      * (non-Javadoc)
      *
-     * @see y4.m_2#apply(java.lang.Object)
+     * @see y4.Predicate#apply(java.lang.Object)
      */
     @Override
     public final boolean apply(Object info)

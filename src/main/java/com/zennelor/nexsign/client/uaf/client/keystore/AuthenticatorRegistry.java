@@ -29,11 +29,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import a5.a_2;
+import com.google.common.io.BaseEncoding;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.n_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Registry of the authenticators reported by the ASMs found on the device, and of their key IDs.
@@ -237,9 +237,9 @@ public class AuthenticatorRegistry
      * 
      * @return the authenticator infos
      */
-    public final n_2<AuthenticatorInfo> getAuthenticatorInfos()
+    public final ImmutableList<AuthenticatorInfo> getAuthenticatorInfos()
     {
-        return n_2.z(this.authenticatorInfos.values());
+        return ImmutableList.copyOf(this.authenticatorInfos.values());
     }
 
     /**
@@ -299,6 +299,16 @@ public class AuthenticatorRegistry
         Log.v(TAG, "Enter purgeKeyIdAll(aaid=" + aaid + ")");
         // The next getKeyIds2 call for this AAID will query the ASM again.
         this.keyIdsByAaid.remove(aaid);
+    }
+
+    /**
+     * Purges one keyID of an app for the specified authenticator.
+     */
+    public final void purgeKeyId(String appId, String aaid, String keyId)
+    {
+        final KeyIdMap keyIdMap = this.keyIdsByAaid.get(aaid);
+        if (keyIdMap != null && keyIdMap.keyIdsByAppId.get(appId) != null)
+            keyIdMap.keyIdsByAppId.get(appId).remove(keyId);
     }
 
     /**
@@ -491,9 +501,9 @@ public class AuthenticatorRegistry
             }
             // These checks run before any field is changed, so a null argument leaves the registry
             // as it was.
-            l_2.e(null != context, "null context");
-            l_2.e(null != o2Messenger, "null o2Messenger");
-            l_2.l(context, "context is null");
+            Preconditions.checkArgument(null != context, "null context");
+            Preconditions.checkArgument(null != o2Messenger, "null o2Messenger");
+            Preconditions.checkNotNull(context, "context is null");
             final PackageManager packageManager = context.getPackageManager();
             // With no PackageManager this search yields an empty list and the scan goes on with
             // the other search.
@@ -521,7 +531,7 @@ public class AuthenticatorRegistry
                                 PackageManager.MATCH_DEFAULT_ONLY);
             }
 
-            l_2.l(context, "context is null");
+            Preconditions.checkNotNull(context, "context is null");
             final PackageManager nexsignAsmPackageManager = context.getPackageManager();
             final boolean isNexsignAsm = (nexsignAsmPackageManager != null);
             final List<ResolveInfo> nexsignAsmResolves;
@@ -706,7 +716,7 @@ public class AuthenticatorRegistry
         // The PNG quality argument has no effect, since PNG is lossless.
         bitmapIcon.compress(Bitmap.CompressFormat.PNG, 100, baos);
         final byte[] bitmapBytes = baos.toByteArray();
-        final String bitmapBase64 = a_2.b().g(bitmapBytes);
+        final String bitmapBase64 = BaseEncoding.base64().encode(bitmapBytes);
 
         // Returns a data URI, for example "data:image/png;base64,iVBOR...".
         return "data:image/png;base64," + bitmapBase64;

@@ -10,11 +10,11 @@ import com.zennelor.nexsign.spec.uaf.protocol.Policy;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.l_2;
-import y4.m_2;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Predicate;
 
-import z4.n_2;
-import z4.q_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 public class AuthenticatorPolicyFilter {
     private static final String TAG = "b";
@@ -23,7 +23,7 @@ public class AuthenticatorPolicyFilter {
     protected List<Transaction> transactions = null;
 
     public AuthenticatorPolicyFilter(String appId, List<Transaction> transactions, Messenger messenger) {
-        l_2.l(appId, "appId is NULL");
+        Preconditions.checkNotNull(appId, "appId is NULL");
         matcher = new AuthenticatorMatcher(appId, messenger);
         this.transactions = transactions;
     }
@@ -50,7 +50,7 @@ public class AuthenticatorPolicyFilter {
             for (final MatchCriteria matchCriteria : listElement) {
                 // Each criteria takes the first matching candidate in list order, so candidate
                 // order decides which authenticator is chosen.
-                AuthenticatorInfo authenticator = q_2.e(candidates, new m_2<AuthenticatorInfo>() {
+                AuthenticatorInfo authenticator = Iterables.find(candidates, new Predicate<AuthenticatorInfo>() {
                     @Override
                     public boolean apply(AuthenticatorInfo candidate) {
                     	AuthenticatorMatcher authMatcher = matcher;
@@ -127,15 +127,15 @@ public class AuthenticatorPolicyFilter {
             + ", " + disallowed
             + ") is called");
 
-        l_2.l(candidates, "candidates is NULL");
-        l_2.l(disallowed, "disallowed is NULL");
+        Preconditions.checkNotNull(candidates, "candidates is NULL");
+        Preconditions.checkNotNull(disallowed, "disallowed is NULL");
 
         // A copy is filtered, so the caller's list is left unchanged.
         List<AuthenticatorInfo> result = new ArrayList<>(candidates);
         for (final MatchCriteria criteria : disallowed) {
 			// Every candidate matching any disallowed criteria is removed; the log line runs for
 			// each candidate tested, not only for those removed.
-			q_2.g(result, new m_2<AuthenticatorInfo>() {
+			Iterables.removeIf(result, new Predicate<AuthenticatorInfo>() {
                 @Override
 				public boolean apply(AuthenticatorInfo candidate) {
                 Log.d(TAG, candidate
@@ -158,13 +158,13 @@ public class AuthenticatorPolicyFilter {
      * that meet the criteria specified in the policy, or an empty list.
      */
     public final List<AuthenticatorSelection> getAvailableAuthenticators3(
-		n_2<AuthenticatorInfo> candidates, Policy policy
+		ImmutableList<AuthenticatorInfo> candidates, Policy policy
 	) {
         Log.v(TAG, "getAvailableAuthenticators("
             + candidates + ", " + policy + ")");
 
-        l_2.l(candidates, "candidates is NULL");
-        l_2.l(policy, "policy is NULL");
+        Preconditions.checkNotNull(candidates, "candidates is NULL");
+        Preconditions.checkNotNull(policy, "policy is NULL");
 
         // 1. disallowed filtering
         List<AuthenticatorInfo> matchedAAIDs = policy.getDisallowedList() == null ? candidates :

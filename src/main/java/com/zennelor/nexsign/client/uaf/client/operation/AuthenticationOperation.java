@@ -25,10 +25,10 @@ import com.zennelor.nexsign.spec.uaf.protocol.UafMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.Predicate;
+import com.google.common.base.Predicate;
 
-import collect.Iterables;
-import collect.Lists;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.ImmutableList;
 
 @SuppressWarnings("NullableProblems")
 class AuthenticationOperation extends BaseUafOperation {
@@ -114,7 +114,7 @@ class AuthenticationOperation extends BaseUafOperation {
             @Override
             public boolean apply(AuthenticatorInfo input) {
                 return AuthenticationOperation.this.getAuthenticatorSource()
-                        .getKeyIds(AuthenticationOperation.this.appId, input.getAaid(), messenger).isEmpty();
+                        .getKeyIds2(AuthenticationOperation.this.appId, input.getAaid(), messenger).isEmpty();
             }
         });
 
@@ -125,7 +125,7 @@ class AuthenticationOperation extends BaseUafOperation {
         // transaction step below is skipped.
         if (!policy.getAcceptedGroups().isEmpty()) {
             return matchingAuthenticatorFilter.getAvailableAuthenticators3(
-                    Lists.copyOf(infos),
+                    ImmutableList.copyOf(infos),
                     policy
             );
         } else {
@@ -146,7 +146,7 @@ class AuthenticationOperation extends BaseUafOperation {
                             .addAuthenticatorWithCriteria(
                                     info,
                                     matchedTransactionList,
-                                    getAuthenticatorSource().getKeyIds(this.appId, info.getAaid(), messenger)
+                                    getAuthenticatorSource().getKeyIds2(this.appId, info.getAaid(), messenger)
                             ));
                 }
             }
@@ -156,7 +156,7 @@ class AuthenticationOperation extends BaseUafOperation {
             for (AuthenticatorInfo info : matchedAuthenticatorInfoList) {
                 matchedAuthenticatorSelectionList.add(new AuthenticatorSelection()
                         .addAuthenticatorWithCriteria(
-                                info, null, getAuthenticatorSource().getKeyIds(this.appId, info.getAaid(), messenger)
+                                info, null, getAuthenticatorSource().getKeyIds2(this.appId, info.getAaid(), messenger)
                         ));
             }
         }
@@ -274,7 +274,7 @@ class AuthenticationOperation extends BaseUafOperation {
 
         // 2. Execute each operations by order
         // A. Choose the AuthenticationRequest item by version
-        this.request = chooseMessageAsVersion2(requestList.getAuthenticationRequestList());
+        this.request = (AuthenticationRequest) chooseMessageAsVersion2(requestList.getAuthenticationRequestList());
         if (request == null) {
             Log.e(TAG_, "Occurred an error : " + Integer.toHexString(196614));
             sendStatus((short) 4, 196614);

@@ -11,6 +11,7 @@ import com.zennelor.nexsign.client.uaf.client.common.Log;
 import com.zennelor.nexsign.client.uaf.client.matching.AuthenticatorPolicyFilter;
 import com.zennelor.nexsign.client.uaf.client.matching.AuthenticatorSelection;
 import com.zennelor.nexsign.client.uaf.client.trustedfacets.FacetManager;
+import com.zennelor.nexsign.client.uaf.client.trustedfacets.VersionPredicate;
 import com.zennelor.nexsign.client.uaf.client.ui.AuthenticatorInfoMessage;
 import com.zennelor.nexsign.spec.uaf.asm.AsmResponse;
 import com.zennelor.nexsign.spec.uaf.asm.AuthenticatorInfo;
@@ -32,12 +33,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import y4.l_2;
-import y4.m_2;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Predicate;
 
-import z4.d0_2;
-import z4.n_2;
-import z4.q_2;
+import com.google.common.collect.Sets;
+import com.google.common.io.BaseEncoding;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 /**
  * Abstract base class to implement UAF operations of the FIDO client.
@@ -45,7 +47,7 @@ import z4.q_2;
  * It provides common utility methods such as sending response/status.
  * </p>
  */
-abstract class BaseUafOperation implements OperationCallback {
+abstract class BaseUafOperation implements OperationCallback2 {
 
     /**
      * Arguments given to the constructor.
@@ -60,7 +62,7 @@ abstract class BaseUafOperation implements OperationCallback {
     BaseUafOperation(OperationArgs args) {
         // The messenger and context are read from this session by every helper, so a missing args
         // fails here rather than later.
-        l_2.e(args != null, "args is NULL");
+        Preconditions.checkArgument(args != null, "args is NULL");
 
         this.session = args;
     }
@@ -125,7 +127,7 @@ abstract class BaseUafOperation implements OperationCallback {
 
         // Version 1.1 is tested before 1.0 for each message, but the first message in list order
         // that matches either wins, so a 1.0 message listed first is chosen over a later 1.1 one.
-        return q_2.e(messages, new m_2<ProtocolMessage>() {
+        return Iterables.find(messages, new Predicate<ProtocolMessage>() {
             @Override
             public boolean apply(ProtocolMessage message) {
                 Version messageVersion = message.getOperationHeader().getUpv();
@@ -156,7 +158,7 @@ abstract class BaseUafOperation implements OperationCallback {
 
         // Returns the first message whose header version equals the requested one exactly, or null
         // when none does.
-        return q_2.e(messages, new m_2<ProtocolMessage>() {
+        return Iterables.find(messages, new Predicate<ProtocolMessage>() {
             @Override
             public boolean apply(ProtocolMessage message) {
                 Version messageVersion = message.getOperationHeader().getUpv();
@@ -200,7 +202,7 @@ abstract class BaseUafOperation implements OperationCallback {
         // of signature 0 alone.
         digest.update(packageInfo.signatures[0].toByteArray());
 
-        String encoded = a5.a_2.b().m().g(digest.digest());
+        String encoded = BaseEncoding.base64().omitPadding().encode(digest.digest());
         if (encoded == null) {
             return null;
         }
@@ -262,11 +264,11 @@ abstract class BaseUafOperation implements OperationCallback {
         // origin is used as the only facet, but only if the calling package has the required
         // permission.
         if ((origin == null) || (origin.isEmpty())) {
-            callerFacetIdList = facetManager.facetValidator.getCallerFacetIds(
+            callerFacetIdList = facetManager.facetValidator.getSignatureHashes(
                 context.getPackageManager(), callerPackageName
             );
         } else {
-            if (!facetManager.facetValidator.hasRequestingAppPermission(
+            if (!facetManager.facetValidator.hasBrowserPermission(
                 context.getPackageManager(), callerPackageName
             )) {
                 Log.d(FacetManager.TAG, "checkPermissionOfRequestingApp() is failed");
@@ -327,15 +329,15 @@ abstract class BaseUafOperation implements OperationCallback {
         }
 
         // 4. With same version
-        TrustedFacets selectedTrustedFacets = q_2.e(trustedFacetsList.getTrustedFacetsList(),
-                facetManager.new SameVersionPredicator(uafProtocolVersion), null);
+        TrustedFacets selectedTrustedFacets = Iterables.find(trustedFacetsList.getTrustedFacetsList(),
+                new VersionPredicate(facetManager, uafProtocolVersion), null);
         if (selectedTrustedFacets == null) {
             Log.w(FacetManager.TAG, "selectedTrustedFacets is null.");
             return null;
         }
 
         // 8.passed FaceID List
-        Set<String> validatedFacetIdList = facetManager.facetValidator.getValidatedFacetIds(
+        Set<String> validatedFacetIdList = facetManager.facetValidator.filterTrustedIds(
             selectedTrustedFacets, appId);
         if (validatedFacetIdList.isEmpty()) {
             Log.w(FacetManager.TAG, "validatedFacetIdList is empty.");
@@ -343,13 +345,13 @@ abstract class BaseUafOperation implements OperationCallback {
         }
 
         // validatedFacetIdList 와 callerFacetIdList 모두에 존재하는 것 중에서 선택
-        d0_2.b_2 matchedFacetIds = d0_2.c(validatedFacetIdList, callerFacetIdList);
+        Sets.SetView<String> matchedFacetIds = Sets.intersection(validatedFacetIdList, callerFacetIdList);
         if (matchedFacetIds.isEmpty()) {
             Log.w(FacetManager.TAG, "matchedFacetIds is empty.");
             return null;
         }
 
-        return (String) matchedFacetIds.g_4().next();
+        return (String) matchedFacetIds.iterator().next();
     }
 
     /**
@@ -387,8 +389,8 @@ abstract class BaseUafOperation implements OperationCallback {
         String fcp;
         try {
             // The final challenge params are sent as the UTF-8 JSON encoded with a base64 codec
-            // from a5.a_2.
-            fcp = a5.a_2.c().g(
+            // from BaseEncoding.
+            fcp = BaseEncoding.base64Url().encode(
                 finalChallengeParams.toJson().getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             Log.w(getLogTag(), "BaseEncoding.base64Url().encode(fcp) occur UnsupportedEncodingException");
@@ -413,7 +415,7 @@ abstract class BaseUafOperation implements OperationCallback {
             "filterMatchedAuthenticators(" + policy + ") is called");
 
         // Candidates come from the lazily started registry, so the first call here may start it.
-        n_2<AuthenticatorInfo> candidates = getAuthenticatorSource().getAuthenticatorInfos();
+        ImmutableList<AuthenticatorInfo> candidates = getAuthenticatorSource().getAuthenticatorInfos();
         AuthenticatorPolicyFilter AuthenticatorPolicyFilter =
             new AuthenticatorPolicyFilter(appId, transactions, session.messenger);
         return AuthenticatorPolicyFilter.getAvailableAuthenticators3(candidates, policy);
@@ -499,7 +501,7 @@ abstract class BaseUafOperation implements OperationCallback {
      */
     protected final void sendStatus(short statusCode, Integer errMessage) {
         // A null message is rejected before anything is sent, so no status goes out without one.
-        l_2.e(errMessage != null, "errMessage is NULL");
+        Preconditions.checkArgument(errMessage != null, "errMessage is NULL");
 
         session.messenger.sendStatus(statusCode, errMessage);
         // The status is always sent first; the code only decides the log level: 0 verbose, 1 and 3

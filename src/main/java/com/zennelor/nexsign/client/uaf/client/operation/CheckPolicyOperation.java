@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import y4.m_2;
+import com.google.common.base.Predicate;
 
-import z4.n_2;
-import z4.q_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 /**
  * Implementation of the CheckPolicy operation.
@@ -56,21 +56,21 @@ public class CheckPolicyOperation extends BaseUafOperation {
         // authenticator source's own list.
         List<AuthenticatorInfo> filterTerminatedAuthenticators = new ArrayList<>(getAuthenticatorSource().getAuthenticatorInfos());
         // Drop authenticators that have no registration for this app
-        q_2.g(filterTerminatedAuthenticators, new m_2() {
+        Iterables.removeIf(filterTerminatedAuthenticators, new Predicate() {
             @Override
             public final boolean apply(Object object) {
                 AuthenticatorInfo authenticatorInfo = (AuthenticatorInfo) object;
                 // The predicate returns true for authenticators with no registered key ids under
                 // this appId; those are the ones removed, so only already-registered
                 // authenticators stay candidates.
-                return getAuthenticatorSource().getRegisteredKeyIds(appId, authenticatorInfo.getAaid(), o2Messenger).isEmpty();
+                return getAuthenticatorSource().getKeyIds2(appId, authenticatorInfo.getAaid(), o2Messenger).isEmpty();
             }
         });
         AuthenticatorPolicyFilter authenticatorPolicyFilter = new AuthenticatorPolicyFilter(appId, list, o2Messenger);
         // A non-empty accepted group list takes precedence: the disallowed list and the
         // transaction check below are not applied on this path.
         if (!policy.getAcceptedGroups().isEmpty()) {
-            return authenticatorPolicyFilter.getAvailableAuthenticators3(n_2.z(filterTerminatedAuthenticators), policy);
+            return authenticatorPolicyFilter.getAvailableAuthenticators3(ImmutableList.copyOf(filterTerminatedAuthenticators), policy);
         }
 
         // A null disallowed list means nothing is excluded.

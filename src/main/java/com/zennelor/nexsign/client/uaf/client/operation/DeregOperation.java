@@ -114,7 +114,7 @@ class DeregOperation extends BaseUafOperation {
             return;
         }
 
-        List<Authenticator> localAuthenticators = getAuthenticatorSource().getAuthenticators();
+        List<Authenticator> localAuthenticators = getAuthenticatorSource().getAvailableAuthenticators2();
 
         for (Authenticator localAuthenticator : localAuthenticators) {
             boolean supportsUafV1_1 = false;

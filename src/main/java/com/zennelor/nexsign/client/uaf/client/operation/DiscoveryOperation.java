@@ -110,7 +110,7 @@ public class DiscoveryOperation extends BaseUafOperation {
         // Only UAF 1.0 is advertised here, even though deregistration handles 1.1 requests.
         supportedVersionList.add(Version.newBuilder(1, 0).build());
 
-        List<Authenticator> localAuthenticators = getAuthenticatorSource().getAuthenticators();
+        List<Authenticator> localAuthenticators = getAuthenticatorSource().getAvailableAuthenticators2();
 
         DiscoveryData discoveryData = DiscoveryData.newBuilder(
                 supportedVersionList,
@@ -121,6 +121,6 @@ public class DiscoveryOperation extends BaseUafOperation {
         Log.v(logTag, "Invoke sendProtocolResponse(" + discoveryData + ")");
 
         // Sends the discovery data as a protocol response instead of through sendStatus.
-        this.session.messenger.sendProtocolResponse(discoveryData.toJson());
+        this.session.messenger.sendError(discoveryData.toJson());
     }
 }

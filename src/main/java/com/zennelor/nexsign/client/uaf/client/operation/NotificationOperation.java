@@ -15,7 +15,7 @@ import com.zennelor.nexsign.spec.uaf.v1tlv.RegAssertion;
 
 import java.util.Arrays;
 
-import encoding.Base64Codec;
+import com.google.common.io.BaseEncoding;
 
 public class NotificationOperation extends BaseUafOperation {
     private static final String TAG = "i";
@@ -106,7 +106,7 @@ public class NotificationOperation extends BaseUafOperation {
                     for (RegistrationResponse response : registrationResponses.getRegistrationResponseList()) {
                         String appId = response.getOperationHeader().getAppId();
                         for (AuthenticatorRegistrationAssertion authAssertion : response.getAuthRegAssertionList()) {
-                            byte[] rawAssertion = Base64Codec.urlSafe().decode(authAssertion.getAssertion());
+                            byte[] rawAssertion = BaseEncoding.base64Url().decode(authAssertion.getAssertion());
                             RegAssertion regAssertion;
 
                             try {

@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uaf.client.operation;
 
 import com.zennelor.nexsign.spec.uaf.protocol.UafMessage;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Creates the UAF operation matching the operation type of the given
@@ -16,7 +16,7 @@ public final class OperationFactory {
      * Dereg throws IllegalArgumentException.
      */
     public static OperationCallback2 create(OperationArgs args) {
-        l_2.e(args != null, "input args is NULL");
+        Preconditions.checkArgument(args != null, "input args is NULL");
 
         BaseUafOperation operation;
 

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import collection.CollectionSearch;
+import com.google.common.collect.Iterables;
 
 class RegistrationOperation extends BaseUafOperation {
     private static final String TAG = "h";
@@ -96,7 +96,7 @@ class RegistrationOperation extends BaseUafOperation {
 
             final Collection<AuthenticatorInfo> authenticatorInfos = registry.authenticatorInfos.values();
             final AuthenticatorFilter filter = new AuthenticatorFilter(registry, aaid);
-            AuthenticatorInfo authenticatorInfo = CollectionSearch.find(authenticatorInfos, filter, null);
+            AuthenticatorInfo authenticatorInfo = Iterables.find(authenticatorInfos, filter, null);
             List<DisplayPngCharacteristicsDescriptor> tcDisplayPngCharacteristics = authenticatorInfo.getTcDisplayPngCharacteristicList();
 
             RegisterOut registerOut;
@@ -219,7 +219,7 @@ class RegistrationOperation extends BaseUafOperation {
             return;
         }
 
-        registrationRequest = chooseMessageAsVersion2(requestList.getRegistrationRequestList());
+        registrationRequest = (RegistrationRequest) chooseMessageAsVersion2(requestList.getRegistrationRequestList());
         if (registrationRequest == null) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(196614));
             sendStatus((short) 4, 196614);

@@ -3,7 +3,7 @@ package com.zennelor.nexsign.client.uaf.client.sdk;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Public wrapper over the message-layer discovery data, reading through on each call.

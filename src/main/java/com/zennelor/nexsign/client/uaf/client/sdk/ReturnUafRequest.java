@@ -4,7 +4,7 @@ import com.zennelor.nexsign.spec.uaf.transport.UafStatusCode;
 
 import java.util.Map;
 
-import util.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Public wrapper pairing the transport ReturnUafRequest with the response headers it arrived with.

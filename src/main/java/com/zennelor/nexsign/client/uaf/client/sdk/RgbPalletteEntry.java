@@ -1,6 +1,6 @@
 package com.zennelor.nexsign.client.uaf.client.sdk;
 
-import util.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Public wrapper over one metadata palette entry, exposing its r, g and b values as ints.

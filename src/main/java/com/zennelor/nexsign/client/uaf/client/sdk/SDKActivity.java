@@ -51,13 +51,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import y4.Predicate;
-import y4.Preconditions;
+import com.google.common.base.Predicate;
+import com.google.common.base.Preconditions;
 
-import z4.Iterables;
-import z4.n_2;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.ImmutableList;
 
-import a5.BaseEncoding;
+import com.google.common.io.BaseEncoding;
 
 public class SDKActivity extends Activity {
 
@@ -313,7 +313,7 @@ public class SDKActivity extends Activity {
                                 new Predicate<AuthenticatorInfo>() {
                             @Override
                             public boolean apply(AuthenticatorInfo arg) {
-                                return matcher.matches(arg, matchCriteria);
+                                return matcher.match(arg, matchCriteria);
                             }
                         })) {
                             mc.add(auth.getAaid());
@@ -420,7 +420,7 @@ public class SDKActivity extends Activity {
                     AuthenticatorInfo authenticatorInfo = Iterables.find(authenticatorInfos, new Predicate<AuthenticatorInfo>() {
                         @Override
                         public boolean apply(AuthenticatorInfo arg) {
-                            return matcher.matches(arg, matchCriteria);
+                            return matcher.match(arg, matchCriteria);
                         }
                     }, null);
 
@@ -924,7 +924,7 @@ public class SDKActivity extends Activity {
 
                 // The assertion is decoded with the library's base encoding before it is parsed as
                 // a TLV registration assertion.
-                byte[] assertionRaw = BaseEncoding.c().decode(assertion.getAssertion());
+                byte[] assertionRaw = BaseEncoding.base64Url().decode(assertion.getAssertion());
                 RegAssertion regAssertion = null;
                 try{
                     regAssertion = new RegAssertion(assertionRaw);
@@ -988,7 +988,7 @@ public class SDKActivity extends Activity {
 
                     boolean aaidOverlap = false;
                     if (!isNullOrEmpty(aaid1) && !isNullOrEmpty(aaid2)) {
-                        aaidOverlap = Iterables.c(aaid1, aaid2);
+                        aaidOverlap = !Collections.disjoint(aaid1, aaid2);
                     }
 
                     boolean keyIdOverlap = false;
@@ -997,7 +997,7 @@ public class SDKActivity extends Activity {
                         List<String> keyID2 = m2.getKeyIdList();
 
                         if (!isNullOrEmpty(keyID1) && !isNullOrEmpty(keyID2)) {
-                            keyIdOverlap = Iterables.c(keyID1, keyID2);
+                            keyIdOverlap = !Collections.disjoint(keyID1, keyID2);
                         }
                     }
                     if (aaidOverlap && keyIdOverlap)
@@ -1035,7 +1035,7 @@ public class SDKActivity extends Activity {
                                 new Predicate<AuthenticatorInfo>() {
                             @Override
                             public boolean apply(AuthenticatorInfo arg) {
-                                return matcher.matches(arg, matchCriteria);
+                                return matcher.match(arg, matchCriteria);
                             }
                         })) {
                             mc.add(auth.getAaid());
@@ -1108,7 +1108,7 @@ public class SDKActivity extends Activity {
     private void loadConfig(){
         FidoClientLocator.getInstance(this).findInstalledClient();
         BaseOperation.clientPackage = FidoClientLocator.getInstance(this).selectedClient.packageName;
-        BaseOperation.clientActivity = FidoClientLocator.getInstance(this).selectedClient.activityName;
+        BaseOperation.clientActivity = FidoClientLocator.getInstance(this).selectedClient.activity;
         BaseOperation.clientVendorId = FidoClientLocator.getInstance(this).selectedClient.vendorId;
     }
 
@@ -1306,12 +1306,12 @@ public class SDKActivity extends Activity {
 
                 if (successfulInfos != null && !successfulInfos.isEmpty()) {
                     AuthenticatorMatcher authenticatorMatcher = new AuthenticatorMatcher();
-                    n_2 candidateList = n_2.z(successfulInfos);
+                    ImmutableList candidateList = ImmutableList.copyOf(successfulInfos);
                     Log.v(AuthenticatorMatcher.TAG, "getAvailableAuthenticators(" + candidateList + ", " + policy + ")");
                     Preconditions.checkNotNull(candidateList, "candidates is NULL");
                     Preconditions.checkNotNull(policy, "policy is NULL");
 
-                    candidates = authenticatorMatcher.findMatchingGroups(candidateList, policy.getAcceptedGroups());
+                    candidates = authenticatorMatcher.matchAcceptedAuthenticators(candidateList, policy.getAcceptedGroups());
                     if (candidates.isEmpty()) {
                         String componentName = data != null ? data.getStringExtra("componentName") : null;
                         Integer.toHexString(262149);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import util.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Public wrapper pairing the transport ServerResponse with its response headers.

@@ -1,6 +1,6 @@
 package com.zennelor.nexsign.client.uaf.client.sdk;
 
-import util.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Public wrapper over a transport token, reading type and value through on each call.

@@ -1,6 +1,6 @@
 package com.zennelor.nexsign.client.uaf.client.sdk;
 
-import a5.a_2;
+import com.google.common.io.BaseEncoding;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -37,9 +37,9 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Properties;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
-import z4.y_2;
+import com.google.common.collect.Range;
 
 @SuppressWarnings("unused") public class UafClient {
   private static final String logTag = UafClient.class.getSimpleName();
@@ -96,17 +96,17 @@ import z4.y_2;
       if ("Reg".equals(requestType)) {
         RpContext context1 = RpContext.fromJson(context);
         String userName = context1.getUserName();
-        l_2.l(userName, "userName is NULL");
-        y_2<Integer> value = y_2.b(1, 128);
-        l_2.r(value.d(userName.length()),
+        Preconditions.checkNotNull(userName, "userName is NULL");
+        Range<Integer> value = Range.closed(1, 128);
+        Preconditions.checkState(value.contains(userName.length()),
             "Length of username is invalid(cur:%s, max:128)", userName.length());
       } else if ("Dereg".equals(requestType)) {
         RpContext context1 = RpContext.fromJson(context);
         String userName = context1.getUserName();
         String deviceId = context1.getDeviceId();
         if (!isNullOrEmpty(userName)) {
-          y_2<Integer> value = y_2.b(1, 128);
-          l_2.r(value.d(userName.length()),
+          Range<Integer> value = Range.closed(1, 128);
+          Preconditions.checkState(value.contains(userName.length()),
               "Length of username is invalid(cur:%s, max:128)", userName.length());
         } else if (isNullOrEmpty(deviceId)) {
           Log.w(logTag, "userName and deviceId is empty");
@@ -270,7 +270,7 @@ import z4.y_2;
           .getAuthRegAssertionList()) {
         RegAssertion regAssertion;
         byte[] assertion =
-            a_2.c().d(authenticatorRegistrationAssertion.getAssertion());
+            BaseEncoding.base64Url().decode(authenticatorRegistrationAssertion.getAssertion());
         try {
           regAssertion = new RegAssertion(assertion);
         } catch (IllegalStateException e) {
@@ -334,6 +334,21 @@ import z4.y_2;
     String channelBindings = ChannelBinding.newBuilder().build().toJson();
     return Operations
         .newProcessUafOperation(activity, uafMessage, channelBindings, requestCode, nextPolicyEnabled);
+  }
+
+  public static boolean processRegistrationRequest(final Activity activity, final int requestCode,
+      final String uafRequest) {
+    return processUafMessage(activity, requestCode, uafRequest);
+  }
+
+  public static boolean processAuthenticationRequest(final Activity activity, final int requestCode,
+      final String uafRequest) {
+    return processUafMessage(activity, requestCode, uafRequest);
+  }
+
+  public static boolean processDeregistrationRequest(final Activity activity, final int requestCode,
+      final String uafRequest) {
+    return processUafMessage(activity, requestCode, uafRequest);
   }
 
 
@@ -401,7 +416,7 @@ import z4.y_2;
       FidoClientLocator fidoClientLocator = FidoClientLocator.getInstance(activity);
       fidoClientLocator.findInstalledClient();
       BaseOperation.clientVendorId =
-          FidoClientLocator.getInstance(activity).installedClient.vendorId;
+          FidoClientLocator.getInstance(activity).selectedClient.vendorId;
     }
 
     if (uafRequest.contains(BaseOperation.clientVendorId)) {

@@ -1,6 +1,6 @@
 package com.zennelor.nexsign.client.uaf.client.sdk;
 
-import y4.l_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Version class represents a version with major number and minor number.
@@ -9,7 +9,7 @@ public class Version {
     private final com.zennelor.nexsign.spec.uaf.common.Version version;
 
     Version(com.zennelor.nexsign.spec.uaf.common.Version version) {
-        l_2.e(version != null, "version is null");
+        Preconditions.checkArgument(version != null, "version is null");
         this.version = version;
     }
 

@@ -11,12 +11,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import wg.e0_2;
+import okhttp3.CacheControl;
+import okhttp3.Response;
 
-import y4.Predicate;
+import com.google.common.base.Predicate;
 
-import z4.Iterables;
-import z4.s_2;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 class CachingTrustedFacetsProvider implements TrustedFacetsProvider {
     static final String TAG = "e";
@@ -44,8 +45,8 @@ class CachingTrustedFacetsProvider implements TrustedFacetsProvider {
             List<TrustedFacets> builderList = new ArrayList<>();
 
             for (TrustedFacets trustedFacets : originTrustedFacetsList.getTrustedFacetsList()) {
-                List<String> idList = ((100 >= trustedFacets.getIdList().size()) ? trustedFacets.getIdList() : s_2.g(
-                        Iterables.f(trustedFacets.getIdList(), 100)));
+                List<String> idList = ((100 >= trustedFacets.getIdList().size()) ? trustedFacets.getIdList() : Lists.newArrayList(
+                        Iterables.limit(trustedFacets.getIdList(), 100)));
                 TrustedFacets.Builder builder = TrustedFacets.newBuilder(trustedFacets.getVersion(), idList);
                 builderList.add(builder.build());
             }
@@ -90,10 +91,10 @@ class CachingTrustedFacetsProvider implements TrustedFacetsProvider {
                 return null;
             }
 
-            e0_2 response = RetrofitClient.getResponse();
+            Response response = RetrofitClient.getResponse();
             // This branch is taken for a redirect response; any other response leaves the loop and
             // its body is parsed.
-            if (response != null && response.l()) {
+            if (response != null && response.isRedirect()) {
                 Map<String, String> headers = RetrofitClient.getHeaders();
 
                 if (headers.isEmpty()) {
@@ -136,7 +137,7 @@ class CachingTrustedFacetsProvider implements TrustedFacetsProvider {
         // Parses the body from the last request; the response read next is the one that went with
         // it.
         TrustedFacetsList finalList = parseAndValidate(result);
-        e0_2 response = RetrofitClient.getResponse();
+        Response response = RetrofitClient.getResponse();
         if (finalList == null) {
             Log.v(TAG, "trustedFacetsList is null.(" + originAppID + ")");
             return finalList;
@@ -145,9 +146,9 @@ class CachingTrustedFacetsProvider implements TrustedFacetsProvider {
             Log.v(TAG, "response is null.(" + originAppID + ")");
             return finalList;
         }
-        wg.d_2 cacheControl = response.b();
+        CacheControl cacheControl = response.cacheControl();
         // A max-age of -1 means none was sent, and such a list is returned without being cached.
-        Integer expirationDate = ((cacheControl == null || cacheControl.c() == -1) ? null : cacheControl.c());
+        Integer expirationDate = ((cacheControl == null || cacheControl.maxAgeSeconds() == -1) ? null : cacheControl.maxAgeSeconds());
         CachedTrustedFacets fresh = CachedTrustedFacets.of(finalList);
         Date currentDate = new Date(System.currentTimeMillis());
         boolean isStored = false;
@@ -161,7 +162,7 @@ class CachingTrustedFacetsProvider implements TrustedFacetsProvider {
         if (isStored) {
             // Removes every stale entry before the new one goes in, so the cache does not keep
             // expired lists.
-            Iterables.g(cache.entrySet(),
+            Iterables.removeIf(cache.entrySet(),
                     new Predicate() {
                         public final boolean apply(Object o) {
                             Map.Entry entry = (Map.Entry) o;

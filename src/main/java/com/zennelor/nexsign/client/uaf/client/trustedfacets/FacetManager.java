@@ -21,6 +21,11 @@ public final class FacetManager
 		return INSTANCE;
 	}
 
+	public void stop()
+	{
+		trustedFacetsProvider.clearCache();
+	}
+
 	/**
 	 * True only for a non-null facet identifier carrying the Android APK key hash prefix.
 	 */

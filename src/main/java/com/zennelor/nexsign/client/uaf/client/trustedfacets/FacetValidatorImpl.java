@@ -15,7 +15,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 import java.util.Set;
 
-import a5.BaseEncoding;
+import com.google.common.io.BaseEncoding;
+import com.google.common.net.InternetDomainName;
 
 class FacetValidatorImpl implements FacetValidator {
     private static final String TAG = "f";
@@ -35,16 +36,16 @@ class FacetValidatorImpl implements FacetValidator {
         }
         final String hostName = javaURL.getHost();
 
-        if (c5.InternetDomainName.e(hostName)) {
-            final c5.InternetDomainName domain = c5.InternetDomainName.c(hostName);
+        if (InternetDomainName.isValid(hostName)) {
+            final InternetDomainName domain = InternetDomainName.from(hostName);
 
             // Returns null if domain is not under a public suffix.
-            if (domain.d()) {
-                final c5.InternetDomainName suffix = domain.i();
-                final int index = domain.h().size() - suffix.h().size() - 1;
+            if (domain.isUnderPublicSuffix()) {
+                final InternetDomainName suffix = domain.publicSuffix();
+                final int index = domain.parts().size() - suffix.parts().size() - 1;
 
                 return (index >= 0)
-                        ? (domain.h().get(index) + "." + suffix.toString())
+                        ? (domain.parts().get(index) + "." + suffix.toString())
                         : suffix.toString();
             } else {
                 Log.v(TAG, "The hostName is not public suffix.(hostName=" + hostName + ")");
@@ -145,7 +146,7 @@ class FacetValidatorImpl implements FacetValidator {
                     continue;
                 }
                 messageDigest.update(signature.toByteArray());
-                String s = BaseEncoding.b().m().g(messageDigest.digest());
+                String s = BaseEncoding.base64().omitPadding().encode(messageDigest.digest());
                 Log.v(TAG, "Encoded message digest is " + s);
 
                 signatureHashes.add("android:apk-key-hash:" + s);

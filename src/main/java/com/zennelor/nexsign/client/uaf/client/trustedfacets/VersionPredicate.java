@@ -3,7 +3,7 @@ package com.zennelor.nexsign.client.uaf.client.trustedfacets;
 import com.zennelor.nexsign.spec.uaf.common.Version;
 import com.zennelor.nexsign.spec.uaf.protocol.TrustedFacets;
 
-import y4.Predicate;
+import com.google.common.base.Predicate;
 
 /**
  * Matches a trusted facets entry whose version equals the one given here.

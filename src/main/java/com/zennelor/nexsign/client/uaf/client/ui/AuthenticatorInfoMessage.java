@@ -1,6 +1,6 @@
 package com.zennelor.nexsign.client.uaf.client.ui;
 
-import encoding.BaseEncoding;
+import com.google.common.io.BaseEncoding;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,7 +14,7 @@ import com.zennelor.nexsign.spec.uaf.common.Message;
 import java.util.Iterator;
 import java.util.Set;
 
-import preconditions.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Builds the display message from a set of authenticators: the first one's title, description and
@@ -78,8 +78,8 @@ public class AuthenticatorInfoMessage implements Message {
         mTitle = title;
         mDescription = desc;
         mIcon = icon;
-        Preconditions.q(mTitle != null, "mTitle is NULL");
-        Preconditions.q(mDescription != null, "mDescription is NULL");
+        Preconditions.checkState(mTitle != null, "mTitle is NULL");
+        Preconditions.checkState(mDescription != null, "mDescription is NULL");
 
         // no validation for icon
     }
@@ -102,7 +102,7 @@ public class AuthenticatorInfoMessage implements Message {
             Log.d(TAG, "Occured exception", e);
             throw new IllegalArgumentException(e);
         }
-        Preconditions.e(gem, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(gem, "gson.fromJson() return NULL");
         message.validate();
         return message;
     }
@@ -132,7 +132,7 @@ public class AuthenticatorInfoMessage implements Message {
 
         try {
             // The decoder is given only the base64 payload after the scheme prefix.
-            byte[] imageBytes = BaseEncoding.b().decode(mIcon.substring(DATA_URL_SCHEME_ICON.length()));
+            byte[] imageBytes = BaseEncoding.base64().decode(mIcon.substring(DATA_URL_SCHEME_ICON.length()));
             return BitmapFactory.decodeByteArray(imageBytes,0, imageBytes.length);
         } catch (IllegalArgumentException e) {
             Log.d(TAG, "BaseEncoding.base64().decode(mIcon) is failed.", e);
@@ -165,8 +165,8 @@ public class AuthenticatorInfoMessage implements Message {
 
     @Override
     public void validate() {
-        Preconditions.q(mTitle != null, "mTitle is NULL");
-        Preconditions.q(mDescription != null, "mDescription is NULL");
+        Preconditions.checkState(mTitle != null, "mTitle is NULL");
+        Preconditions.checkState(mDescription != null, "mDescription is NULL");
 
         // no validation for icon
     }

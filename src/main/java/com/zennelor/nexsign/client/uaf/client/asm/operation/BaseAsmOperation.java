@@ -3,7 +3,7 @@ package com.zennelor.nexsign.client.uaf.client.asm.operation;
 import android.content.ComponentName;
 
 import com.zennelor.nexsign.client.uaf.client.Messenger;
-import com.zennelor.nexsign.client.uaf.client.asm.AaidPredicate;
+import com.zennelor.nexsign.client.uaf.client.keystore.AuthenticatorAaidFilter;
 import com.zennelor.nexsign.client.uaf.client.keystore.AuthenticatorRegistry;
 import com.zennelor.nexsign.client.uaf.client.common.Log;
 import com.zennelor.nexsign.spec.uaf.asm.AsmRequest;
@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
-import collect.Iterables;
+import com.google.common.collect.Iterables;
 
 /**
  * A single request and reply exchange with an ASM over the Messenger. An instance holds one latch
@@ -144,7 +144,7 @@ abstract class BaseAsmOperation implements AsmOperation {
         Iterable<AuthenticatorInfo> authenticators = memoryRegistrar.authenticatorInfos.values();
         // Picks the first registry entry that matches the AAID. The default of null covers no
         // match.
-        AuthenticatorInfo info = Iterables.find(authenticators, new AaidPredicate(memoryRegistrar, aaid), null);
+        AuthenticatorInfo info = Iterables.find(authenticators, new AuthenticatorAaidFilter(memoryRegistrar, aaid), null);
         Short authenticatorIndex = info != null ? info.getAuthenticatorIndex() : null;
         if (authenticatorIndex == null) {
             Log.w(getLogTag(), "No authenticator index for AAID: " + aaid);

@@ -18,10 +18,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import static checks.Preconditions.checkArgument;
-import static checks.Preconditions.checkState;
+import static com.google.common.base.Preconditions.checkArgument;
+import static com.google.common.base.Preconditions.checkState;
 
-import collections.Lists;
+import com.google.common.collect.ImmutableList;
 
 /**
  * The implementation of {@code Authenticator} element.
@@ -320,7 +320,7 @@ public class Authenticator implements Message {
 
         // A null list gives an immutable empty list; otherwise a copy is returned so callers
         // cannot change this object's list.
-        return (null == list) ? Collections.<Short> emptyList() : Lists.copyOf(list);
+        return (null == list) ? Collections.<Short> emptyList() : ImmutableList.copyOf(list);
     }
 
     public short getAuthenticationAlgorithm() {
@@ -348,7 +348,7 @@ public class Authenticator implements Message {
 
         // A null list gives a copy of a new empty list instead of Collections.emptyList(), so the
         // result type matches the non-null case.
-        return (null != list) ? Lists.copyOf(list) : Lists.<String> copyOf(new ArrayList<String>());
+        return (null != list) ? ImmutableList.copyOf(list) : ImmutableList.<String> copyOf(new ArrayList<String>());
     }
 
     public List<Version> getSupportedUafVersionList() {
@@ -363,7 +363,7 @@ public class Authenticator implements Message {
             return list;
         }
 
-        return Lists.copyOf(list);
+        return ImmutableList.copyOf(list);
     }
 
     public short getTcDisplay() {
@@ -377,7 +377,7 @@ public class Authenticator implements Message {
     public List<DisplayPngCharacteristicsDescriptor> getTcDisplayPNGCharacteristicList() {
         List<DisplayPngCharacteristicsDescriptor> list = this.tcDisplayPNGCharacteristics;
 
-        return (null == list) ? Collections.<DisplayPngCharacteristicsDescriptor> emptyList() : Lists.copyOf(list);
+        return (null == list) ? Collections.<DisplayPngCharacteristicsDescriptor> emptyList() : ImmutableList.copyOf(list);
     }
 
     public String getTitle() {

@@ -1,17 +1,17 @@
 package com.zennelor.nexsign.client.uaf.client.common.message;
 
 import com.google.gson.Gson;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.spec.uaf.common.Message;
 import com.zennelor.nexsign.spec.uaf.common.Version;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static checks.Preconditions.checkArgument;
-import static checks.Preconditions.checkState;
+import static com.google.common.base.Preconditions.checkArgument;
+import static com.google.common.base.Preconditions.checkState;
 
-import collections.Lists;
+import com.google.common.collect.ImmutableList;
 
 /**
  * The implementation of {@code DiscoveryData} element.
@@ -71,14 +71,14 @@ public class DiscoveryData implements Message {
         DiscoveryData discoveryData;
         boolean hasResult;
 
-        // Only s_2 is caught here, unlike in Authenticator.fromJson; any other exception from Gson
+        // Only JsonSyntaxException is caught here, unlike in Authenticator.fromJson; any other exception from Gson
         // propagates unwrapped.
         try {
             Gson gson = new Gson();
             discoveryData = gson.fromJson(json, DiscoveryData.class);
 
             hasResult = null != discoveryData;
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -111,7 +111,7 @@ public class DiscoveryData implements Message {
             discoveryData = gson.fromJson(json, DiscoveryData.class);
 
             hasResult = null != discoveryData;
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -152,7 +152,7 @@ public class DiscoveryData implements Message {
     public List<Authenticator> getAvailableAuthenticatorList() {
         // Returns a copy, so callers cannot change this object's list. The list must be non-null,
         // which is guaranteed only after validation.
-        return Lists.copyOf(this.availableAuthenticators);
+        return ImmutableList.copyOf(this.availableAuthenticators);
     }
 
     public String getClientVendor() {
@@ -164,7 +164,7 @@ public class DiscoveryData implements Message {
     }
 
     public List<Version> getSupportedUAFVersionList() {
-        return Lists.copyOf(this.supportedUAFVersions);
+        return ImmutableList.copyOf(this.supportedUAFVersions);
     }
 
     @Override

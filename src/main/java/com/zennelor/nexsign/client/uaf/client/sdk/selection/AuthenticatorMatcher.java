@@ -8,9 +8,9 @@ import com.zennelor.nexsign.spec.uaf.protocol.MatchCriteria;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.m_2;
+import com.google.common.base.Predicate;
 
-import z4.q_2;
+import com.google.common.collect.Iterables;
 
 /**
  * Groups the authenticators that match the accepted MatchCriteria lists.
@@ -33,8 +33,8 @@ public class AuthenticatorMatcher {
 
             final AuthenticatorGroup group = new AuthenticatorGroup();
             for (final MatchCriteria criteria : listElement) {
-                final AuthenticatorInfo authenticatorInfo = (AuthenticatorInfo) q_2.e(
-                        authenticatorInfoList, new m_2() {
+                final AuthenticatorInfo authenticatorInfo = (AuthenticatorInfo) Iterables.find(
+                        authenticatorInfoList, new Predicate() {
                             @Override
                             public boolean apply(Object object) {
                                 AuthenticatorInfo candidate = (AuthenticatorInfo) object;
@@ -58,7 +58,7 @@ public class AuthenticatorMatcher {
             }
 
             ArrayList<AuthenticatorGroup> tmp = new ArrayList<AuthenticatorGroup>(result);
-            if(q_2.b(tmp, new m_2() {
+            if(Iterables.any(tmp, new Predicate() {
                 @Override
                 public boolean apply(Object object) {
                     boolean isAlreadyGrouped = false;

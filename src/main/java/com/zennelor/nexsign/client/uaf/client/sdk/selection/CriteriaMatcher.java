@@ -11,11 +11,11 @@ import com.zennelor.nexsign.spec.uaf.util.AuthenticatorValidator;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.m_2;
+import com.google.common.base.Predicate;
 
-import z4.q_2;
+import com.google.common.collect.Iterables;
 
-class CriteriaMatcher {
+public class CriteriaMatcher {
     static final String TAG = "c";
 
     private AuthenticatorInfo authenticatorInfo;
@@ -147,7 +147,7 @@ class CriteriaMatcher {
                 // check the id_criteria_fields
                 if (matchVendorId // VendorId
                         && (matchCriteria.getUserVerification() == null
-                        || authenticatorInfo.getUserVerification().equals(matchCriteria.getUserVerification())
+                        || authenticatorInfo.getUserVerification() == matchCriteria.getUserVerification()
                         // otherwise any common method counts, unless either side sets 0x400
                         || ((authenticatorInfo.getUserVerification() & 0x400) == 0
                         && (matchCriteria.getUserVerification() & 0x400) == 0
@@ -191,7 +191,7 @@ class CriteriaMatcher {
         for (final Transaction transaction : transactions) {
             if (tcDisplayContentType.equals(transaction.getContentType())
                     && (!tcDisplayContentType.equals("image/png")
-                    || q_2.b(pngCharacteristicsList, new m_2() {
+                    || Iterables.any(pngCharacteristicsList, new Predicate() {
                         @Override
                         public boolean apply(Object object) {
                             DisplayPngCharacteristicsDescriptor descriptor = (DisplayPngCharacteristicsDescriptor) object;

@@ -1,6 +1,6 @@
 package com.zennelor.nexsign.client.uaf.client.sdk.ui;
 
-import encoding.BaseEncoding;
+import com.google.common.io.BaseEncoding;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,7 +13,7 @@ import com.zennelor.nexsign.spec.uaf.common.Message;
 import java.util.Iterator;
 import java.util.Set;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Data container class for Authenticator Information.
