@@ -188,7 +188,7 @@ public class CheckPolicyOperation extends BaseUafOperation {
                     // Dereg has no policy to check, so finding a usable request is enough to
                     // report success.
                     if (protocolMessage != null) {
-                        sendStatus((short) 0, null);
+                        sendEmptyResponse();
                         return;
                     }
                     break;
