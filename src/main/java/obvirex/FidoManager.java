@@ -196,7 +196,7 @@ public class FidoManager extends BaseFidoClient {
     	initParams("90");
     	
         final String endpoint = Uri.encode(params.getTenant()) + "/" + Uri.encode(params.getApp())
-                + "" + Uri.encode(params.getUserId()) + "/authenticators?deviceId=" + Uri.encode(params.getDeviceId());
+                + "/uma/v2/users/" + Uri.encode(params.getUserId()) + "/authenticators?deviceId=" + Uri.encode(params.getDeviceId());
         
    		UmaDevKit.getAuthenticators(new NetworkMessage(config2.getServerUrl(), endpoint, null), activity, params,new UmaDevKit.UmaOperationListener() {
 

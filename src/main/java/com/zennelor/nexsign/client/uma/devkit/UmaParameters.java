@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import y4.o_2;
+import com.google.common.base.Splitter;
 
 public class UmaParameters implements Serializable {
     private final String operation;
@@ -72,9 +72,9 @@ public class UmaParameters implements Serializable {
         // Header values arrive URL-safe Base64 encoded as "name_value|name_value".
         String httpHeaderValuesStr = getNonEmptyValue(map, "httpHeaderValues");
         if (httpHeaderValuesStr != null) {
-            httpHeaderValues = new HashMap<String, String>(o_2
-                    .g("|").l("_")
-                    .a(new String(Base64.decode(httpHeaderValuesStr, 8))));
+            httpHeaderValues = new HashMap<String, String>(Splitter
+                    .on("|").withKeyValueSeparator("_")
+                    .split(new String(Base64.decode(httpHeaderValuesStr, 8))));
         }
     }
 

@@ -2,14 +2,14 @@ package com.zennelor.nexsign.client.uma.devkit.api;
 
 import com.zennelor.nexsign.spec.uma.message.UmaVersionRequestReturn;
 
-import li.b_2;
+import retrofit2.Call;
 
-import pi.f;
-import pi.i_2;
-import pi.t;
-import pi.y_2;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface AppAPI {
-    @f
-    b_2<UmaVersionRequestReturn> getAppInfo(@i_2("clientId") String clientId, @y_2() String umaBaseUrl, @t("systemId") String systemId);
+    @GET
+    Call<UmaVersionRequestReturn> getAppInfo(@Header("clientId") String clientId, @Url() String umaBaseUrl, @Query("systemId") String systemId);
 }

@@ -5,16 +5,16 @@ import com.zennelor.nexsign.spec.uma.message.UmaAuthenticationRequestReturn;
 import com.zennelor.nexsign.spec.uma.message.UmaAuthenticationResponsePost;
 import com.zennelor.nexsign.spec.uma.message.UmaAuthenticationResponseResult;
 
-import li.b_2;
+import retrofit2.Call;
 
-import pi.a_2;
-import pi.o_2;
-import pi.y_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 public interface ConfirmationAPI {
-    @o_2
-    b_2<UmaAuthenticationRequestReturn> request(@y_2 String umaBaseUrl, @a_2 UmaAuthenticationRequestGet requestBody);
+    @POST
+    Call<UmaAuthenticationRequestReturn> request(@Url String umaBaseUrl, @Body UmaAuthenticationRequestGet requestBody);
 
-    @o_2
-    b_2<UmaAuthenticationResponseResult> response(@y_2 String umaBaseUrl, @a_2 UmaAuthenticationResponsePost requestBody);
+    @POST
+    Call<UmaAuthenticationResponseResult> response(@Url String umaBaseUrl, @Body UmaAuthenticationResponsePost requestBody);
 }

@@ -5,17 +5,17 @@ import com.zennelor.nexsign.spec.uma.message.UmaDeregistrationRequestReturn;
 import com.zennelor.nexsign.spec.uma.message.UmaDeregistrationResponsePost;
 import com.zennelor.nexsign.spec.uma.message.UmaDeregistrationResponseResult;
 
-import li.b_2;
+import retrofit2.Call;
 
-import pi.a_2;
-import pi.o_2;
-import pi.y_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 public interface DeregistrationAPI {
 
-    @o_2
-    b_2<UmaDeregistrationRequestReturn> request(@y_2 String umaBaseUrl, @a_2 UmaDeregistrationRequestGet requestBody);
+    @POST
+    Call<UmaDeregistrationRequestReturn> request(@Url String umaBaseUrl, @Body UmaDeregistrationRequestGet requestBody);
 
-    @o_2
-    b_2<UmaDeregistrationResponseResult> response(@y_2 String umaBaseUrl, @a_2 UmaDeregistrationResponsePost requestBody);
+    @POST
+    Call<UmaDeregistrationResponseResult> response(@Url String umaBaseUrl, @Body UmaDeregistrationResponsePost requestBody);
 }

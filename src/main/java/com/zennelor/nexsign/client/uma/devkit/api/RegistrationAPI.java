@@ -5,17 +5,17 @@ import com.zennelor.nexsign.spec.uma.message.UmaRegistrationRequestReturn;
 import com.zennelor.nexsign.spec.uma.message.UmaRegistrationResponsePost;
 import com.zennelor.nexsign.spec.uma.message.UmaRegistrationResponseResult;
 
-import li.b_2;
+import retrofit2.Call;
 
-import pi.a_2;
-import pi.o_2;
-import pi.y_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 public interface RegistrationAPI {
 
-    @o_2
-    b_2<UmaRegistrationRequestReturn> request(@y_2 String umaBaseUrl, @a_2 UmaRegistrationRequestGet requestBody);
+    @POST
+    Call<UmaRegistrationRequestReturn> request(@Url String umaBaseUrl, @Body UmaRegistrationRequestGet requestBody);
 
-    @o_2
-    b_2<UmaRegistrationResponseResult> response(@y_2 String umaBaseUrl, @a_2 UmaRegistrationResponsePost requestBody);
+    @POST
+    Call<UmaRegistrationResponseResult> response(@Url String umaBaseUrl, @Body UmaRegistrationResponsePost requestBody);
 }

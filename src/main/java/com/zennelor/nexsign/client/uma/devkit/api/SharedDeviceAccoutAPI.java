@@ -2,12 +2,12 @@ package com.zennelor.nexsign.client.uma.devkit.api;
 
 import com.zennelor.nexsign.spec.uma.message.UmaAuthenticatorsRequestReturn;
 
-import li.b_2;
+import retrofit2.Call;
 
-import pi.f;
-import pi.y_2;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 public interface SharedDeviceAccoutAPI {
-    @f
-    b_2<UmaAuthenticatorsRequestReturn> hasSharedDeviceTemplate(@y_2 String umaBaseUrl);
+    @GET
+    Call<UmaAuthenticatorsRequestReturn> hasSharedDeviceTemplate(@Url String umaBaseUrl);
 }

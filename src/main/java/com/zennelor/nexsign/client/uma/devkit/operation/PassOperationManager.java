@@ -1,6 +1,6 @@
 package com.zennelor.nexsign.client.uma.devkit.operation;
 
-import encoding.ByteEncoding;
+import com.google.common.io.BaseEncoding;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -165,7 +165,7 @@ class PassOperationManager {
             }
             messageDigest.update(signature.toByteArray());
             byte[] certHash = messageDigest.digest();
-            String encoded = ByteEncoding.certificateHashEncoding().omitPadding().encode(certHash);
+            String encoded = BaseEncoding.base64().omitPadding().encode(certHash);
             certStringList.add(encoded);
         }
         return certStringList;
@@ -177,7 +177,7 @@ class PassOperationManager {
             byteBuffer.put(hash.getBytes());
         }
         final byte[] overallHash = Arrays.copyOfRange(byteBuffer.array(), 0, byteBuffer.position());
-        return ByteEncoding.signatureSetEncoding().omitPadding().encode(overallHash);
+        return BaseEncoding.base64().omitPadding().encode(overallHash);
     }
 
     private void prepareForOperation(int operation) {

@@ -276,11 +276,11 @@ public class UmaAuthenticateOperation extends UmaOperation {
         };
 
         if (action.equals(Actions.AUTHENTICATION)) {
-            authenticationApi.request(requestUrl, request).r0(authReqListener);
+            authenticationApi.request(requestUrl, request).enqueue(authReqListener);
         } else {
             // Only confirmation requests carry the OTP id.
             request.setOtpId(parameters.getOtpId());
-            confirmationApi.request(requestUrl, request).r0(authReqListener);
+            confirmationApi.request(requestUrl, request).enqueue(authReqListener);
         }
     }
 
@@ -432,7 +432,7 @@ public class UmaAuthenticateOperation extends UmaOperation {
             };
 
             if (action.equals(Actions.AUTHENTICATION)) {
-                authenticationApi.response(responseUrl, response).r0(authResListener);
+                authenticationApi.response(responseUrl, response).enqueue(authResListener);
             } else {
                 // The OTP id and the shared-device response extension are added only on the
                 // confirmation path.
@@ -441,7 +441,7 @@ public class UmaAuthenticateOperation extends UmaOperation {
                     Map<String, String> extensions = SdUmaExtension.addResponseExtensionForSharedDevice(activity, parameters);
                     response.setExtension(extensions);
                 }
-                confirmationApi.response(responseUrl, response).r0(authResListener);
+                confirmationApi.response(responseUrl, response).enqueue(authResListener);
             }
         }
 

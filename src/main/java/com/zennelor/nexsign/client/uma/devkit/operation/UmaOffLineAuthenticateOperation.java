@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import encoding.BaseEncoding;
+import com.google.common.io.BaseEncoding;
 import time.Clock;
 
 /**

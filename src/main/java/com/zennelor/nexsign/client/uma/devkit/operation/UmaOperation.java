@@ -15,16 +15,19 @@ import com.zennelor.nexsign.client.uma.sdk.common.UmaStatusCode;
 import java.io.IOException;
 import java.util.Map;
 
-import kh.e;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
-import li.c0_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import wg.a0_2;
-import wg.d0_2;
-import wg.e0_2;
-import wg.f0_2;
-import wg.x_2;
-import wg.y_2;
+import com.google.common.io.BaseEncoding;
 
 /**
  * Base for one client operation: it builds the HTTP service that adds headers and seal encryption,
@@ -46,7 +49,7 @@ public abstract class UmaOperation {
     protected String authUrl;
     protected String requestUrl;
     protected String responseUrl;
-    protected c0_2 retrofit;
+    protected Retrofit retrofit;
 
     protected PassOperationManager passManager;
     protected boolean passClientActive;
@@ -94,13 +97,13 @@ public abstract class UmaOperation {
     /**
      * Returns null when the body is null or cannot be read; the buffer is closed either way.
      */
-    private static String readRequestBody(d0_2 body) {
-        e buffer = new e();
+    private static String readRequestBody(RequestBody body) {
+        Buffer buffer = new Buffer();
         String json = null;
         try {
             if (body != null) {
-                body.h(buffer);
-                json = buffer.E();
+                body.writeTo(buffer);
+                json = buffer.readUtf8();
             }
         } catch (IOException e) {
             Log.w(logTag, e.getMessage());
@@ -115,27 +118,27 @@ public abstract class UmaOperation {
      * the latest service's instance.
      */
     protected <T> T createService(Class<T> clazz) {
-        a0_2 client = new a0_2.a_2()
-                .a(new x_2() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor() {
                     @Override
-                    public e0_2 intercept(x_2.a_2 chain) throws IOException {
-                        wg.c0_2 originalRequest = chain.j();
-                        wg.c0_2.a_2 requestBuilder = originalRequest.h();
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
+                        Request originalRequest = chain.request();
+                        Request.Builder requestBuilder = originalRequest.newBuilder();
 
                         // set http header values
                         if (httpHeaderValues != null) {
                             for (Object key : httpHeaderValues.keySet()) {
-                                requestBuilder.a((String) key, (String) httpHeaderValues.get(key));
+                                requestBuilder.addHeader((String) key, (String) httpHeaderValues.get(key));
                             }
                         }
 
                         // set default header values
-                        requestBuilder.a("Authorization", "Basic " + a5.a_2.b().g(parameters.getClientId().getBytes()))
-                                .a("Accept", "application/json");
+                        requestBuilder.addHeader("Authorization", "Basic " + BaseEncoding.base64().encode(parameters.getClientId().getBytes()))
+                                .addHeader("Accept", "application/json");
 
                         // client type setting
                         if (passClientActive) {
-                            requestBuilder.a("ClientType", "SamsungPass");
+                            requestBuilder.addHeader("ClientType", "SamsungPass");
                         }
 
                         SealObjWrapper seal = null;
@@ -145,7 +148,7 @@ public abstract class UmaOperation {
                         if (responsePath != null) {
                             // Assumes the URL is at least three characters long; a shorter one
                             // makes substring throw.
-                            String exactRequestUrl = originalRequest.j().d();
+                            String exactRequestUrl = originalRequest.url().encodedPath();
                             if (exactRequestUrl.substring(exactRequestUrl.length() - 3, exactRequestUrl.length()).equals("res")) {
                                 seal = SealObjWrapper.newInstance(activity.getApplicationContext());
                                 sealOperation = seal.initSeal();
@@ -154,7 +157,7 @@ public abstract class UmaOperation {
 
                         if (sealOperation) {
                             // seal operation
-                            String originalMessage = readRequestBody(originalRequest.a());
+                            String originalMessage = readRequestBody(originalRequest.body());
                             // On a null body readRequestBody returns null, so enc receives null
                             // here.
                             String encMessage = seal.enc(originalMessage, null);
@@ -166,15 +169,15 @@ public abstract class UmaOperation {
                                 // call through the HTTP chain.
                                 throw new IOException("seal client message encryption fail");
                             } else {
-                                requestBuilder.e(originalRequest.g(), d0_2.c(y_2.g("application/json; charset=utf-8"), encMessage));
+                                requestBuilder.method(originalRequest.method(), RequestBody.create(MediaType.get("application/json; charset=utf-8"), encMessage));
                             }
                         }
 
-                        e0_2 originalResponse = chain.a(requestBuilder.b());
+                        Response originalResponse = chain.proceed(requestBuilder.build());
 
                         // Reading the body consumes it, which is why a new body is built from the
                         // processed text below.
-                        String responseContent = originalResponse.a().i();
+                        String responseContent = originalResponse.body().string();
 
                         // seal operation
                         if (sealOperation) {
@@ -198,18 +201,18 @@ public abstract class UmaOperation {
                         Log.d(logTag, "processed response: \n" + responseContent);
                         // The response is rebuilt with the original media type and the processed
                         // content.
-                        return originalResponse.q().b(f0_2.f(originalResponse.a().d(), responseContent)).c();
+                        return originalResponse.newBuilder().body(ResponseBody.create(originalResponse.body().contentType(), responseContent)).build();
                     }
                 })
-                .b();
+                .build();
 
-        retrofit = new c0_2.b_2()
-                .c(baseUrl)
-                .g(client)
-                .b(ni.a_2.f())
-                .e();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
 
-        return retrofit.b(clazz);
+        return retrofit.create(clazz);
     }
 
     /**

@@ -27,7 +27,7 @@ import com.zennelor.nexsign.spec.uma.message.component.Assertion;
 import com.zennelor.nexsign.spec.uma.message.component.Request;
 import com.zennelor.nexsign.spec.uma.registry.AssertionType;
 
-import codec.ByteEncoder;
+import com.google.common.io.BaseEncoding;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,11 +101,11 @@ public class UmaRegisterOperation extends UmaOperation {
                         offlineKeyGenerated = true;
 
                         Map<String, String> extension = new HashMap<>();
-                        extension.put("offlinePubKey", ByteEncoder.getInstance().encode(pubKey));
+                        extension.put("offlinePubKey", BaseEncoding.base64Url().encode(pubKey));
                         extension.put("keyAlg", "257");
                         // The context id from the registration request is signed with the new
                         // private key, which ties the offline public key to this registration.
-                        extension.put("regAssertion", ByteEncoder.getInstance().encode(OfflineKeyManager.signMessage(activity, contextId.getBytes(), parameters)));
+                        extension.put("regAssertion", BaseEncoding.base64Url().encode(OfflineKeyManager.signMessage(activity, contextId.getBytes(), parameters)));
                         responsePost.setExtension(extension);
                     }
 
@@ -287,7 +287,7 @@ public class UmaRegisterOperation extends UmaOperation {
                 if (uafAppId == null) {
                     uafAppId = UAFAuthenticatorChecker.getHashOfSignature(activity);
                 }
-                String offlineAppId = ByteEncoder.getInstance().encode(uafAppId.getBytes());
+                String offlineAppId = BaseEncoding.base64Url().encode(uafAppId.getBytes());
 
                 String saveFriendlyName = null;
                 String type = UAFAuthenticatorChecker.convertUserVerificationTypeToOfflineAuthenticatorType(info.getUafUsrVrfCd());

@@ -1,6 +1,6 @@
 package com.zennelor.nexsign.client.uma.devkit.util;
 
-import encoding.BaseEncoding;
+import com.google.common.io.BaseEncoding;
 
 import android.content.Context;
 

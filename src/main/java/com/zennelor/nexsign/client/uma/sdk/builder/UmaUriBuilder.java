@@ -1,6 +1,5 @@
 package com.zennelor.nexsign.client.uma.sdk.builder;
 
-import static com.zennelor.nexsign.client.uma.sdk.common.UMAConstants.AUTHENTICATOR_DELIMITER;
 import static com.zennelor.nexsign.client.uma.sdk.common.UMAConstants.DELIMITER;
 
 import android.content.Context;
@@ -14,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import text.TextJoiner;
+import com.google.common.base.Joiner;
 
 public final class UmaUriBuilder {
     private String operation;
@@ -70,7 +69,7 @@ public final class UmaUriBuilder {
         }
 
         while (iterator.hasNext()) {
-            sb.append(AUTHENTICATOR_DELIMITER).append(iterator.next());
+            sb.append('+').append(iterator.next());
         }
 
         return sb.toString();
@@ -166,7 +165,7 @@ public final class UmaUriBuilder {
     }
 
     public UmaUriBuilder setHttpHeaderValues(Map jsonObject) {
-        String join = TextJoiner.on(DELIMITER).withKeyValueSeparator("_").join(jsonObject);
+        String join = Joiner.on(DELIMITER).withKeyValueSeparator("_").join(jsonObject);
         this.httpHeaderValues = Base64.encodeToString(join.getBytes(), Base64.URL_SAFE);
         return this;
     }

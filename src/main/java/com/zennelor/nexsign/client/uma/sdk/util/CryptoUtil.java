@@ -1,7 +1,7 @@
 package com.zennelor.nexsign.client.uma.sdk.util;
 
-import encoding.TextEncoding;
-import bytes.ByteArrays;
+import com.google.common.io.BaseEncoding;
+import com.google.common.primitives.Bytes;
 
 import android.util.Log;
 
@@ -53,7 +53,7 @@ public class CryptoUtil {
             Cipher cipher = createCipher(key, ivParam, Cipher.DECRYPT_MODE);
             // The input is text-encoded ciphertext and must be decoded to raw bytes before
             // decryption, mirroring encodeAES.
-            byte[] decEnc = TextEncoding.getInstance().decode(encString);
+            byte[] decEnc = BaseEncoding.base64Url().decode(encString);
             byte[] secByte = cipher.doFinal(decEnc);
 
             return new String(secByte, "UTF-8");
@@ -79,7 +79,7 @@ public class CryptoUtil {
             Cipher cipher = createCipher(key, ivParam, Cipher.ENCRYPT_MODE);
             byte[] secByte = cipher.doFinal(source.getBytes("UTF-8"));
 
-            return TextEncoding.getInstance().encode(secByte);
+            return BaseEncoding.base64Url().encode(secByte);
         } catch (InvalidKeyException | BadPaddingException |
                 InvalidAlgorithmParameterException | NoSuchPaddingException |
                 NoSuchAlgorithmException | IllegalBlockSizeException |
@@ -114,7 +114,7 @@ public class CryptoUtil {
     public static byte[] getSha256AuthenticatorHash(byte[] authenticatorPublicKey) {
         // The salt uses the platform default charset, so the bytes depend on that charset.
         final byte[] salt = "بجدية".getBytes();
-        byte[] buffer = ByteArrays.concat(authenticatorPublicKey, salt);
+        byte[] buffer = Bytes.concat(authenticatorPublicKey, salt);
         MessageDigest digest = null;
         int iterations = 1000;
 

@@ -2,7 +2,7 @@ package com.zennelor.nexsign.client.uma.devkit.api.handler;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.zennelor.nexsign.client.uma.devkit.exception.ExceptionVO;
 import com.zennelor.nexsign.client.uma.sdk.common.UmaStatusCode;
 
@@ -38,7 +38,7 @@ public abstract class UmaCallback<T> implements Callback<T> {
         }
 
         try {
-            Gson gson = new GsonBuilder().e().create();
+            Gson gson = new GsonBuilder().setLenient().create();
             // Reading errorBody consumes it, so it can be read only once.
             ExceptionVO exceptionVO = gson.fromJson(response.errorBody().string(), ExceptionVO.class);
             onFailure(exceptionVO.getUmaStatusCode(), exceptionVO.getErrorMessage());
@@ -46,7 +46,7 @@ public abstract class UmaCallback<T> implements Callback<T> {
             // I/O errors while reading the body, and Gson rejecting its shape, report the
             // exception text.
             onFailure(UmaStatusCode.UMA_EXPECTATION_FAILED.getCode(), "message: " + e.getMessage());
-        } catch (s_2 | NullPointerException e2) {
+        } catch (JsonSyntaxException | NullPointerException e2) {
             // A body Gson cannot parse, or an empty body that gives a null exceptionVO, falls back
             // to the HTTP reason phrase.
             onFailure(UmaStatusCode.UMA_EXPECTATION_FAILED.getCode(), "message: " + response.message());

@@ -1,6 +1,6 @@
 package com.zennelor.nexsign.client.uma.devkit.shareddevice.operation;
 
-import encoding.BaseEncoding;
+import com.google.common.io.BaseEncoding;
 
 import android.content.Context;
 import android.util.Log;
@@ -51,7 +51,7 @@ public final class SdUmaExtension {
         if (template != null) {
             try {
                 byte[] compressed = CompressionUtil.compress(template);
-                templateStr = BaseEncoding.base64Instance().encode(compressed);
+                templateStr = BaseEncoding.base64().encode(compressed);
             } catch (IOException e) {
                 // If compression fails, the failure is only logged. The request still goes out
                 // without SD_TEMPLATE_HASH.
@@ -63,7 +63,7 @@ public final class SdUmaExtension {
                 // raw bytes.
                 byte[] templateHash = CryptoUtil.getSHA256Bytes(templateStr);
                 if (templateHash != null) {
-                    extensionList.put("SD_TEMPLATE_HASH", BaseEncoding.base64Instance().encode(templateHash));
+                    extensionList.put("SD_TEMPLATE_HASH", BaseEncoding.base64().encode(templateHash));
                 }
             }
         }
@@ -98,7 +98,7 @@ public final class SdUmaExtension {
 
                 try {
                     byte[] compressed = CompressionUtil.compress(template);
-                    templateStr = BaseEncoding.base64Instance().encode(compressed);
+                    templateStr = BaseEncoding.base64().encode(compressed);
                 } catch (IOException e) {
                     Log.d(logTag, e.getMessage());
 
@@ -114,7 +114,7 @@ public final class SdUmaExtension {
                 }
 
                 if (templateHash != null) {
-                    extensionList.put("SD_TEMPLATE_HASH", BaseEncoding.base64Instance().encode(templateHash));
+                    extensionList.put("SD_TEMPLATE_HASH", BaseEncoding.base64().encode(templateHash));
                 }
                 extensionList.put("SD_SHARED_DEVICE_USR_OP_TYPE", extensionList.get("SD_SHARED_DEVICE_USR_OP_TYPE"));
                 extensionList.put("SD_USR_VRF_CTN", UAFAuthenticatorChecker.convertUserVerificationIntoNumericString(bioType));

@@ -1,6 +1,6 @@
 package com.zennelor.nexsign.client.uma.devkit.shareddevice.security;
 
-import encoding.BaseEncoding;
+import com.google.common.io.BaseEncoding;
 
 import android.content.Context;
 import android.util.Base64;
@@ -27,8 +27,8 @@ import java.util.zip.DataFormatException;
 
 import serialization.ListSerializer;
 
-import time.DateTime;
-import time.LogUtil;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Keeps shared-device biometric templates on disk, with their metadata and per-app expiry cache
@@ -156,7 +156,7 @@ public final class SdBioTemplateManager {
             sdCacheLists.add(new SdCacheInfo(info.getTemplateInfoAppId(), info.getTemplateInfoUserId(), info.getExpiredTime()));
         }
 
-        DateTime time = new DateTime(LogUtil.zone);
+        DateTime time = new DateTime(DateTimeZone.getDefault());
         long received_time = time.getMillis();
 
         //Remove expired entries and their templates
@@ -243,7 +243,7 @@ public final class SdBioTemplateManager {
 
         String templateStr = extension.get("SD_TEMPLATE");
 
-        byte[] template = BaseEncoding.base64Instance().decode(templateStr);
+        byte[] template = BaseEncoding.base64().decode(templateStr);
 
         byte[] uncompressed = null;
 
@@ -266,7 +266,7 @@ public final class SdBioTemplateManager {
 
         secureRandom.nextBytes(randomBytes);
 
-        String keyEncoded = BaseEncoding.base64Instance().encode(randomBytes);
+        String keyEncoded = BaseEncoding.base64().encode(randomBytes);
 
         Map<String, String> keyExtensionList = umaParameters.getExtension();
 
