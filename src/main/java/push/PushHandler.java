@@ -687,11 +687,11 @@ public class PushHandler {
         // Denial and grant both continue registration in the callers, so this dialog never blocks
         // push setup.
         Provider.create()
-                .setCallback(listener)
-                .setPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS})
-                .setTitle(R.string.title_permission_request)
-                .setMessage(R.string.message_permission_request)
-                .setSettingButton(R.string.btn_permission_set)
+                .setListener(listener)
+                .setPermissions(Manifest.permission.POST_NOTIFICATIONS)
+                .setRequireTitle(R.string.title_permission_request)
+                .setRequireMessage(R.string.message_permission_request)
+                .setSettingButtonText(R.string.btn_permission_set)
                 .run();
     }
 

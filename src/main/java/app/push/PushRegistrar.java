@@ -1058,15 +1058,15 @@ abstract public class PushRegistrar {
 						}
 						
 						// Under scope ALL, a GCM registration leaves the stored CUID untouched.
-						// Every other case stores the caller's CUID.
+						// Every other case stores the CUID sent (GUEST for a guest).
 						if (!PushManager.getInstance().getStatus(context).getScope()
 								.equals("ALL")) {
 							PushUtils.setEncryptedString("CUID",
-									pushRegistInfo.getCuid(), context.getApplicationContext());
+									cuid, context.getApplicationContext());
 						} else {
 							if (!pushRegistInfo.getPnsid().equals("GCM")) {
 								PushUtils.setEncryptedString("CUID",
-										pushRegistInfo.getCuid(), context.getApplicationContext());
+										cuid, context.getApplicationContext());
 							}
 						}
 						

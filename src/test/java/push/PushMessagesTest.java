@@ -1,0 +1,196 @@
+package push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.mcore.permission.provider.MCorePermissionProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.push.PushMessagingService;
+import m.client.push.library.service.UPNSJobService;
+import push.util.PushUtils;
+import pushserver.PushReceiverServer;
+
+/**
+ * Push registration and delivery against the stand-in push receiver server, as WebViewActivity and
+ * the bridge call PushManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagesTest {
+
+    private static final String[] ACTIONS = {".UPNS_MESSAGE_ARRIVED", ".GCM_MESSAGE_ARRIVED", ".ACTION_COMPLETED", ".ACTION_GCM", ".ACTION_UPNS"};
+    private Application app;
+    private final List<String> refreshed = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c8e1a9b3d4067");
+        Robolectric.setupContentProvider(MCorePermissionProvider.class); // created with the process on a phone
+        PushReceiverServer.start();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshed.add(intent.getStringExtra("message"));
+            }
+        }, new IntentFilter("refreshPushImage"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PushReceiverServer.stop();
+        // the push code and LocalBroadcastManager keep state in statics, which outlive the test's application
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        for (String action : ACTIONS) {
+            PushUtils.setActionReceivers(action, null);
+            PushUtils.setLocalPaths(action, null);
+        }
+        PushUtils.getLocalReceivers().clear();
+        PushUtils.getReceiverPaths().clear();
+        PushUtils.storageCache.clear();
+        PushHandler.config = null;
+        PushHandler.configLoaded = false;
+        PushHandler.lastRegisterTime = 0;
+        PushHandler.lastServiceRegisterTime = 0;
+    }
+
+    @Test
+    public void fcmMessageToRegisteredPatientIsShownAndAcknowledged() throws Exception {
+        PushManager.getInstance().registerServiceAndUser(app, "P123", "홍길동");
+        String token = awaitRegistration("P123");
+        assertEquals("GCM", PushReceiverServer.devices.get(token).get("PNSID"));
+        assertEquals("홍길동", PushReceiverServer.devices.get(token).get("CNAME"));
+
+        assertEquals(1, PushReceiverServer.send("P123", "검사 결과가 나왔습니다.", ""));
+        Intent delivered = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(Class.forName(delivered.getComponent().getClassName()).asSubclass(FirebaseMessagingService.class), delivered)
+                .create().startCommand(0, 1);
+
+        assertMessageShownAndAcknowledged("검사 결과가 나왔습니다.", "GCM");
+    }
+
+    @Test
+    public void upnsMessageArrivesOverMqtt() throws Exception {
+        app.getSharedPreferences(app.getPackageName() + ".PUSH_CONFIG_40", 0).edit().putString("EDIT_PUSH_TYPE", "UPNS").commit();
+        PushManager.getInstance().registerServiceAndUser(app, "P123", "홍길동");
+        String psid = awaitRegistration("P123");
+        assertEquals("UPNS", PushReceiverServer.devices.get(psid).get("PNSID"));
+        await(() -> PushReceiverServer.subscribed.contains(psid));
+
+        assertEquals(1, PushReceiverServer.send("P123", "진료 예약이 확정되었습니다.", ""));
+        assertMessageShownAndAcknowledged("진료 예약이 확정되었습니다.", "UPNS");
+        UPNSJobService.disconnect();
+    }
+
+    @Test
+    public void unregisteredDeviceGetsNoMoreMessages() throws Exception {
+        PushManager.getInstance().registerServiceAndUser(app, "P123", "홍길동");
+        awaitRegistration("P123");
+
+        PushManager.getInstance().unregisterPushService(app);
+        await(() -> PushReceiverServer.devices.isEmpty() && PushUtils.getConfigString("GCM_PSID", app).isEmpty());
+        assertEquals(0, PushReceiverServer.send("P123", "안내", ""));
+    }
+
+    @Test
+    public void expiredAuthKeyIsRenewedAndTheRequestSentOnceMore() throws Exception {
+        PushManager.getInstance().registerServiceAndUser(app, "P123", "홍길동");
+        String token = awaitRegistration("P123");
+        PushReceiverServer.expireAuthKeys();
+        long asked = count("asking_authorization.ctl");
+
+        PushManager.getInstance().setBadgeCount(app, "0");
+        await(() -> "0".equals(PushReceiverServer.devices.get(token).get("BADGENO")));
+        assertEquals(asked + 1, count("asking_authorization.ctl"));
+        assertEquals(2L, count("rcv_init_badgeNo.ctl"));
+    }
+
+    @Test
+    public void guestRegistrationLogoutAndTokenRefresh() throws Exception {
+        PushManager.getInstance().registerPushService(app);
+        String token = awaitRegistration("GUEST");
+        await(() -> PushUtils.isRegistered(app));
+        PushManager.getInstance().registerPushService(app);
+        await(() -> count("rcv_get_service.ctl") == 1 && count("rcv_appAlive.ctl") == 1);
+        assertEquals(1L, count("rcv_register_service.ctl"));
+
+        PushManager.getInstance().registerServiceAndUser(app, "P123", "홍길동");
+        await(() -> "P123".equals(PushReceiverServer.devices.get(token).get("CUID")));
+        PushManager.getInstance().setUserTag(app, "P123", "홍길동");
+        await(() -> "GUEST".equals(PushReceiverServer.devices.get(token).get("CUID")));
+
+        FirebaseMessaging.getInstance().deleteToken();
+        Robolectric.buildService(PushMessagingService.class).create().get().onNewToken("new");
+        await(() -> PushReceiverServer.devices.size() == 2);
+    }
+
+    private String awaitRegistration(String cuid) throws InterruptedException {
+        await(() -> PushReceiverServer.devices.values().stream().anyMatch(d -> cuid.equals(d.get("CUID"))));
+        return PushReceiverServer.devices.entrySet().stream().filter(d -> cuid.equals(d.getValue().get("CUID"))).findFirst().get().getKey();
+    }
+
+    private void assertMessageShownAndAcknowledged(String text, String pnsid) throws InterruptedException {
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(notifications).size() == 1);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("notifi", notification.getChannelId());
+        assertEquals(text, shadowOf(notification).getContentText());
+        assertEquals("com.melvirio.mcare.PushMessageActivity",
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(List.of(text), refreshed);
+        await(() -> !PushReceiverServer.receipts.isEmpty());
+        Map<String, String> receipt = PushReceiverServer.receipts.get(0);
+        assertEquals("rcv_register_sent_ack.ctl", receipt.get("ctl"));
+        assertEquals(pnsid, receipt.get("PNSID"));
+        assertEquals("P123", receipt.get("CUID"));
+    }
+
+    private long count(String ctl) {
+        return PushReceiverServer.requests.stream().filter(r -> ctl.equals(r.get("ctl"))).count();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
