@@ -162,14 +162,13 @@ class AuthenticateTask extends RequestHandler {
 					BaseEncoding.base64Url().decode(transaction.getContent()));
 		}
 
-		// A status response may already have been sent by this point, yet the command is still
-		// built and sent.
 		byte[] token = getOrCreateToken();
 
 		if (token == null) {
 
-			/* token unavailable; processing still goes on */
+			/* token unavailable */
 			sendStatusResponse((short) 1, 131328);
+			return;
 		}
 
 		String userId = getUserIdHash();
@@ -178,8 +177,7 @@ class AuthenticateTask extends RequestHandler {
 		keyHandleAccessToken = new TagKeyHandleAccessToken(
 				hashBindingParams(args.getAppId(), token, userId, apkKeyHash));
 
-		// With no key IDs given, an app that has no stored registration is reported, but the flow
-		// continues anyway.
+		// With no key IDs given, an app that has no stored registration is reported.
 		if (args.getKeyIdList() == null || 0 == args.getKeyIdList().size())
 		{
 			AsmSingleton.InstanceHolder.getInstance();
@@ -188,6 +186,7 @@ class AuthenticateTask extends RequestHandler {
 					request.getAuthenticatorIndex(), args.getAppId()).isEmpty()) {
 
 				sendStatusResponse((short) 1, 131330);
+				return;
 			}
 		}
 

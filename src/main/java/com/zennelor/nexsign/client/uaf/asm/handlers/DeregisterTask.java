@@ -112,8 +112,9 @@ class DeregisterTask extends RequestHandler {
 
           if (token == null) {
 
-            /* token unavailable; processing still goes on */
+            /* token unavailable */
             sendStatusResponse((short) 1, 131328);
+            return;
           }
 
           TagKeyHandleAccessToken keyHandleAccessToken = new TagKeyHandleAccessToken(hashBindingParams(args.getAppId(), token, userId, apkKeyHash));

@@ -73,10 +73,10 @@ class RegisterHandler extends RequestHandler {
         TagAttestationType tagAttestationType = new TagAttestationType(args.getAttestationType());
 
         byte[] userVerifyToken = getOrCreateToken();
-        // An error status is sent here, but building continues with a null token.
         if (userVerifyToken == null) {
             Integer.toHexString(131328);
             this.sendStatusResponse((short) 1, 131328);
+            return;
         }
         
         // create a TAG_KEYHANDLE_ACCESS_TOKEN
@@ -211,11 +211,10 @@ class RegisterHandler extends RequestHandler {
 				db.close();
 				isSuccess = rowID != -1;
 			}
-			// After the storage failure status is sent, the RegisterOut below is still sent as
-			// well.
 			if (!isSuccess) {
 	            Integer.toHexString(131344);
 	            this.sendStatusResponse((short) 1, 131344);
+	            return;
 			}
 
 			RegisterOut registerOut = RegisterOut.newBuilder(fidoAssertion, "UAFV1TLV").build();
