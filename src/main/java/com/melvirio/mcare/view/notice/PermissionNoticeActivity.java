@@ -12,10 +12,6 @@ import callback.PermissionCallback;
 import app.mcare.MCareIntents;
 import app.factory.Provider;
 import app.mcare.util.MCarePreferences;
-import app.permission.PermissionAdapter;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -57,9 +53,6 @@ public class PermissionNoticeActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.layout_per_notice_v1);
-    RecyclerView permissionList = findViewById(R.id.permission_list);
-    permissionList.setLayoutManager(new LinearLayoutManager(this));
-    permissionList.setAdapter(new PermissionAdapter(AppConstants.serviceSettings));
     
     findViewById(R.id.permission_confirm_button).setOnClickListener(this::onConfirmClick);
   }

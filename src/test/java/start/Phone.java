@@ -1,0 +1,447 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import appiron.AppIronServer;
+import appversion.VersionServer;
+import notice.NoticeServer;
+
+/**
+ * The phone the app runs on under Robolectric, with the stand-in servers: it starts the launcher,
+ * then follows each activity the app starts (and each result it returns) as Android would, and
+ * acts as the user or the page (click, type, back, a bridge message). With an output stream it
+ * prints every screen that opens and its texts, and writes a PNG of it.
+ */
+public class Phone {
+
+    /** An open screen: its controller and who asked for its result. */
+    static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Screen requester;
+        final int requestCode;
+        boolean stopped;
+
+        Screen(ActivityController<? extends Activity> controller, Screen requester, int requestCode) {
+            this.controller = controller;
+            this.requester = requester;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    public final List<Screen> stack = new ArrayList<>();
+    /** Intents the app sent to other apps (store, browser, settings). */
+    public final List<Intent> outside = new ArrayList<>();
+    private final PrintStream out;
+    private final File pngDir;
+    private final Set<Object> printed = new HashSet<>();
+    private final Set<Object> answered = new HashSet<>();
+    private int screens;
+    private int toasts;
+
+    public Phone(PrintStream out, File pngDir) {
+        this.out = out;
+        this.pngDir = pngDir;
+        NoticeServer.start();
+        VersionServer.start();
+        AppIronServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+            AppIronServer.register(self.packageName, self.versionName + self.versionCode);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        installProviders(app);
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.applicationInfo = new ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        gms.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(gms);
+    }
+
+    /** The app's manifest providers, which Android creates when the app's process starts. */
+    private static void installProviders(Application app) {
+        try {
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the app from its launcher icon. */
+    public Phone launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the app with an intent from outside (launcher, link, notification). */
+    public Phone launch(Intent intent) {
+        RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return settle();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    /** Runs the app until nothing more happens for a moment. */
+    public Phone settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() - quietSince < 700 && System.currentTimeMillis() < end) {
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            boolean busy = !main.isIdle();
+            main.idle();
+            busy |= follow();
+            printNew();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else {
+                sleep(50);
+            }
+        }
+        return this;
+    }
+
+    /** Lets time pass: the app's timers and background work run. */
+    public Phone waitSeconds(double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            follow();
+            printNew();
+            sleep(100);
+        }
+        return settle();
+    }
+
+    /**
+     * Clicks a view of the top window; permission_allow_button and permission_deny_button answer the
+     * system's permission dialog, as their ids do on a phone.
+     */
+    public Phone click(String idName) {
+        ShadowActivity.PermissionsRequest request = pendingPermissions();
+        if (request != null && idName.matches("permission_(allow|deny)_button")) {
+            boolean allow = idName.contains("allow");
+            int[] results = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            answered.add(request);
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return settle();
+        }
+        View view = find(idName);
+        view.performClick();
+        return settle();
+    }
+
+    private ShadowActivity.PermissionsRequest pendingPermissions() {
+        ShadowActivity.PermissionsRequest request = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
+        return request == null || answered.contains(request) ? null : request;
+    }
+
+    public Phone type(String idName, String text) {
+        ((EditText) find(idName)).setText(text);
+        return settle();
+    }
+
+    public Phone back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        return settle();
+    }
+
+    /**
+     * Gives the JSON to the current screen's JS interface "Android" as the page would, and returns
+     * the javascript: urls the app loads in reply.
+     */
+    public List<String> bridge(String json) throws Exception {
+        WebView webView = webView(top().getWindow().getDecorView());
+        Object bridge = shadowOf(webView).getJavascriptInterface("Android");
+        int before = RecordingWebView.loads.size();
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.isAnnotationPresent(JavascriptInterface.class)) {
+                Thread page = new Thread(() -> {
+                    try {
+                        method.invoke(bridge, json);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                page.start();
+                page.join();
+            }
+        }
+        settle();
+        List<String> replies = new ArrayList<>();
+        for (String url : RecordingWebView.loads.subList(before, RecordingWebView.loads.size())) {
+            if (url != null && url.startsWith("javascript:")) {
+                replies.add(url);
+                print("   js: " + url);
+            }
+        }
+        return replies;
+    }
+
+    /** One line of a steps file: bridge, click, type, back or wait. */
+    public void step(String line) throws Exception {
+        String[] words = line.trim().split("\\s+", 3);
+        print("> " + line.trim());
+        switch (words[0]) {
+            case "bridge": bridge(line.trim().substring("bridge".length()).trim()); break;
+            case "click": click(words[1]); break;
+            case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
+            case "back": back(); break;
+            case "wait": waitSeconds(Double.parseDouble(words[1])); break;
+            default: throw new IllegalArgumentException("unknown step: " + line);
+        }
+    }
+
+    /** Opens the activities the app started and closes those that finished; true when anything changed. */
+    private boolean follow() {
+        boolean changed = false;
+        ShadowActivity.IntentForResult started;
+        while ((started = nextStarted()) != null) {
+            changed = true;
+            open(started.intent, started.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            if (screen.activity().isFinishing()) {
+                close(screen);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private static ShadowActivity.IntentForResult nextStarted() {
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                "getNextStartedActivityForResult");
+    }
+
+    private void open(Intent intent, int requestCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
+        if (info == null || !app.getPackageName().equals(info.packageName)) {
+            outside.add(intent);
+            print("-> outside the app: " + intent);
+            return;
+        }
+        Screen existing = null;
+        for (Screen screen : stack) {
+            if (screen.activity().getClass().getName().equals(info.name)) existing = screen;
+        }
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Screen screen : new ArrayList<>(stack)) screen.activity().finish();
+            follow();
+        } else if (existing != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (Screen screen : new ArrayList<>(stack.subList(stack.indexOf(existing) + 1, stack.size()))) {
+                screen.activity().finish();
+            }
+            follow();
+        }
+        if (existing != null && stack.contains(existing) && existing == stack.get(stack.size() - 1) && singleTop) {
+            existing.controller.pause().newIntent(intent).resume();
+            return;
+        }
+        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.controller.pause();
+        try {
+            Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
+            Screen screen = new Screen(Robolectric.buildActivity(type, intent), requestCode >= 0 ? below : null, requestCode);
+            stack.add(screen);
+            screen.controller.setup();
+            if (below != null && !covers(screen.activity())) {
+                // a dialog or a translucent screen leaves the one below visible
+            } else if (below != null) {
+                below.controller.stop();
+                below.stopped = true;
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void close(Screen screen) {
+        int index = stack.indexOf(screen);
+        stack.remove(screen);
+        Screen below = index > 0 && index == stack.size() ? stack.get(index - 1) : null;
+        if (!screen.activity().isDestroyed()) screen.controller.pause();
+        if (below != null) {
+            if (below.stopped) {
+                below.controller.restart();
+                below.stopped = false;
+            }
+            if (screen.requester == below) {
+                ShadowActivity result = shadowOf(screen.activity());
+                shadowOf(below.activity()).callOnActivityResult(screen.requestCode, result.getResultCode(), result.getResultIntent());
+            }
+            if (!below.activity().isFinishing()) below.controller.resume();
+        }
+        if (!screen.activity().isDestroyed()) screen.controller.stop().destroy();
+    }
+
+    private static boolean covers(Activity activity) {
+        TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        boolean translucent = a.getBoolean(0, false);
+        a.recycle();
+        return !translucent && !activity.getWindow().isFloating();
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    private View find(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
+        Dialog dialog = topDialog();
+        View view = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        if (view == null) view = top().findViewById(id);
+        if (view == null) throw new IllegalArgumentException("no view " + idName + " on " + top());
+        return view;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView && view.isShown()) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                WebView found = webView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void printNew() {
+        if (out == null) return;
+        for (Screen screen : stack) {
+            if (printed.add(screen.activity())) {
+                show(screen.activity().getClass().getSimpleName(), screen.activity().getWindow().getDecorView());
+            }
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && printed.add(dialog)) {
+                show("dialog on " + top().getClass().getSimpleName(), dialog.getWindow().getDecorView());
+            }
+        }
+        ShadowActivity.PermissionsRequest request = pendingPermissions();
+        if (request != null && printed.add(request)) {
+            print(String.format("== screen %d: system permission dialog: %s (permission_allow_button, permission_deny_button)",
+                    ++screens, String.join(", ", request.requestedPermissions)));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            print("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private void show(String title, View root) {
+        screens++;
+        print(String.format("== screen %d: %s", screens, title));
+        texts(root);
+        if (pngDir != null && root.getWidth() > 0 && root.getHeight() > 0) {
+            File png = new File(pngDir, String.format("%02d-%s.png", screens, title.replace(' ', '_')));
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream file = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            print("   png: " + png);
+        }
+    }
+
+    private void texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof WebView) {
+            print("   [page] " + ((WebView) view).getUrl());
+        } else if (view instanceof EditText) {
+            print("   [" + ((EditText) view).getText() + "] " + ((EditText) view).getHint());
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            print("   " + ((TextView) view).getText());
+        } else if (view.getContentDescription() != null) {
+            print("   (" + view.getContentDescription() + ")");
+        }
+        if (view instanceof ViewGroup && !(view instanceof WebView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i));
+        }
+    }
+
+    private void print(String line) {
+        if (out != null) out.println(line);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

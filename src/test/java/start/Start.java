@@ -1,0 +1,44 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import stubserver.StubServer;
+
+/**
+ * The start (README "Start"): runs the app as a phone would, from its launcher, with the stand-in
+ * servers, then the steps of the file named by -Dsteps (one a line: bridge <json>, click <id>,
+ * type <id> <text>, back, wait <seconds>; blank lines and # comments are skipped). Screens are
+ * printed and drawn into target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class, qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void run() throws Exception {
+        File screens = new File("target/screens");
+        screens.mkdirs();
+        try {
+            Phone phone = new Phone(System.out, screens).launch();
+            String steps = System.getProperty("steps", "");
+            if (!steps.isEmpty()) {
+                for (String line : Files.readAllLines(Paths.get(steps))) {
+                    if (!line.isBlank() && !line.trim().startsWith("#")) {
+                        phone.step(line);
+                    }
+                }
+            }
+        } finally {
+            StubServer.stop();
+        }
+    }
+}
