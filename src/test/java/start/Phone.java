@@ -56,7 +56,7 @@ import notice.NoticeServer;
 public class Phone {
 
     /** An open screen: its controller and who asked for its result. */
-    static final class Screen {
+    public static final class Screen {
         final ActivityController<? extends Activity> controller;
         final Screen requester;
         final int requestCode;
@@ -68,7 +68,7 @@ public class Phone {
             this.requestCode = requestCode;
         }
 
-        Activity activity() {
+        public Activity activity() {
             return controller.get();
         }
     }
@@ -86,6 +86,8 @@ public class Phone {
     public Phone(PrintStream out, File pngDir) {
         this.out = out;
         this.pngDir = pngDir;
+        // a new process: the app's preferences singleton holds no earlier run's context
+        ReflectionHelpers.setStaticField(app.mcare.util.MCarePreferences.class, "initialized", false);
         NoticeServer.start();
         VersionServer.start();
         AppIronServer.start();

@@ -19,10 +19,11 @@ import app.settings.AppSettings;
 public class IntentFactory {
 
     /**
-     * A screen of the app that loads url when it starts.
+     * A screen of the app launched on url, its usual page: the screen starts on the page saved
+     * for it (a link or a push) if any, and one already open stays on its page.
      */
     public static Intent createLaunchUrlIntent(Context context, Class<?> screen, String url) {
-        return new Intent(context, screen).putExtra("MCARE_PARAM_START_URL", url)
+        return new Intent(context, screen).putExtra(AppSettings.BridgeKey.BROWSING_URL.toString(), url)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     }
 

@@ -358,7 +358,7 @@ public class WebViewActivity extends BaseActivity {
         }
         if (intent.getExtras() != null) {
             String browsingUrl = intent.getStringExtra(AppSettings.BridgeKey.BROWSING_URL.toString());
-            if (!Objects.equals(browsingUrl, MCareUrls.getLoginUrl())) {
+            if (browsingUrl != null && !Objects.equals(browsingUrl, MCareUrls.getLoginUrl())) {
                 webView.loadUrl(browsingUrl);
             }
         }
