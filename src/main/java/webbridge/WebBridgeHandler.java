@@ -25,34 +25,27 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.p_2;
+import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.LifecycleOwner;
 
-import binarizer.QrBinarizer;
 import app.bridge.WebMessageHandler;
-import datetime.DateTimeValue;
 import dialog.DialogHelper;
 import app.download.FileDownloadTask;
 import app.factory.Provider;
 import app.mcare.LocationSettingsChecker;
 import app.mcare.MCareIntents;
 import app.mcare.MCareUrls;
-import message.BridgeMessage;
-import message.BridgeRequest;
+import app.message.BridgeMessage;
+import app.message.BridgeRequest;
 import owner.LifecycleOwnerProvider;
-import permission.PermissionCallback;
+import callback.PermissionCallback;
 import push.PushManager;
-import qrcode.QrBitmap;
-import qrcode.QrPixelSource;
-import qrcode.QrReader;
-import qrcode.QrResult;
 import app.settings.AppSettings;
 import app.settings.AppSettings.BridgeKey;
 import app.settings.AppSettings.DistributionType;
 import app.settings.AppSettings.RequestCode;
 import app.stepsync.HealthConnector;
 import app.stepsync.StepDatabase;
-import timeformat.DateTimeFormats;
-import timeformat.PatternFormatter;
 import app.mcare.util.AppUtil;
 import app.mcare.util.DataUtil;
 import app.mcare.util.DeviceUtils;
@@ -65,6 +58,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.melvirio.mcare.MCareApplication;
 import com.melvirio.mcare.view.nativelogin.CIManager;
 import com.melvirio.mcare.view.nativelogin.SMSVerification_01;
@@ -74,6 +72,8 @@ import com.melvirio.mcare.view.web.WebViewActivity;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAccessor;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -119,6 +119,8 @@ public class WebBridgeHandler extends WebMessageHandler {
             strCallbackArgs = "{\"error\" : \"callbackArgs " + activity.getString(R.string.error_creating) + "\"}";
         }
 
+        stepDb.close();
+
         Logger2.debug(getClass(), "결과 : " + strCallbackArgs);
         String callbackUrl = DataUtil.buildJavascriptCall(callBackname, strCallbackArgs);
         webView.loadUrl(callbackUrl);
@@ -138,18 +140,18 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void readStepCount(BridgeMessage message) {
         BridgeRequest aesRequest = (BridgeRequest) message;
-        String callBackname = (String) aesRequest.getArgs().get(BridgeKey.CALLBACK_FN.toString());
-        String pid = (String) aesRequest.getArgs().get(BridgeKey.PATIENT_ID.toString());
-        String dtstart = (String) aesRequest.getArgs().get(BridgeKey.DTSTART.toString());
-        String dtend = (String) aesRequest.getArgs().get(BridgeKey.DTEND.toString());
+        String callBackname = (String) aesRequest.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
+        String pid = (String) aesRequest.getDataMap().get(BridgeKey.PATIENT_ID.toString());
+        String dtstart = (String) aesRequest.getDataMap().get(BridgeKey.DTSTART.toString());
+        String dtend = (String) aesRequest.getDataMap().get(BridgeKey.DTEND.toString());
 
-        String connect = (String) aesRequest.getArgs().get(BridgeKey.CONNECT.toString());
+        String connect = (String) aesRequest.getDataMap().get(BridgeKey.CONNECT.toString());
 
-        PatternFormatter formatter = DateTimeFormats.ofPattern("yyyyMMdd'T'HHmmssZ");
-        DateTimeValue startDt = formatter.parse(dtstart);
-        DateTimeValue endDt = formatter.parse(dtend);
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmssZ");
+        TemporalAccessor startDt = formatter.parse(dtstart);
+        TemporalAccessor endDt = formatter.parse(dtend);
 
-        PatternFormatter formatter2 = DateTimeFormats.ofPattern("yyyy-MM-dd");
+        DateTimeFormatter formatter2 = DateTimeFormatter.ofPattern("yyyy-MM-dd");
         String startDtString = formatter2.format(startDt);
         String endDtString = formatter2.format(endDt);
 
@@ -166,7 +168,7 @@ public class WebBridgeHandler extends WebMessageHandler {
             HealthConnector healthConnector = new HealthConnector(activity, pid, stepDb, startDtString, endDtString);
             healthConnector.healthClient = myApp.healthClient;
 
-            WeakReference<p_2> lifecycleOwner = new WeakReference<p_2>(LifecycleOwnerProvider.INSTANCE.from(activity));
+            WeakReference<LifecycleOwner> lifecycleOwner = new WeakReference<LifecycleOwner>(LifecycleOwnerProvider.INSTANCE.from(activity));
             myApp.healthClient.requestSteps(lifecycleOwner.get(), result -> {
                 sendCallbackResult(stepDb, pid, startDtString, endDtString, callBackname, result);
             });
@@ -202,7 +204,7 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void logout(BridgeMessage message) {
         BridgeRequest request = (BridgeRequest) message;
-        String callBackname = (String) request.getArgs().get(BridgeKey.CALLBACK_FN.toString());
+        String callBackname = (String) request.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
         CookieManager.getInstance().removeAllCookies(null);
         CookieManager.getInstance().flush();
         String url = DataUtil.buildJavascriptCall(callBackname);
@@ -229,9 +231,9 @@ public class WebBridgeHandler extends WebMessageHandler {
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
 
-        String target = (String) message.getArgs().get(BridgeKey.TARGET.toString());
-        String callBackname = (String) message.getArgs().get(BridgeKey.CALLBACK_FN.toString());
-        String userId = preferences.getExternalUserId((String) message.getArgs().get(BridgeKey.EXTERNAL_ID.toString()));
+        String target = (String) message.getDataMap().get(BridgeKey.TARGET.toString());
+        String callBackname = (String) message.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
+        String userId = preferences.getExternalUserId((String) message.getDataMap().get(BridgeKey.EXTERNAL_ID.toString()));
 
         if ("auth".equals(target)) {
             if (userId == null || userId.isEmpty()) {
@@ -247,8 +249,8 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void fileDownAndShare(BridgeMessage message) {
         BridgeRequest aesRequest = (BridgeRequest) message;
-        String strCallbackName = (String) message.getArgs().get(BridgeKey.FILE_NAME.toString());
-        String filePou = (String) message.getArgs().get(BridgeKey.FILE_POU.toString()); // share일경우 공유 그외 뷰어사용
+        String strCallbackName = (String) message.getDataMap().get(BridgeKey.FILE_NAME.toString());
+        String filePou = (String) message.getDataMap().get(BridgeKey.FILE_POU.toString()); // share일경우 공유 그외 뷰어사용
         try {
             File pdfFile = new File(strCallbackName);
 
@@ -290,8 +292,8 @@ public class WebBridgeHandler extends WebMessageHandler {
     protected void appCheck(BridgeMessage message) {
         BridgeRequest aesRequest = (BridgeRequest) message;
 
-        String target = (String) aesRequest.getArgs().get(BridgeKey.TARGET.toString());
-        String callBackname = (String) aesRequest.getArgs().get(BridgeKey.CALLBACK_FN.toString());
+        String target = (String) aesRequest.getDataMap().get(BridgeKey.TARGET.toString());
+        String callBackname = (String) aesRequest.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
 
         if (DataUtil.isBlank(target) || DataUtil.isBlank(callBackname)) {
             Logger2.warn(WebBridgeHandler.class, "비정상 파라미터 무시. target=" + target + ", callBackname=" + callBackname);
@@ -313,7 +315,7 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void appInstall(BridgeMessage message) {
         BridgeRequest aesRequest = (BridgeRequest) message;
-        String target = (String) aesRequest.getArgs().get(BridgeKey.TARGET.toString());
+        String target = (String) aesRequest.getDataMap().get(BridgeKey.TARGET.toString());
         if (DataUtil.isBlank(target)) {
             Logger2.warn(WebBridgeHandler.class, "설치대상 정보없음. ");
             return;
@@ -340,9 +342,9 @@ public class WebBridgeHandler extends WebMessageHandler {
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
 
-        String target = (String) message.getArgs().get(BridgeKey.TARGET.toString());
-        String callBackname = (String) message.getArgs().get(BridgeKey.CALLBACK_FN.toString());
-        String externalId = (String) message.getArgs().get(BridgeKey.EXTERNAL_ID.toString());
+        String target = (String) message.getDataMap().get(BridgeKey.TARGET.toString());
+        String callBackname = (String) message.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
+        String externalId = (String) message.getDataMap().get(BridgeKey.EXTERNAL_ID.toString());
         String userId = preferences.getExternalUserId(externalId);
 
         if ("get".equals(target)) {
@@ -408,9 +410,9 @@ public class WebBridgeHandler extends WebMessageHandler {
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
 
-        String target = (String) message.getArgs().get(BridgeKey.TARGET.toString());
-        String callBackname = (String) message.getArgs().get(BridgeKey.CALLBACK_FN.toString());
-        String externalId = (String) message.getArgs().get(BridgeKey.EXTERNAL_ID.toString());
+        String target = (String) message.getDataMap().get(BridgeKey.TARGET.toString());
+        String callBackname = (String) message.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
+        String externalId = (String) message.getDataMap().get(BridgeKey.EXTERNAL_ID.toString());
     }
 
     /**
@@ -422,9 +424,9 @@ public class WebBridgeHandler extends WebMessageHandler {
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
 
-        String target = (String) aesRequest.getArgs().get(BridgeKey.TARGET.toString());
-        String callBackname = (String) aesRequest.getArgs().get(BridgeKey.CALLBACK_FN.toString());
-        String externalId = (String) aesRequest.getArgs().get(BridgeKey.EXTERNAL_ID.toString());
+        String target = (String) aesRequest.getDataMap().get(BridgeKey.TARGET.toString());
+        String callBackname = (String) aesRequest.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
+        String externalId = (String) aesRequest.getDataMap().get(BridgeKey.EXTERNAL_ID.toString());
         String userCi = preferences.getExternalUserId(externalId);
         if (userCi == null || userCi.isEmpty()) {
             String result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "notRegistered"));
@@ -445,7 +447,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void sendInformation(BridgeMessage message) {
-        String userId = (String) message.getArgs().get(BridgeKey.PATIENT_ID.toString());
+        String userId = (String) message.getDataMap().get(BridgeKey.PATIENT_ID.toString());
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
         preferences.setLoginPatient(userId);
     }
@@ -458,7 +460,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void screen(BridgeMessage message) {
-        String orientation = (String) message.getArgs().get(BridgeKey.ORIENTATION.toString());
+        String orientation = (String) message.getDataMap().get(BridgeKey.ORIENTATION.toString());
 
         if (activity instanceof WebViewActivity) {
             ((WebViewActivity) activity).setOrientation(orientation);
@@ -509,7 +511,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     private void sendFileToFax(BridgeMessage message) {
         BridgeRequest aesRequest = (BridgeRequest) message;
-        String strCallbackName = (String) aesRequest.getArgs().get(BridgeKey.FILE_NAME.toString());
+        String strCallbackName = (String) aesRequest.getDataMap().get(BridgeKey.FILE_NAME.toString());
 
         try {
             File pdfFile = new File(strCallbackName);
@@ -526,10 +528,10 @@ public class WebBridgeHandler extends WebMessageHandler {
                 if (isOtherApp) {
                     Uri[] pdfFileUri = {getFileUri(pdfFile)};
 
-                    String customerCode = (String) aesRequest.getArgs().get(BridgeKey.CUSTOMER_CODE.toString());
-                    String toNumber = (String) aesRequest.getArgs().get(BridgeKey.TO_NUMBER.toString());
-                    String notShowAd = (String) aesRequest.getArgs().get(BridgeKey.NOT_SHOW_AD.toString());
-                    String notStoreAfterSent = (String) aesRequest.getArgs().get(BridgeKey.NOT_STORE_AFTER_SENT.toString());
+                    String customerCode = (String) aesRequest.getDataMap().get(BridgeKey.CUSTOMER_CODE.toString());
+                    String toNumber = (String) aesRequest.getDataMap().get(BridgeKey.TO_NUMBER.toString());
+                    String notShowAd = (String) aesRequest.getDataMap().get(BridgeKey.NOT_SHOW_AD.toString());
+                    String notStoreAfterSent = (String) aesRequest.getDataMap().get(BridgeKey.NOT_STORE_AFTER_SENT.toString());
 
                     Bitmap customerIcon = BitmapFactory.decodeResource(activity.getResources(),
                             R.mipmap.ic_launcher);
@@ -568,7 +570,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void popupPayBrowsing(BridgeMessage message) {
-        Map<String, String> argMap = message.getArgs();
+        Map<String, String> argMap = message.getDataMap();
         String browsingUrl = (String) argMap.get(BridgeKey.BROWSING_URL.toString());
         String method = argMap.containsKey(BridgeKey.METHOD.toString()) ? (String) argMap.get(BridgeKey.METHOD.toString()) : "GET";
         String parameters = argMap.containsKey(BridgeKey.PARAMETERS.toString()) ? (String) argMap.get(BridgeKey.PARAMETERS.toString()) : null;
@@ -579,7 +581,7 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void popupBrowsing(BridgeMessage message) {
 
-        Map<String, String> argMap = message.getArgs();
+        Map<String, String> argMap = message.getDataMap();
         String browsingUrl = (String) argMap.get(BridgeKey.BROWSING_URL.toString());
         String method = argMap.containsKey(BridgeKey.METHOD.toString()) ? (String) argMap.get(BridgeKey.METHOD.toString()) : "GET";
         String parameters = argMap.containsKey(BridgeKey.PARAMETERS.toString()) ? (String) argMap.get(BridgeKey.PARAMETERS.toString()) : null;
@@ -592,8 +594,8 @@ public class WebBridgeHandler extends WebMessageHandler {
      * 위치 권한 요청 후 현재 위치(위도/경도)를 콜백으로 전달
      */
     @Override
-    protected void getLocation(BridgeMessage message) {
-        String callBackname = (String) ((BridgeRequest) message).getArgs().get(BridgeKey.CALLBACK_FN.toString());
+    protected void requestGpsLocation(BridgeMessage message) {
+        String callBackname = (String) ((BridgeRequest) message).getDataMap().get(BridgeKey.CALLBACK_FN.toString());
         PermissionCallback callback = new PermissionCallback() {
             @Override
             public void onPermissionDenied(List<String> deniedPermissions) {
@@ -617,7 +619,7 @@ public class WebBridgeHandler extends WebMessageHandler {
                 LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
                 if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // GPS 가 꺼져 있으면 위치 설정 요청
-                    new LocationSettingsChecker(activity).checkGpsEnabled(enabled -> {
+                    new LocationSettingsChecker(activity).checkLocationEnabled(enabled -> {
                     }, 1818);
                 }
                 Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -658,12 +660,12 @@ public class WebBridgeHandler extends WebMessageHandler {
         action
                 .setPermissions(permissions)
                 .run();
-        WebViewActivity.locationRequested.n(Boolean.TRUE);
+        WebViewActivity.locationRequested.setValue(Boolean.TRUE);
     }
 
     @Override
     protected void closeAndCallback(BridgeMessage message) {
-        Map<String, String> argsMap = message.getArgs();
+        Map<String, String> argsMap = message.getDataMap();
         if (!argsMap.isEmpty()) {
             String callBackname = (String) argsMap.get(BridgeKey.CALLBACK_FN.toString());
             String callbackArgsJsonString = (String) argsMap.get(BridgeKey.CALLBACK_ARGS.toString());
@@ -689,7 +691,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void closePopup(BridgeMessage message) {
-        Map<String, String> argsMap = message.getArgs();
+        Map<String, String> argsMap = message.getDataMap();
         if (!argsMap.isEmpty()) {
             String callBackname = (String) argsMap.get(BridgeKey.CALLBACK_FN.toString());
             String callbackArgsJsonString = (String) argsMap.get(BridgeKey.CALLBACK_ARGS.toString());
@@ -713,7 +715,7 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void openApp(BridgeMessage message) {
         Logger2.debug(getClass(), "processOpenApp : " + message.toString());
-        Map<String, String> argsMap = message.getArgs();
+        Map<String, String> argsMap = message.getDataMap();
 
         if (argsMap.isEmpty()) {
             activity.finish();
@@ -777,7 +779,7 @@ public class WebBridgeHandler extends WebMessageHandler {
         deviceToken = preferences.getDeviceToken();
         deviceToken = DataUtil.isBlank(deviceToken) ? "NOT_ALLOWED_DEVICE_TOKEN_BY_USER" : deviceToken;
 
-        Map<String, String> message2 = message.getArgs();
+        Map<String, String> message2 = message.getDataMap();
         String distributionType = DistributionType.APPSTORE.getValue();
         if (AppSettings.isEnabled()) {
             distributionType = DistributionType.INHOUSE.getValue();
@@ -790,7 +792,7 @@ public class WebBridgeHandler extends WebMessageHandler {
         String patientId = message2.get(BridgeKey.PATIENT_ID.toString());
         String patientName = message2.get(BridgeKey.PATIENT_NAME.toString());
 
-        if (NotificationManagerCompat.from(activity).a()) {
+        if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
             switch (callBackname) {
                 case "loginPushToken":
                     if (patientId != null) {
@@ -817,7 +819,7 @@ public class WebBridgeHandler extends WebMessageHandler {
     // 콜백명을 저장해 두고 앱 알림 설정 화면을 연다
     @Override
     protected void openPushSettings(BridgeMessage message) {
-        Map<String, String> argsMap = message.getArgs();
+        Map<String, String> argsMap = message.getDataMap();
         if (!argsMap.isEmpty()) {
             String callBackname = (String) argsMap.get(BridgeKey.CALLBACK_FN.toString());
             SharedPreferences preferences = activity.getSharedPreferences("MCARE_PREF", Activity.MODE_PRIVATE);
@@ -838,7 +840,7 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void browsing(BridgeMessage message) {
         String key = BridgeKey.BROWSING_URL.toString();
-        String browsingUrl = (String) message.getArgs().get(key);
+        String browsingUrl = (String) message.getDataMap().get(key);
         Intent intent = MCareIntents.webViewUrlIntent(activity, browsingUrl);
         activity.startActivity(intent);
     }
@@ -868,13 +870,13 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void storeHospitalCode(BridgeMessage message) {
         BridgeRequest aesRequest = (BridgeRequest) message;
-        String storeHospitalCd = (String) aesRequest.getArgs().get(BridgeKey.HOSPITAL_CD.toString());
+        String storeHospitalCd = (String) aesRequest.getDataMap().get(BridgeKey.HOSPITAL_CD.toString());
 
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
         preferences.setStoreHospitalCd(storeHospitalCd);
 
         MCareApplication myApp = (MCareApplication) activity.getApplicationContext();
-        AppSettings.setMode(R.color.ok_button_background);
+        AppSettings.setMode(activity.getColor(R.color.ok_button_background));
         SharedPreferences preferences2 = activity.getSharedPreferences("MCARE_PREF", Activity.MODE_PRIVATE);
         preferences2.edit().putString("storeHospitalCd", storeHospitalCd).apply();
     }
@@ -898,7 +900,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void storeCiToList(BridgeMessage message) {
-        Map<String, String> argsMap = message.getArgs();
+        Map<String, String> argsMap = message.getDataMap();
         CIManager ciManager = new CIManager(activity);
         Boolean result = ciManager.storeCI(argsMap.get(BridgeKey.CI.toString()));
         String resultArg = buildJsonPair("success", result ? "Y" : "N");
@@ -910,7 +912,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void checkCiInList(BridgeMessage message) {
-        Map<String, String> argsMap = message.getArgs();
+        Map<String, String> argsMap = message.getDataMap();
         CIManager ciManager = new CIManager(activity);
         Boolean result = ciManager.checkCI(argsMap.get(BridgeKey.CI.toString()));
         String resultArg = buildJsonPair("success", result ? "Y" : "N");
@@ -921,7 +923,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void popup(BridgeMessage message) {
-        Map<String, String> argsMap = message.getArgs();
+        Map<String, String> argsMap = message.getDataMap();
         String browsingUrl = (String) argsMap.get(BridgeKey.BROWSING_URL.toString());
         String parameters = (String) argsMap.get(BridgeKey.PARAMETERS.toString());
         String navigationColor = (String) argsMap.get(BridgeKey.NAVIGATION_COLOR.toString());
@@ -938,7 +940,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void certificationResult(BridgeMessage message) {
-        Map<String, String> argsMap = message.getArgs();
+        Map<String, String> argsMap = message.getDataMap();
         String urlStr = (String) argsMap.get(BridgeKey.BROWSING_URL.toString());
         Intent intent = new Intent();
         intent.putExtra("MCARE_PARAM_START_URL", urlStr);
@@ -1005,7 +1007,7 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void prescription(BridgeMessage message) {
 
-        Map<String, String> aesRequest = message.getArgs();
+        Map<String, String> aesRequest = message.getDataMap();
         String pres_data = aesRequest.get(BridgeKey.PRES_DATA.toString());
         String pres_header = aesRequest.get(BridgeKey.PRES_HEADER.toString());
         String pres_version = aesRequest.get(BridgeKey.PRES_VERSION.toString());
@@ -1021,10 +1023,10 @@ public class WebBridgeHandler extends WebMessageHandler {
         int presCount = Integer.parseInt(pres_count);
         for (int i = 0; i < presCount; i++) {
             JSONObject presJson = new JSONObject();
-            JsonObject res = (JsonObject) result.y(i);
+            JsonObject res = (JsonObject) result.get(i);
 
-            String qr = String.valueOf(res.A("qr"));
-            JsonElement department = res.A("department");
+            String qr = String.valueOf(res.get("qr"));
+            JsonElement department = res.get("department");
             byte[] decodedString = Base64.decode(qr.substring(qr.indexOf(",") + 1), Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             //qr 하나를 decode 해줄꺼임
@@ -1032,7 +1034,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
             try {
                 presJson.put("data", qr);
-                presJson.put("department", (department != null) ? department.o() : "");
+                presJson.put("department", (department != null) ? department.getAsString() : "");
                 jsArray.put(presJson);
             } catch (JSONException e) {
                 System.out.println("exception");
@@ -1079,9 +1081,9 @@ public class WebBridgeHandler extends WebMessageHandler {
                 int height = bitmap.getHeight();
                 int[] pixels = new int[width * height];
                 bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-                QrPixelSource source = new QrPixelSource(width, height, pixels);
-                QrBitmap bb = new QrBitmap(new QrBinarizer(source));
-                QrResult result = new QrReader().decode(bb);
+                RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+                BinaryBitmap bb = new BinaryBitmap(new HybridBinarizer(source));
+                Result result = new QRCodeReader().decode(bb);
                 returnC = new String(result.getText().getBytes("ISO-8859-1"), "EUC-KR");
             } catch (Exception e) {
                 System.out.println("exception");
@@ -1103,7 +1105,6 @@ public class WebBridgeHandler extends WebMessageHandler {
     protected void popupHtml(BridgeMessage message) {
     }
 
-    @Override
     protected void management2(BridgeMessage message) {
     }
 
@@ -1112,17 +1113,31 @@ public class WebBridgeHandler extends WebMessageHandler {
     }
 
     // 현재 화면을 닫고 앱을 처음부터 다시 시작
-    @Override
     protected void restartApp(BridgeMessage message) {
         Context application = (MCareApplication) activity.getApplication();
         activity.moveTaskToBack(true);
         activity.finish();
         application.startActivity(IntentFactory.mainIntent());
-        androidx.core.app.a_2.l(activity);
+        ActivityCompat.finishAffinity(activity);
+    }
+
+    protected void updateAppState(Boolean state) {
+        ((MCareApplication) activity.getApplicationContext()).appState.setValue(state);
+    }
+
+    // 현재 화면과 그 아래의 앱 화면을 모두 닫아 앱을 끝낸다
+    @Override
+    protected void exit(BridgeMessage message) {
+        activity.moveTaskToBack(true);
+        activity.finish();
+        ActivityCompat.finishAffinity(activity);
     }
 
     @Override
-    protected void updateAppState(Boolean state) {
-        ((MCareApplication) activity.getApplicationContext()).appState.n(state);
+    protected void parking(BridgeMessage message) {
+    }
+
+    @Override
+    protected void showChatbotButton(Boolean isShowable) {
     }
 }

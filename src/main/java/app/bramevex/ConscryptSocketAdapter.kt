@@ -1,8 +1,8 @@
 package app.bramevex
 
-import app.http.Protocol
-import app.platform.Platform
-import app.platform.ProtocolEncoder
+import okhttp3.Protocol
+import okhttp3.internal.platform.ConscryptPlatform
+import okhttp3.internal.platform.Platform
 import javax.net.ssl.SSLSocket
 import org.conscrypt.Conscrypt
 
@@ -30,15 +30,15 @@ class ConscryptSocketAdapter : SocketAdapter {
             Conscrypt.setUseSessionTickets(sslSocket, true)
 
             // Enable ALPN.
-            val names = ProtocolEncoder.encode(protocols)
-            // ALPN takes the protocol names as an array, in the order ProtocolEncoder returns
+            val names = Platform.alpnProtocolNames(protocols)
+            // ALPN takes the protocol names as an array, in the order alpnProtocolNames returns
             // them.
             Conscrypt.setApplicationProtocols(sslSocket, names.toTypedArray())
         }
     }
 
     override fun isAvailable(): Boolean {
-        return Platform.isSupported()
+        return ConscryptPlatform.isSupported
     }
 
     companion object ConscryptFactory {
@@ -48,7 +48,7 @@ class ConscryptSocketAdapter : SocketAdapter {
                 // Because && short-circuits, Conscrypt is only queried when the platform is
                 // supported.
                 override fun matchesSocket(sslSocket: SSLSocket) =
-                    Platform.isSupported() && Conscrypt.isConscrypt(sslSocket)
+                    ConscryptPlatform.isSupported && Conscrypt.isConscrypt(sslSocket)
 
                 // The adapter keeps no per-socket state, so the socket argument is not used.
                 override fun createAdapter(sslSocket: SSLSocket) = ConscryptSocketAdapter()

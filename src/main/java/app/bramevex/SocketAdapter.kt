@@ -1,6 +1,6 @@
 package app.bramevex
 
-import app.http.Protocol
+import okhttp3.Protocol
 import javax.net.ssl.SSLSocket
 
 /**

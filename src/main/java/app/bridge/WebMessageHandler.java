@@ -8,9 +8,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
+
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import app.settings.AppSettings;
 
@@ -32,13 +35,16 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import app.message.ActionMessage;
 import app.message.AlarmMessage;
-import messaging.BridgeMessage;
-import messaging.BridgeRequest;
-import messaging.MessageParser;
-import messaging.PaymentMessage;
+import app.message.BridgeMessage;
+import app.message.BridgeRequest;
+import app.message.MessageParser;
+import app.message.PaymentMessage;
 
 import app.mcare.util.IntentFactory;
 import app.logging.Logger2;
@@ -52,7 +58,7 @@ import fido.FidoCallback;
 import fido.FidoKey;
 import fido.FidoResult;
 
-import fidoclient.FidoManager;
+import obvirex.FidoManager;
 
 import app.login.NaverLoginHandler;
 
@@ -101,7 +107,7 @@ public abstract class WebMessageHandler implements Runnable {
 	public void run() {
 		BridgeMessage bm;
 		try {
-			bm = MessageParser.parse(this.message);
+			bm = MessageParser.parseMessage(this.message);
 
 		} catch (JSONException e) {
 			Logger2.error(getClass(), this.message, e);
@@ -109,7 +115,7 @@ public abstract class WebMessageHandler implements Runnable {
 			return;
 		}
 
-		switch (bm.getKind()) {
+		switch (bm.getMessageType()) {
 			case ERROR:
 				showTypeError(bm);
 				break;
@@ -117,7 +123,7 @@ public abstract class WebMessageHandler implements Runnable {
 				dispatchCommand(bm);
 				break;
 			default:
-				Logger2.warn(getClass(), "invalid message type : " + bm.getKind());
+				Logger2.warn(getClass(), "invalid message type : " + bm.getMessageType());
 				Toast.makeText(this.activity, appName, Toast.LENGTH_SHORT).show();
 				break;
 		}
@@ -126,12 +132,12 @@ public abstract class WebMessageHandler implements Runnable {
 	private void dispatchCommand(BridgeMessage bm) {
 		Logger2.debug(getClass(), "##### MESSAGE PROCESS : " + bm.toString());
 
-		switch (bm.getCommand()) {
+		switch (bm.getFunctionType()) {
 			case BROWSING:
 				browsing(bm);
 				break;
 			case SYSTEM_BROWSING: {
-				Intent intent = IntentFactory.browserIntent((String) bm.getParams().get(AppSettings.Key.BROWSING_URL.toString()));
+				Intent intent = IntentFactory.browserIntent((String) bm.getDataMap().get(AppSettings.BridgeKey.BROWSING_URL.toString()));
 				this.activity.startActivity(intent);
 				break;
 			}
@@ -200,21 +206,21 @@ public abstract class WebMessageHandler implements Runnable {
 				break;
 			case GET_RECENT_MESSAGE: {
 				BridgeRequest br = (BridgeRequest) bm;
-				String pId = br.getParams().get(AppSettings.Key.P_ID.toString());
+				String pId = br.getDataMap().get(AppSettings.BridgeKey.P_ID.toString());
 				Logger2.debug(getClass(), "GET_RECENT_MESSAGE, pId = " + pId);
-				String retVal = MCarePreferences.getInstance(activity.getApplicationContext()).getRecentMessage(pId);
-				if (DataUtil.isEmpty(retVal))retVal = "";
+				String retVal = MCarePreferences.getInstance(activity.getApplicationContext()).getRecentMsg(pId);
+				if (DataUtil.isBlank(retVal))retVal = "";
 				JSONObject res = ResponseBuilder.withMessage(true, retVal);
 
-				String script = DataUtil.buildScript(br.getParams().get(AppSettings.Key.CALLBACK_FN.toString()), res.toString());
+				String script = DataUtil.buildScript(br.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString()), res.toString());
 				webView.loadUrl(script);
 				break;
 			}
 			case SET_RECENT_DOMAIN:
 			{
 				BridgeRequest br = (BridgeRequest) bm;
-				String domain = (String) br.getParams().get(AppSettings.Key.BROWSING_URL.toString());
-				String callbackFunction = (String) br.getParams().get(AppSettings.Key.CALLBACK_FN.toString());
+				String domain = (String) br.getDataMap().get(AppSettings.BridgeKey.BROWSING_URL.toString());
+				String callbackFunction = (String) br.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 				MCarePreferences prefs = MCarePreferences.getInstance(activity.getApplicationContext());
 				Logger2.debug(getClass(), "SET_RECENT_DOAMIN, domain = " + domain);
 				String result = "{\"success\" : \"false\"}";
@@ -254,7 +260,11 @@ public abstract class WebMessageHandler implements Runnable {
 			case PAYMENT:
 			{
 				PaymentMessage pm= (PaymentMessage)bm;
-				AppSettings.ServiceType serviceType = AppSettings.ServiceType.fromValue(pm.getServiceType());
+				AppSettings.ServiceType serviceType = AppSettings.ServiceType.fromString(pm.getActionName());
+				if (serviceType == null) { // fromString answers null for an unknown or missing actionName
+					Logger2.warn(WebMessageHandler.class, "메시지 구조 오류. 무시");
+					break;
+				}
 				switch(serviceType) {
 					case MANAGEMENT :
 						management(pm);
@@ -276,7 +286,7 @@ public abstract class WebMessageHandler implements Runnable {
 				break;
 			case TEXT_DATASHARE: {
 				BridgeRequest br = (BridgeRequest) bm;
-				String msg = (String) br.getParams().get(AppSettings.Key.DATA.toString());
+				String msg = (String) br.getDataMap().get(AppSettings.BridgeKey.DATA.toString());
 				Intent intent = IntentFactory.shareTextIntent(msg);
 				if(intent == null) {
 					return;
@@ -378,7 +388,7 @@ public abstract class WebMessageHandler implements Runnable {
 				readStepCount(bm);
 				break;
 			case SHOW_CHATBOT_BUTTON:
-				showChatbotButton(Boolean.valueOf((String) bm.getParams().get(AppSettings.Key.SHOW_CHATBOT_BUTTON.toString())));
+				showChatbotButton(Boolean.valueOf((String) bm.getDataMap().get(AppSettings.BridgeKey.SHOW_CHATBOT_BUTTON.toString())));
 				break;
 			case CLOVA_SPEECH_SYNTHESIS:
 				clovaSpeechSynthesis(bm);
@@ -413,8 +423,8 @@ public abstract class WebMessageHandler implements Runnable {
 				storeCiToList(bm);
 				break;
 			default:
-				Logger2.warn(getClass(), "invalid function type : " + bm.getCommand());
-				Toast.makeText(this.activity, appName+" ("+bm.getCommand() +")", Toast.LENGTH_SHORT).show();
+				Logger2.warn(getClass(), "invalid function type : " + bm.getFunctionType());
+				Toast.makeText(this.activity, appName+" ("+bm.getFunctionType() +")", Toast.LENGTH_SHORT).show();
 				break;
 		}
 	}
@@ -425,8 +435,8 @@ public abstract class WebMessageHandler implements Runnable {
 	 * @param bm
 	 */
 	private void showTypeError(BridgeMessage bm) {
-		Logger2.warn(getClass(), "##### TYPE ERROR : " + bm.getParams().toString());
-		Toast.makeText(this.activity, this.appName+"(" + bm.getKind() + ")", Toast.LENGTH_SHORT).show();
+		Logger2.warn(getClass(), "##### TYPE ERROR : " + bm.getDataMap().toString());
+		Toast.makeText(this.activity, this.appName+"(" + bm.getMessageType() + ")", Toast.LENGTH_SHORT).show();
 	}
 	private static void ignoreDialogClick(DialogInterface dialog, int which) {
 	}
@@ -447,8 +457,8 @@ public abstract class WebMessageHandler implements Runnable {
 	 * SNS 계정 로그인 기능 제공(카카오, 네이버, 구글 * 애플로그인 처리 안함)
 	 */
 	private void snsLogin(BridgeMessage bm){
-		String snsType = (String) bm.getParams().get(AppSettings.Key.SNS_TYPE.toString());
-		String callbackFn = (String) bm.getParams().get(AppSettings.Key.CALLBACK_FN.toString());
+		String snsType = (String) bm.getDataMap().get(AppSettings.BridgeKey.SNS_TYPE.toString());
+		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 		switch (snsType){
 			case "KAKAO" :
 				new KakaoLoginHandler(this.activity, new SnsResultCallback()).fetchUser(callbackFn);
@@ -466,8 +476,8 @@ public abstract class WebMessageHandler implements Runnable {
 	 * SNS 계정 로그아웃 기능 제공(카카오, 네이버, 구글 * 애플로그인 처리 안함)
 	 */
 	private void snsLogout(BridgeMessage bm){
-		String snsType = (String) bm.getParams().get(AppSettings.Key.SNS_TYPE.toString());
-		String callbackFn = (String) bm.getParams().get(AppSettings.Key.CALLBACK_FN.toString());
+		String snsType = (String) bm.getDataMap().get(AppSettings.BridgeKey.SNS_TYPE.toString());
+		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 		switch (snsType){
 			case "KAKAO" :
 				new KakaoLoginHandler(this.activity, new SnsResultCallback()).reportSuccess(callbackFn);
@@ -485,8 +495,8 @@ public abstract class WebMessageHandler implements Runnable {
 	 * SNS 앱 연결 해제 기능 제공(카카오, 네이버, 구글 * 애플로그인 처리 안함)
 	 */
 	private void snsDisconnect(BridgeMessage bm) {
-		String snsType = (String) bm.getParams().get(AppSettings.Key.SNS_TYPE.toString());
-		String callbackFn = (String) bm.getParams().get(AppSettings.Key.CALLBACK_FN.toString());
+		String snsType = (String) bm.getDataMap().get(AppSettings.BridgeKey.SNS_TYPE.toString());
+		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 		switch (snsType){
 			case "KAKAO" :
 				new KakaoLoginHandler(this.activity, new SnsResultCallback()).unlink(callbackFn);
@@ -508,7 +518,7 @@ public abstract class WebMessageHandler implements Runnable {
 
 
 	private void snsLoginUserInfo(BridgeMessage bm) {
-		String snsType = (String) bm.getParams().get(AppSettings.Key.SNS_TYPE.toString());
+		String snsType = (String) bm.getDataMap().get(AppSettings.BridgeKey.SNS_TYPE.toString());
 		switch (snsType){
 			case "KAKAO" :
 				break;
@@ -520,10 +530,10 @@ public abstract class WebMessageHandler implements Runnable {
 	}
 
 	private void nexsignFido(BridgeMessage bm) {
-		String type = (String) bm.getParams().get(AppSettings.Key.FIDO_TYPE.toString());
-		String fidoId = (String) bm.getParams().get(AppSettings.Key.FIDO_ID.toString());
-		String target = (String) bm.getParams().get(AppSettings.Key.FIDO_TARGET.toString());
-		String callbackFn = (String) bm.getParams().get(AppSettings.Key.CALLBACK_FN.toString());
+		String type = (String) bm.getDataMap().get(AppSettings.BridgeKey.FIDO_TYPE.toString());
+		String fidoId = (String) bm.getDataMap().get(AppSettings.BridgeKey.FIDO_ID.toString());
+		String target = (String) bm.getDataMap().get(AppSettings.BridgeKey.FIDO_TARGET.toString());
+		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 
 		Map<FidoKey, Object> param = new HashMap<>();
 		param.put(FidoKey.FIDO_ID, fidoId);
@@ -551,7 +561,7 @@ public abstract class WebMessageHandler implements Runnable {
 		Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
 		this.activity.startActivity(intent);
 
-		String callbackFn = (String) bm.getParams().get(AppSettings.Key.CALLBACK_FN.toString());
+		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 		String script = DataUtil.buildScript(callbackFn, "");
 		webView.loadUrl(script);
 	}
@@ -560,8 +570,8 @@ public abstract class WebMessageHandler implements Runnable {
 	 * FIDO 이용 전 이용 가능한 생체 정보 유형 기능 제공
 	 */
 	private void authenticators(BridgeMessage bm){
-		String fidoId = (String) bm.getParams().get(AppSettings.Key.FIDO_ID.toString());
-		String callbackFn = (String) bm.getParams().get(AppSettings.Key.CALLBACK_FN.toString());
+		String fidoId = (String) bm.getDataMap().get(AppSettings.BridgeKey.FIDO_ID.toString());
+		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 
 		Map<FidoKey, Object> param = new HashMap<>();
 
@@ -569,7 +579,7 @@ public abstract class WebMessageHandler implements Runnable {
 		param.put(FidoKey.DEVICE_ID, DeviceUtils.getDeviceId(this.activity));
 		param.put(FidoKey.FUNCTION_NAME, callbackFn);
 		FidoManager fm = new FidoManager(this.activity, new FidoResultCallback(), param);
-		fm.loadAuthenticators();
+		fm.fetchAuthenticators();
 	}
 
 	/**
@@ -578,7 +588,7 @@ public abstract class WebMessageHandler implements Runnable {
 	private void fidoAuthentication(BridgeMessage bm) {
 		Map<FidoKey, Object> param = new HashMap<>();
 
-		String callbackFn = (String) bm.getParams().get(AppSettings.Key.CALLBACK_FN.toString());
+		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 
 		MCarePreferences prefs = MCarePreferences.getInstance(this.activity);
 		String fidoId = prefs.getLastFidoUser();
@@ -591,7 +601,7 @@ public abstract class WebMessageHandler implements Runnable {
 				result.put("success", "false");
 				result.put("message", this.activity.getString(StringResources.fidoUserNotFound));
 
-				String script = DataUtil.buildJsonScript(callbackFn, result);
+				String script = DataUtil.buildJavascriptCall(callbackFn, result);
 
 				Logger2.debug(getClass(), script);
 
@@ -635,9 +645,9 @@ public abstract class WebMessageHandler implements Runnable {
 	 * 생체 정보 유형 변경 기능 제공
 	 */
 	private void changeBioTypes(BridgeMessage bm){
-		String fidoId = (String) bm.getParams().get(AppSettings.Key.FIDO_ID.toString());
-		String enableType = (String) bm.getParams().get(AppSettings.Key.BIO_TYPE_ENABLE.toString()); // enableType : finger / face / iris / voice
-		String callbackFn = (String) bm.getParams().get(AppSettings.Key.CALLBACK_FN.toString());
+		String fidoId = (String) bm.getDataMap().get(AppSettings.BridgeKey.FIDO_ID.toString());
+		String enableType = (String) bm.getDataMap().get(AppSettings.BridgeKey.BIO_TYPE_ENABLE.toString()); // enableType : finger / face / iris / voice
+		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 
 		MCarePreferences prefs = MCarePreferences.getInstance(this.activity.getApplicationContext());
 		String userIdInfo = prefs.getValue(fidoId);
@@ -674,24 +684,24 @@ public abstract class WebMessageHandler implements Runnable {
 	 * 이용 가능한 생체 정보 유형 정보 확인 기능 제공
 	 */
 	private void availableBioTypes(BridgeMessage bm) {
-		String fidoId = (String) bm.getParams().get(AppSettings.Key.FIDO_ID.toString());
-		String callbackFn = (String) bm.getParams().get(AppSettings.Key.CALLBACK_FN.toString());
+		String fidoId = (String) bm.getDataMap().get(AppSettings.BridgeKey.FIDO_ID.toString());
+		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 
 		JSONObject result = new JSONObject();
 
 		try {
 			result.put("success", "true");
 
-			f0.a_2 bm2 = f0.a_2.a(this.activity);
+			FingerprintManagerCompat bm2 = FingerprintManagerCompat.from(this.activity);
 
-			if(bm2 == null || !bm2.d()) {
+			if(bm2 == null || !bm2.isHardwareDetected()) {
 				result.put("result", "[]");
 			} else {
 				MCarePreferences prefs = MCarePreferences.getInstance(this.activity.getApplicationContext());
 				List<String> menuFidoList = Arrays.asList(prefs.getFidoMenuTypes().split(","));
 				String userIdInfo = prefs.getValue(fidoId);
 
-				JSONObject userJson = mh.d_2.a(userIdInfo) ? new JSONObject() : new JSONObject(userIdInfo);
+				JSONObject userJson = TextUtils.isEmpty(userIdInfo) ? new JSONObject() : new JSONObject(userIdInfo);
 				Logger2.verbose(getClass(), "USER JSON INFO - " + userJson.toString());
 				JSONObject masterJson = new JSONObject();
 				JSONArray typeArray = new JSONArray();
@@ -710,7 +720,7 @@ public abstract class WebMessageHandler implements Runnable {
 						tmp.put("switchValue", userDataJson.optString("switchValue", "false")); // 스위치 상태
 
 						switch (bioType) {
-							case "finger" : tmp.put("osActivation", String.valueOf(bm2.c()));break;
+							case "finger" : tmp.put("osActivation", String.valueOf(bm2.hasEnrolledFingerprints()));break;
 							case "face" :
 							case "voice" :
 							case "iris" :  tmp.put("osActivation", "false");break;
@@ -761,7 +771,7 @@ public abstract class WebMessageHandler implements Runnable {
 				Logger2.error(getClass(), " ERROR : " + e.getMessage(), e);
 			}
 
-			String script = DataUtil.buildJsonScript(functionName, params);
+			String script = DataUtil.buildJavascriptCall(functionName, params);
 
 			Logger2.debug(getClass(), script);
 
@@ -869,7 +879,7 @@ public abstract class WebMessageHandler implements Runnable {
 				Logger2.error(getClass(), " ERROR : " + e.getMessage(), e);
 			}
 
-			String script = DataUtil.buildJsonScript(functionName, params);
+			String script = DataUtil.buildJavascriptCall(functionName, params);
 
 			Logger2.debug(getClass(), script);
 
@@ -884,7 +894,7 @@ public abstract class WebMessageHandler implements Runnable {
 	private void setBrightness(BridgeMessage bm) {
 		WindowManager.LayoutParams lpFull = this.activity.getWindow().getAttributes();
 
-		String compareStr = (String) bm.getParams().get(AppSettings.Key.VIEW_RESTORE.toString());
+		String compareStr = (String) bm.getDataMap().get(AppSettings.BridgeKey.VIEW_RESTORE.toString());
 		if("true".equals(compareStr)) {
 			lpFull.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE; // -1f;
 			this.activity.getWindow().setAttributes(lpFull);
@@ -907,7 +917,7 @@ public abstract class WebMessageHandler implements Runnable {
 			PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 			Logger2.debug(getClass(), "name:" + info.versionName + "(code:" + info.versionCode + ")");
 			version.append("V").append(info.versionCode);
-			if (AppSettings.isDebug()) {
+			if (AppSettings.isEnabled()) {
 				version.append("D");
 			} else {
 				version.append("R");
@@ -916,7 +926,7 @@ public abstract class WebMessageHandler implements Runnable {
 		}
 
 		version.append("-").append(Build.VERSION.SDK_INT);
-		if (AppSettings.isDebug()) {
+		if (AppSettings.isEnabled()) {
 		}
 
 		return version.toString();
@@ -932,7 +942,7 @@ public abstract class WebMessageHandler implements Runnable {
 			PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 			Logger2.debug(getClass(), "name:" + info.versionName + "(code:" + info.versionCode + ")");
 			version.append("V").append(info.versionCode);
-			if (AppSettings.isDebug()) {
+			if (AppSettings.isEnabled()) {
 				version.append("D");
 			} else {
 				version.append("R");
@@ -1065,7 +1075,7 @@ public abstract class WebMessageHandler implements Runnable {
 	 * @param bm
 	 */
 	private void version(BridgeMessage bm) {
-		runCallback((String) bm.getParams().get(AppSettings.Key.CALLBACK_FN.toString()), getAppVersion(bm));
+		runCallback((String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString()), getAppVersion(bm));
 	}
 
 	/**
@@ -1074,7 +1084,7 @@ public abstract class WebMessageHandler implements Runnable {
 	 * @param bm
 	 */
 	private void version2(BridgeMessage bm) {
-		runCallback((String) bm.getParams().get(AppSettings.Key.CALLBACK_FN.toString()), buildAppInfo(bm));
+		runCallback((String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString()), buildAppInfo(bm));
 	}
 
 	protected abstract void appCheck(BridgeMessage bm);
@@ -1130,22 +1140,22 @@ public abstract class WebMessageHandler implements Runnable {
 
 	protected void addIcal(BridgeMessage bm) {
 		try {
-			Map<String, String> params = ((BridgeRequest) bm).getParams();
-			String summary = params.get(AppSettings.Key.SUMMARY.toString());
-			yh.b_2 formatter = yh.a_2.b("yyyyMMdd'T'HHmmssZ");
-			String start = params.get(AppSettings.Key.DTSTART.toString()).replaceAll(":", "");
-			String end = params.get(AppSettings.Key.DTEND.toString()).replaceAll(":", "");
-			uh.b_2 startTime = formatter.d(start);
-			uh.b_2 endTime = formatter.d(end);
-			vh.c_2 shiftedStart = startTime.x(9);
-			vh.c_2 shiftedEnd = endTime.x(9);
-			Intent intent = IntentFactory.icalEventIntent(summary, params.get(AppSettings.Key.LOCATION.toString()),
-					params.get(AppSettings.Key.DESCRIPTION.toString()), shiftedStart.m(), shiftedEnd.m());
+			Map<String, String> params = ((BridgeRequest) bm).getDataMap();
+			String summary = params.get(AppSettings.BridgeKey.SUMMARY.toString());
+			DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyyMMdd'T'HHmmssZ");
+			String start = params.get(AppSettings.BridgeKey.DTSTART.toString()).replaceAll(":", "");
+			String end = params.get(AppSettings.BridgeKey.DTEND.toString()).replaceAll(":", "");
+			DateTime startTime = formatter.parseDateTime(start);
+			DateTime endTime = formatter.parseDateTime(end);
+			DateTime shiftedStart = startTime.plusHours(9);
+			DateTime shiftedEnd = endTime.plusHours(9);
+			Intent intent = IntentFactory.icalEventIntent(summary, params.get(AppSettings.BridgeKey.LOCATION.toString()),
+					params.get(AppSettings.BridgeKey.DESCRIPTION.toString()), shiftedStart.getMillis(), shiftedEnd.getMillis());
 			this.activity.startActivity(intent);
 		} catch (Exception e) {
 			Logger2.error(getClass(), e.getMessage(), e);
 			Context context = this.activity;
-			DialogHelper.createAlert(context, context.getString(StringResources.calendarErrorTitle),
+			DialogHelper.createDialog(context, context.getString(StringResources.calendarErrorTitle),
 					this.activity.getString(StringResources.calendarErrorMessage), this.activity.getString(android.R.string.ok),
 					(dialog, which) -> ignoreDialogClick(dialog, which)).show();
 		}
@@ -1157,28 +1167,28 @@ public abstract class WebMessageHandler implements Runnable {
 	 * @param bm
 	 */
 	protected void addEvent(BridgeMessage bm) {
-		Map<String, String> params = ((BridgeRequest) bm).getParams();
-		String dateTime = params.get(AppSettings.Key.DATETIME.toString()).trim().replaceAll("  ", " ").replaceAll("\u00a0", "")
+		Map<String, String> params = ((BridgeRequest) bm).getDataMap();
+		String dateTime = params.get(AppSettings.BridgeKey.DATETIME.toString()).trim().replaceAll("  ", " ").replaceAll("\u00a0", "")
 				.replaceAll("--", "00");
 		Date date;
 		try {
-			date = DataUtil.parseDate(dateTime + ":00");
+			date = java.util.Objects.requireNonNull(DataUtil.parseDateTime(dateTime + ":00")); // null when unparsable
 		} catch (Exception e) {
 			Logger2.error(getClass(), "\ub0a0\uc790 \ubcc0\ud658 \uc2e4\ud328 : " + dateTime, e);
 			date = new Date();
 		}
-		String doctorName = params.get(AppSettings.Key.DOCTOR_NAME.toString());
-		String deptName = params.get(AppSettings.Key.DEPT_NAME.toString());
-		String hospitalName = params.get(AppSettings.Key.HOSPITAL_NAME.toString());
+		String doctorName = params.get(AppSettings.BridgeKey.DOCTOR_NAME.toString());
+		String deptName = params.get(AppSettings.BridgeKey.DEPT_NAME.toString());
+		String hospitalName = params.get(AppSettings.BridgeKey.HOSPITAL_NAME.toString());
 		StringBuilder description = new StringBuilder();
-		if (!DataUtil.isEmpty(deptName)) {
+		if (!DataUtil.isBlank(deptName)) {
 			description.append(deptName);
 			description.append(", ");
 		}
-		if (!DataUtil.isEmpty(doctorName)) {
+		if (!DataUtil.isBlank(doctorName)) {
 			description.append(doctorName);
 		}
-		if (DataUtil.isEmpty(hospitalName)) {
+		if (DataUtil.isBlank(hospitalName)) {
 			hospitalName = "M-Care";
 		}
 		Intent intent = IntentFactory.eventIntent(hospitalName + " " + deptName, hospitalName, description.toString(), date);

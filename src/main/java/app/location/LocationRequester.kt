@@ -31,7 +31,7 @@ object LocationRequester {
     suspend fun requestLocation(
         context: Context,
         options: RequestOptions = defaultOptions
-    ): Any = suspendCoroutine { continuation ->
+    ): Any? = suspendCoroutine { continuation ->
         val provider = LogUtil(
             context, ResumingListener(continuation)
         ).also { this@LocationRequester.provider = it }
@@ -43,7 +43,7 @@ object LocationRequester {
     /**
      * Turns listener callbacks into the return value of requestLocation.
      */
-    private class ResumingListener(private val continuation: Continuation<Any>) :
+    private class ResumingListener(private val continuation: Continuation<Any?>) :
         LocationListener {
         override fun onLocationChanged(locationProvider: LocationClient, location: Location) {
             continuation.resume(location)

@@ -5,24 +5,23 @@ import android.content.Context;
 import android.content.IntentSender;
 import android.location.LocationManager;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 
-import api.ResolvableStatusException;
-import api.StatusException;
 import app.logging.Logger2;
-
-import location.LocationClients;
-import location.LocationSettingsClient;
-import location.SettingsRequest;
-import location.SettingsResponse;
 
 public class LocationSettingsChecker {
 
     private Context context;
     private LocationManager locationManager;
-    private LocationSettingsClient settingsClient;
+    private SettingsClient settingsClient;
     private LocationRequest locationRequest;
-    private SettingsRequest settingsRequest;
+    private LocationSettingsRequest settingsRequest;
 
     /**
      * context must be an Activity, because the listeners and startResolution cast it.
@@ -33,21 +32,20 @@ public class LocationSettingsChecker {
         // SystemService 초기화
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-        // LocationSettingsClient 생성
-        settingsClient = LocationClients.getSettingsClient(context);
+        // SettingsClient 생성
+        settingsClient = LocationServices.getSettingsClient(context);
 
         // 위치 요청 객체 생성
-        locationRequest = LocationRequest.x();
-        locationRequest.F(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Interval 10000 ms; fastest interval 2000 ms.
-        locationRequest.B(10000); // 10 seconds
-        locationRequest.z(2000);  // 2 seconds
+        locationRequest.setInterval(10000); // 10 seconds
+        locationRequest.setFastestInterval(2000);  // 2 seconds
 
         // 설정 요청 빌더 초기화
-        SettingsRequest.Builder builder = new SettingsRequest.Builder().addRequest(locationRequest);
-        // build runs before setAlwaysShow, so the built request does not carry that flag.
-        settingsRequest = builder.build();
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
+        settingsRequest = builder.build();
     }
 
     public interface LocationCallback {
@@ -57,12 +55,12 @@ public class LocationSettingsChecker {
     private void handleResolutionFailure(int requestCode, Exception e) {
         // Only status 6 is resolvable and 8502 is logged; any other code is ignored, and the
         // callback is never invoked on failure.
-        int statusCode = ((StatusException) e).getStatusCode();
+        int statusCode = ((ApiException) e).getStatusCode();
         switch (statusCode) {
             case 6:
                 // 해결 요청 실행
                 try {
-                    ((ResolvableStatusException) e).startResolution((Activity) context, requestCode);
+                    ((ResolvableApiException) e).startResolutionForResult((Activity) context, requestCode);
                 } catch (IntentSender.SendIntentException sendEx) {
                     Logger2.log(LocationSettingsChecker.class, "PendingIntent unable to execute request.");
                 }
@@ -77,7 +75,7 @@ public class LocationSettingsChecker {
     public void checkLocationEnabled(LocationCallback callback, int requestCode) {
         // If GPS is off, a settings check is run; if it is on, the callback fires at once.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            settingsClient.checkSettings(settingsRequest)
+            settingsClient.checkLocationSettings(settingsRequest)
                     .addOnSuccessListener((Activity) context, response -> notifyResult(callback, response))
                     .addOnFailureListener((Activity) context, e -> handleResolutionFailure(requestCode, e));
         } else {
@@ -90,7 +88,7 @@ public class LocationSettingsChecker {
     /**
      * The response is not inspected; any success reports true.
      */
-    private static void notifyResult(LocationCallback callback, SettingsResponse response) {
+    private static void notifyResult(LocationCallback callback, LocationSettingsResponse response) {
         if (callback != null) {
             callback.onResult(true);
         }

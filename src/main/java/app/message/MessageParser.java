@@ -112,11 +112,8 @@ public class MessageParser {
 	            int version = 0;
 	            Map<String, String> valueMap = null;
 	            
-	            // isNull is true both when "value" is missing and when it is JSON null. Either way
-	            // the map stays unset here.
-	            if(!obj.isNull("value")) {
-	        	valueMap = parseValueMap(function, obj.getJSONObject("value"));
-	            } 
+	            // A missing or JSON null "value" reads as an empty object, so required keys still fail.
+	            valueMap = parseValueMap(function, obj.isNull("value") ? new JSONObject() : obj.getJSONObject("value"));
 	            
 	            // parseValueMap returns null for functions it does not list. Replacing that with
 	            // an empty map keeps the builders and BridgeRequest free of nulls.

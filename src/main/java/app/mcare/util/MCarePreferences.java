@@ -128,6 +128,14 @@ public class MCarePreferences {
 		return nexsignAuthenticators;
 	}
 
+	/**
+	 * The biometric types the FIDO menu offers, comma separated ("finger,face"); the app's FIDO server
+	 * is set up for the fingerprint only.
+	 */
+	public String getFidoMenuTypes(){
+		return this.context.getSharedPreferences(SHARED_PREFERENCES_NAME, 0).getString("fidoMenuTypes", "finger");
+	}
+
 	public Map<String, String> getPatientInfo(){
 		final Map<String, String> patientInfo = new HashMap<String, String>();
 

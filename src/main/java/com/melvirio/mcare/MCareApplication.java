@@ -10,6 +10,7 @@ import android.graphics.Color;
 import androidx.lifecycle.MutableLiveData;
 
 import app.settings.AppSettings;
+import app.stepsync.HealthClient;
 
 import com.amc.mphr1.mphrui.R;
 import com.melvirio.mcare.commons.AppConstants;
@@ -34,6 +35,7 @@ public class MCareApplication extends Application {
     public MutableLiveData<Boolean> booleanData = new MutableLiveData<>();
     public MutableLiveData<String> stringData = new MutableLiveData<>();
     public MutableLiveData<Boolean> appState = booleanData;
+    public HealthClient healthClient = new HealthClient();
 
     /**
      * Returns null until onCreate has assigned the instance.
