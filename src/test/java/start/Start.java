@@ -10,7 +10,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import pushserver.PushReceiverServer;
+import stubserver.IdentityServer;
 import stubserver.StubServer;
+import stubserver.TermsServer;
 
 /**
  * The start (README "Start"): runs the app as a phone would, from its launcher, with the stand-in
@@ -28,6 +31,10 @@ public class Start {
         File screens = new File("target/screens");
         screens.mkdirs();
         try {
+            // the other areas' stand-in servers the app can reach from its screens
+            StubServer.handle("api.example", new IdentityServer());
+            StubServer.handle("admin-api.example", new TermsServer());
+            PushReceiverServer.start();
             Phone phone = new Phone(System.out, screens).launch();
             String steps = System.getProperty("steps", "");
             if (!steps.isEmpty()) {
@@ -38,6 +45,7 @@ public class Start {
                 }
             }
         } finally {
+            PushReceiverServer.stop();
             StubServer.stop();
         }
     }
