@@ -17,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.amc.mphr1.mphrui.R;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.melvirio.mcare.PushMessageActivity;
 
 import m.client.push.library.receiver.UpnsActionReceiver;
 import m.client.push.library.service.UPNSConnectService;
@@ -387,8 +388,7 @@ public class PushMessageHandler {
    public static void handleMessage(Context context, Intent intent, String type) throws JSONException {
       String json = PushUtils.cleanJsonString(intent.getStringExtra("JSON"));
       String message = new JSONObject(json).getJSONObject("aps").optString("alert");
-      Intent open = new Intent().setClassName(context, "com.melvirio.mcare.PushMessageActivity");
-      PendingIntent tap = PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE);
+      PendingIntent tap = PendingIntent.getActivity(context, 0, new Intent(context, PushMessageActivity.class), PendingIntent.FLAG_IMMUTABLE);
       Notification notification = NotificationHelper.build(context, R.drawable.notification, R.mipmap.ic_launcher,
               context.getString(R.string.app_name), message, tap);
       ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(json.hashCode(), notification);

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.melvirio.mcare.PushMessageActivity;
 import com.mcore.permission.provider.MCorePermissionProvider;
 
 import org.junit.After;
@@ -36,9 +38,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.mcare.MCareUrls;
 import app.push.PushMessagingService;
+import app.settings.AppSettings;
+import common.MessageRegistInfo;
+import common.PushMessage;
+import m.client.push.library.service.UPNSConnectService;
 import m.client.push.library.service.UPNSJobService;
 import push.util.PushUtils;
+import pushserver.FcmServer;
 import pushserver.PushReceiverServer;
 
 /**
@@ -54,6 +62,7 @@ public class PushMessagesTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetPushState();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c8e1a9b3d4067");
@@ -70,7 +79,11 @@ public class PushMessagesTest {
     @After
     public void tearDown() throws Exception {
         PushReceiverServer.stop();
-        // the push code and LocalBroadcastManager keep state in statics, which outlive the test's application
+        forgetPushState();
+    }
+
+    /** The push code and LocalBroadcastManager keep state in statics, which outlive a test's application. */
+    private static void forgetPushState() throws Exception {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
@@ -112,6 +125,23 @@ public class PushMessagesTest {
 
         assertEquals(1, PushReceiverServer.send("P123", "진료 예약이 확정되었습니다.", ""));
         assertMessageShownAndAcknowledged("진료 예약이 확정되었습니다.", "UPNS");
+
+        // doze wake-up: an FCM "DOZ_DUMMY" message has a foreground service restore the connection
+        FcmServer.send(FirebaseMessaging.getInstance().getToken().getResult(), "1", Map.of("message", "DOZ_DUMMY"));
+        Robolectric.buildService(PushMessagingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle(100);
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(UPNSConnectService.class.getName(), restart.getComponent().getClassName());
+        UPNSConnectService connect = Robolectric.buildService(UPNSConnectService.class, restart).create().startCommand(0, 1).get();
+        assertEquals("notifi", shadowOf(connect).getLastForegroundNotification().getChannelId());
+        assertTrue(UPNSJobService.getInstance().isRunning());
+
+        // after a reboot the keep-alive job is scheduled again
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        jobs.cancelAll();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(100);
+        assertEquals(UPNSJobService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
         UPNSJobService.disconnect();
     }
 
@@ -157,6 +187,31 @@ public class PushMessagesTest {
         await(() -> PushReceiverServer.devices.size() == 2);
     }
 
+    @Test
+    public void sdkCommandsJoinGroupSendMessageAndConfirmReading() throws Exception {
+        PushManager.getInstance().registerServiceAndUser(app, "P123", "홍길동");
+        awaitRegistration("P123");
+        String action = app.getPackageName() + ".ACTION_GCM";
+        PushUtils.sendPushBroadcast(app, new Intent(action).putExtra("BUNDLE", ".GCM_REG_GROUP").putExtra("group_info", "G1"));
+        MessageRegistInfo message = new MessageRegistInfo();
+        message.setServerUrl("https://push.example/");
+        message.setPnsid("GCM");
+        message.setCuid("P123");
+        message.setMessage("외래 진료 안내");
+        PushUtils.sendPushBroadcast(app, new Intent(action).putExtra("BUNDLE", ".GCM_SEND_MESSAGE").putExtra("send_msg_info", message));
+        PushMessage read = new PushMessage();
+        read.setPushType("GCM");
+        read.setSeqno("101");
+        read.setCuid("P123");
+        PushUtils.sendPushBroadcast(app, new Intent(action).putExtra("BUNDLE", ".GCM_READ_CONFIRM").putExtra("read_msg_info", read));
+
+        await(() -> count("rcv_register_usergroup_user.ctl") == 1 && PushReceiverServer.receipts.size() == 1
+                && shadowOf(app).peekNextStartedService() != null);
+        assertEquals("rcv_register_send_result.ctl", PushReceiverServer.receipts.get(0).get("ctl"));
+        assertEquals("외래 진료 안내", PushReceiverServer.requests.stream().filter(r -> "rcv_register_message.ctl".equals(r.get("ctl")))
+                .findFirst().get().get("MESSAGE"));
+    }
+
     private String awaitRegistration(String cuid) throws InterruptedException {
         await(() -> PushReceiverServer.devices.values().stream().anyMatch(d -> cuid.equals(d.get("CUID"))));
         return PushReceiverServer.devices.entrySet().stream().filter(d -> cuid.equals(d.getValue().get("CUID"))).findFirst().get().getKey();
@@ -168,8 +223,10 @@ public class PushMessagesTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("notifi", notification.getChannelId());
         assertEquals(text, shadowOf(notification).getContentText());
-        assertEquals("com.melvirio.mcare.PushMessageActivity",
-                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(PushMessageActivity.class.getName(), tap.getComponent().getClassName());
+        Intent list = shadowOf(Robolectric.buildActivity(PushMessageActivity.class, tap).create().get()).getNextStartedActivity();
+        assertEquals(MCareUrls.getMessageUrl() + "11100800?nameKey=", list.getStringExtra(AppSettings.BridgeKey.BROWSING_URL.toString()));
         assertEquals(List.of(text), refreshed);
         await(() -> !PushReceiverServer.receipts.isEmpty());
         Map<String, String> receipt = PushReceiverServer.receipts.get(0);
