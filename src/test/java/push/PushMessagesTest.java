@@ -59,6 +59,7 @@ public class PushMessagesTest {
     private static final String[] ACTIONS = {".UPNS_MESSAGE_ARRIVED", ".GCM_MESSAGE_ARRIVED", ".ACTION_COMPLETED", ".ACTION_GCM", ".ACTION_UPNS"};
     private Application app;
     private final List<String> refreshed = new ArrayList<>();
+    private final List<String> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -74,6 +75,12 @@ public class PushMessagesTest {
                 refreshed.add(intent.getStringExtra("message"));
             }
         }, new IntentFilter("refreshPushImage"));
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getStringExtra("BUNDLE"));
+            }
+        }, new IntentFilter(app.getPackageName() + ".ACTION_COMPLETED"));
     }
 
     @After
@@ -172,13 +179,13 @@ public class PushMessagesTest {
     public void guestRegistrationLogoutAndTokenRefresh() throws Exception {
         PushManager.getInstance().registerPushService(app);
         String token = awaitRegistration("GUEST");
-        await(() -> PushUtils.isRegistered(app));
         PushManager.getInstance().registerPushService(app);
         await(() -> count("rcv_get_service.ctl") == 1 && count("rcv_appAlive.ctl") == 1);
         assertEquals(1L, count("rcv_register_service.ctl"));
 
+        results.clear();
         PushManager.getInstance().registerServiceAndUser(app, "P123", "홍길동");
-        await(() -> "P123".equals(PushReceiverServer.devices.get(token).get("CUID")));
+        awaitRegistration("P123");
         PushManager.getInstance().setUserTag(app, "P123", "홍길동");
         await(() -> "GUEST".equals(PushReceiverServer.devices.get(token).get("CUID")));
 
@@ -212,8 +219,10 @@ public class PushMessagesTest {
                 .findFirst().get().get("MESSAGE"));
     }
 
+    /** Waits for the server to hold the user's device and the app to report the registration done. */
     private String awaitRegistration(String cuid) throws InterruptedException {
-        await(() -> PushReceiverServer.devices.values().stream().anyMatch(d -> cuid.equals(d.get("CUID"))));
+        await(() -> PushReceiverServer.devices.values().stream().anyMatch(d -> cuid.equals(d.get("CUID")))
+                && results.stream().anyMatch(result -> result.startsWith(".REG_")));
         return PushReceiverServer.devices.entrySet().stream().filter(d -> cuid.equals(d.getValue().get("CUID"))).findFirst().get().getKey();
     }
 

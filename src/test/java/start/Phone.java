@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,6 +19,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -46,6 +50,7 @@ import java.util.Set;
 import appiron.AppIronServer;
 import appversion.VersionServer;
 import notice.NoticeServer;
+import pushserver.PushReceiverServer;
 
 /**
  * The phone the app runs on under Robolectric, with the stand-in servers: it starts the launcher,
@@ -99,6 +104,8 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         installProviders(app);
+        // every phone has one; the push registration's device id comes from it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c8e1a9b3d4067");
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         gms.applicationInfo = new ApplicationInfo();
@@ -171,6 +178,12 @@ public class Phone {
      * system's permission dialog, as their ids do on a phone.
      */
     public Phone click(String idName) {
+        for (Notification notification : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (printed.add(notification)) {
+                print("== notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                        + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
         ShadowActivity.PermissionsRequest request = pendingPermissions();
         if (request != null && idName.matches("permission_(allow|deny)_button")) {
             boolean allow = idName.contains("allow");
@@ -238,7 +251,7 @@ public class Phone {
         return replies;
     }
 
-    /** One line of a steps file: bridge, click, type, back or wait. */
+    /** One line of a steps file: bridge, click, type, back, wait, push <user id> <text> or tap. */
     public void step(String line) throws Exception {
         String[] words = line.trim().split("\\s+", 3);
         print("> " + line.trim());
@@ -248,8 +261,34 @@ public class Phone {
             case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
             case "back": back(); break;
             case "wait": waitSeconds(Double.parseDouble(words[1])); break;
+            case "push": push(words[1], words.length > 2 ? words[2] : ""); break;
+            case "tap": tapNotification(); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
+    }
+
+    /**
+     * The push server sends a message to the user's devices: over MQTT, or over FCM, whose delivery
+     * service then runs as Android starts it.
+     */
+    public Phone push(String cuid, String text) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        print("   sent to " + PushReceiverServer.send(cuid, text, "") + " device(s)");
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                    .create().startCommand(0, 1);
+        }
+        return waitSeconds(2);
+    }
+
+    /** Taps the newest notification. */
+    public Phone tapNotification() throws Exception {
+        List<Notification> shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+        if (shown.isEmpty()) {
+            throw new IllegalStateException("no notification to tap");
+        }
+        shown.get(shown.size() - 1).contentIntent.send();
+        return settle();
     }
 
     /** Opens the activities the app started and closes those that finished; true when anything changed. */
@@ -388,6 +427,12 @@ public class Phone {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && printed.add(dialog)) {
                 show("dialog on " + top().getClass().getSimpleName(), dialog.getWindow().getDecorView());
+            }
+        }
+        for (Notification notification : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (printed.add(notification)) {
+                print("== notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                        + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
         ShadowActivity.PermissionsRequest request = pendingPermissions();
