@@ -36,10 +36,19 @@ public class IdentityServer implements HttpHandler {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String[]> pending = new ConcurrentHashMap<>();
 
-    public IdentityServer() throws GeneralSecurityException {
+    private IdentityServer() throws GeneralSecurityException {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         keys = generator.generateKeyPair();
+    }
+
+    /** Serves https://api.example with a new key pair and no pending codes. */
+    public static void start() {
+        try {
+            StubServer.handle("api.example", new IdentityServer());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The CI of a person: the same for every site. */

@@ -23,6 +23,10 @@ public class TermsServer implements HttpHandler {
             {"본인확인 결과 알림 수신 동의", "false"},
     };
 
+    public static void start() {
+        StubServer.handle("admin-api.example", new TermsServer());
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         long start = System.currentTimeMillis();
