@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Set;
 
 import appiron.AppIronServer;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import appversion.VersionServer;
 import notice.NoticeServer;
 
@@ -238,7 +239,7 @@ public class Phone {
         return replies;
     }
 
-    /** One line of a steps file: bridge, click, type, back or wait. */
+    /** One line of a steps file: bridge, click, type, back, wait or sms (the sent SMS reach the phone). */
     public void step(String line) throws Exception {
         String[] words = line.trim().split("\\s+", 3);
         print("> " + line.trim());
@@ -248,6 +249,7 @@ public class Phone {
             case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
             case "back": back(); break;
             case "wait": waitSeconds(Double.parseDouble(words[1])); break;
+            case "sms": print(SmsRetrieverClient.smsArrives() ? "   sms: to the app" : "   sms: to no app"); settle(); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }
@@ -307,7 +309,12 @@ public class Phone {
         if (below != null) below.controller.pause();
         try {
             Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
-            Screen screen = new Screen(Robolectric.buildActivity(type, intent), requestCode >= 0 ? below : null, requestCode);
+            Screen requester = requestCode >= 0 ? below : null;
+            if (below != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
+                requester = below.requester;
+                requestCode = below.requestCode;
+            }
+            Screen screen = new Screen(Robolectric.buildActivity(type, intent), requester, requestCode);
             stack.add(screen);
             screen.controller.setup();
             if (below != null && !covers(screen.activity())) {

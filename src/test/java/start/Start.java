@@ -18,7 +18,7 @@ import stubserver.TermsServer;
 /**
  * The start (README "Start"): runs the app as a phone would, from its launcher, with the stand-in
  * servers, then the steps of the file named by -Dsteps (one a line: bridge <json>, click <id>,
- * type <id> <text>, back, wait <seconds>; blank lines and # comments are skipped). Screens are
+ * type <id> <text>, back, wait <seconds>, sms; blank lines and # comments are skipped). Screens are
  * printed and drawn into target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +32,8 @@ public class Start {
         screens.mkdirs();
         try {
             // the other areas' stand-in servers the app can reach from its screens
-            StubServer.handle("api.example", new IdentityServer());
-            StubServer.handle("admin-api.example", new TermsServer());
+            IdentityServer.start();
+            TermsServer.start();
             PushReceiverServer.start();
             Phone phone = new Phone(System.out, screens).launch();
             String steps = System.getProperty("steps", "");
