@@ -322,8 +322,9 @@ public class WebBridgeHandler extends WebMessageHandler {
         }
         if (target.startsWith("market")) {
             activity.startActivity(IntentFactory.viewUrlIntent(target));
+        } else {
+            activity.startActivity(IntentFactory.appIntent(target));
         }
-        activity.startActivity(IntentFactory.appIntent(target));
     }
 
     @Override
@@ -501,10 +502,11 @@ public class WebBridgeHandler extends WebMessageHandler {
                 .setDeniedTitle(R.string.permission_denied)
                 .setDeniedMessage(R.string.permission_denied_message)
                 .setSettingButtonText(R.string.permission_go_to_setting);
+        // storage permissions are no longer granted from API 33; the file goes to the app's own storage
         action
-                .setPermissions(
+                .setPermissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[0] : new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE)
+                        Manifest.permission.READ_EXTERNAL_STORAGE})
                 .run();
 
     }

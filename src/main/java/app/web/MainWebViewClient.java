@@ -148,8 +148,7 @@ public class MainWebViewClient extends WebViewClient {
                 "url : (" + view.getUrl() + ")\n" +
                 "description : (" + description + ")" + "\n" +
                 "getNetworkType : (" + this.getNetworkType(this.activity) + ")";
-        // The description is appended to the query without encoding.
-        view.loadUrl("file:///android_asset/page_error.html?description=" + description);
+        view.loadUrl("file:///android_asset/page_error.html?description=" + Uri.encode(description));
         try {
             FirebaseCrashlytics.getInstance().recordException(new Exception(logMsg));
         } catch (Exception ignored) {
@@ -185,7 +184,7 @@ public class MainWebViewClient extends WebViewClient {
         // 카카오맵 & 다음맵
         if (url.startsWith("kakaomap://") || url.startsWith("daummaps://")) {
             // Both map schemes open the Daum map app by package, or its store page. The map URL
-            // itself is not passed on, and loading still returns false.
+            // itself is not passed on.
             boolean isDaumMapAppInstalled = AppUtil.isAppInstalled(this.activity, "net.daum.android.map");
 
             if (isDaumMapAppInstalled) {
@@ -202,6 +201,7 @@ public class MainWebViewClient extends WebViewClient {
                             Uri.parse("https://play.google.com/store/apps/details?id=" + "net.daum.android.map")));
                 }
             }
+            return true;
         }
         return false;
     }

@@ -92,7 +92,7 @@ public class PaymentWebViewClient extends WebViewClient {
                 // 다음맵이 설치되어 있을때만 동작
                 Intent startKakaoNaviIntent = this.activity.getPackageManager().getLaunchIntentForPackage("net.daum.android.map");
                 this.activity.startActivityForResult(startKakaoNaviIntent, 12349);
-                return false;
+                return true;
             } else {
                 // 다음맵 미설치시, 마켓 설치
                 try {

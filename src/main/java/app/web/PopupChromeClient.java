@@ -86,7 +86,7 @@ public class PopupChromeClient extends WebChromeClient {
                 navigated = true;
                 view.loadUrl(url);
 
-                return false;
+                return true;
             }
         });
 
