@@ -2,8 +2,11 @@ package com.melvirio.mcare.framework.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,57 +15,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.InvocationTargetException;
-import java.util.Map;
-
-import app.mcare.util.DataUtil;
-import app.mcare.util.ResponseBuilder;
-import app.message.ActionMessage;
-import app.message.AlarmMessage;
-import app.message.BridgeMessage;
-import app.message.MessageParser;
-import exception.ActionException;
+import app.web.JsBridge;
 
 /**
- * The page's "action" and "alarm" commands, taken the way WebMessageHandler.callAction / callAlarm
- * take them (to move onto WebMessageHandler once it compiles).
+ * The page's "action" and "alarm" commands, sent to the JS interface as the page sends them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MCareDBWrapperTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final WebView webView = new WebView(activity);
 
+    /**
+     * Sends the page's message to the JS interface; answers the JSON handed to the callback.
+     */
     private JSONObject bridge(String json) throws Exception {
-        BridgeMessage bm = MessageParser.parseMessage(json);
-        String pId, key, name, callbackFn;
-        Map<?, ?> params;
-        if (bm instanceof ActionMessage) {
-            ActionMessage am = (ActionMessage) bm;
-            pId = am.getDataMap().get("pId");
-            key = am.getDataMap().get("cipherKey");
-            name = am.getActionName();
-            callbackFn = am.getCallbackFn();
-            params = am.getDataMap();
-        } else {
-            AlarmMessage am = (AlarmMessage) bm;
-            pId = am.getPId();
-            key = am.getCipherKey();
-            name = am.getActionName();
-            callbackFn = am.getCallbackFn();
-            params = name.equals("insertAlarm") ? am.getAlarmDataMap() : am.getDataMap();
-        }
-        JSONObject res;
-        try {
-            MCareDBWrapper rdm = MCareDBWrapper.getInstance(activity, pId, key);
-            Object ret = rdm.getClass().getMethod(name, Map.class).invoke(rdm, params);
-            res = ret instanceof Boolean ? ResponseBuilder.withMessage((Boolean) ret, null)
-                    : ResponseBuilder.withResult(true, (JSONArray) ret);
-        } catch (InvocationTargetException e) {
-            res = ResponseBuilder.withMessage(false, e.getTargetException().getMessage());
-        } catch (ActionException e) {
-            res = ResponseBuilder.withMessage(false, e.getMessage());
-        }
-        String script = DataUtil.buildJavascriptCall(callbackFn, res.toString());
+        new JsBridge(activity, webView).postMessage(json);
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(webView).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:cb('") && script.endsWith("')"));
         return new JSONObject(script.substring(15, script.length() - 2));
     }

@@ -1,34 +1,33 @@
 package com.melvirio.mcare.view.nativelogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-
-import app.mcare.util.DataUtil;
-import app.message.MessageParser;
+import app.web.JsBridge;
 
 /**
- * The page's "storeCI" / "checkCI" commands, taken the way WebBridgeHandler.storeCiToList /
- * checkCiInList take them (to move onto the bridge once WebMessageHandler compiles).
+ * The page's "storeCI" / "checkCI" commands, sent to the JS interface as the page sends them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CIManagerTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final WebView webView = new WebView(activity);
 
-    private String bridge(String command, String ci) throws Exception {
-        Map<String, String> args = MessageParser.parseMessage("{\"type\":\"command\",\"functionType\":\"" + command
-                + "\",\"value\":{\"CI\":\"" + ci + "\",\"callbackFn\":\"cb\"}}").getDataMap();
-        CIManager ciManager = new CIManager(activity);
-        Boolean result = command.equals("storeCI") ? ciManager.storeCI(args.get("CI")) : ciManager.checkCI(args.get("CI"));
-        return DataUtil.buildJavascriptCall(args.get("callbackFn"), "{\"success\":\"" + (result ? "Y" : "N") + "\"}");
+    private String bridge(String command, String ci) {
+        new JsBridge(activity, webView).postMessage("{\"type\":\"command\",\"functionType\":\"" + command
+                + "\",\"value\":{\"CI\":\"" + ci + "\",\"callbackFn\":\"cb\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
     @Test

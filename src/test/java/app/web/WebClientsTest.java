@@ -1,0 +1,118 @@
+package app.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.amc.mphr1.mphrui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+import app.webview.WebViewController;
+
+/**
+ * The popup web views' clients as WebViewController sets them up: other apps' schemes, window.open
+ * popups in the layout, and JS alerts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebClientsTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final ShadowActivity screen = shadowOf(activity);
+    private final WebViewController controller = new WebViewController(activity);
+    private final ViewGroup container;
+
+    public WebClientsTest() {
+        activity.setContentView(R.layout.layout_extra_webview);
+        container = activity.findViewById(R.id.webExtraPopupView);
+        controller.attachContainer(container);
+        controller.initWebView();
+    }
+
+    private static boolean open(WebViewClient client, WebView view, String url) {
+        return client.shouldOverrideUrlLoading(view, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+    }
+
+    @Test
+    public void otherAppsSchemes() {
+        WebView web = controller.getWebView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(open(client, web, "https://portal.example/pay"));
+        assertTrue(open(client, web, "tel:0212345678"));
+        assertEquals(Intent.ACTION_DIAL, screen.getNextStartedActivity().getAction());
+        assertTrue(open(client, web, "mailto:help@portal.example"));
+        assertEquals(Intent.ACTION_SENDTO, screen.getNextStartedActivity().getAction());
+
+        assertTrue(open(client, web, "kakaomap://route?sp=1,2"));
+        assertEquals(Uri.parse("market://details?id=net.daum.android.map"), screen.getNextStartedActivity().getData());
+        ComponentName map = new ComponentName("net.daum.android.map", "net.daum.android.map.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(map);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(map, launcher);
+        assertTrue(open(client, web, "kakaomap://route?sp=1,2"));
+        assertEquals(map, screen.getNextStartedActivityForResult().intent.getComponent());
+
+        assertTrue(open(client, web, "intent://pay#Intent;scheme=cardpay;package=com.example.card;end"));
+        assertEquals(Uri.parse("market://search?q=pname:com.example.card"), screen.getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void windowOpenAndAlerts() {
+        WebView web = controller.getWebView();
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        Message created = Message.obtain(new Handler(Looper.getMainLooper()));
+        created.obj = transport;
+        assertTrue(controller.getChromeClient().onCreateWindow(web, false, true, created));
+        WebView popup = transport.getWebView();
+        assertEquals(popup, container.getChildAt(1));
+        assertEquals(View.GONE, web.getVisibility());
+
+        assertTrue(open(shadowOf(popup).getWebViewClient(), popup, "https://portal.example/terms"));
+        assertEquals("https://portal.example/terms", shadowOf(popup).getLastLoadedUrl());
+        assertTrue(controller.getChromeClient().isNavigated());
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        assertEquals(1, container.getChildCount());
+        assertEquals(View.VISIBLE, web.getVisibility());
+
+        boolean[] confirmed = {false};
+        JsResult result = new JsResult(r -> confirmed[0] = true);
+        assertTrue(controller.getChromeClient().onJsAlert(web, "https://portal.example", "saved", result));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("saved", shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(confirmed[0]);
+    }
+}
