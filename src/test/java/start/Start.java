@@ -32,8 +32,8 @@ public class Start {
         screens.mkdirs();
         try {
             // the other areas' stand-in servers the app can reach from its screens
-            StubServer.handle("api.example", new IdentityServer());
-            StubServer.handle("admin-api.example", new TermsServer());
+            IdentityServer.start();
+            TermsServer.start();
             PushReceiverServer.start();
             Phone phone = new Phone(System.out, screens).launch();
             String steps = System.getProperty("steps", "");
