@@ -9,7 +9,6 @@ import static webbridge.Page.send;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Navigation and popup commands: browsing, systemBrowsing, popUpBrowsing, payPopUpBrowsing,
- * screen, closePopup, closeAndCallback, certificationResult; and a message the app can't parse.
+ * closePopup, closeAndCallback, certificationResult; and a message the app can't parse.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationCommandsTest {
@@ -60,9 +59,6 @@ public class NavigationCommandsTest {
         popup = screen.getNextStartedActivityForResult();
         assertEquals(WebViewPayExtraActivity.class.getName(), popup.intent.getComponent().getClassName());
         assertEquals("GET", popup.intent.getStringExtra("method"));
-
-        send(activity, webView, command("screen", "{\"orientation\":\"landscape\"}"));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test

@@ -2,6 +2,8 @@ package app.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 import app.webview.WebViewController;
 
 /**
- * The popup web views' clients as WebViewController sets them up: other apps' schemes, window.open
- * popups in the layout, and JS alerts.
+ * The web views' clients: the popups' as WebViewController sets them up (other apps' schemes,
+ * window.open popups in the layout, JS alerts) and the main web view's (load timeout, error page,
+ * window.open).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebClientsTest {
@@ -114,5 +118,33 @@ public class WebClientsTest {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(confirmed[0]);
+    }
+
+    @Test
+    public void mainWebView() {
+        WebView web = new WebView(activity);
+        MainWebViewClient client = new MainWebViewClient(activity);
+        client.onPageStarted(web, "https://portal.example/mobile-ui/index", null);
+        client.onPageFinished(web, "https://portal.example/mobile-ui/index");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        MainWebViewClient slow = new MainWebViewClient(activity);
+        slow.onPageStarted(web, "https://portal.example/slow", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        AlertDialog timeout = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.error_network_check), shadowOf(timeout).getMessage().toString());
+
+        client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED & more", "https://portal.example/x");
+        assertEquals("file:///android_asset/page_error.html?description=net%3A%3AERR_NAME_NOT_RESOLVED%20%26%20more",
+                shadowOf(web).getLastLoadedUrl());
+        assertTrue(open(client, web, "daummaps://look"));
+        assertEquals(Uri.parse("market://details?id=net.daum.android.map"), screen.getNextStartedActivity().getData());
+
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        Message created = Message.obtain(new Handler(Looper.getMainLooper()));
+        created.obj = transport;
+        assertTrue(new NewWindowChromeClient(activity).onCreateWindow(web, false, true, created));
+        assertNotNull(transport.getWebView());
     }
 }

@@ -253,6 +253,7 @@ public class WebViewActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         AppSettings.RequestCode request = AppSettings.RequestCode.fromCode(requestCode);
         if (resultCode == 520) request = AppSettings.RequestCode.AFTER_EXTRA_CLOSE_CALLBACK;
+        if (resultCode == 510) request = AppSettings.RequestCode.AFTER_EXTRA_AUTHPOPUP; // closePopup from a popup (request 1005)
         if (requestCode == 1005 && getResources().getConfiguration().orientation == 2) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
