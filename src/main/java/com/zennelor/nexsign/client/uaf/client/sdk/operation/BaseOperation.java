@@ -203,9 +203,8 @@ public abstract class BaseOperation implements Operation {
         if (enable) {
             ComponentName component_ = new ComponentName("com.zennelor.nexsign.client.uaf.client", "com.zennelor.nexsign.client.uaf.client.OxygenActivity");
             // setClassName binds the component to the calling app's own package, replacing the
-            // package set just above; the reply is checked against that component.
+            // package set just above.
             intent.setClassName(activity.getBaseContext(), component_.getClassName());
-            componentName = intent.getComponent();
         }
 
         return this;
