@@ -371,7 +371,8 @@ public final class UmaServer implements HttpHandler {
         for (Registration registration : list) {
             JsonObject item = new JsonObject();
             item.addProperty("uafAppId", registration.appId);
-            item.addProperty("uafKeyId", registration.keyId);
+            // the key id as the authenticator names it to its user verification (padded base64url)
+            item.addProperty("uafKeyId", BaseEncoding.base64Url().encode(decode(registration.keyId)));
             item.addProperty("uafUsrVrfCd", String.valueOf(USER_VERIFICATION.get(registration.policy)));
             item.addProperty("uafAaid", registration.aaid);
             info.add(item);

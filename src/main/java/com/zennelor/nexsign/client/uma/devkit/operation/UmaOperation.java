@@ -3,6 +3,8 @@ package com.zennelor.nexsign.client.uma.devkit.operation;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.zennelor.nexsign.client.uma.devkit.UmaDevKit;
@@ -210,6 +212,8 @@ public abstract class UmaOperation {
                 .baseUrl(baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks run on the main thread; Retrofit picks it by itself only on Android's own VM.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         return retrofit.create(clazz);
