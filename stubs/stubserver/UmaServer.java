@@ -57,6 +57,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import sealerror.DecodeException;
+import sealerror.SealCryptoException;
 
 /**
  * Stand-in for the UMA server (https://ncp-nexsign.zennelor.com/nexsign-server/), written from the
@@ -126,6 +127,25 @@ public final class UmaServer implements HttpHandler {
     public UmaServer(RpServer rp, SealServer seal) {
         this.rp = rp;
         this.seal = seal;
+    }
+
+    /**
+     * Serves the RP stand-in (auth.example), knowing the given users (ids as the app sends them), and
+     * this server, sealing with the profile asset's server id nexsign-uma-s1.
+     */
+    public static UmaServer start(String... users) {
+        RpServer rp = new RpServer();
+        for (String user : users) {
+            rp.addUser(user);
+        }
+        try {
+            UmaServer uma = new UmaServer(rp, new SealServer("src/main/assets/nexsign-uma-s1.bin", "nexsign-uma-s1"));
+            StubServer.handle(RpServer.HOST, rp);
+            StubServer.handle(HOST, uma);
+            return uma;
+        } catch (SealCryptoException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Whether the tenant lets its users authenticate offline (keys and seeds handed out at registration). */

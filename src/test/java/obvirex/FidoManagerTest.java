@@ -22,7 +22,6 @@ import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorService;
 import com.zennelor.nexsign.client.uaf.client.OxygenService;
 import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.pincode.PincodeAuthenticatorActivity;
 import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.androidfingerprint.AndroidFingerprintAbstractAuthenticatorActivity;
-import com.zennelor.nexsign.client.uma.devkit.R;
 import com.zennelor.nexsign.client.uma.devkit.UmaDevKit;
 import com.zennelor.nexsign.client.uma.devkit.UmaParameters;
 import com.zennelor.nexsign.client.uma.sdk.UmaAuthenticators;
@@ -48,8 +47,6 @@ import java.util.Map;
 import androidkeystore.AndroidKeyStoreProvider;
 import fido.FidoKey;
 import fido.FidoResult;
-import stubserver.RpServer;
-import stubserver.SealServer;
 import stubserver.StubServer;
 import stubserver.UmaServer;
 import util.StringUtil;
@@ -82,11 +79,7 @@ public class FidoManagerTest {
                     new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
         }
 
-        RpServer rp = new RpServer();
-        rp.addUser(StringUtil.encode("alice"));
-        uma = new UmaServer(rp, new SealServer("src/main/assets/nexsign-uma-s1.bin", app.getString(R.string.nexsign_uma_s1_id)));
-        StubServer.handle(RpServer.HOST, rp);
-        StubServer.handle(UmaServer.HOST, uma);
+        uma = UmaServer.start(StringUtil.encode("alice"));
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
