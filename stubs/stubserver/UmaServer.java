@@ -251,7 +251,7 @@ public final class UmaServer implements HttpHandler {
 
     /** The pending step the request continues; each is answered once. */
     private Context context(JsonObject request, String op) throws Refusal {
-        Context context = contexts.remove(String.valueOf(request.get("contextId").getAsString()));
+        Context context = contexts.remove(request.get("contextId").getAsString());
         if (context == null || !context.op.equals(op) || !context.user.equals(request.get("username").getAsString())) {
             throw new Refusal(151006, "invalid context id");
         }

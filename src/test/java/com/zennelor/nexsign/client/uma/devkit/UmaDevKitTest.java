@@ -21,8 +21,12 @@ import java.util.HashMap;
 public class UmaDevKitTest {
 
     @Test
-    public void parseUriReadsWhatTheBuilderWrote() {
+    public void parseUriReadsWhatTheBuilderWrote() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
+        // the keys are one-time passwords of the current minute: build and parse within the same one
+        while (System.currentTimeMillis() % 60000 > 57000) {
+            Thread.sleep(100);
+        }
         String uri = UmaUriBuilder.getInstance(context).setOperation("21").setTenant("tenant").setApp("app")
                 .setServiceId("service").setUserId("alice").setAuthenticators(Arrays.asList("finger", "face"))
                 .setClientId("client").setDeviceId("device-1").setTxData("pay 100").setTcType("tc-text")
