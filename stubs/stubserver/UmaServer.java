@@ -57,6 +57,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import sealerror.DecodeException;
+import sealerror.SealCryptoException;
 
 /**
  * Stand-in for the UMA server (https://ncp-nexsign.zennelor.com/nexsign-server/), written from the
@@ -126,6 +127,25 @@ public final class UmaServer implements HttpHandler {
     public UmaServer(RpServer rp, SealServer seal) {
         this.rp = rp;
         this.seal = seal;
+    }
+
+    /**
+     * Serves the RP stand-in (auth.example), knowing the given users (ids as the app sends them), and
+     * this server, sealing with the profile asset's server id nexsign-uma-s1.
+     */
+    public static UmaServer start(String... users) {
+        RpServer rp = new RpServer();
+        for (String user : users) {
+            rp.addUser(user);
+        }
+        try {
+            UmaServer uma = new UmaServer(rp, new SealServer("src/main/assets/nexsign-uma-s1.bin", "nexsign-uma-s1"));
+            StubServer.handle(RpServer.HOST, rp);
+            StubServer.handle(HOST, uma);
+            return uma;
+        } catch (SealCryptoException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Whether the tenant lets its users authenticate offline (keys and seeds handed out at registration). */
@@ -231,7 +251,7 @@ public final class UmaServer implements HttpHandler {
 
     /** The pending step the request continues; each is answered once. */
     private Context context(JsonObject request, String op) throws Refusal {
-        Context context = contexts.remove(String.valueOf(request.get("contextId").getAsString()));
+        Context context = contexts.remove(request.get("contextId").getAsString());
         if (context == null || !context.op.equals(op) || !context.user.equals(request.get("username").getAsString())) {
             throw new Refusal(151006, "invalid context id");
         }
@@ -371,7 +391,8 @@ public final class UmaServer implements HttpHandler {
         for (Registration registration : list) {
             JsonObject item = new JsonObject();
             item.addProperty("uafAppId", registration.appId);
-            item.addProperty("uafKeyId", registration.keyId);
+            // the key id as the authenticator names it to its user verification (padded base64url)
+            item.addProperty("uafKeyId", BaseEncoding.base64Url().encode(decode(registration.keyId)));
             item.addProperty("uafUsrVrfCd", String.valueOf(USER_VERIFICATION.get(registration.policy)));
             item.addProperty("uafAaid", registration.aaid);
             info.add(item);
