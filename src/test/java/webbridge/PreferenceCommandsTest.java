@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.provider.Settings;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ import app.mcare.util.MCarePreferences;
  * Commands that keep or read the app's preferences: setRecentDomain, getRecentMessage,
  * sendInfomation, storeHospitalCd, removeHospitalCd; fido, reauth, shadowUser, logout, exit;
  * availableBioTypes, changeBioTypes; and the device ones (version, version2, setBrightness,
- * openOsSettings, openAppPushSettings, clovaSpeechSynthesis).
+ * openOsSettings, openAppPushSettings, deleteCookies, clovaSpeechSynthesis).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceCommandsTest {
@@ -82,8 +83,10 @@ public class PreferenceCommandsTest {
         assertEquals("javascript:cb('{\"success\":\"notRegistered\"}')", send(activity, webView, reauth));
 
         prefs.setDeviceToken("fcm-token");
+        CookieManager.getInstance().setCookie("https://portal.example", "session=1");
         assertEquals("javascript:cb()", send(activity, webView, command("logout", "{\"callbackFn\":\"cb\"}")));
         assertEquals("", prefs.getDeviceToken());
+        assertNull(CookieManager.getInstance().getCookie("https://portal.example"));
 
         send(activity, webView, command("exit", "{}"));
         assertNull(prefs.getDeviceToken());
@@ -127,6 +130,10 @@ public class PreferenceCommandsTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
         assertEquals(activity.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+
+        CookieManager.getInstance().setCookie("https://portal.example", "session=2");
+        send(activity, webView, command("deleteCookies", "{}"));
+        assertNull(CookieManager.getInstance().getCookie("https://portal.example"));
 
         ((android.media.AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
         send(activity, webView, command("clovaSpeechSynthesis", "{\"text\":\"hi\",\"speaker\":\"a\",\"speed\":\"0\",\"stop\":\"false\"}"));

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -138,6 +139,7 @@ public class WebClientsTest {
         client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED & more", "https://portal.example/x");
         assertEquals("file:///android_asset/page_error.html?description=net%3A%3AERR_NAME_NOT_RESOLVED%20%26%20more",
                 shadowOf(web).getLastLoadedUrl());
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").get(0).throwable.getMessage().contains("https://portal.example/x"));
         assertTrue(open(client, web, "daummaps://look"));
         assertEquals(Uri.parse("market://details?id=net.daum.android.map"), screen.getNextStartedActivity().getData());
 
