@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Set;
 
 import appiron.AppIronServer;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import appversion.VersionServer;
 import notice.NoticeServer;
 import pushserver.PushReceiverServer;
@@ -251,7 +252,10 @@ public class Phone {
         return replies;
     }
 
-    /** One line of a steps file: bridge, click, type, back, wait, push <user id> <text> or tap. */
+    /**
+     * One line of a steps file: bridge, click, type, back, wait, sms (the sent SMS reach the phone),
+     * push <user id> <text> (the push server sends a message) or tap (the newest notification).
+     */
     public void step(String line) throws Exception {
         String[] words = line.trim().split("\\s+", 3);
         print("> " + line.trim());
@@ -261,6 +265,7 @@ public class Phone {
             case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
             case "back": back(); break;
             case "wait": waitSeconds(Double.parseDouble(words[1])); break;
+            case "sms": print(SmsRetrieverClient.smsArrives() ? "   sms: to the app" : "   sms: to no app"); settle(); break;
             case "push": push(words[1], words.length > 2 ? words[2] : ""); break;
             case "tap": tapNotification(); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
@@ -346,7 +351,12 @@ public class Phone {
         if (below != null) below.controller.pause();
         try {
             Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
-            Screen screen = new Screen(Robolectric.buildActivity(type, intent), requestCode >= 0 ? below : null, requestCode);
+            Screen requester = requestCode >= 0 ? below : null;
+            if (below != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
+                requester = below.requester;
+                requestCode = below.requestCode;
+            }
+            Screen screen = new Screen(Robolectric.buildActivity(type, intent), requester, requestCode);
             stack.add(screen);
             screen.controller.setup();
             if (below != null && !covers(screen.activity())) {
@@ -386,23 +396,29 @@ public class Phone {
         return !translucent && !activity.getWindow().isFloating();
     }
 
+    /** The dialog shown over the top screen (a dialog of a screen below it is covered). */
     private Dialog topDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+            android.content.Context owner = dialogs.get(i).getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (!(owner instanceof Activity) || owner == top())) return dialogs.get(i);
         }
         return null;
     }
 
     private View find(String idName) {
         Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
         Dialog dialog = topDialog();
-        View view = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        if (view == null) view = top().findViewById(id);
-        if (view == null) throw new IllegalArgumentException("no view " + idName + " on " + top());
-        return view;
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        for (String pkg : new String[]{app.getPackageName(), "android"}) {
+            int id = app.getResources().getIdentifier(idName, "id", pkg);
+            View view = id == 0 ? null : root.findViewById(id);
+            if (view != null) return view;
+        }
+        throw new IllegalArgumentException("no view " + idName + " on " + (dialog != null ? dialog : top()));
     }
 
     private static WebView webView(View view) {
