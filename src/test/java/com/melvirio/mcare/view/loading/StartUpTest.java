@@ -52,22 +52,19 @@ public class StartUpTest {
         StubServer.stop();
     }
 
-    /** Closes the kill popups BaseActivity opened (the integrity check) and returns the first. */
-    private static Activity closeKillPopups(Phone phone) {
-        Activity first = null;
+    /** Closes the kill popups BaseActivity opened (the integrity check). */
+    private static void closeKillPopups(Phone phone) {
         while (phone.top() instanceof NotifyPopupActivity) {
-            first = phone.top();
             phone.back();
         }
-        return first;
     }
 
-    /** The web view screen, under the push's notification permission request it opens. */
-    private static Activity webViewScreen(Phone phone) {
+    /** The lowest open screen of a type (the web view sits under the push's notification permission request). */
+    private static Activity screen(Phone phone, Class<? extends Activity> type) {
         for (Phone.Screen screen : phone.stack) {
-            if (screen.activity() instanceof WebViewActivity) return screen.activity();
+            if (type.isInstance(screen.activity())) return screen.activity();
         }
-        throw new AssertionError("no WebViewActivity over " + phone.top());
+        throw new AssertionError("no " + type.getSimpleName() + " under " + phone.top());
     }
 
     private static String page(Activity activity) {
@@ -77,12 +74,7 @@ public class StartUpTest {
     @Test
     public void firstRunGoesThroughThePermissionNoticeToTheWebView() {
         Phone phone = new Phone(null, null).launch();
-        Activity killPopup = null;
-        for (Phone.Screen screen : phone.stack) {
-            if (screen.activity() instanceof NotifyPopupActivity && killPopup == null) {
-                killPopup = screen.activity();
-            }
-        }
+        Activity killPopup = screen(phone, NotifyPopupActivity.class);
         // The integrity check can't reach the AppIron server (AuthRequest's hidden strings are
         // blank), so BaseActivity shows the kill popup for a network error.
         assertEquals("MCARE_ACTION_APP_KILL", killPopup.getIntent().getAction());
@@ -92,7 +84,7 @@ public class StartUpTest {
         assertTrue(phone.top() instanceof PermissionNoticeActivity);
 
         phone.click("permission_confirm_button").click("button1").click("permission_allow_button");
-        assertEquals(MCareUrls.getLoginUrl(), page(webViewScreen(phone)));
+        assertEquals(MCareUrls.getLoginUrl(), page(screen(phone, WebViewActivity.class)));
         assertFalse(MCarePreferences.getInstance(app).isFirst());
     }
 
@@ -105,7 +97,7 @@ public class StartUpTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         phone.click("button2");
         assertEquals(app.getString(R.string.permission_denied_popup), ShadowToast.getTextOfLatestToast());
-        webViewScreen(phone);
+        screen(phone, WebViewActivity.class);
     }
 
     @Test
@@ -113,7 +105,7 @@ public class StartUpTest {
         Phone phone = new Phone(null, null);
         MCarePreferences.getInstance(app).setFirst(false);
         phone.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mcare://message?nameKey=홍 길동")));
-        assertEquals(MCareUrls.getMessageUrl() + "11100800?nameKey=%ED%99%8D+%EA%B8%B8%EB%8F%99", page(webViewScreen(phone)));
+        assertEquals(MCareUrls.getMessageUrl() + "11100800?nameKey=%ED%99%8D+%EA%B8%B8%EB%8F%99", page(screen(phone, WebViewActivity.class)));
     }
 
     @Test
@@ -122,7 +114,7 @@ public class StartUpTest {
         MCarePreferences.getInstance(app).setFirst(false);
         phone.launch(new Intent(app, LoadingActivity.class)
                 .setAction("MCARE_ACTION_URL_PUSH").putExtra("MCARE_PARAM_START_URL", "https://portal.example/mobile-ui/push/1"));
-        assertEquals("https://portal.example/mobile-ui/push/1", page(webViewScreen(phone)));
+        assertEquals("https://portal.example/mobile-ui/push/1", page(screen(phone, WebViewActivity.class)));
         assertTrue(phone.stack.get(0).activity() instanceof WebViewActivity);
     }
 
