@@ -22,6 +22,11 @@ public class FileServer implements HttpHandler {
         this.root = root.toAbsolutePath().normalize();
     }
 
+    /** Serves the files under root at https://files.example. */
+    public static void start(Path root) {
+        StubServer.handle("files.example", new FileServer(root));
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();

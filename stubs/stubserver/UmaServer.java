@@ -148,6 +148,11 @@ public final class UmaServer implements HttpHandler {
         }
     }
 
+    /** Makes one more user known to the RP stand-in (id as the app sends it). */
+    public void addUser(String user) {
+        rp.addUser(user);
+    }
+
     /** Whether the tenant lets its users authenticate offline (keys and seeds handed out at registration). */
     public void setOfflineEnabled(boolean offlineEnabled) {
         this.offlineEnabled = offlineEnabled;

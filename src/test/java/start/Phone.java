@@ -8,18 +8,28 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.fingerprint.FingerprintManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -33,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,18 +51,30 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import androidkeystore.AndroidKeyStoreProvider;
+import appid.AppIdServer;
 import appiron.AppIronServer;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import appversion.VersionServer;
+import health.HealthStore;
 import notice.NoticeServer;
 import pushserver.PushReceiverServer;
+import stubserver.FileServer;
+import stubserver.UmaServer;
+import util.StringUtil;
 
 /**
  * The phone the app runs on under Robolectric, with the stand-in servers: it starts the launcher,
@@ -86,8 +109,12 @@ public class Phone {
     private final File pngDir;
     private final Set<Object> printed = new HashSet<>();
     private final Set<Object> answered = new HashSet<>();
+    private final Set<Notification> showing = new HashSet<>();
     private int screens;
     private int toasts;
+    private int loads = RecordingWebView.loads.size();
+    private final UmaServer uma;
+    private final Path files;
 
     public Phone(PrintStream out, File pngDir) {
         this.out = out;
@@ -97,6 +124,14 @@ public class Phone {
         NoticeServer.start();
         VersionServer.start();
         AppIronServer.start();
+        uma = UmaServer.start();
+        AppIdServer.start();
+        try {
+            files = Files.createTempDirectory("files");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        FileServer.start(files);
         Application app = RuntimeEnvironment.getApplication();
         try {
             PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
@@ -113,6 +148,18 @@ public class Phone {
         gms.applicationInfo.packageName = gms.packageName;
         gms.applicationInfo.enabled = true;
         shadowOf(app.getPackageManager()).installPackage(gms);
+        // a fingerprint sensor with one enrolled finger, the app installed signed, Android's key store
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("3082")};
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        AndroidKeyStoreProvider.install();
+        sensor().setIsHardwareDetected(true);
+        sensor().setDefaultFingerprints(1);
+        // an unbind doesn't call onServiceDisconnected: only a service that dies does
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    private static ShadowFingerprintManager sensor() {
+        return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
     }
 
     /** The app's manifest providers, which Android creates when the app's process starts. */
@@ -179,6 +226,11 @@ public class Phone {
      * system's permission dialog, as their ids do on a phone.
      */
     public Phone click(String idName) {
+        return click(idName, 1);
+    }
+
+    /** Clicks the n-th view with the id (1 for the first); a disabled view takes no click. */
+    public Phone click(String idName, int n) {
         for (Notification notification : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
             if (printed.add(notification)) {
                 print("== notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
@@ -189,14 +241,18 @@ public class Phone {
         if (request != null && idName.matches("permission_(allow|deny)_button")) {
             boolean allow = idName.contains("allow");
             int[] results = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             answered.add(request);
             top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             return settle();
         }
-        View view = find(idName);
-        view.performClick();
+        View view = find(idName, n);
+        if (!view.isEnabled()) {
+            print("   " + idName + " is disabled");
+        } else {
+            view.performClick();
+        }
         return settle();
     }
 
@@ -221,13 +277,12 @@ public class Phone {
     }
 
     /**
-     * Gives the JSON to the current screen's JS interface "Android" as the page would, and returns
-     * the javascript: urls the app loads in reply.
+     * Gives the JSON to the current screen's JS interface "Android" as the page would.
      */
-    public List<String> bridge(String json) throws Exception {
+    public Phone bridge(String json) throws Exception {
         WebView webView = webView(top().getWindow().getDecorView());
+        if (webView == null) throw new IllegalStateException("no web view on " + top());
         Object bridge = shadowOf(webView).getJavascriptInterface("Android");
-        int before = RecordingWebView.loads.size();
         for (Method method : bridge.getClass().getMethods()) {
             if (method.isAnnotationPresent(JavascriptInterface.class)) {
                 Thread page = new Thread(() -> {
@@ -241,33 +296,34 @@ public class Phone {
                 page.join();
             }
         }
-        settle();
-        List<String> replies = new ArrayList<>();
-        for (String url : RecordingWebView.loads.subList(before, RecordingWebView.loads.size())) {
-            if (url != null && url.startsWith("javascript:")) {
-                replies.add(url);
-                print("   js: " + url);
-            }
-        }
-        return replies;
+        return settle();
     }
 
     /**
-     * One line of a steps file: bridge, click, type, back, wait, sms (the sent SMS reach the phone),
-     * push <user id> <text> (the push server sends a message) or tap (the newest notification).
+     * One line of a steps file (README "Start"): what the user, the page, the phone or a server does.
      */
     public void step(String line) throws Exception {
         String[] words = line.trim().split("\\s+", 3);
         print("> " + line.trim());
         switch (words[0]) {
             case "bridge": bridge(line.trim().substring("bridge".length()).trim()); break;
-            case "click": click(words[1]); break;
+            case "click": click(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1); break;
             case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
             case "back": back(); break;
             case "wait": waitSeconds(Double.parseDouble(words[1])); break;
             case "sms": print(SmsRetrieverClient.smsArrives() ? "   sms: to the app" : "   sms: to no app"); settle(); break;
             case "push": push(words[1], words.length > 2 ? words[2] : ""); break;
             case "tap": tapNotification(); break;
+            case "user": uma.addUser(StringUtil.encode(words[1])); break;
+            case "file": file(words[1], words.length > 2 ? words[2] : ""); break;
+            case "finger": finger(words.length == 1); break;
+            case "location": location(Double.parseDouble(words[1]), Double.parseDouble(words[2])); break;
+            case "walk": walk(line.trim().split("\\s+")); break;
+            case "install": install(words[1]); break;
+            case "launch": relaunch(words.length > 1 ? words[1] : null); break;
+            case "notice": NoticeServer.post(false, words[1]); break;
+            case "release": release(); break;
+            case "pull": pull(words[1]); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }
@@ -284,6 +340,89 @@ public class Phone {
                     .create().startCommand(0, 1);
         }
         return waitSeconds(2);
+    }
+
+    /** Puts a file on the file server. */
+    public Phone file(String name, String text) throws IOException {
+        Path file = files.resolve(name);
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, text);
+        return this;
+    }
+
+    /** Touches the fingerprint sensor with the enrolled finger, or with another. */
+    public Phone finger(boolean enrolled) {
+        try {
+            if (enrolled) {
+                sensor().authenticationSucceeds();
+            } else {
+                sensor().authenticationFails();
+            }
+        } catch (IllegalStateException e) {
+            print("   no app listens to the sensor");
+        }
+        return settle();
+    }
+
+    /** Gives the phone its last known location. */
+    public Phone location(double latitude, double longitude) {
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        for (String provider : manager.getAllProviders()) {
+            Location here = new Location(provider);
+            here.setLatitude(latitude);
+            here.setLongitude(longitude);
+            shadowOf(manager).setLastKnownLocation(provider, here);
+        }
+        return this;
+    }
+
+    /** walk <yyyy-MM-ddTHH:mm> <minutes> <count>: the health platform records the steps of a walk. */
+    public Phone walk(String[] words) {
+        LocalDateTime start = LocalDateTime.parse(words[1]);
+        HealthStore.insert(new HealthStore.StepRecord(start.atZone(ZoneId.systemDefault()).toInstant(),
+                start.plusMinutes(Long.parseLong(words[2])).atZone(ZoneId.systemDefault()).toInstant(), Long.parseLong(words[3])));
+        return this;
+    }
+
+    /** Installs an app with a launcher screen, so that intents to it resolve. */
+    public Phone install(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+        return this;
+    }
+
+    /** A later run: the screens of the last one are gone, the app starts from its launcher or from a link. */
+    public Phone relaunch(String url) {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.remove(i);
+            if (!screen.stopped) screen.controller.stop();
+            screen.controller.destroy();
+        }
+        return url == null ? launch() : launch(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** The version server gets a version newer than the installed one. */
+    public Phone release() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VersionServer.release(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode + 1);
+        return this;
+    }
+
+    /** The pull-to-refresh gesture: a finger drags the view down from its top. */
+    public Phone pull(String idName) {
+        View view = find(idName, 1);
+        long at = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 220, MotionEvent.ACTION_UP, x, 610, 0));
+        return waitSeconds(1);
     }
 
     /** Taps the newest notification. */
@@ -326,6 +465,7 @@ public class Phone {
         if (info == null || !app.getPackageName().equals(info.packageName)) {
             outside.add(intent);
             print("-> outside the app: " + intent);
+            extras("   ", intent);
             return;
         }
         Screen existing = null;
@@ -357,6 +497,7 @@ public class Phone {
                 requestCode = below.requestCode;
             }
             Screen screen = new Screen(Robolectric.buildActivity(type, intent), requester, requestCode);
+            if (requester != null) shadowOf(screen.activity()).setCallingPackage(app.getPackageName());
             stack.add(screen);
             screen.controller.setup();
             if (below != null && !covers(screen.activity())) {
@@ -371,6 +512,9 @@ public class Phone {
     }
 
     private void close(Screen screen) {
+        // the result stands as it was at finish(): onPause can't change it any more
+        int resultCode = shadowOf(screen.activity()).getResultCode();
+        Intent resultData = shadowOf(screen.activity()).getResultIntent();
         int index = stack.indexOf(screen);
         stack.remove(screen);
         Screen below = index > 0 && index == stack.size() ? stack.get(index - 1) : null;
@@ -381,12 +525,20 @@ public class Phone {
                 below.stopped = false;
             }
             if (screen.requester == below) {
-                ShadowActivity result = shadowOf(screen.activity());
-                shadowOf(below.activity()).callOnActivityResult(screen.requestCode, result.getResultCode(), result.getResultIntent());
+                shadowOf(below.activity()).callOnActivityResult(screen.requestCode, resultCode, resultData);
             }
             if (!below.activity().isFinishing()) below.controller.resume();
         }
         if (!screen.activity().isDestroyed()) screen.controller.stop().destroy();
+    }
+
+    private void extras(String indent, Intent intent) {
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? Set.<String>of() : extras.keySet()) {
+            Object value = extras.get(key);
+            print(indent + key + " = " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value));
+            if (value instanceof Intent) extras(indent + "   ", (Intent) value);
+        }
     }
 
     private static boolean covers(Activity activity) {
@@ -410,15 +562,28 @@ public class Phone {
     }
 
     private View find(String idName) {
+        return find(idName, 1);
+    }
+
+    /** The n-th view with the id on the top window. */
+    private View find(String idName, int n) {
         Application app = RuntimeEnvironment.getApplication();
         Dialog dialog = topDialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
         for (String pkg : new String[]{app.getPackageName(), "android"}) {
             int id = app.getResources().getIdentifier(idName, "id", pkg);
-            View view = id == 0 ? null : root.findViewById(id);
-            if (view != null) return view;
+            List<View> found = new ArrayList<>();
+            if (id != 0) views(root, id, found);
+            if (found.size() >= n) return found.get(n - 1);
         }
-        throw new IllegalArgumentException("no view " + idName + " on " + (dialog != null ? dialog : top()));
+        throw new IllegalArgumentException("no view " + idName + " " + n + " on " + (dialog != null ? dialog : top()));
+    }
+
+    private static void views(View view, int id, List<View> found) {
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     private static WebView webView(View view) {
@@ -445,16 +610,28 @@ public class Phone {
                 show("dialog on " + top().getClass().getSimpleName(), dialog.getWindow().getDecorView());
             }
         }
-        for (Notification notification : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+        List<Notification> notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+        for (Notification notification : notifications) {
             if (printed.add(notification)) {
                 print("== notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                         + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
+        for (Notification notification : new ArrayList<>(showing)) {
+            if (!notifications.contains(notification)) {
+                showing.remove(notification);
+                print("== notification removed: " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        showing.addAll(notifications);
         ShadowActivity.PermissionsRequest request = pendingPermissions();
         if (request != null && printed.add(request)) {
             print(String.format("== screen %d: system permission dialog: %s (permission_allow_button, permission_deny_button)",
                     ++screens, String.join(", ", request.requestedPermissions)));
+        }
+        for (; loads < RecordingWebView.loads.size(); loads++) {
+            String url = RecordingWebView.loads.get(loads);
+            print((url != null && url.startsWith("javascript:") ? "   js: " : "   load: ") + url);
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();

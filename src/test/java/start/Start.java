@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,17 +18,19 @@ import stubserver.TermsServer;
 
 /**
  * The start (README "Start"): runs the app as a phone would, from its launcher, with the stand-in
- * servers, then the steps of the file named by -Dsteps (one a line: bridge <json>, click <id>,
- * type <id> <text>, back, wait <seconds>, sms; blank lines and # comments are skipped). Screens are
- * printed and drawn into target/screens/.
+ * servers, then the steps of the file named by -Dsteps (one a line, as README "Start" lists them;
+ * blank lines and # comments are skipped). Screens are printed and drawn into target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class, qualifiers = "w360dp-h640dp")
+@Config(shadows = {RecordingWebView.class, BindingContext.class}, qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
     public void run() throws Exception {
+        // the display draws its frames, so that the views' animations run to their end
+        ShadowView.setUseRealViewAnimations(true);
+        ShadowView.setUseRealDrawTraversals(true);
         File screens = new File("target/screens");
         screens.mkdirs();
         try {

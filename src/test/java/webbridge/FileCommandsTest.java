@@ -54,7 +54,7 @@ public class FileCommandsTest {
         byte[] pdf = "%PDF-1.4 visit summary".getBytes(StandardCharsets.US_ASCII);
         Files.createDirectories(root.resolve("docs"));
         Files.write(root.resolve("docs/summary.pdf"), pdf);
-        StubServer.handle("files.example", new FileServer(root));
+        FileServer.start(root);
         Uri uri = Uri.parse("content://com.amc.mphr1.mphrui.provider/files/summary.pdf");
 
         send(activity, webView, command("fileDownAndShare",
