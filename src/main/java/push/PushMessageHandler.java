@@ -27,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.logging.Logger2;
+import app.mcare.util.MCarePreferences;
 import common.PushConfig;
 import push.crypto.PayloadDecryptor;
 import app.push.PushMessagingService;
@@ -383,11 +384,17 @@ public class PushMessageHandler {
 
    /**
     * Shows a received message (its aps.alert) as a notification whose tap opens the message list,
-    * tells an open web view to refresh its push image and sends the delivery receipt.
+    * keeps it as the registered user's recent message (getRecentMessage), tells an open web view
+    * to refresh its push image and sends the delivery receipt.
     */
    public static void handleMessage(Context context, Intent intent, String type) throws JSONException {
       String json = PushUtils.cleanJsonString(intent.getStringExtra("JSON"));
-      String message = new JSONObject(json).getJSONObject("aps").optString("alert");
+      JSONObject received = new JSONObject(json);
+      String message = received.getJSONObject("aps").optString("alert");
+      // The send date (yyyyMMddHHmmss: UPNS's SENDDATE, FCM's mps.senddate) is kept as "yyyy-MM-dd HH:mm:ss".
+      String sendDate = received.has("mps") ? received.getJSONObject("mps").optString("senddate") : received.optString("SENDDATE");
+      MCarePreferences.getInstance(context).setRecentMsg(PushHandler.getInstance().getCuid(context), json,
+              sendDate.replaceFirst("(\\d{4})(\\d{2})(\\d{2})(\\d{2})(\\d{2})(\\d{2})", "$1-$2-$3 $4:$5:$6"));
       PendingIntent tap = PendingIntent.getActivity(context, 0, new Intent(context, PushMessageActivity.class), PendingIntent.FLAG_IMMUTABLE);
       Notification notification = NotificationHelper.build(context, R.drawable.notification, R.mipmap.ic_launcher,
               context.getString(R.string.app_name), message, tap);

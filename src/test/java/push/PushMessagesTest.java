@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -23,6 +25,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.melvirio.mcare.PushMessageActivity;
 import com.mcore.permission.provider.MCorePermissionProvider;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import java.util.function.BooleanSupplier;
 import app.mcare.MCareUrls;
 import app.push.PushMessagingService;
 import app.settings.AppSettings;
+import app.web.JsBridge;
 import common.MessageRegistInfo;
 import common.PushMessage;
 import m.client.push.library.service.UPNSConnectService;
@@ -115,11 +119,25 @@ public class PushMessagesTest {
         assertEquals("홍길동", PushReceiverServer.devices.get(token).get("CNAME"));
 
         assertEquals(1, PushReceiverServer.send("P123", "검사 결과가 나왔습니다.", ""));
-        Intent delivered = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(Class.forName(delivered.getComponent().getClassName()).asSubclass(FirebaseMessagingService.class), delivered)
-                .create().startCommand(0, 1);
+        deliverFcm();
 
         assertMessageShownAndAcknowledged("검사 결과가 나왔습니다.", "GCM");
+    }
+
+    @Test
+    public void receivedMessageIsThePatientsRecentMessageForThePage() throws Exception {
+        PushManager.getInstance().registerServiceAndUser(app, "P1001", "홍길동");
+        awaitRegistration("P1001");
+        PushReceiverServer.send("P1001", "검사 결과가 나왔습니다.", "");
+        deliverFcm();
+        await(() -> !refreshed.isEmpty());
+
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new WebView(page);
+        String answer = recentMessage(page, webView, "P1001");
+        JSONObject message = new JSONObject(new JSONObject(answer.substring("javascript:cb(".length(), answer.length() - 1)).getString("message"));
+        assertEquals("검사 결과가 나왔습니다.", message.getJSONObject("aps").getString("alert"));
+        assertEquals("javascript:cb({\"success\":\"true\",\"message\":\"\"})", recentMessage(page, webView, "P2002"));
     }
 
     @Test
@@ -217,6 +235,20 @@ public class PushMessagesTest {
         assertEquals("rcv_register_send_result.ctl", PushReceiverServer.receipts.get(0).get("ctl"));
         assertEquals("외래 진료 안내", PushReceiverServer.requests.stream().filter(r -> "rcv_register_message.ctl".equals(r.get("ctl")))
                 .findFirst().get().get("MESSAGE"));
+    }
+
+    /** The FCM stand-in's delivery starts the manifest's messaging service: run it. */
+    private void deliverFcm() throws Exception {
+        Intent delivered = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(Class.forName(delivered.getComponent().getClassName()).asSubclass(FirebaseMessagingService.class), delivered)
+                .create().startCommand(0, 1);
+    }
+
+    /** The page's getRecentMessage command through the JS interface; answers the javascript: URL loaded in reply. */
+    private static String recentMessage(Activity page, WebView webView, String pId) {
+        new JsBridge(page, webView).postMessage("{\"type\":\"command\",\"functionType\":\"getRecentMessage\",\"value\":{\"callbackFn\":\"cb\",\"pId\":\"" + pId + "\"}}");
+        idle(0);
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
     /** Waits for the server to hold the user's device and the app to report the registration done. */
