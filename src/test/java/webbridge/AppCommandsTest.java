@@ -52,8 +52,8 @@ public class AppCommandsTest {
         event = screen.getNextStartedActivity();
         assertEquals("Checkup", event.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals("Room 3", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
-        assertEquals(Instant.parse("2024-03-05T14:30:00Z").toEpochMilli(), event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
-        assertEquals(Instant.parse("2024-03-05T15:00:00Z").toEpochMilli(), event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        assertEquals(Instant.parse("2024-03-05T05:30:00+09:00").toEpochMilli(), event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(Instant.parse("2024-03-05T06:00:00+09:00").toEpochMilli(), event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
 
         send(activity, webView, command("addIcal", "{\"summary\":\"Checkup\",\"dtStart\":\"tomorrow\",\"dtEnd\":\"later\"}"));
         assertNull(screen.getNextStartedActivity());

@@ -1147,8 +1147,8 @@ public abstract class WebMessageHandler implements Runnable {
 			String end = params.get(AppSettings.BridgeKey.DTEND.toString()).replaceAll(":", "");
 			DateTime startTime = formatter.parseDateTime(start);
 			DateTime endTime = formatter.parseDateTime(end);
-			DateTime shiftedStart = startTime.plusHours(9);
-			DateTime shiftedEnd = endTime.plusHours(9);
+			DateTime shiftedStart = startTime.minusHours(9);
+			DateTime shiftedEnd = endTime.minusHours(9);
 			Intent intent = IntentFactory.icalEventIntent(summary, params.get(AppSettings.BridgeKey.LOCATION.toString()),
 					params.get(AppSettings.BridgeKey.DESCRIPTION.toString()), shiftedStart.getMillis(), shiftedEnd.getMillis());
 			this.activity.startActivity(intent);
