@@ -385,13 +385,12 @@ public class Phone {
     }
 
     /** Installs an app with a launcher screen, so that intents to it resolve. */
-    public Phone install(String packageName) {
+    public static void install(String packageName) {
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
-        return this;
     }
 
     /** A later run: the screens of the last one are gone, the app starts from its launcher or from a link. */

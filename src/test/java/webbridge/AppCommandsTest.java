@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Phone.install;
 import static webbridge.Page.command;
-import static webbridge.Page.install;
 import static webbridge.Page.send;
 
 import android.app.Activity;

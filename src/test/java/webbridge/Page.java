@@ -3,13 +3,8 @@ package webbridge;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.webkit.WebView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import app.web.JsBridge;
 
@@ -35,16 +30,5 @@ final class Page {
         shadowOf(Looper.getMainLooper()).idle();
         String url = shadowOf(webView).getLastLoadedUrl();
         return "about:blank".equals(url) ? null : url;
-    }
-
-    /**
-     * Installs an app with a launcher screen.
-     */
-    static void install(String packageName) {
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 }

@@ -2,8 +2,8 @@ package webbridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Phone.install;
 import static webbridge.Page.command;
-import static webbridge.Page.install;
 import static webbridge.Page.send;
 
 import android.app.Activity;
