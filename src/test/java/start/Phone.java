@@ -148,14 +148,19 @@ public class Phone {
         gms.applicationInfo.packageName = gms.packageName;
         gms.applicationInfo.enabled = true;
         shadowOf(app.getPackageManager()).installPackage(gms);
-        // a fingerprint sensor with one enrolled finger, the app installed signed, Android's key store
+        fingerprintSensor();
+        // an unbind doesn't call onServiceDisconnected: only a service that dies does
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    /** A fingerprint sensor with one enrolled finger, the app installed signed, Android's key store. */
+    public static void fingerprintSensor() {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("3082")};
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         AndroidKeyStoreProvider.install();
         sensor().setIsHardwareDetected(true);
         sensor().setDefaultFingerprints(1);
-        // an unbind doesn't call onServiceDisconnected: only a service that dies does
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     private static ShadowFingerprintManager sensor() {

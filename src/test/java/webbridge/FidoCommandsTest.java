@@ -9,8 +9,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -36,9 +34,9 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import java.time.Duration;
 import java.util.Arrays;
 
-import androidkeystore.AndroidKeyStoreProvider;
 import app.mcare.util.MCarePreferences;
 import app.web.JsBridge;
+import start.Phone;
 import stubserver.StubServer;
 import stubserver.UmaServer;
 import util.StringUtil;
@@ -107,11 +105,7 @@ public class FidoCommandsTest {
     @Test
     public void registerLogInAndDeregister() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("3082")};
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        AndroidKeyStoreProvider.install();
-        sensor().setIsHardwareDetected(true);
-        sensor().setDefaultFingerprints(1);
+        Phone.fingerprintSensor();
         for (Class<? extends Service> service : Arrays.asList(OxygenService.class, AsmService.class, AuthenticatorService.class)) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
                     new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
