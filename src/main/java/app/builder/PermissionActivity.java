@@ -11,6 +11,7 @@ import android.provider.Settings;
 import com.amc.mphr1.mphrui.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -27,8 +28,18 @@ public class PermissionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        builder = request;
-        request = null;
+        BaseBuilder<?> retained = (BaseBuilder<?>) getLastNonConfigurationInstance();
+        if (retained != null) {
+            builder = retained;
+        } else {
+            builder = request;
+            request = null;
+        }
+        if (builder == null) {
+            // Recreated in a new process: no request is pending.
+            finish();
+            return;
+        }
         String message = builder.requireMessage != 0 ? getString(builder.requireMessage) : builder.requireMessageText;
         if (message == null) {
             requestPermissions(builder.permissions, 0);
@@ -43,7 +54,16 @@ public class PermissionActivity extends Activity {
     }
 
     @Override
+    public Object onRetainNonConfigurationInstance() {
+        return builder;
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
+            finishWith(new ArrayList<>(Arrays.asList(builder.permissions)));
+            return;
+        }
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) denied.add(permissions[i]);
