@@ -84,7 +84,7 @@ public final class NaverLoginHandler extends BaseLoginHandler {
 
     public void disconnect(String functionName) {
         results.put(SnsKey.FUNCTION_NAME, functionName);
-        // Reports success only when the token is deleted; on failure or error no result is
+        // Reports success when the token is deleted; on failure or error a failure result is
         // delivered.
         deleteToken(true);
     }
@@ -101,12 +101,18 @@ public final class NaverLoginHandler extends BaseLoginHandler {
 
             @Override
             public void onFailure(int httpStatus, String message) {
-
+                if (notifyOnSuccess) {
+                    results.put(SnsKey.RESULT, message);
+                    callback.onResult(SignupType.NAVER, SnsResult.FAILURE, results);
+                }
             }
 
             @Override
             public void onError(int errorCode, String message) {
-
+                if (notifyOnSuccess) {
+                    results.put(SnsKey.RESULT, message);
+                    callback.onResult(SignupType.NAVER, SnsResult.FAILURE, results);
+                }
             }
         });
     }

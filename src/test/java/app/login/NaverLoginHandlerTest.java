@@ -63,6 +63,15 @@ public class NaverLoginHandlerTest {
     }
 
     @Test
+    public void disconnectWithoutSessionReportsFailure() throws Exception {
+        NaverIdLogin.INSTANCE.logout();
+        new NaverLoginHandler(activity, page).disconnect("onNaverDisconnect");
+        assertEquals("onNaverDisconnect", page.functionName);
+        assertEquals("false", page.json.getString("success"));
+        assertEquals("no access token", page.json.getString("result"));
+    }
+
+    @Test
     public void cancelledOrIncompleteLogInFails() throws Exception {
         TestAccount.cancel = true;
         logIn();
