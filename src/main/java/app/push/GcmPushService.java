@@ -144,14 +144,14 @@ public abstract class GcmPushService extends PushRegistrar {
         chkDate = -1 * updateOff;
         chkDate = Integer.parseInt(dt.getOffsetDate(chkDate, ""));
 
-        // When nothing is stored or the date is older than the cut-off, request 0 is sent here and
-        // again below. Otherwise it is sent once.
+        // Request 0 is sent once either way. When nothing is stored or the date is older than the
+        // cut-off, the check is also logged.
         if ("0".equals(localUpdateDate) || localUpdate < chkDate) {
             executeRequest(context, pushRegistInfo, 0);
             Logger2.debug(TAG, "#### registService ~~! CHECK_ON_PUSHSERVICE");
+        } else {
+            executeRequest(context, pushRegistInfo, 0);
         }
-
-        executeRequest(context, pushRegistInfo, 0);
 
     }
 
