@@ -14,6 +14,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -42,6 +44,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.mcare.MCareUrls;
+import app.push2.PushRegistrationReceiver;
 import app.push.PushMessagingService;
 import app.settings.AppSettings;
 import app.web.JsBridge;
@@ -52,6 +55,7 @@ import m.client.push.library.service.UPNSJobService;
 import push.util.PushUtils;
 import pushserver.FcmServer;
 import pushserver.PushReceiverServer;
+import stubserver.StubServer;
 
 /**
  * Push registration and delivery against the stand-in push receiver server, as WebViewActivity and
@@ -235,6 +239,38 @@ public class PushMessagesTest {
         assertEquals("rcv_register_send_result.ctl", PushReceiverServer.receipts.get(0).get("ctl"));
         assertEquals("외래 진료 안내", PushReceiverServer.requests.stream().filter(r -> "rcv_register_message.ctl".equals(r.get("ctl")))
                 .findFirst().get().get("MESSAGE"));
+    }
+
+    @Test
+    public void groupJoinReportsItsResultWhileTheReceiverServerIsDown() throws Exception {
+        PushManager.getInstance().registerServiceAndUser(app, "P123", "홍길동");
+        awaitRegistration("P123");
+        StubServer.handle(PushReceiverServer.HOST, exchange -> StubServer.respond(exchange, 503, ""));
+        PushUtils.saveStringToStorage(app, "GCM_AUTHKEY", "");
+        results.clear();
+
+        PushUtils.sendPushBroadcast(app, new Intent(app.getPackageName() + ".ACTION_GCM").putExtra("BUNDLE", ".GCM_REG_GROUP").putExtra("group_info", "G1"));
+        await(() -> results.contains(".REG_GROUP"));
+    }
+
+    @Test
+    public void registrationCheckWithAnUnreadableResultDoesNotCrashThePage() throws Exception {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.applicationInfo = new ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        gms.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(gms);
+        PushRegistrationReceiver receiver = new PushRegistrationReceiver(Robolectric.buildActivity(Activity.class).setup().get());
+        receiver.register();
+
+        // the check's result map as text, as GcmActionReceiver sends it; a failed check's message is no JSON
+        Intent completed = new Intent(app.getPackageName() + ".ACTION_COMPLETED").putExtra("API_TYPE", "GCM").putExtra("BUNDLE", ".IS_REGISTERED_SERVICE");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(completed).putExtra("RESULT", "{RESULT_CODE=400, RESULT_MSG=인증키 요청 오류: HTTP 503}"));
+        idle(0);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(completed);
+        idle(0);
+        receiver.unregister();
     }
 
     /** The FCM stand-in's delivery starts the manifest's messaging service: run it. */

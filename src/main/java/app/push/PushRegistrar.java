@@ -23,9 +23,12 @@ import net.HttpClient;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -87,10 +90,16 @@ abstract public class PushRegistrar {
 	private String authKey = "";
 
 	/**
-	 * Static and shared by all instances and request types. It limits the "auth failed, clear key
-	 * and resend" path in executeRequest to one resend before it resets to 0.
+	 * Static and shared by all instances and request types. It counts the "auth failed, clear key
+	 * and resend" path in executeRequest and resets to 0 when a resend completes.
 	 */
 	static int retryCount = 0;
+
+	/**
+	 * Requests whose single auth-error resend has been queued and not yet completed.
+	 */
+	private static final Set<Object> resentRequests = Collections.synchronizedSet(
+			Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
 
 	// executeRequest 요청 타입
 	public final int TYPE_GET_SERVICE = 0;
@@ -1551,6 +1560,7 @@ abstract public class PushRegistrar {
 					Thread.currentThread().interrupt();
 					regResult.put("RESULT_CODE", "600");
 					regResult.put("RESULT_MSG", "\"사용자 등록 내부 오류 발생\"");
+					return regResult;
 				}
 				// 재시도 간격을 두 배 증가 시킨다
 				backoff *= 2;
@@ -1970,6 +1980,7 @@ abstract public class PushRegistrar {
 				Map<String, String> regResult = null;
 				String resultCode = "200";
 				String resultMessage = "";
+				boolean resent = false;
 	            
 				@Override
 				protected Void doInBackground(Void... arg0) {
@@ -2088,10 +2099,11 @@ abstract public class PushRegistrar {
 						resultMessage = regResult.get("RESULT_MSG");
 					}
 
-					// Auth errors trigger one resend. retryCount is incremented after the new task
-					// has been queued, and the next completion resets it to 0.
-					if(retryCount < 1) {
+					// Auth errors trigger one resend per request. retryCount is incremented after the
+					// new task has been queued, and the resend's completion resets it to 0.
+					if(!resentRequests.remove(obj)) {
 						if(resultCode != null && (resultCode.equals("400") || resultCode.equals("40100"))) { 
+							resentRequests.add(obj);
 							try {
 								// Request objects that are not PushRegistInfo throw here. The
 								// catch clears both GCM and UPNS keys.
@@ -2105,11 +2117,13 @@ abstract public class PushRegistrar {
 								}
 								executeRequest(context, obj, type);
 								retryCount++;
+								resent = true;
 							} catch (Exception e1) {
 								PushUtils.saveStringToStorage(context, "GCM_AUTHKEY", "");
 								PushUtils.saveStringToStorage(context, "UPNS_AUTHKEY", "");
 								executeRequest(context, obj, type);
 								retryCount++;
+								resent = true;
 							}
 						}
 					} else {
@@ -2121,10 +2135,9 @@ abstract public class PushRegistrar {
 
 				@Override
 				protected void onPostExecute(Void result) {
-					// For an auth error, onResult is skipped because the resend reports instead.
-					// Also skipped after the one resend is used up, so the caller then gets no
-					// result.
-					if (resultCode.equals("400") || resultCode.equals("40100")) {
+					// When a resend was queued, onResult is skipped because the resend reports
+					// instead.
+					if (resent) {
 						currentTask = null;
 						if(type == 13){
 							runningTask = null;
