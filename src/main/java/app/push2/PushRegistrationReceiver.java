@@ -91,9 +91,10 @@ public class PushRegistrationReceiver {
 				String code = "";
 				String msg = "";
 				
-				// fields that cannot be read stay empty; the action is still handled
+				// fields that cannot be read stay empty; the action is still handled. A missing
+				// RESULT is read like one that does not parse.
 				try {
-					jo = new JSONObject(result);
+					jo = new JSONObject(result != null ? result : "");
 					code = jo.getString("RESULT_CODE");
 					msg = jo.getString("RESULT_MSG");
 				} catch (JSONException e) {
@@ -150,9 +151,10 @@ public class PushRegistrationReceiver {
 				case ".IS_REGISTERED_SERVICE":
 					String isRegister = "";
 					try {
-						// jo is still null when RESULT failed to parse, so this call would throw
-						// rather than reach the catch.
-						isRegister = jo.getString("ISREGISTER");
+						// jo is still null when RESULT failed to parse, so it is only read when set
+						// and isRegister otherwise stays empty.
+						if (jo != null)
+							isRegister = jo.getString("ISREGISTER");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
