@@ -52,7 +52,7 @@ public class MainWebViewClient extends WebViewClient {
     private void showNetworkError(WebView view) {
         // The error dialog appears only if no page has finished loading yet. pageLoaded is never
         // reset, so after the first finish the timeout shows nothing.
-        if (!this.pageLoaded) {
+        if (!this.pageLoaded && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
             this.errorDialog = DialogHelper.createDialog(view.getContext(),
                     view.getContext().getString(R.string.title_info),
                     view.getContext().getString(R.string.error_network_check),
@@ -133,8 +133,11 @@ public class MainWebViewClient extends WebViewClient {
         Logger2.logDebug(getClass(), "ON PAGE STARTED URL: " + url);
         currentUrl = url;
 
-        // Each page start posts a new 5 s timeout. Only the latest task is cancelled in
-        // onPageFinished, so an earlier one can still fire.
+        // Each page start cancels the previous timeout and posts a new 5 s one, which is
+        // cancelled in onPageFinished.
+        if (this.timeoutHandler != null && this.timeoutTask != null) {
+            this.timeoutHandler.removeCallbacks(this.timeoutTask);
+        }
         this.timeoutTask = () -> showNetworkError(view);
         this.timeoutHandler = new Handler(Looper.getMainLooper());
         this.timeoutHandler.postDelayed(this.timeoutTask, 5000);
@@ -174,11 +177,17 @@ public class MainWebViewClient extends WebViewClient {
         // 전화 & 메일
         if (url.startsWith("tel:")) {
             Intent intent = IntentFactory.telIntent(url);
-            this.activity.startActivity(intent);
+            try {
+                this.activity.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
             return true;
         } else if (url.startsWith("mailto:")) {
             Intent intent = IntentFactory.mailIntent(url);
-            this.activity.startActivity(intent);
+            try {
+                this.activity.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
             return true;
         }
         // 카카오맵 & 다음맵

@@ -75,14 +75,20 @@ public class PaymentWebViewClient extends WebViewClient {
         // 전화
         if (url.startsWith("tel:")) {
             Intent intent = IntentFactory.telIntent(url);
-            this.activity.startActivity(intent);
+            try {
+                this.activity.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
             return true;
         }
 
         // 메일
         if (url.startsWith("mailto:")) {
             Intent intent = IntentFactory.mailIntent(url);
-            this.activity.startActivity(intent);
+            try {
+                this.activity.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
             return true;
         }
 
