@@ -137,7 +137,8 @@ public class PaymentWebViewClient extends WebViewClient {
             return true;
         }
 
-        // A parse failure returns false, so the WebView tries to load the raw intent URL.
+        // A parse failure, or a resolved intent without data, returns false, so the WebView tries
+        // to load the raw intent URL.
         if (url.startsWith("intent")) {
             Intent intent;
             try {
@@ -148,6 +149,9 @@ public class PaymentWebViewClient extends WebViewClient {
             }
 
             if (this.activity.getPackageManager().resolveActivity(intent, 0) != null) {
+                if (intent.getDataString() == null) {
+                    return false;
+                }
                 this.activity.startActivity(IntentFactory.uriIntent(Uri.parse(intent.getDataString())));
                 return true;
             } else {
@@ -193,8 +197,12 @@ public class PaymentWebViewClient extends WebViewClient {
                 }
 
                 // Launches only the data URI of the parsed intent, not the intent itself. A null
-                // data string fails here.
-                Uri uri = Uri.parse(intent.getDataString());
+                // data string launches nothing.
+                String dataString = intent.getDataString();
+                if (dataString == null) {
+                    return false;
+                }
+                Uri uri = Uri.parse(dataString);
                 Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
                 this.activity.startActivity(intent2);
             }

@@ -57,9 +57,9 @@ public class PopupChromeClient extends WebChromeClient {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger2.log(PopupChromeClient.class, "window open shouldOverrideUrlLoading url: " + url);
-                // Handles intent: URLs: opens their data URI if something can handle the intent,
-                // otherwise goes to the market search by package. With no package, loading falls
-                // through to the WebView.
+                // Handles intent: URLs: opens their data URI if something can handle the intent
+                // (without data the WebView loads the URL), otherwise goes to the market search by
+                // package. With no package, loading falls through to the WebView.
                 if (url.startsWith("intent")) {
                     Intent intent = null;
                     try {
@@ -70,6 +70,9 @@ public class PopupChromeClient extends WebChromeClient {
                     }
 
                     if (activity.getPackageManager().resolveActivity(intent, 0) != null) {
+                        if (intent.getDataString() == null) {
+                            return false;
+                        }
                         activity.startActivity(IntentFactory.uriIntent(Uri.parse(intent.getDataString())));
                         return true;
                     } else {

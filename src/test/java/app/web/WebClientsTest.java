@@ -94,6 +94,28 @@ public class WebClientsTest {
     }
 
     @Test
+    public void intentWithoutData() {
+        WebView web = controller.getWebView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(open(client, web, "intent:#Intent;action=com.ahnlab.v3mobileplus.Launch;end"));
+        ComponentName v3 = new ComponentName("com.ahnlab.v3mobileplus", "com.ahnlab.v3mobileplus.Launch");
+        IntentFilter launch = new IntentFilter("com.ahnlab.v3mobileplus.Launch");
+        launch.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(v3);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(v3, launch);
+        assertFalse(open(client, web, "intent:#Intent;action=com.ahnlab.v3mobileplus.Launch;package=com.ahnlab.v3mobileplus;end"));
+        assertNull(screen.getNextStartedActivity());
+    }
+
+    @Test
+    public void timeoutAfterClose() {
+        new MainWebViewClient(activity).onPageStarted(new WebView(activity), "https://portal.example/slow", null);
+        activity.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void windowOpenAndAlerts() {
         WebView web = controller.getWebView();
         WebView.WebViewTransport transport = web.new WebViewTransport();
