@@ -84,6 +84,15 @@ public class PopupChromeClient extends WebChromeClient {
                     }
                 }
 
+                // Hands non-web schemes such as tel:, mailto: and market: to an external app when one can open them.
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                    Intent external = IntentFactory.uriIntent(Uri.parse(url));
+                    if (activity.getPackageManager().resolveActivity(external, 0) != null) {
+                        activity.startActivity(external);
+                        return true;
+                    }
+                }
+
                 // Marks that the popup navigated away from its first page; it is reset when the
                 // window closes.
                 navigated = true;
