@@ -66,8 +66,8 @@ class WebViewController(private val activity: Activity) {
                 setSupportMultipleWindows(true)
                 mediaPlaybackRequiresUserGesture = false
 
-                // HTTPS 사이트 내부에서 HTTP 리소스 로드 허용
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                // HTTPS 사이트 내부에서 HTTP 리소스 로드 차단
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
                 // 캐시 설정
                 cacheMode = WebSettings.LOAD_DEFAULT
