@@ -351,8 +351,8 @@ public class MCareDBWrapper {
 	/**
 	 * startDt and endDt are expected as date strings. A time is added, for example "yyyy-MM-dd"
 	 * becomes "yyyy-MM-dd 00:00:00", and SQLite date() drops it again. endDt is inclusive because
-	 * the column is also reduced with date(). A map with none of the known filter keys still adds
-	 * " WHERE ", which gives invalid SQL.
+	 * the column is also reduced with date(). A map with none of the known filter keys adds no
+	 * WHERE clause and returns every row.
 	 */
 	public JSONArray selectHealth(Map<String, String> param) throws Exception {
 		StringBuilder query = new StringBuilder();
@@ -362,7 +362,7 @@ public class MCareDBWrapper {
 		query.append(MCareDBConstants.HEALTH.TB_NAME.getColumnName());
 
 		if (param != null && !param.isEmpty()) {
-			query.append(" WHERE ");
+			int whereAt = query.length();
 
 			String startDt = param.get("startDt");
 			String endDt = param.get("endDt");
@@ -406,6 +406,9 @@ public class MCareDBWrapper {
 				query.append("=?");
 				args.add(seq);
 			}
+			if (!args.isEmpty()) {
+				query.insert(whereAt, " WHERE ");
+			}
 		}
 
 		// Any sort value other than a case-insensitive "desc" becomes ASC. Only these two literals
@@ -441,7 +444,7 @@ public class MCareDBWrapper {
         query.append(MCareDBConstants.HEALTH.TB_NAME.getColumnName());
 
         if (param != null && !param.isEmpty()) {
-            query.append(" WHERE ");
+            int whereAt = query.length();
 
             String startDt = param.get("startDt");
             String endDt = param.get("endDt");
@@ -480,6 +483,9 @@ public class MCareDBWrapper {
                 query.append(MCareDBConstants.HEALTH.SEQ.getColumnName());
                 query.append("=?");
                 args.add(seq);
+            }
+            if (!args.isEmpty()) {
+                query.insert(whereAt, " WHERE ");
             }
         }
 

@@ -54,6 +54,8 @@ public class MCareDBWrapperTest {
         assertEquals("{\"success\":\"true\"}", action("insertHealth", "P1", "k1",
                 ",\"regDt\":\"2024-03-02 08:00:00\",\"weightValue\":\"70.5\",\"pressMinValue\":\"80\",\"pressMaxValue\":\"120\"").toString());
         action("insertHealth", "P1", "k1", ",\"regDt\":\"2024-04-01 08:00:00\",\"weightValue\":\"69\"");
+        assertEquals(2, action("selectHealth", "P1", "k1", ",\"sortOrder\":\"desc\"").getJSONArray("result").length());
+        assertEquals(2, action("selectHealthNote", "P1", "k1", "").getJSONArray("result").length());
 
         JSONArray rows = action("selectHealth", "P1", "k1", range).getJSONArray("result");
         assertEquals(1, rows.length());
