@@ -54,6 +54,7 @@ public class LoadingActivity extends Activity {
     private LoadingBinding binding;
     private LoadingReceiver receiver;
     private boolean noticeShown;
+    private boolean intentPending;
 
     private void checkEnvironment() {
         TextView textView = binding.loadingTV;
@@ -173,7 +174,8 @@ public class LoadingActivity extends Activity {
         super.onNewIntent(intent);
         setIntent(intent);
 
-        handleIntent(intent);
+        // onStart보다 먼저 오든 나중에 오든 onResume에서 한 번만 처리
+        intentPending = true;
     }
 
     @Override
@@ -188,6 +190,11 @@ public class LoadingActivity extends Activity {
                 AppSettings.setServerUrl(mCarePreferences.getServerUrl(AppSettings.getServerUrl()));
                 mCarePreferences.setStartPage(url);
             }
+        }
+
+        if (intentPending) {
+            intentPending = false;
+            handleIntent(intent);
         }
     }
 
@@ -208,7 +215,7 @@ public class LoadingActivity extends Activity {
                 }
             }
 
-            handleIntent(intent);
+            intentPending = true;
 
         } else {
             proceed();

@@ -25,9 +25,12 @@ import com.melvirio.mcare.view.web.WebViewActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.mcare.MCareUrls;
@@ -154,5 +157,20 @@ public class StartUpTest {
 
         phone.click("button1");
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, phone.outside.get(0).getAction());
+    }
+
+    @Test
+    public void pushToTheStoppedLoadingScreenIsHandledOnce() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent push = new Intent(app, LoadingActivity.class).setAction("MCARE_ACTION_URL_PUSH")
+                .putExtra("MCARE_PARAM_START_URL", "https://portal.example/mobile-ui/push/1");
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup().pause().stop();
+        int alerts = ShadowDialog.getShownDialogs().size();
+        // Android 10 and later: onRestart, onStart, onNewIntent, onResume (each start checks the network once)
+        loading.restart().newIntent(push).resume();
+        assertEquals(alerts + 1, ShadowDialog.getShownDialogs().size());
+        // Android 9 and earlier: onNewIntent, onRestart, onStart, onResume
+        loading.pause().stop().newIntent(push).restart().resume();
+        assertEquals(alerts + 2, ShadowDialog.getShownDialogs().size());
     }
 }
