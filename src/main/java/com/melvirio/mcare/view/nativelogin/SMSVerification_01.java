@@ -356,9 +356,13 @@ public class SMSVerification_01 extends BaseActivity implements View.OnClickList
      */
     private void requestIDVerification() {
 
-        // Returns quietly while the key fetch from onCreate has not delivered yet; the progress
-        // overlay and disabled fields set by successTelcomAgree stay in place in that case.
+        // While the key fetch from onCreate has not delivered yet, the progress overlay and
+        // disabled fields set by successTelcomAgree are undone and the key is requested again.
         if(rsaKeyRes == null) {
+            showProgressDialog(Boolean.FALSE);
+            enableEdittext(true);
+            Toast.makeText(SMSVerification_01.this, "오류가 발생하였습니다. 잠시후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
+            requestRSAKey();
             return;
         }
 
@@ -414,9 +418,18 @@ public class SMSVerification_01 extends BaseActivity implements View.OnClickList
                 }
 
                 IdVerificationResponse responseObj = response.body();
-                // A null body (for example a non-success HTTP status) leaves the overlay showing
-                // and the fields disabled, since no branch here undoes them.
-                if (responseObj != null) {
+                // A null body (for example a non-success HTTP status) shows an error and undoes
+                // the overlay and disabled fields.
+                if (responseObj == null) {
+                    String error = String.format("예기치\u00a0못한\u00a0본인인증\u00a0오류가\u00a0발생하였습니다.\n%s로 문의해주세요.(에러코드: %s)", "0000-0000", response.code());
+
+                    txtVerificationErrorDescription.setText(error);
+                    txtVerificationErrorDescription.setVisibility(View.VISIBLE);
+
+                    SMSVerification_01.this.showProgressDialog(Boolean.FALSE);
+
+                    enableEdittext(true);
+                } else {
 
                     SMSVerificationObject smsInfo = new SMSVerificationObject();
                     smsInfo.setUserName(etName.getText().toString());
