@@ -465,8 +465,11 @@ public class SMSVerification_02 extends BaseActivity implements View.OnClickList
 
                         IdVerificationResponse body = response.body();
                         // A response with no body leaves the screen as it was, and the retry
-                        // button stays disabled.
-                        if (body == null) return;
+                        // button is re-enabled so the user can ask again.
+                        if (body == null) {
+                            setRetryBtnDrawable(true);
+                            return;
+                        }
 
                         // Both sequence numbers are stored here because requireCIValue encrypts
                         // and sends them with the entered code.
@@ -679,7 +682,7 @@ public class SMSVerification_02 extends BaseActivity implements View.OnClickList
         // This is the broadcast action that SmsRetriever sends once a matching message arrives.
         intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
 
-        ContextCompat.registerReceiver(this, smsReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(this, smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED);
 
         Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
         task.addOnSuccessListener((Void aVoid) -> Logger2.info(SMSVerification_02.class, "##### API successfully started #####"));

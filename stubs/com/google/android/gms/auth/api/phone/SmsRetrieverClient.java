@@ -15,7 +15,8 @@ import java.util.List;
  * the phone network that brings the SMS. startSmsRetriever() lets the app wait five minutes for one SMS.
  * A server stand-in sends an SMS with sendSms(); smsArrives() (the test or a start step, as the network
  * takes its time) brings the sent messages to the phone: the first goes to the waiting app as the
- * SMS_RETRIEVED broadcast, which ends the wait; the others reach no app.
+ * SMS_RETRIEVED broadcast, which ends the wait; the others reach no app. Play services holds SEND_PERMISSION,
+ * which the app's receiver asks of the sender; Robolectric matches it with the permission given to sendBroadcast.
  */
 public class SmsRetrieverClient {
     private static final long WAIT_MS = 5 * 60 * 1000;
@@ -51,7 +52,7 @@ public class SmsRetrieverClient {
                 waiting.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                         .setPackage(waiting.getPackageName())
                         .putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS)
-                        .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message));
+                        .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message), SmsRetriever.SEND_PERMISSION);
                 delivered = true;
             }
             waiting = null;
