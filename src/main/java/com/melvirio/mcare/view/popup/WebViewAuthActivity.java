@@ -125,7 +125,7 @@ public class WebViewAuthActivity extends com.melvirio.mcare.commons.BaseActivity
 			android.webkit.CookieManager mCookieManager = android.webkit.CookieManager.getInstance();
 
 			mCookieManager.setAcceptCookie(true);
-			this.webView.getSettings().setMixedContentMode(0);
+			this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			mCookieManager.setAcceptThirdPartyCookies(this.webView, true);
 		}
 

@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -72,6 +73,7 @@ public class WebViewActivity extends BaseActivity {
      * */
     private WebView webView;
     private SwipeRefreshLayout swipeLayout;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
     private SensorManager sensorManager;
     private Sensor accelerometer;
     private SensorEventListener shakeListener;
@@ -129,7 +131,7 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setSupportMultipleWindows(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setTextZoom(100);
 
@@ -207,11 +209,16 @@ public class WebViewActivity extends BaseActivity {
      * @Description Swipe 리프레쉬 사용설정
      */
     private void updateRefreshState(Boolean isRefreshLock) {
-        if (!isRefreshLock) {
-            swipeLayout.getViewTreeObserver().addOnScrollChangedListener(() -> updateRefreshOnScroll());
-        } else {
-            swipeLayout.getViewTreeObserver().addOnScrollChangedListener(() -> disableRefresh());
+        ViewTreeObserver observer = swipeLayout.getViewTreeObserver();
+        if (scrollChangedListener != null) {
+            observer.removeOnScrollChangedListener(scrollChangedListener);
         }
+        if (!isRefreshLock) {
+            scrollChangedListener = () -> updateRefreshOnScroll();
+        } else {
+            scrollChangedListener = () -> disableRefresh();
+        }
+        observer.addOnScrollChangedListener(scrollChangedListener);
         swipeLayout.setEnabled(!isRefreshLock);
     }
 
@@ -243,7 +250,8 @@ public class WebViewActivity extends BaseActivity {
 
     public void refreshPushWebUi() {
         Log.e("refreshPushStateWebUI", "fired: " + webView.getUrl());
-        if (webView.getUrl().contains("/mobile-ui/index")) {
+        String currentUrl = webView.getUrl();
+        if (currentUrl != null && currentUrl.contains("/mobile-ui/index")) {
             webView.loadUrl("javascript:onReceivedPush()");
         }
     }
@@ -392,6 +400,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save the current browsing URL
         String currentUrl = MainWebViewClient.getCurrentUrl();
 
