@@ -95,13 +95,16 @@ public class AsmExternalService extends Service {
                                 return;
                             }
 
-                            // The beginBroadcast/finishBroadcast calls must stay paired. An
-                            // exception thrown in the loop skips finishBroadcast.
+                            // The beginBroadcast/finishBroadcast calls must stay paired, so
+                            // finishBroadcast runs even if a callback in the loop throws.
                             int n = callbacks.beginBroadcast();
-                            for(int i=0; i<n; i++) {
-                                callbacks.getBroadcastItem(i).onFinished(result);
+                            try {
+                                for(int i=0; i<n; i++) {
+                                    callbacks.getBroadcastItem(i).onFinished(result);
+                                }
+                            } finally {
+                                callbacks.finishBroadcast();
                             }
-                            callbacks.finishBroadcast();
                         }
                         catch(RemoteException | IllegalStateException e) {
                             e.getMessage();
