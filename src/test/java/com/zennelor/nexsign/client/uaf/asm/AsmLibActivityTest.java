@@ -179,6 +179,17 @@ public class AsmLibActivityTest {
     }
 
     @Test
+    public void authenticateWithoutKeyIdsSignsWithTheStoredKey() throws Exception {
+        byte[] keyId = new RegAssertion(register()).getKrd().getKeyId();
+
+        JsonObject auth = asm("Authenticate", ",\"args\":{\"appID\":\"" + APP_ID
+                + "\",\"finalChallenge\":\"Y2hhbGxlbmdl\"}", PIN);
+        assertEquals(0, auth.get("statusCode").getAsInt());
+        byte[] assertion = BaseEncoding.base64Url().decode(auth.getAsJsonObject("responseData").get("assertion").getAsString());
+        assertArrayEquals(keyId, new AuthAssertion(assertion).getSignedData().getKeyId());
+    }
+
+    @Test
     public void deregisterRemovesTheKey() throws Exception {
         String keyId = BaseEncoding.base64Url().omitPadding().encode(new RegAssertion(register()).getKrd().getKeyId());
 

@@ -177,21 +177,22 @@ class AuthenticateTask extends RequestHandler {
 		keyHandleAccessToken = new TagKeyHandleAccessToken(
 				hashBindingParams(args.getAppId(), token, userId, apkKeyHash));
 
-		// With no key IDs given, an app that has no stored registration is reported.
-		if (args.getKeyIdList() == null || 0 == args.getKeyIdList().size())
+		// With no key IDs given, the key IDs stored for the app are used; an app that has no
+		// stored registration is reported.
+		List<String> keyIdList = args.getKeyIdList();
+		if (keyIdList == null || 0 == keyIdList.size())
 		{
 			AsmSingleton.InstanceHolder.getInstance();
 
-			if (new AsmDatabase(AsmLibActivity.activity).getKeyIds(
-					request.getAuthenticatorIndex(), args.getAppId()).isEmpty()) {
+			keyIdList = new AsmDatabase(AsmLibActivity.activity).getKeyIds(
+					request.getAuthenticatorIndex(), args.getAppId());
+			if (keyIdList.isEmpty()) {
 
 				sendStatusResponse((short) 1, 131330);
 				return;
 			}
 		}
 
-		// A null key ID list reaches this loop and throws a NullPointerException.
-		List<String> keyIdList = args.getKeyIdList();
 		List<TagKeyHandle> keyHandles = new ArrayList<TagKeyHandle>();
 
 		for (String key : keyIdList)
