@@ -150,6 +150,11 @@ class RegisterHandler extends RequestHandler {
  			// parse Response message
  			ByteBuffer status2Buffer = findResponseTlv((short) 10248);
  			Preconditions.checkNotNull(status2Buffer, "TAG_STATUS_CODE buffer is NULL");
+ 			if (status2Buffer.getShort() != 0) {
+         		Integer.toHexString(131136);
+           		sendStatusResponse((short) 1, 131136);
+           		return;
+ 			}
 
  			ByteBuffer assertionBuffer = findResponseTlv((short) 10255);
 			Preconditions.checkNotNull(assertionBuffer, "TAG_AUTHENTICATOR_ASSERTION buffer is NULL");
