@@ -65,8 +65,7 @@ public class FingerprintSpassNoUIdAuthenticatorActivity extends FingerprintAbstr
 
         initListener();
 
-        // If the feature is not enabled, nothing is started and the activity stays open without a
-        // result.
+        // If the feature is not enabled, nothing is started and the activity returns a failure.
         if ( mSpass.isFeatureEnabled( 0 ) ) {
 
             mSpassFingerprint = new SpassFingerprint(mContext);
@@ -82,6 +81,8 @@ public class FingerprintSpassNoUIdAuthenticatorActivity extends FingerprintAbstr
                     sendResultFail();
                 }
             }
+        } else {
+            sendResultFail();
         }
     }
 }
