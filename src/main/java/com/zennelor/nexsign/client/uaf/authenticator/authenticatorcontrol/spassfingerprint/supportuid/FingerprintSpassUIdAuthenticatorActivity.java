@@ -81,7 +81,7 @@ public class FingerprintSpassUIdAuthenticatorActivity extends FingerprintAbstrac
 
         initListener();
 
-        // If the feature is not enabled, nothing is started and the activity stays open without a
+        // If the feature is not enabled, nothing is started and the activity returns a failure
         // result.
         if ( mSpass.isFeatureEnabled( 0 ) ) {
 
@@ -96,6 +96,8 @@ public class FingerprintSpassUIdAuthenticatorActivity extends FingerprintAbstrac
                     sendResultFail();
                 }
             }
+        } else {
+            sendResultFail();
         }
     }
 }
