@@ -28,9 +28,9 @@ public final class Log {
         if (throwable != null) {
             // The cause message is printed before the throwable's own message.
             if (throwable.getCause() != null) {
-                ret += android.util.Log.println(priority, tag, throwable.getCause().getMessage());
+                ret += android.util.Log.println(priority, tag, String.valueOf(throwable.getCause().getMessage()));
             }
-            ret += android.util.Log.println(priority, tag, throwable.getMessage());
+            ret += android.util.Log.println(priority, tag, String.valueOf(throwable.getMessage()));
         }
         return ret;
     }
