@@ -24,7 +24,7 @@ public interface UafRetrofitAPI {
     @GET
     Call<ReturnUafRequest> getRequest(@Url String uri);
 
-    @GET
+    @POST
     Call<String> getResponse(@Url String uri, @Body String body);
 
 }
