@@ -20,11 +20,16 @@ import android.widget.Button;
 import com.zennelor.nexsign.client.uaf.asm.AsmService;
 import com.zennelor.nexsign.client.uaf.authenticator.AuthenticatorService;
 import com.zennelor.nexsign.client.uaf.client.OxygenService;
+import com.zennelor.nexsign.client.uaf.client.matching.AuthenticatorMatcher;
 import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.pincode.PincodeAuthenticatorActivity;
 import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.androidfingerprint.AndroidFingerprintAbstractAuthenticatorActivity;
 import com.zennelor.nexsign.client.uma.devkit.UmaDevKit;
 import com.zennelor.nexsign.client.uma.devkit.UmaParameters;
 import com.zennelor.nexsign.client.uma.sdk.UmaAuthenticators;
+import com.zennelor.nexsign.spec.uaf.asm.AuthenticatorInfo;
+import com.zennelor.nexsign.spec.uaf.common.Version;
+import com.zennelor.nexsign.spec.uaf.protocol.Extension;
+import com.zennelor.nexsign.spec.uaf.protocol.MatchCriteria;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -212,5 +218,16 @@ public class FidoManagerTest {
 
         String signed = devkit("20", "offline-passcode").getStringExtra("OFFLINE_SIGNING_MESSAGE");
         assertTrue(uma.verifyOfflineAssertion(StringUtil.encode("alice"), signed));
+    }
+
+    @Test
+    public void optionalExtensionDoesNotRejectAnAuthenticatorWithoutExtensions() {
+        // the device's authenticators support no extension; a policy asking for one it may skip still matches them
+        AuthenticatorInfo finger = AuthenticatorInfo.newBuilder(0, Arrays.asList(Version.UPV10), true, false, "0015#0001",
+                "UAFV1TLV", (short) 1, Arrays.asList((short) 15879), 2, (short) 1, (short) 1, 1, false, false,
+                Collections.<String>emptyList(), (short) 0).build(false);
+        MatchCriteria criteria = MatchCriteria.newBuilder().setAaidList(Arrays.asList("0015#0001"))
+                .setExtensionList(Arrays.asList(Extension.newBuilder("fido.uaf.optional", "", false).build())).build();
+        assertTrue(new AuthenticatorMatcher(app.getPackageName(), null).match2(finger, criteria));
     }
 }

@@ -129,8 +129,8 @@ public class AuthenticatorMatcher {
         }
 
         List<String> extensionIdList = mAuthenticatorInfo.getSupportedExtensionIdList();
-        // An authenticator with no supported extensions fails here even if every requested
-        // extension has failIfUnknown false.
+        // An authenticator with no supported extensions fails here only if a requested
+        // extension has failIfUnknown set.
         if (!isNullOrEmpty(extensionIdList)) {
             for (Extension extension : extensionList) {
                 if (!extension.getFailIfUnknown()) {
@@ -144,7 +144,11 @@ public class AuthenticatorMatcher {
             }
         } else {
             Log.d(TAG, "authenticator extensionIdList is null or empty");
-            return false;
+            for (Extension extension : extensionList) {
+                if (extension.getFailIfUnknown()) {
+                    return false;
+                }
+            }
         }
 
         return true;

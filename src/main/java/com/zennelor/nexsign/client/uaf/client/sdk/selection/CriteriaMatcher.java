@@ -71,7 +71,12 @@ public class CriteriaMatcher {
         List<String> authExtensionIdList = authenticatorInfo.getSupportedExtensionIdList();
         if (isNullOrEmpty(authExtensionIdList)) {
             Log.d(TAG, "authenticator extensionIdList is null or empty");
-            return false;
+            for (Extension pExtension : pExtensionList) {
+                if (pExtension.getFailIfUnknown()) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         for (Extension pExtension : pExtensionList) {
