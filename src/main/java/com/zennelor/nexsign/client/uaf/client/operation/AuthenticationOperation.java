@@ -57,7 +57,7 @@ class AuthenticationOperation extends BaseUafOperation {
         List<AuthenticatorSignAssertion> result = new ArrayList<>();
         if (filterOut == null) {
             Log.d(TAG, "selectedIndex is out of selectedIndex");
-            // An empty result makes onResult return without sending anything.
+            // An empty result makes onResult send an error status.
             return result;
         }
 
@@ -182,6 +182,8 @@ class AuthenticationOperation extends BaseUafOperation {
         // 1. Execute Authenticator
         List<AuthenticatorSignAssertion> result = executeAsmOperations2(selectedIndex);
         if (result.isEmpty()) {
+            Log.e(TAG_, "Occurred an error : " + Integer.toHexString(197136));
+            sendStatus((short) 255, 197136);
             return;
         }
 
