@@ -140,8 +140,10 @@ class DeregOperation extends BaseUafOperation {
                                 Version.newBuilder(1, 0).build());
             }
 
-            // Assumes a 1.0 request exists when no 1.1 one was found, since the version check
-            // above passed.
+            // Skips this authenticator when no request matches a version it supports.
+            if (deregistrationRequest == null) {
+                continue;
+            }
             String appId = deregistrationRequest.getOperationHeader().getAppId();
 
             String facetId = getValidatedFacetId2(
