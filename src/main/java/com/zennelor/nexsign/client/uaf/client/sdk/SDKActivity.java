@@ -554,9 +554,8 @@ public class SDKActivity extends Activity {
             securityIntent.putExtra("componentName", data.getStringExtra("componentName"));
             setResult(RESULT_OK, securityIntent);
             if(UafClient.getListener() != null){
-                // The listener receives the incoming data intent, not the securityIntent that was
-                // set as the result.
-                notifyOperationResult(RESULT_OK, data);
+                // The listener receives the same securityIntent that was set as the result.
+                notifyOperationResult(RESULT_OK, securityIntent);
             }
         }
         finish();
@@ -1353,7 +1352,10 @@ public class SDKActivity extends Activity {
             break;
 
             case 9040:
-                notifyOperationResult(resultCode, data);
+                setResult(resultCode, data);
+                if(UafClient.getListener() != null){
+                    notifyOperationResult(resultCode, data);
+                }
                 finish();
                 break;
 
@@ -1374,9 +1376,10 @@ public class SDKActivity extends Activity {
                 }
 
                 // When every authenticator was a vendor authenticator, the 4401 result is answered
-                // here. The code then still goes into the sub-step switch below.
+                // here and the sub-step switch below is skipped.
                 if (allSdsAuthenticators) {
                     handleOperationResponse(data);
+                    return;
                 }
 
                 switch (operationCode) {
@@ -1444,11 +1447,10 @@ public class SDKActivity extends Activity {
                                 nexsignStatusCode = data.getIntExtra("nexsignStatusCode", -1);
                             }
                             if (UafClient.getListener() != null) {
-                                // The listener receives the status code in the result-code slot
-                                // here, which is -1 when no data came back.
-                                notifyOperationResult(nexsignStatusCode, data);
-                                finish();
-                                overridePendingTransition(0, 0);
+                                // The listener is told the step was cancelled, and the error is
+                                // set as the activity result.
+                                notifyOperationResult(RESULT_CANCELED, data);
+                                finishWithError(data, errorCode, nexsignStatusCode);
                                 return;
                             } else {
                                 finishWithError(data, errorCode, nexsignStatusCode);
