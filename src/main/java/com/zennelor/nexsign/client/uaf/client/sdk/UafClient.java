@@ -856,7 +856,11 @@ import com.google.common.collect.Range;
       InetAddress address = InetAddress.getByName("127.0.0.1");
       DatagramPacket packet = new DatagramPacket(audioData, audioData.length, address, 11111);
       DatagramSocket dsocket = new DatagramSocket();
-      dsocket.send(packet);
+      try {
+        dsocket.send(packet);
+      } finally {
+        dsocket.close();
+      }
     } catch (IOException e) {
       Log.d(logTag, "IOException: " + Log.getStackTraceString(e));
       return false;
@@ -876,7 +880,11 @@ import com.google.common.collect.Range;
       InetAddress address = InetAddress.getByName("127.0.0.1");
       DatagramPacket packet = new DatagramPacket(audioData, audioData.length, address, 11111);
       DatagramSocket dsocket = new DatagramSocket();
-      dsocket.send(packet);
+      try {
+        dsocket.send(packet);
+      } finally {
+        dsocket.close();
+      }
     } catch (IOException e) {
       Log.d(logTag, "IOException: " + Log.getStackTraceString(e));
       return false;
