@@ -77,6 +77,10 @@ public final class UafWebViewClient {
         return true;
     }
 
+    private static boolean isCallbackName(String name) {
+        return name.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*");
+    }
+
     /**
      * Writes the value as the body of a single-quoted JavaScript string literal,
      * keeping the backslash escapes it already carries.
@@ -215,7 +219,7 @@ public final class UafWebViewClient {
     OperationCallback callback = new OperationCallback() {
         @Override
         public void onComplete(final String result) {
-            if (successCallback == null) {
+            if (successCallback == null || !isCallbackName(successCallback)) {
                 return;
             }
 
@@ -238,7 +242,7 @@ public final class UafWebViewClient {
 
         @Override
         public void onError(final short errorCode) {
-            if (errorCallback == null) {
+            if (errorCallback == null || !isCallbackName(errorCallback)) {
                 return;
             }
 
