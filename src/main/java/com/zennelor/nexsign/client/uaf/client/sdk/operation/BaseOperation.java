@@ -70,10 +70,11 @@ public abstract class BaseOperation implements Operation {
     }
 
     /**
-     * This path never sets the static client fields or componentName, so the intent's component is
-     * null and launch() will dereference it.
+     * This path never sets the static client fields; the component is resolved from the fields set
+     * by an earlier operation, or the internal client when no activity is set.
      */
     BaseOperation(String intentType, UafMessage message, int code) {
+        componentName = resolveComponent(false);
         intent = new Intent("org.fidoalliance.intent.FIDO_OPERATION");
         intent.setType("application/fido.uaf_client+json");
         intent.setComponent(componentName);
