@@ -52,6 +52,8 @@ public class AuthenticatorMatcher {
 
                 if (authenticatorInfo == null) {
                     Log.v(TAG, "No matched authenticator with " + criteria);
+                    group.aaidByAuthenticator.clear();
+                    break;
                 } else {
                     group.aaidByAuthenticator.put(authenticatorInfo, authenticatorInfo.getAaid());
                 }
