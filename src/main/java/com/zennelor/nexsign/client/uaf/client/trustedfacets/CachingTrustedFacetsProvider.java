@@ -128,6 +128,7 @@ class CachingTrustedFacetsProvider implements TrustedFacetsProvider {
 
                         return null;
                     }
+                    appID = location;
                 }
             } else {
                 break;
