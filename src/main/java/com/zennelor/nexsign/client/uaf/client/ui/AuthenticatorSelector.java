@@ -94,8 +94,8 @@ public class AuthenticatorSelector extends Activity {
                     toast.show();
                 }
 
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no item click follows it.
+                return true;
             }
         });
     }
