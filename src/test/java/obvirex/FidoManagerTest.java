@@ -25,6 +25,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.pincod
 import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.androidfingerprint.AndroidFingerprintAbstractAuthenticatorActivity;
 import com.zennelor.nexsign.client.uma.devkit.UmaDevKit;
 import com.zennelor.nexsign.client.uma.devkit.UmaParameters;
+import com.zennelor.nexsign.client.uma.devkit.offline.OfflineAuthManagerActivity;
 import com.zennelor.nexsign.client.uma.sdk.UmaAuthenticators;
 import com.zennelor.nexsign.spec.uaf.asm.AuthenticatorInfo;
 import com.zennelor.nexsign.spec.uaf.common.Version;
@@ -229,5 +230,17 @@ public class FidoManagerTest {
         MatchCriteria criteria = MatchCriteria.newBuilder().setAaidList(Arrays.asList("0015#0001"))
                 .setExtensionList(Arrays.asList(Extension.newBuilder("fido.uaf.optional", "", false).build())).build();
         assertTrue(new AuthenticatorMatcher(app.getPackageName(), null).match2(finger, criteria));
+    }
+
+    @Test
+    public void offlinePasscodeClosedWithoutAResultReportsAnError() {
+        Intent intent = new Intent(app, OfflineAuthManagerActivity.class).putExtra("targetType", "offline-passcode")
+                .putExtra("keyId", "key-1").putExtra("appId", "app-1");
+        OfflineAuthManagerActivity activity = Robolectric.buildActivity(OfflineAuthManagerActivity.class, intent).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        // the passcode screen ends without handing back an intent
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+        assertEquals(4, shadow.getResultIntent().getShortExtra("offlineStatusCode", (short) 0));
     }
 }

@@ -130,22 +130,23 @@ public final class OfflineAuthManagerActivity extends Activity {
         int statusCode = resultCode;
         List<String> aaidList = null;
 
-        // For passcode, the status comes from the extras, not resultCode. This line runs before
-        // the null check on data, so a null data throws here.
+        // For passcode, the status comes from the extras, not resultCode. A null data reports
+        // VERIFICATION_ERROR.
         if (targetType.equals("offline-passcode")) {
-            statusCode = (int) data.getExtras().get("statusCode");
+            statusCode = data != null ? (int) data.getExtras().get("statusCode")
+                    : BiometricsResultStatus.VERIFICATION_ERROR;
         }
 
         if (data != null) {
             aaidList = data.getStringArrayListExtra("idList");
 
             // A fingerprint result passes only when the key id hash matches expectedHash. An empty
-            // expected hash always fails, and a missing one throws.
+            // expected hash always fails, and so do a missing one and a missing or empty id list.
             if (targetType.equals("offline-fingerprint")) {
                 // Reject when the hash of the returned key id does not match the expected one
-                String hash = Base64.encodeToString(
+                String hash = (aaidList == null || aaidList.isEmpty()) ? null : Base64.encodeToString(
                         CryptoUtil.getSha256AuthenticatorHash((aaidList.get(0)).getBytes()), Base64.NO_WRAP);
-                if (expectedHash.equals("") || !hash.equals(expectedHash)) {
+                if (hash == null || expectedHash == null || expectedHash.equals("") || !hash.equals(expectedHash)) {
                     statusCode = BiometricsResultStatus.INVALID_HASH;
                 }
             }
