@@ -325,7 +325,8 @@ class PassOperationManager {
         long current = System.currentTimeMillis();
         if (fingerprintLockUntil <= current && !isMissMatch) {
             try {
-                fingerprintManager.startIdentify(null, fingerprintAuthenticateListener);
+                cancellationSignal = new CancellationSignal();
+                fingerprintManager.startIdentify(cancellationSignal, fingerprintAuthenticateListener);
                 fingerprintLockUntil = 0;
             } catch (IllegalArgumentException | IllegalStateException e) {
                 Log.d(TAG, e.toString());
@@ -632,6 +633,10 @@ class PassOperationManager {
     private void dismissFingerprintDialog() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+
+        if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
+            cancellationSignal.cancel();
         }
 
         if (authDialog != null && authDialog.isShowing() && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
