@@ -321,10 +321,14 @@ public class UmaAuthenticateOperation extends UmaOperation {
                 // result returns through processOperationResponse.
                 if (action.equals(Actions.AUTHENTICATION)) {
                     uafOperationCode = 20;
-                    UafClient.processAuthenticationRequest(activity, uafOperationCode, request);
+                    if (!UafClient.processAuthenticationRequest(activity, uafOperationCode, request)) {
+                        resolver.abort();
+                    }
                 } else {
                     uafOperationCode = 21;
-                    UafClient.processAuthenticationRequest(activity, uafOperationCode, request);
+                    if (!UafClient.processAuthenticationRequest(activity, uafOperationCode, request)) {
+                        resolver.abort();
+                    }
                 }
             }
         }

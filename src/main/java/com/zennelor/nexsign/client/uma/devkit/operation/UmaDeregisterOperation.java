@@ -279,12 +279,15 @@ public class UmaDeregisterOperation extends UmaOperation {
             public void run(IteratorResolver iteratorResolver, Request value) {
                 String message = value.getValue();
 
-                // Exceptions are only logged, so the iteration waits for processOperationResponse
-                // to call next or abort.
+                // A rejected message (false) or an exception aborts the iteration; otherwise
+                // processOperationResponse calls next or abort.
                 try {
-                    UafClient.processAuthenticationRequest(activity, Integer.parseInt("20"), message);
+                    if (!UafClient.processAuthenticationRequest(activity, Integer.parseInt("20"), message)) {
+                        iteratorResolver.abort();
+                    }
                 } catch (IllegalArgumentException | IllegalStateException e) {
                     android.util.Log.d(logTag2, e.toString());
+                    iteratorResolver.abort();
                 }
             }
 
@@ -312,12 +315,15 @@ public class UmaDeregisterOperation extends UmaOperation {
             public void run(IteratorResolver iteratorResolver, Request value) {
                 String message = value.getValue();
 
-                // Deregistration errors are only logged here; the result arrives through
-                // processOperationResponse.
+                // A rejected message (false) or an exception aborts the iteration; otherwise the
+                // result arrives through processOperationResponse.
                 try {
-                    UafClient.processDeregistrationRequest(activity, Integer.parseInt("40"), message);
+                    if (!UafClient.processDeregistrationRequest(activity, Integer.parseInt("40"), message)) {
+                        iteratorResolver.abort();
+                    }
                 } catch (IllegalArgumentException | IllegalStateException e) {
                     android.util.Log.d(logTag2, e.toString());
+                    iteratorResolver.abort();
                 }
             }
 

@@ -57,8 +57,10 @@ public class UmaRegisterOperation extends UmaOperation {
                 @Override
                 public void run(IteratorResolver resolver, Request next) {
                     String message = next.getValue();
-                    UafClient.processRegistrationRequest(activity,
-                            Integer.parseInt(parameters.getOperation()), message);
+                    if (!UafClient.processRegistrationRequest(activity,
+                            Integer.parseInt(parameters.getOperation()), message)) {
+                        resolver.abort();
+                    }
                 }
 
                 @Override
