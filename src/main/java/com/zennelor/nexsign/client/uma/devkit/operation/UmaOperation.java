@@ -165,8 +165,8 @@ public abstract class UmaOperation {
                             String encMessage = seal.enc(originalMessage, null);
 
                             if(encMessage == null) {
-                                listener.onFailure(UmaStatusCode.SEAL_CLIENT_MESSAGE_ENCRYPTION_FAIL.getCode(),
-                                        "seal client message encryption fail");
+                                new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(UmaStatusCode.SEAL_CLIENT_MESSAGE_ENCRYPTION_FAIL.getCode(),
+                                        "seal client message encryption fail"));
                                 // The listener is told first, and the IOException then aborts the
                                 // call through the HTTP chain.
                                 throw new IOException("seal client message encryption fail");
@@ -188,8 +188,8 @@ public abstract class UmaOperation {
                             String decMessage = seal.dec(responseContent);
 
                             if(decMessage == null) {
-                                listener.onFailure(UmaStatusCode.SEAL_SERVER_MESSAGE_DECRYPTION_FAIL.getCode(),
-                                        "seal server message decryption fail");
+                                new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(UmaStatusCode.SEAL_SERVER_MESSAGE_DECRYPTION_FAIL.getCode(),
+                                        "seal server message decryption fail"));
                                 throw new IOException("seal server message decryption fail");
                             } else {
                                 responseContent = decMessage;
