@@ -47,8 +47,8 @@ public final class SealObjWrapper {
     }
 
     /**
-     * Copies the bundled asset to sealFilePath. Returns false on any IOException, which can leave
-     * a partial file behind that later runs treat as present.
+     * Copies the bundled asset to sealFilePath. Returns false on any IOException, after removing
+     * any partial file so that later runs copy again.
      */
     private boolean copySealFromAssets() {
         OutputStream outputStream = null;
@@ -64,6 +64,7 @@ public final class SealObjWrapper {
             }
             inputStream.close();
         } catch (IOException e) {
+            new File(sealFilePath).delete();
             return false;
         } finally {
             try {
