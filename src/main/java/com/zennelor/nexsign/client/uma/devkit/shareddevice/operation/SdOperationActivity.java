@@ -48,9 +48,9 @@ public class SdOperationActivity extends Activity  {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // data can be null if the child was killed, and getIntExtra would then throw.
+        // data can be null if the child was killed; it is then read as the -99 default.
         if(requestCode == 101) {
-            int status = data.getIntExtra("SD_STATUS_CODE", -99);
+            int status = data != null ? data.getIntExtra("SD_STATUS_CODE", -99) : -99;
             // Status 1 continues the user operation, 2 means cancel, and anything else, including
             // the -99 default, is reported as a failure.
             if (status == 1) {
