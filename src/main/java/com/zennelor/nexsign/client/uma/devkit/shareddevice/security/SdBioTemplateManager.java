@@ -91,6 +91,12 @@ public final class SdBioTemplateManager {
 
         // The whole list is stored again after the new entry is added, so the update is read,
         // modify, write.
+        List<SdCacheInfo> infoList = sdCacheInfoList.getInfoList();
+        if (infoList != null) {
+            List<SdCacheInfo> sdCacheLists = new ArrayList<SdCacheInfo>(infoList);
+            removeCacheInfo(sdCacheLists, new SdCacheInfo(appId, userId, time));
+            sdCacheInfoList.setSdCacheList(sdCacheLists);
+        }
         sdCacheInfoList.setSdCacheInfo(new SdCacheInfo(appId, userId, time));
 
         //Update Cache list
@@ -247,12 +253,12 @@ public final class SdBioTemplateManager {
 
         byte[] uncompressed = null;
 
-        // If decoding fails, uncompressed stays null and the error is only logged. The metadata
-        // and cache entry are still written before the file.
+        // If decoding fails, the error is logged and nothing is saved.
         try {
             uncompressed = CompressionUtil.decompress(template);
         } catch (IOException | DataFormatException e) {
             Log.d(logTag, e.toString());
+            return false;
         }
 
 
