@@ -60,7 +60,7 @@ public class CryptoUtil {
         } catch (InvalidKeyException | BadPaddingException |
                 InvalidAlgorithmParameterException | NoSuchPaddingException |
                 NoSuchAlgorithmException | IllegalBlockSizeException |
-                UnsupportedEncodingException e) {
+                UnsupportedEncodingException | IllegalArgumentException e) {
             Log.e(logTag, e.toString());
             return null;
         }
