@@ -124,6 +124,9 @@ public final class AuthenticationAlgorithm {
                 "ALG_SIGN_RSASSA_PKCSV15_SHA384_DER");
         sAuthenticationAlgorithm.put(ALG_SIGN_RSASSA_PKCSV15_SHA512_DER,
                 "ALG_SIGN_RSASSA_PKCSV15_SHA512_DER");
+
+        sAuthenticationAlgorithm.put(ALG_SIGN_SM2_SM3_RAW,
+                "ALG_SIGN_SM2_SM3_RAW");
     }
 
     // Prevents instantiation.
