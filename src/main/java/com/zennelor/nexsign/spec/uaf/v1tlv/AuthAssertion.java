@@ -55,6 +55,7 @@ public class AuthAssertion implements Tag
     }
 
     public AuthAssertion setValue(SignedData signedData, Signature signature) {
+        this.encoded = null;
         this.signedData = signedData;
         this.signature = signature;
         return this;

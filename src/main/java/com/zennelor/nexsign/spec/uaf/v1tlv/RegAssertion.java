@@ -111,6 +111,7 @@ public class RegAssertion implements Tag {
   public RegAssertion setValue(Krd krd, AttestationBasicFull attestationBasicFull) {
     // Sets the type before the payload; the other attestation field keeps any previous value.
     this.attestationType = 15879;
+    this.encoded = null;
     this.krd = krd;
     this.attestationBasicFull = attestationBasicFull;
     return this;
@@ -126,6 +127,7 @@ public class RegAssertion implements Tag {
   public RegAssertion setValue(
       Krd krd, AttestationBasicSurrogate attestationBasicSurrogate) {
     this.attestationType = 15880;
+    this.encoded = null;
     this.krd = krd;
     this.attestationBasicSurrogate = attestationBasicSurrogate;
     return this;
