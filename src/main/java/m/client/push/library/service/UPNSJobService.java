@@ -168,7 +168,7 @@ public class UPNSJobService extends JobService {
              * already connected.
              */
             if (mqttConnection!=null && mqttConnection.isConnected()) {
-                connecting = true;
+                connecting = false;
                 Logger2.debug("is connect [ connected ]");
                 return;
             }
@@ -542,7 +542,10 @@ public class UPNSJobService extends JobService {
         try {
             // 브로드캐스트 리시버 찾기
             if (mConnectivityReceiver != null) {
-                unregisterReceiver(mConnectivityReceiver);
+                try {
+                    unregisterReceiver(mConnectivityReceiver);
+                } catch (IllegalArgumentException e) {
+                }
             }
             registerReceiver(mConnectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
