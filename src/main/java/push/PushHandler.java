@@ -100,8 +100,8 @@ public class PushHandler {
      */
     static boolean logBannerShown = false;
     /**
-     * Once true, loadPushConfig skips manifest parsing; clearConfig does not reset it, so after
-     * clearConfig the next initConfig leaves config null.
+     * Once true, loadPushConfig skips manifest parsing; clearConfig resets it, so after
+     * clearConfig the next initConfig reparses the manifest.
      */
     public static boolean configLoaded = false;
     String logTag = "UPNS";
@@ -869,10 +869,11 @@ public class PushHandler {
      *
      */
     public void clearConfig() {
-        // Leaves configLoaded true, so a later initConfig will not reparse and config stays null.
+        // Also resets configLoaded, so a later initConfig reparses the manifest.
         if (config != null) {
             config = null;
         }
+        configLoaded = false;
     }
 
     public void requestAppAlive(Context context) {
@@ -880,15 +881,15 @@ public class PushHandler {
             this.initConfig(context);
         }
 
-        // With "ALL" both channels get an app-alive ping; otherwise only "UPNS" pings UPNS and
-        // every other type, "UPNC" included, pings GCM.
+        // With "ALL" both channels get an app-alive ping; otherwise "UPNS" or "UPNC" pings UPNS
+        // and every other type pings GCM.
         if (config.getPropertyPushType().equals("ALL")) {
             //NOTE GCM
             this.requestAppAliveGcm(context);
             //NOTE UPNS
             this.requestAppAliveUpns(context);
         } else {
-            if (config.getPushType().equals("UPNS")) {
+            if (PushUtils.isUpnsOrUpnc(config.getPushType())) {
                 this.requestAppAliveUpns(context);
             } else {
                 this.requestAppAliveGcm(context);
@@ -929,15 +930,13 @@ public class PushHandler {
 
         Logger2.info("stop upns service");
         try {
-            final String pushAgentServiceType = config.getPushType();
-            // A stop broadcast is sent only for GCM or FCM types; exceptions during stop are
-            // swallowed.
-            if (pushAgentServiceType.equals("GCM") || pushAgentServiceType.equals("FCM")) {
-                String eventName = context.getPackageName() + ".STOP_PUSHSERVICE";
-                Intent UPNSAppExitIntent = new Intent(eventName);
+            // The stop broadcast is sent for every push type: UPNS and UPNC stop the service they
+            // started, and UPNSJobService stops a leftover one under GCM or FCM. Exceptions during
+            // stop are swallowed.
+            String eventName = context.getPackageName() + ".STOP_PUSHSERVICE";
+            Intent UPNSAppExitIntent = new Intent(eventName);
 
-                PushUtils.sendPushBroadcast(context, UPNSAppExitIntent);
-            }
+            PushUtils.sendPushBroadcast(context, UPNSAppExitIntent);
         } catch (Exception ex) {
             // 종료 중 오류는 무시
         }
@@ -960,7 +959,7 @@ public class PushHandler {
             }
             unregisterUpnsUser(context, userId, info);
         } else {
-            if (config.getPushType().equals("UPNS")) {
+            if (PushUtils.isUpnsOrUpnc(config.getPushType())) {
                 unregisterUpnsUser(context, userId, info);
             } else {
                 unregisterGcmUser(context, userId, info);
@@ -1054,7 +1053,7 @@ public class PushHandler {
                 }
             }, 50);
         } else {
-            if (config.getPushType().equals("UPNS")) {
+            if (PushUtils.isUpnsOrUpnc(config.getPushType())) {
                 this.initBadgeNoUpns(context, badgeNo);
             } else {
                 this.initBadgeNoGcm(context, badgeNo);
@@ -1107,7 +1106,7 @@ public class PushHandler {
                 Logger2.error("PushHandler", "[initPushConfigInfo] Check user settings.");
             }
         }
-        // Everything below parses the manifest and runs only once per process.
+        // Everything below parses the manifest and runs only once until clearConfig is called.
         if (configLoaded) {
             return;
         }
@@ -1916,7 +1915,7 @@ public class PushHandler {
     }
 
     /**
-     * Does nothing more once configLoaded is true, even if config was cleared.
+     * Does nothing more once configLoaded is true, until clearConfig resets it.
      */
     public void initConfig(Context context) {
         loadPushConfig(context, null);
