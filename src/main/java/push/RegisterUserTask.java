@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.push.ErrorLogUploader;
@@ -42,7 +43,7 @@ class RegisterUserTask extends AsyncTask<Void, Void, String> {
                 String token = PushUtils.getStringFromStorage("GCM_PSID", context, "");                // old fcm token
                 if (!TextUtils.isEmpty(token)) {
                     Logger2.info("old token : " + token);
-                    FirebaseMessaging.getInstance().deleteToken();
+                    Tasks.await(FirebaseMessaging.getInstance().deleteToken());
                 }
             }
 
