@@ -117,15 +117,17 @@ public class PushUtils {
         if (context == null) {
             return;
         }
-        // When this flag is true, calling from a thread that already has a Looper makes
-        // Looper.prepare() throw, and the exception is only logged. Looper.loop() then blocks this
-        // thread for good, so it must be the last thing the caller does.
+        // When this flag is true, the toast is posted to the main looper, because the caller may
+        // be a worker thread without one.
         boolean isTokenAcquireInfo = getBooleanSetting("KEY_IS_TOKEN_ACQUIRE_INFO", context, false);
         if (isTokenAcquireInfo) {
             try {
-                Looper.prepare();
-                Toast.makeText(context, "Failed to acquire fcm token", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "Failed to acquire fcm token", Toast.LENGTH_SHORT).show();
+                    }
+                });
             } catch (Exception e) {
                 Logger2.stackTrace(e);
             }
@@ -305,7 +307,7 @@ public class PushUtils {
 
     /**
      * Compares the release string as a float prefix, e.g. "10.0.1" gives "10." -> 10.0 and "3.1"
-     * gives 3.1. A string of length 3 or 4 is parsed whole, so "11.0" works but a release such as
+     * gives 3.1. A string of length 2 to 4 is parsed whole, so "12" and "11.0" work but a release such as
      * "8" (length 1) returns false.
      */
     public static boolean isAndroid31OrLater() {
@@ -319,7 +321,7 @@ public class PushUtils {
                 return true;
 
             }
-        } else if (version != null && version.length() >= 3) {
+        } else if (version != null && version.length() >= 2) {
             float versionFloat = Float.parseFloat(version.substring(0, version.length()));
             if (versionFloat >= 3.1f) {
                 return true;
@@ -581,14 +583,14 @@ public class PushUtils {
         boolean isUpnsRunning = false;
         try {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            // Only the first 100 running services are inspected, and the class name must equal
-            // "UPNSService" exactly, not a fully qualified name.
+            // Only the first 100 running services are inspected, and the fully qualified class
+            // name must end in ".UPNSService".
             List<ActivityManager.RunningServiceInfo> runningServiceList = manager.getRunningServices(100);
 
             for (int i = 0; i < runningServiceList.size(); i++) {
                 ActivityManager.RunningServiceInfo serviceInfo = runningServiceList.get(i);
                 if (serviceInfo.service.getPackageName().equals(context.getPackageName())) {
-                    if (serviceInfo.service.getClassName().equals("UPNSService")) {
+                    if (serviceInfo.service.getClassName().endsWith(".UPNSService")) {
                         isUpnsRunning = true;
                         break;
                     }
@@ -1134,8 +1136,6 @@ public class PushUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // This closes the whole shared AssetManager for the context, not just this stream.
-            context.getAssets().close();
         }
         return projectId;
     }
@@ -1346,15 +1346,16 @@ public class PushUtils {
 
 
     /**
-     * The callback runs on the task's completion thread with task.getResult(); a failed task makes
-     * getResult throw instead of delivering null, so the callback is never called with an error.
+     * The callback runs on the task's completion thread with task.getResult(); a failed task
+     * delivers null to the callback instead.
      */
     public static void fetchFcmToken(final Context context, final TokenCallback callback) {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                Logger2.debug(task.getResult());
-                callback.onToken(task.getResult());
+                String result = task.isSuccessful() ? task.getResult() : null;
+                Logger2.debug(result);
+                callback.onToken(result);
             }
         });
 
