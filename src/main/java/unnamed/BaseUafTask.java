@@ -166,8 +166,14 @@ abstract class BaseUafTask implements PendingTaskHandler {
         manager.context = getContext();
         byte selected = manager.selectedIndex;
         if (selected != 0) {
-            manager.launchers.get((int) selected).launchAuthenticator(
-                    manager.context, requestType, arg0, arg1, arg2);
+            // With no launcher for the index, or a launch that fails, the request fails with
+            // status 1.
+            AuthLauncher launcher = manager.launchers.get((int) selected);
+            if (launcher == null || !launcher.launchAuthenticator(
+                    manager.context, requestType, arg0, arg1, arg2)) {
+                notifyListener((short) 1, null);
+                return false;
+            }
         }
 
         return true;
