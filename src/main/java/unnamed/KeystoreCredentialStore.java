@@ -188,8 +188,7 @@ class KeystoreCredentialStore implements CredentialStore {
 
         // length-prefixed user name, appended to the token
         byte[] userNameField = new byte[(userName.length + 1)];
-        // The length is stored in one byte; names over 127 bytes become negative when read back by
-        // getUsername.
+        // The length is stored in one byte; getUsername reads it back as an unsigned value.
         userNameField[0] = (byte) userName.length;
         System.arraycopy(userName, 0, userNameField, 1, userName.length);
         byte[] recordData = Bytes.concat(khaToken, userNameField);
@@ -248,6 +247,6 @@ class KeystoreCredentialStore implements CredentialStore {
 
         // The name starts after the 32 token bytes and the 1-byte length.
         int offset = 32 + 1;
-        return Arrays.copyOfRange(payload, offset, payload[32] + offset);
+        return Arrays.copyOfRange(payload, offset, (payload[32] & 0xFF) + offset);
     }
 }
