@@ -176,8 +176,12 @@ public final class PopupDialogFragment extends DialogFragment {
             public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Key code 4 is Back: it ends the activity with result 0, meaning cancelled.
                 if (keyCode == 4) {
-                    PopupDialogFragment.this.activity.setResult(0);
-                    PopupDialogFragment.this.activity.finish();
+                    Activity target = PopupDialogFragment.this.activity != null
+                            ? PopupDialogFragment.this.activity : getActivity();
+                    if (target != null) {
+                        target.setResult(0);
+                        target.finish();
+                    }
                 }
                 // Returning true consumes every key, so the dialog's own back handling never runs.
                 return true;
