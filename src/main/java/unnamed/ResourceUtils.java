@@ -14,7 +14,7 @@ public final class ResourceUtils {
      * Converts the resource colour to hex and parses it back, so the result is the same ARGB int.
      */
     public static int getColor(Context context, int resId) {
-        return Color.parseColor("#" + Integer.toHexString(context.getResources().getColor(resId)));
+        return Color.parseColor("#" + String.format("%08x", context.getResources().getColor(resId)));
     }
 
     /**
