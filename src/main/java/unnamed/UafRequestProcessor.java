@@ -224,8 +224,8 @@ public class UafRequestProcessor extends BaseUafTask {
         boolean isVerifyFailed = false;
         if (authDigest == null) {
             invokeAuthenticator(accIndex, 102,
-                    BaseEncoding.base64Url().encode(appId),
-                    BaseEncoding.base64Url().encode(keyID), "");
+                    appId == null ? "" : BaseEncoding.base64Url().encode(appId),
+                    keyID == null ? "" : BaseEncoding.base64Url().encode(keyID), "");
         } else if (!verifyDigest(
                 authDigest, AuthenticatorManager.getInstance().getCurrentInfo()
                         .getAaid().getBytes(), appId)) {
