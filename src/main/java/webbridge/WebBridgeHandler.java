@@ -155,7 +155,7 @@ public class WebBridgeHandler extends WebMessageHandler {
         String startDtString = formatter2.format(startDt);
         String endDtString = formatter2.format(endDt);
 
-        if (connect.equals("true")) {
+        if ("true".equals(connect)) {
             StepDatabase stepDb;
             try {
                 stepDb = new StepDatabase(activity, pid);
@@ -1022,7 +1022,7 @@ public class WebBridgeHandler extends WebMessageHandler {
         ArrayList arrayList = new ArrayList();
         JSONArray jsArray = new JSONArray(arrayList);
 
-        int presCount = Integer.parseInt(pres_count);
+        int presCount = Integer.parseInt(DataUtil.defaultIfNull(pres_count, "1"));
         for (int i = 0; i < presCount; i++) {
             JSONObject presJson = new JSONObject();
             JsonObject res = (JsonObject) result.get(i);

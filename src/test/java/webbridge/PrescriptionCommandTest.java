@@ -80,4 +80,13 @@ public class PrescriptionCommandTest {
         assertEquals("처방전 A-1025", erx.getJSONArray("prs_data").getJSONObject(1).getString("data"));
         assertEquals("", erx.getJSONArray("prs_data").getJSONObject(1).getString("department"));
     }
+
+    @Test
+    public void countLeftOut() throws Exception {
+        install("kr.spacesoft.rxpass");
+        send(activity, webView, command("prescription", "{\"presData\":\"[{\\\"qr\\\":\\\"" + qr("처방전 A-1026") + "\\\"}]\"}"));
+        JSONObject erx = new JSONObject(screen.getNextStartedActivityForResult().intent.getStringExtra("SS_ERX"));
+        assertEquals("1", erx.getString("prs_count"));
+        assertEquals("처방전 A-1026", erx.getJSONArray("prs_data").getJSONObject(0).getString("data"));
+    }
 }
