@@ -34,12 +34,12 @@ public interface Messenger {
     void sendStatus(short statusCode, Integer errorCode);
 
     /**
-     * Send error.
+     * Send protocol response.
      * 
-     * @param error
-     *        the error
+     * @param message
+     *        the response message
      */
-    void sendError(String error);
+    void sendProtocolResponse(String message);
 
     /**
      * Start asm request.
@@ -54,7 +54,7 @@ public interface Messenger {
     void startAsmRequest(String aaid, ComponentName componentName, AsmOperation asmOperation);
 
     /**
-     * Finish2.
+     * Finish asm activity.
      */
-    void finish2();
+    void finishAsmActivity();
 }

@@ -92,7 +92,7 @@ public class OxygenActivity extends Activity implements Messenger {
       return;
     }
 
-    // uafIntentType must be set before any later sendStatus or sendError, because both use it to
+    // uafIntentType must be set before any later sendStatus or sendProtocolResponse, because both use it to
     // pick the result intent type.
     uafIntentType = intent.getStringExtra("UAFIntentType");
     if (uafIntentType == null) {
@@ -302,7 +302,7 @@ public class OxygenActivity extends Activity implements Messenger {
   }
 
   @Override
-  public final void finish2() {
+  public final void finishAsmActivity() {
 
     Log.v(tag, "finishAsmActivity()");
 
@@ -426,7 +426,7 @@ public class OxygenActivity extends Activity implements Messenger {
    * with RESULT_OK and errorCode 0.
    */
   @Override
-  public final void sendError(String message) {
+  public final void sendProtocolResponse(String message) {
 
     Log.v(tag, "Enter sendProtocolResponse(response)");
 

@@ -483,14 +483,14 @@ abstract class BaseUafOperation implements OperationCallback2 {
         UafMessage uafMessage = UafMessage.newBuilder(responseMessage).build();
         Log.v(getLogTag(), "Invoke sendProtocolResponse(" + uafMessage + ")");
 
-        session.messenger.sendError(uafMessage.toJson());
+        session.messenger.sendProtocolResponse(uafMessage.toJson());
     }
 
     /**
      * Send an empty response.
      */
     protected final void sendEmptyResponse() {
-        session.messenger.sendError(null);
+        session.messenger.sendProtocolResponse(null);
     }
 
     /**

@@ -121,6 +121,6 @@ public class DiscoveryOperation extends BaseUafOperation {
         Log.v(logTag, "Invoke sendProtocolResponse(" + discoveryData + ")");
 
         // Sends the discovery data as a protocol response instead of through sendStatus.
-        this.session.messenger.sendError(discoveryData.toJson());
+        this.session.messenger.sendProtocolResponse(discoveryData.toJson());
     }
 }

@@ -99,12 +99,12 @@ abstract class BaseAsmOperation implements AsmOperation {
             responseLatch = new CountDownLatch(1);
             client.startAsmRequest(buildRequestJson(), component, this);
 
-            // A timeout ends the messenger session through finish2 before returning null. A late
+            // A timeout ends the messenger session through finishAsmActivity before returning null. A late
             // reply then only counts down a latch nobody waits on.
             if (!responseLatch.await(getTimeoutSeconds(), TimeUnit.SECONDS)) {
                 // This log rebuilds the JSON; it is not the same string object that was sent.
                 Log.w(getLogTag(), "sendAsmRequest(" + buildRequestJson() + ", " + component + ", " + this + ") is timeout");
-                client.finish2();
+                client.finishAsmActivity();
                 return null;
             }
 
