@@ -324,9 +324,9 @@ public class AsmLibActivity extends Activity implements AsmLibCallback {
         RootCheck rootCheck = RootCheck.InstanceHolder.INSTANCE;
         boolean rootPass = false;
 
-        // A secure build or an "eng" build fails the check here, so this activity never proceeds
+        // A test-keys build or an "eng" build fails the check here, so this activity never proceeds
         // on those builds.
-        if (RootCheck.isSecureBuild() || "eng".equals(Build.TYPE)) {
+        if (RootCheck.isTestKeysBuild() || "eng".equals(Build.TYPE)) {
             rootPass = false;
         } else {
             // Look for files that indicate root access on this Android System

@@ -30,7 +30,7 @@ public final class RootCheck {
      * True when the build is signed with test keys, i.e. it is not a secure release build: the
      * caller takes true as a failed check.
      */
-    public static boolean isSecureBuild() {
+    public static boolean isTestKeysBuild() {
         return Build.TAGS != null && Build.TAGS.contains("test-keys");
     }
 }
