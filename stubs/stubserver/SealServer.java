@@ -30,7 +30,7 @@ public final class SealServer extends SealMessage {
         this.serverId = serverId;
     }
 
-    /** Opens a request body that SealForClient.makeExchangeRequest2() sealed (a MultiCipherMessage). */
+    /** Opens a request body that SealForClient.makeExchangeRequest() sealed (a MultiCipherMessage). */
     public Exchange open(String request) throws DecodeException {
         byte[] bin;
         try {

@@ -72,14 +72,14 @@ public class SealForClient extends SealMessage {
    }
 
    /** 보내야 할 cipher1, cipher2, cipherInfo, cipherArray를 만든다. */
-   public MultiCipherMessage makeExchangeRequest2() {
+   public MultiCipherMessage makeExchangeRequest() {
       // After clearState, state is null and instanceof is false, so a call after completion also
       // lands here.
       if (!(state instanceof ExchangeState))
          throw new SealStateException("make SealForClient with SealMode.EXCHANGE_MODE");
       ExchangeState exchangeState = (ExchangeState)state;
 
-      // clientInfo가 설정되지 않은 상태에서 makeExchangeRequest2가 호출되는 경우 오류를 반환한다.
+      // clientInfo가 설정되지 않은 상태에서 makeExchangeRequest가 호출되는 경우 오류를 반환한다.
       if (exchangeState.getClientInfo() == null)
          throw new SealStateException("clientInfo is null.");
 

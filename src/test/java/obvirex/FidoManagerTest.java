@@ -229,7 +229,7 @@ public class FidoManagerTest {
                 Collections.<String>emptyList(), (short) 0).build(false);
         MatchCriteria criteria = MatchCriteria.newBuilder().setAaidList(Arrays.asList("0015#0001"))
                 .setExtensionList(Arrays.asList(Extension.newBuilder("fido.uaf.optional", "", false).build())).build();
-        assertTrue(new AuthenticatorMatcher(app.getPackageName(), null).match2(finger, criteria));
+        assertTrue(new AuthenticatorMatcher(app.getPackageName(), null).match(finger, criteria));
     }
 
     @Test

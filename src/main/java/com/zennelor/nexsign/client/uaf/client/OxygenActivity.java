@@ -297,7 +297,7 @@ public class OxygenActivity extends Activity implements Messenger {
       Log.w(tag, "Cannot Find ASMs to request");
       // If no activity matches, the callback gets a null response right away instead of an error
       // status.
-      asmCallback.processResponse2(null);
+      asmCallback.processResponse(null);
     }
   }
 
@@ -363,7 +363,7 @@ public class OxygenActivity extends Activity implements Messenger {
             return;
           }
 
-          asmCallback.processResponse2(asmResponse);
+          asmCallback.processResponse(asmResponse);
         } catch (Exception e) {
           String exceptionInfo =
               e.getMessage() != null ? e.getMessage() : Log.getStackTraceString(e);

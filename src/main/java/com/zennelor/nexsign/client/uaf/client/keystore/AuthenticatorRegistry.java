@@ -209,7 +209,7 @@ public class AuthenticatorRegistry
      *
      * @return the available authenticators
      */
-    public final List<Authenticator> getAvailableAuthenticators2()
+    public final List<Authenticator> getAvailableAuthenticators()
     {
         Log.v(TAG, "Enter getAvailableAuthenticators()");
         final List<Authenticator> authenticators = new ArrayList<Authenticator>();
@@ -251,7 +251,7 @@ public class AuthenticatorRegistry
      *        the aaid
      * @return the key ids
      */
-    public final List<String> getKeyIds2(String appId, String aaid, Messenger messenger)
+    public final List<String> getKeyIds(String appId, String aaid, Messenger messenger)
     {
         Log.v(TAG, "Enter getKeyIds(appId=" + appId + ",aaid=" + aaid + ")");
         if ((null == messenger) || (null == appId) || (null == aaid))
@@ -262,7 +262,7 @@ public class AuthenticatorRegistry
 
         // The ASM is queried only on the first lookup for an AAID; after that, even an empty
         // cached entry is reused without a new query.
-        if ((!this.keyIdsByAaid.containsKey(aaid)) && (!loadKeyIdsFromAsm2(aaid, messenger)))
+        if ((!this.keyIdsByAaid.containsKey(aaid)) && (!loadKeyIdsFromAsm(aaid, messenger)))
         {
             Log.d(TAG,
                     "loadKeyIdsFromAsm(aaid=" + aaid + ",appId=" + appId + ", messenger=" + messenger + ") returned false.");
@@ -297,7 +297,7 @@ public class AuthenticatorRegistry
     public final void purgeKeyIds(String aaid)
     {
         Log.v(TAG, "Enter purgeKeyIdAll(aaid=" + aaid + ")");
-        // The next getKeyIds2 call for this AAID will query the ASM again.
+        // The next getKeyIds call for this AAID will query the ASM again.
         this.keyIdsByAaid.remove(aaid);
     }
 
@@ -395,7 +395,7 @@ public class AuthenticatorRegistry
      *        the messenger
      * @return true, if successful
      */
-    private boolean loadKeyIdsFromAsm2(String aaid, Messenger messenger)
+    private boolean loadKeyIdsFromAsm(String aaid, Messenger messenger)
     {
         Log.v(TAG, "Enter loadKeyIdsFromAsm(aaid=" + aaid + ",messenger=" + messenger + ")");
         // Null means the ASM call gave no response; nothing is cached, so the next lookup will try
@@ -591,7 +591,7 @@ public class AuthenticatorRegistry
                             GetInfoOperation operations = new GetInfoOperation(o2Messenger);
                             operations.withComponent(componentName);
 
-                            final AsmResponse asmResponse = operations.execute2();
+                            final AsmResponse asmResponse = operations.execute();
 
                             if (null == asmResponse)
                             {
@@ -691,7 +691,7 @@ public class AuthenticatorRegistry
         {
             Log.w(TAG, "UafMessage.fromJson(" + info + ") is failed. IllegalArgumentException");
         }
-        // A build failure gives null, which getAvailableAuthenticators2 leaves out.
+        // A build failure gives null, which getAvailableAuthenticators leaves out.
         return null;
     }
 

@@ -34,7 +34,7 @@ public class AuthenticatorMatcher {
 
     public AuthenticatorMatcher(String origin, Messenger context) {
         // Origin and context are fixed per matcher; the authenticator and criteria fields are
-        // replaced on every match2 call, so one instance must not be shared across threads.
+        // replaced on every match call, so one instance must not be shared across threads.
         this.origin = origin;
         this.context = context;
     }
@@ -48,7 +48,7 @@ public class AuthenticatorMatcher {
     }
 
     /**
-     * Reads mMatchCriteria and mAuthenticatorInfo, so it is only meaningful after match2 has set
+     * Reads mMatchCriteria and mAuthenticatorInfo, so it is only meaningful after match has set
      * both.
      */
     private boolean keyIdsMatch() {
@@ -66,7 +66,7 @@ public class AuthenticatorMatcher {
         // Key IDs come from the registry for this origin and AAID; with no registered keys, any
         // non-empty keyIDs criterion rejects the authenticator.
         List<String> authenticatorKeyIdList = AuthenticatorRegistry.getInstance()
-                .getKeyIds2(origin, mAuthenticatorInfo.getAaid(), context);
+                .getKeyIds(origin, mAuthenticatorInfo.getAaid(), context);
         if (isNullOrEmpty(authenticatorKeyIdList)) {
             Log.d(TAG, "authenticator KeyIdList is null or empty");
             return false;
@@ -156,7 +156,7 @@ public class AuthenticatorMatcher {
 
     /**
      * Gets matched transactions. This method must be called after executing
-     * {@link AuthenticatorMatcher#matchTransaction2(AuthenticatorInfo, List)} method.
+     * {@link AuthenticatorMatcher#matchTransaction(AuthenticatorInfo, List)} method.
      *
      * @return matched transactions or <code>null</code> if no matched transactions
      */
@@ -172,7 +172,7 @@ public class AuthenticatorMatcher {
      * @param matchCriteria     {@link MatchCriteria}
      * @return <code>true</code> if matched. <code>false</code> otherwise.
      */
-    public final boolean match2(AuthenticatorInfo authenticatorInfo, MatchCriteria matchCriteria) {
+    public final boolean match(AuthenticatorInfo authenticatorInfo, MatchCriteria matchCriteria) {
         Log.v(TAG, "Enter match(" + authenticatorInfo + ", " + matchCriteria + ")");
         boolean result = false;
 
@@ -339,7 +339,7 @@ public class AuthenticatorMatcher {
      * @param transactionContext transaction contexts
      * @return <code>true</code> if matched. Otherwise <code>false</code>.
      */
-    public final boolean matchTransaction2(AuthenticatorInfo authenticatorInfo, List<Transaction> transactionContext) {
+    public final boolean matchTransaction(AuthenticatorInfo authenticatorInfo, List<Transaction> transactionContext) {
         Log.v(TAG, "Enter matchTransaction(" + authenticatorInfo + ", " + transactionContext + ")");
 
         final String tcDisplayContentType = authenticatorInfo.getTcDisplayContentType();

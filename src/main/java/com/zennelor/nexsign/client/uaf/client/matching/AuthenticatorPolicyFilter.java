@@ -28,7 +28,7 @@ public class AuthenticatorPolicyFilter {
         this.transactions = transactions;
     }
 
-	private List<AuthenticatorSelection> matchAcceptedAuthenticators2(
+	private List<AuthenticatorSelection> matchAcceptedAuthenticators(
 		final List<AuthenticatorInfo> candidates, List<List<MatchCriteria>> accepted
 	) {
         Log.v(TAG, "matchAcceptedAuthenticators("
@@ -59,7 +59,7 @@ public class AuthenticatorPolicyFilter {
                     	// With no transactions any criteria match is enough; with transactions the
                     	// candidate must also support them.
                     	boolean isTransactionDefined = !AuthenticatorMatcher.isNullOrEmpty(transaction);
-                        if (!authMatcher.match2(candidate, criteria)) {
+                        if (!authMatcher.match(candidate, criteria)) {
                             Log.v(AuthenticatorMatcher.TAG, "Not matched with MatchCriteria.");
                             return false;
                         }
@@ -67,7 +67,7 @@ public class AuthenticatorPolicyFilter {
                         if (!isTransactionDefined) {
                             return true;
                         }
-                        return authMatcher.matchTransaction2(candidate, transaction);
+                        return authMatcher.matchTransaction(candidate, transaction);
                     }
                 }, null);
                 if (authenticator == null) {
@@ -103,7 +103,7 @@ public class AuthenticatorPolicyFilter {
 	public final List<Transaction> getTransactionsFor(AuthenticatorInfo aInfo) {
         // Returns null when the authenticator cannot support the filter's transactions, otherwise
         // the matched subset.
-        if (!matcher.matchTransaction2(aInfo, transactions)) {
+        if (!matcher.matchTransaction(aInfo, transactions)) {
             return null;
         }
         return matcher.getMatchedTransactions();
@@ -118,7 +118,7 @@ public class AuthenticatorPolicyFilter {
      * @return A list of Authenticators that is available by filtering
      * the disallowed list, or empty list if not found.
      */
-    public final List<AuthenticatorInfo> removeDisallowedAuthenticators2(
+    public final List<AuthenticatorInfo> removeDisallowedAuthenticators(
         final List<AuthenticatorInfo> candidates,
         List<MatchCriteria> disallowed
     ) {
@@ -140,7 +140,7 @@ public class AuthenticatorPolicyFilter {
 				public boolean apply(AuthenticatorInfo candidate) {
                 Log.d(TAG, candidate
                     + " is removed by " + criteria);
-                return matcher.match2(candidate, criteria);
+                return matcher.match(candidate, criteria);
             }
 			});
         }
@@ -157,7 +157,7 @@ public class AuthenticatorPolicyFilter {
      * @return A list of Authenticators,
      * that meet the criteria specified in the policy, or an empty list.
      */
-    public final List<AuthenticatorSelection> getAvailableAuthenticators3(
+    public final List<AuthenticatorSelection> getAvailableAuthenticators(
 		ImmutableList<AuthenticatorInfo> candidates, Policy policy
 	) {
         Log.v(TAG, "getAvailableAuthenticators("
@@ -168,10 +168,10 @@ public class AuthenticatorPolicyFilter {
 
         // 1. disallowed filtering
         List<AuthenticatorInfo> matchedAAIDs = policy.getDisallowedList() == null ? candidates :
-            this.removeDisallowedAuthenticators2(candidates, policy.getDisallowedList());
+            this.removeDisallowedAuthenticators(candidates, policy.getDisallowedList());
 
         // 2. 남은 애들에 대해서 matchCriteria 찾아서 matching 끝나면 끝
-        return this.matchAcceptedAuthenticators2(matchedAAIDs, policy.getAcceptedGroups());
+        return this.matchAcceptedAuthenticators(matchedAAIDs, policy.getAcceptedGroups());
 
     }
 

@@ -49,7 +49,7 @@ class AuthenticationOperation extends BaseUafOperation {
     // Check
     // authenticate the User
     //--------------------------------------------------------------------------------------------------------------------------
-    private List<AuthenticatorSignAssertion> executeAsmOperations2(int selectedIndex) {
+    private List<AuthenticatorSignAssertion> executeAsmOperations(int selectedIndex) {
         Log.v(TAG, "executeAsmOperations(" + selectedIndex + ") is called");
 
         // 1. Checking the selected entry
@@ -78,7 +78,7 @@ class AuthenticationOperation extends BaseUafOperation {
                     request.getOperationHeader().getExtensionList()
             );
             String aaid = info.getAaid();
-            AsmResponse response = executeAsmOperation2(asmOp, aaid);
+            AsmResponse response = executeAsmOperation(asmOp, aaid);
             if (response == null) {
                 Log.d(TAG, "executeAsmOperation(" + asmOp + ", " + aaid + ") return NULL");
                 result.clear();
@@ -105,7 +105,7 @@ class AuthenticationOperation extends BaseUafOperation {
     // Matched of Authenticator by using Policy
     //--------------------------------------------------------------------------------------------------------------------------
     @Override
-    protected final List<AuthenticatorSelection> filterMatchedAuthenticators2(final Policy policy, String appId, List<Transaction> transactionList) {
+    protected final List<AuthenticatorSelection> filterMatchedAuthenticators(final Policy policy, String appId, List<Transaction> transactionList) {
         Log.v(TAG, "filterMatchedAuthenticators(" + policy + ") is called");
 
         final Messenger messenger = this.session.messenger;
@@ -114,7 +114,7 @@ class AuthenticationOperation extends BaseUafOperation {
             @Override
             public boolean apply(AuthenticatorInfo input) {
                 return AuthenticationOperation.this.getAuthenticatorSource()
-                        .getKeyIds2(AuthenticationOperation.this.appId, input.getAaid(), messenger).isEmpty();
+                        .getKeyIds(AuthenticationOperation.this.appId, input.getAaid(), messenger).isEmpty();
             }
         });
 
@@ -124,13 +124,13 @@ class AuthenticationOperation extends BaseUafOperation {
         // When accepted groups exist, the policy filter's result is returned directly and the
         // transaction step below is skipped.
         if (!policy.getAcceptedGroups().isEmpty()) {
-            return matchingAuthenticatorFilter.getAvailableAuthenticators3(
+            return matchingAuthenticatorFilter.getAvailableAuthenticators(
                     ImmutableList.copyOf(infos),
                     policy
             );
         } else {
             matchedAuthenticatorInfoList = (policy.getDisallowedList() != null)
-                    ? matchingAuthenticatorFilter.removeDisallowedAuthenticators2(infos, policy.getDisallowedList())
+                    ? matchingAuthenticatorFilter.removeDisallowedAuthenticators(infos, policy.getDisallowedList())
                     : infos;
         }
 
@@ -146,7 +146,7 @@ class AuthenticationOperation extends BaseUafOperation {
                             .addAuthenticatorWithCriteria(
                                     info,
                                     matchedTransactionList,
-                                    getAuthenticatorSource().getKeyIds2(this.appId, info.getAaid(), messenger)
+                                    getAuthenticatorSource().getKeyIds(this.appId, info.getAaid(), messenger)
                             ));
                 }
             }
@@ -156,7 +156,7 @@ class AuthenticationOperation extends BaseUafOperation {
             for (AuthenticatorInfo info : matchedAuthenticatorInfoList) {
                 matchedAuthenticatorSelectionList.add(new AuthenticatorSelection()
                         .addAuthenticatorWithCriteria(
-                                info, null, getAuthenticatorSource().getKeyIds2(this.appId, info.getAaid(), messenger)
+                                info, null, getAuthenticatorSource().getKeyIds(this.appId, info.getAaid(), messenger)
                         ));
             }
         }
@@ -180,7 +180,7 @@ class AuthenticationOperation extends BaseUafOperation {
         }
 
         // 1. Execute Authenticator
-        List<AuthenticatorSignAssertion> result = executeAsmOperations2(selectedIndex);
+        List<AuthenticatorSignAssertion> result = executeAsmOperations(selectedIndex);
         if (result.isEmpty()) {
             Log.e(TAG_, "Occurred an error : " + Integer.toHexString(197136));
             sendStatus((short) 255, 197136);
@@ -203,7 +203,7 @@ class AuthenticationOperation extends BaseUafOperation {
                 .toJson();
 
         // 3. Send the response
-        sendResponse2(finalResponse);
+        sendResponse(finalResponse);
     }
 
     @Override
@@ -276,7 +276,7 @@ class AuthenticationOperation extends BaseUafOperation {
 
         // 2. Execute each operations by order
         // A. Choose the AuthenticationRequest item by version
-        this.request = (AuthenticationRequest) chooseMessageAsVersion2(requestList.getAuthenticationRequestList());
+        this.request = (AuthenticationRequest) chooseMessageAsVersion(requestList.getAuthenticationRequestList());
         if (request == null) {
             Log.e(TAG_, "Occurred an error : " + Integer.toHexString(196614));
             sendStatus((short) 4, 196614);
@@ -289,7 +289,7 @@ class AuthenticationOperation extends BaseUafOperation {
         OperationArgs args = this.session;
         // The facet must be validated against the raw appId from the header, before the
         // empty-appId fallback below replaces it.
-        String facetId = this.getValidatedFacetId2(context, this.appId, args.origin, args.callerPackageName, request.getOperationHeader().getUpv());
+        String facetId = this.getValidatedFacetId(context, this.appId, args.origin, args.callerPackageName, request.getOperationHeader().getUpv());
         if (facetId == null) {
             Log.e(TAG_, "Occurred an error : " + Integer.toHexString(196615));
             sendStatus((short) 7, 196615);
@@ -302,7 +302,7 @@ class AuthenticationOperation extends BaseUafOperation {
         }
 
         // D. Generate FinalChallenge
-        this.finalChallenge = createFinalChallenge2(this.appId, request.getServerChallenge(), facetId, channelBinding);
+        this.finalChallenge = createFinalChallenge(this.appId, request.getServerChallenge(), facetId, channelBinding);
         if (finalChallenge == null) {
             Log.e(TAG_, "Occurred an error : " + Integer.toHexString(197136));
             sendStatus((short) 255, 197136);
@@ -310,7 +310,7 @@ class AuthenticationOperation extends BaseUafOperation {
         }
 
         // E. Check the Policy for Find list of authenticator metadata
-        matchedAuthenticators = filterMatchedAuthenticators2(
+        matchedAuthenticators = filterMatchedAuthenticators(
                 request.getPolicy(),
                 this.appId,
                 request.getTransactionList()
@@ -328,7 +328,7 @@ class AuthenticationOperation extends BaseUafOperation {
         }
 
         // F. Request the selector.
-        boolean result = sendAuthenticatorInfosToSelector2(matchedAuthenticators);
+        boolean result = sendAuthenticatorInfosToSelector(matchedAuthenticators);
         if (!result) {
             Log.e(TAG_, "Occurred an error : " + Integer.toHexString(196613));
             sendStatus((short) 5, 196613);

@@ -74,7 +74,7 @@ abstract class BaseUafOperation implements OperationCallback2 {
      * Execute the ASM operation for the given AAID.
      * A response with a non-OK status is reported through {@link #sendStatus} and yields {@code null}.
      */
-    protected final AsmResponse executeAsmOperation2(AsmOperation asmOperation, String aaid) {
+    protected final AsmResponse executeAsmOperation(AsmOperation asmOperation, String aaid) {
         Log.v(getLogTag(), "executeAsmOperation(" + asmOperation + ", " + aaid + ") is called");
 
         AsmResponse asmResponse = asmOperation.executeForAaid(aaid);
@@ -122,7 +122,7 @@ abstract class BaseUafOperation implements OperationCallback2 {
      * @return A protocol message that contains requests of version 1.1 or
      * v1.0, or {@code null} if not found.
      */
-    protected ProtocolMessage chooseMessageAsVersion2(List<? extends ProtocolMessage> messages) {
+    protected ProtocolMessage chooseMessageAsVersion(List<? extends ProtocolMessage> messages) {
         Log.v(getLogTag(), "chooseMessageAsVersion(" + messages + ") is called");
 
         // Version 1.1 is tested before 1.0 for each message, but the first message in list order
@@ -225,7 +225,7 @@ abstract class BaseUafOperation implements OperationCallback2 {
      *             UAF protocol version.
      * @return Valid facet id.
      */
-    protected final String getValidatedFacetId2(
+    protected final String getValidatedFacetId(
         Context context, String appId, String origin,
         String callerPackageName, Version uafProtocolVersion
     ) {
@@ -303,7 +303,7 @@ abstract class BaseUafOperation implements OperationCallback2 {
                 return null;
             }
         } else {
-            String requestedAppIdHost = FacetManager.getHost2(appId);
+            String requestedAppIdHost = FacetManager.getHost(appId);
             if (requestedAppIdHost.isEmpty()) {
                 Log.w(FacetManager.TAG, "Host name is empty.(appid=" + appId + ")");
                 return null;
@@ -313,7 +313,7 @@ abstract class BaseUafOperation implements OperationCallback2 {
             if (callerFacetIdList.size() == 1) {
                 String facetItem = callerFacetIdList.iterator().next();
                 if (URLUtil.isHttpsUrl(facetItem)) {
-                    String callerhost = FacetManager.getHost2(facetItem);
+                    String callerhost = FacetManager.getHost(facetItem);
                     if (requestedAppIdHost.equalsIgnoreCase(callerhost)) {
                         return facetItem;
                     }
@@ -360,13 +360,13 @@ abstract class BaseUafOperation implements OperationCallback2 {
      *
      * @param finalChallenge The final challenge string.
      * @param appId An application identifier which is a URL of a published facet list.
-     * @param facetId A caller's facet id we get in {@link #getValidatedFacetId2}.
+     * @param facetId A caller's facet id we get in {@link #getValidatedFacetId}.
      * @param channelBinding Set the facetId and
      *            channelBinding the caller wants to use as part of the overall operation.
      * @return The created final challenge string,
      *         or {@code null} if building or encoding the parameters fails.
      */
-    protected final String createFinalChallenge2(
+    protected final String createFinalChallenge(
         String finalChallenge, String appId, String facetId, ChannelBinding channelBinding
     ) {
         Log.v(getLogTag(), "createFinalChallenge(" + finalChallenge
@@ -408,7 +408,7 @@ abstract class BaseUafOperation implements OperationCallback2 {
      * @return A list of Authenticators,
      * that meet the criteria specified in the policy, or an empty list.
      */
-    protected List<AuthenticatorSelection> filterMatchedAuthenticators2(
+    protected List<AuthenticatorSelection> filterMatchedAuthenticators(
         Policy policy, String appId, List<Transaction> transactions
     ) {
         Log.v(getLogTag(),
@@ -418,7 +418,7 @@ abstract class BaseUafOperation implements OperationCallback2 {
         ImmutableList<AuthenticatorInfo> candidates = getAuthenticatorSource().getAuthenticatorInfos();
         AuthenticatorPolicyFilter AuthenticatorPolicyFilter =
             new AuthenticatorPolicyFilter(appId, transactions, session.messenger);
-        return AuthenticatorPolicyFilter.getAvailableAuthenticators3(candidates, policy);
+        return AuthenticatorPolicyFilter.getAvailableAuthenticators(candidates, policy);
     }
 
     /**
@@ -430,7 +430,7 @@ abstract class BaseUafOperation implements OperationCallback2 {
      * @return true If send authenticatorInfo to the authenticator selection view is success.
      *         otherwise false.
      */
-    protected final boolean sendAuthenticatorInfosToSelector2(
+    protected final boolean sendAuthenticatorInfosToSelector(
         List<AuthenticatorSelection> matchedAuthenticators
     ) {
         Log.v(getLogTag(), "sendAuthenticatorInfosToSelector(" + matchedAuthenticators
@@ -477,7 +477,7 @@ abstract class BaseUafOperation implements OperationCallback2 {
      *
      * @param responseMessage The response message string.
      */
-    protected final void sendResponse2(String responseMessage) {
+    protected final void sendResponse(String responseMessage) {
         Log.v(getLogTag(), "sendResponse(" + responseMessage + ") is called");
 
         UafMessage uafMessage = UafMessage.newBuilder(responseMessage).build();

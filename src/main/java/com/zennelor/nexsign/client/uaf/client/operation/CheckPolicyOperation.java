@@ -47,7 +47,7 @@ public class CheckPolicyOperation extends BaseUafOperation {
      * selection per remaining authenticator, unless accepted groups are present, in which case
      * matching is handed to the policy filter.
      */
-    private List<AuthenticatorSelection> filterAuthenticators2(Policy policy, String appId, List<Transaction> list) {
+    private List<AuthenticatorSelection> filterAuthenticators(Policy policy, String appId, List<Transaction> list) {
         Log.v(logTag, "filterAuthenticators(" + policy + ") is called");
 
         Messenger o2Messenger = this.session.messenger;
@@ -63,19 +63,19 @@ public class CheckPolicyOperation extends BaseUafOperation {
                 // The predicate returns true for authenticators with no registered key ids under
                 // this appId; those are the ones removed, so only already-registered
                 // authenticators stay candidates.
-                return getAuthenticatorSource().getKeyIds2(appId, authenticatorInfo.getAaid(), o2Messenger).isEmpty();
+                return getAuthenticatorSource().getKeyIds(appId, authenticatorInfo.getAaid(), o2Messenger).isEmpty();
             }
         });
         AuthenticatorPolicyFilter authenticatorPolicyFilter = new AuthenticatorPolicyFilter(appId, list, o2Messenger);
         // A non-empty accepted group list takes precedence: the disallowed list and the
         // transaction check below are not applied on this path.
         if (!policy.getAcceptedGroups().isEmpty()) {
-            return authenticatorPolicyFilter.getAvailableAuthenticators3(ImmutableList.copyOf(filterTerminatedAuthenticators), policy);
+            return authenticatorPolicyFilter.getAvailableAuthenticators(ImmutableList.copyOf(filterTerminatedAuthenticators), policy);
         }
 
         // A null disallowed list means nothing is excluded.
         if (policy.getDisallowedList() != null) {
-            filterTerminatedAuthenticators = authenticatorPolicyFilter.removeDisallowedAuthenticators2(filterTerminatedAuthenticators, policy.getDisallowedList());
+            filterTerminatedAuthenticators = authenticatorPolicyFilter.removeDisallowedAuthenticators(filterTerminatedAuthenticators, policy.getDisallowedList());
         }
 
         List<AuthenticatorSelection> selections = new ArrayList<>();
@@ -169,14 +169,14 @@ public class CheckPolicyOperation extends BaseUafOperation {
                 case "Reg":
                     // Reg and Auth read their policy from the request picked by version; only Auth
                     // carries a transaction list.
-                    protocolMessage = chooseMessageAsVersion2(registrationRequests.getRegistrationRequestList());
+                    protocolMessage = chooseMessageAsVersion(registrationRequests.getRegistrationRequestList());
                     if (protocolMessage != null) {
                         policy = ((RegistrationRequest) protocolMessage).getPolicy();
                         break;
                     }
                     break;
                 case "Auth":
-                    protocolMessage = chooseMessageAsVersion2(authenticationRequests.getAuthenticationRequestList());
+                    protocolMessage = chooseMessageAsVersion(authenticationRequests.getAuthenticationRequestList());
                     if (protocolMessage != null) {
                         policy = ((AuthenticationRequest) protocolMessage).getPolicy();
                         list = ((AuthenticationRequest) protocolMessage).getTransactionList();
@@ -184,7 +184,7 @@ public class CheckPolicyOperation extends BaseUafOperation {
                     }
                     break;
                 case "Dereg":
-                    protocolMessage = chooseMessageAsVersion2(deregistrationRequests.getDeregistrationRequestList());
+                    protocolMessage = chooseMessageAsVersion(deregistrationRequests.getDeregistrationRequestList());
                     // Dereg has no policy to check, so finding a usable request is enough to
                     // report success.
                     if (protocolMessage != null) {
@@ -208,7 +208,7 @@ public class CheckPolicyOperation extends BaseUafOperation {
 
             // A null facet id means the caller's facet could not be validated for this appId and
             // is reported before any authenticator is looked at.
-            String facetId = getValidatedFacetId2(
+            String facetId = getValidatedFacetId(
                     this.session.context,
                     appId,
                     this.session.origin,
@@ -231,9 +231,9 @@ public class CheckPolicyOperation extends BaseUafOperation {
             // Only Auth restricts candidates to authenticators already registered for the app; Reg
             // uses the general policy matcher.
             if (this.operationType.equals("Auth")) {
-                filterMatchedAuthenticators = filterAuthenticators2(policy, appId, list);
+                filterMatchedAuthenticators = filterAuthenticators(policy, appId, list);
             } else {
-                filterMatchedAuthenticators = filterMatchedAuthenticators2(policy, appId, list);
+                filterMatchedAuthenticators = filterMatchedAuthenticators(policy, appId, list);
             }
 
             // An empty match list is reported as an error rather than as an empty success

@@ -97,7 +97,7 @@ class DeregOperation extends BaseUafOperation {
         if (this.isSelectorRequired()) {
             DeregistrationRequestList list = deregistrationRequests;
             // Confirms a request with a supported version exists before anything is purged.
-            if (chooseMessageAsVersion2(list.getDeregistrationRequestList()) == null) {
+            if (chooseMessageAsVersion(list.getDeregistrationRequestList()) == null) {
                 error = 196614;
 
                 Log.e(logTag, "Occurred an error : " + Integer.toHexString(error));
@@ -114,7 +114,7 @@ class DeregOperation extends BaseUafOperation {
             return;
         }
 
-        List<Authenticator> localAuthenticators = getAuthenticatorSource().getAvailableAuthenticators2();
+        List<Authenticator> localAuthenticators = getAuthenticatorSource().getAvailableAuthenticators();
 
         for (Authenticator localAuthenticator : localAuthenticators) {
             boolean supportsUafV1_1 = false;
@@ -146,7 +146,7 @@ class DeregOperation extends BaseUafOperation {
             }
             String appId = deregistrationRequest.getOperationHeader().getAppId();
 
-            String facetId = getValidatedFacetId2(
+            String facetId = getValidatedFacetId(
                     this.session.context,
                     appId,
                     this.session.origin,
@@ -203,7 +203,7 @@ class DeregOperation extends BaseUafOperation {
                 // call fails.
                 AuthenticatorRegistry.getInstance().purgeKeyIds(localAuthenticator.getAaid());
 
-                if (executeAsmOperation2(asmOperation, localAuthenticator.getAaid()) == null) {
+                if (executeAsmOperation(asmOperation, localAuthenticator.getAaid()) == null) {
                     deregPartial = false;
                 }
             } else {
@@ -223,7 +223,7 @@ class DeregOperation extends BaseUafOperation {
                                 AsmOperationFactory.createDeregisterOperation(deregIn,
                                         this.session.messenger);
 
-                        if (executeAsmOperation2(asmOperation, da.getAaid()) == null) {
+                        if (executeAsmOperation(asmOperation, da.getAaid()) == null) {
                             deregPartial = false;
                         }
                     }

@@ -110,7 +110,7 @@ public class DiscoveryOperation extends BaseUafOperation {
         // Only UAF 1.0 is advertised here, even though deregistration handles 1.1 requests.
         supportedVersionList.add(Version.newBuilder(1, 0).build());
 
-        List<Authenticator> localAuthenticators = getAuthenticatorSource().getAvailableAuthenticators2();
+        List<Authenticator> localAuthenticators = getAuthenticatorSource().getAvailableAuthenticators();
 
         DiscoveryData discoveryData = DiscoveryData.newBuilder(
                 supportedVersionList,

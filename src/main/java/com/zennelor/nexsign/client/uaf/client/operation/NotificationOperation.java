@@ -117,7 +117,7 @@ public class NotificationOperation extends BaseUafOperation {
                                 continue;
                             }
 
-                            AsmResponse asmResponse = executeAsmOperation2(AsmOperationFactory
+                            AsmResponse asmResponse = executeAsmOperation(AsmOperationFactory
                                     .createDeregisterOperation(DeregisterIn.newBuilder(appId,
                                             regAssertion.getKrd().getEncodedKeyId()).build(), messenger),
                                     regAssertion.getKrd().getAaid());

@@ -45,7 +45,7 @@ class RegistrationOperation extends BaseUafOperation {
         super(args);
     }
 
-    private Map<String, AsmResponse> executeAsmOperations3(int selectedIndex) {
+    private Map<String, AsmResponse> executeAsmOperations(int selectedIndex) {
         Log.v(TAG, "executeAsmOperations(" + " selectedIndex: " + selectedIndex + ") is called");
         final Map<String, AsmResponse> asmResponseList = new HashMap<>();
 
@@ -67,7 +67,7 @@ class RegistrationOperation extends BaseUafOperation {
             RegisterOperation registerOperation = new RegisterOperation(registerIn, session.messenger, extensions);
 
             String aaid = authenticatorInfo.getAaid();
-            AsmResponse asmResponse = executeAsmOperation2(registerOperation, aaid);
+            AsmResponse asmResponse = executeAsmOperation(registerOperation, aaid);
             if (asmResponse == null) {
                 Log.d(TAG, "executeAsmOperation(" + registerOperation + ", " + aaid + ") return NULL");
                 asmResponseList.clear();
@@ -81,7 +81,7 @@ class RegistrationOperation extends BaseUafOperation {
         return asmResponseList;
     }
 
-    private String generateUafResponse2(Map<String, AsmResponse> asmResponses, OperationHeader operationHeader,
+    private String generateUafResponse(Map<String, AsmResponse> asmResponses, OperationHeader operationHeader,
                                         String finalChallenge) {
         Log.v(TAG, "generateUafResponse(" + asmResponses + ", " + operationHeader + ", " + finalChallenge
                 + ") is called");
@@ -190,14 +190,14 @@ class RegistrationOperation extends BaseUafOperation {
             return;
         }
 
-        Map<String, AsmResponse> assertions = executeAsmOperations3(selectedIndex);
+        Map<String, AsmResponse> assertions = executeAsmOperations(selectedIndex);
         if (assertions.isEmpty()) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(197124));
             sendStatus((short) 255, 197124);
             return;
         }
 
-        final String responseMessage = generateUafResponse2(assertions, registrationRequest.getOperationHeader(),
+        final String responseMessage = generateUafResponse(assertions, registrationRequest.getOperationHeader(),
                 this.responseMessage);
 
         if (responseMessage == null) {
@@ -206,7 +206,7 @@ class RegistrationOperation extends BaseUafOperation {
             return;
         }
 
-        sendResponse2(responseMessage);
+        sendResponse(responseMessage);
     }
 
     @Override
@@ -219,7 +219,7 @@ class RegistrationOperation extends BaseUafOperation {
             return;
         }
 
-        registrationRequest = (RegistrationRequest) chooseMessageAsVersion2(requestList.getRegistrationRequestList());
+        registrationRequest = (RegistrationRequest) chooseMessageAsVersion(requestList.getRegistrationRequestList());
         if (registrationRequest == null) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(196614));
             sendStatus((short) 4, 196614);
@@ -230,7 +230,7 @@ class RegistrationOperation extends BaseUafOperation {
 
         appId = registrationRequest.getOperationHeader().getAppId();
 
-        final String facetId = getValidatedFacetId2(context, appId, session.origin, session.callerPackageName,
+        final String facetId = getValidatedFacetId(context, appId, session.origin, session.callerPackageName,
                 registrationRequest.getOperationHeader().getUpv());
 
         if (facetId == null) {
@@ -244,7 +244,7 @@ class RegistrationOperation extends BaseUafOperation {
             appId = facetId;
         }
 
-        responseMessage = createFinalChallenge2(appId, registrationRequest.getServerChallenge(), facetId,
+        responseMessage = createFinalChallenge(appId, registrationRequest.getServerChallenge(), facetId,
                 channelBinding);
 
         if (responseMessage == null) {
@@ -253,7 +253,7 @@ class RegistrationOperation extends BaseUafOperation {
             return;
         }
 
-        matchedAuthenticators = filterMatchedAuthenticators2(registrationRequest.getPolicy(), appId, null);
+        matchedAuthenticators = filterMatchedAuthenticators(registrationRequest.getPolicy(), appId, null);
 
         if (matchedAuthenticators == null || matchedAuthenticators.isEmpty()) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(196613));
@@ -265,7 +265,7 @@ class RegistrationOperation extends BaseUafOperation {
             Log.v(TAG, "mMatchedAuthenticatorsList size is 1");
 
             onResult(0);
-        } else if (!sendAuthenticatorInfosToSelector2(matchedAuthenticators)) {
+        } else if (!sendAuthenticatorInfosToSelector(matchedAuthenticators)) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(196613));
             sendStatus((short) 5, 196613);
         }

@@ -37,7 +37,7 @@ public final class FacetManager
 	/**
 	 * Returns the host of the identifier, or an empty string when it cannot be parsed as a URL.
 	 */
-	public static String getHost2(final String appId)
+	public static String getHost(final String appId)
 	{
 		String host = "";
 		try

@@ -12,7 +12,7 @@ import com.zennelor.nexsign.spec.uaf.asm.AsmResponse;
  * <pre>
  * AsmOperation a = ...;
  * a.withComponent(componentName);
- * AsmResponse result = a.execute2();
+ * AsmResponse result = a.execute();
  * </pre>
  *
  * Alternatively the component identification can be done by AAID:
@@ -27,10 +27,10 @@ public interface AsmOperation {
     AsmOperation withComponent(ComponentName c);
 
     /**
-     * Blocks the calling thread until processResponse2 delivers the reply or the timeout expires.
+     * Blocks the calling thread until processResponse delivers the reply or the timeout expires.
      * Returns null on timeout, interruption, SecurityException or an unparsable reply.
      */
-    AsmResponse execute2();
+    AsmResponse execute();
 
     /**
      * Resolves both the component and the authenticator index from the registry before sending.
@@ -41,8 +41,8 @@ public interface AsmOperation {
     String getOperationName();
 
     /**
-     * Callback for the raw reply. It releases the thread waiting in execute2, so it must be called
+     * Callback for the raw reply. It releases the thread waiting in execute, so it must be called
      * at most once per execution.
      */
-    void processResponse2(String response);
+    void processResponse(String response);
 }

@@ -90,7 +90,7 @@ abstract class BaseAsmOperation implements AsmOperation {
     }
 
     @Override
-    public final AsmResponse execute2() {
+    public final AsmResponse execute() {
         Log.v(getLogTag(), "execute() is called");
 
         try {
@@ -119,7 +119,7 @@ abstract class BaseAsmOperation implements AsmOperation {
 
         try {
             // Reached only after the latch opened. The volatile field makes the reply written by
-            // processResponse2 visible here.
+            // processResponse visible here.
             return AsmResponse.fromJson(response);
         } catch (IllegalArgumentException | IllegalStateException e) {
             Log.w(getLogTag(), "AsmResponse.fromJson(" + response + ") is failed", e);
@@ -157,11 +157,11 @@ abstract class BaseAsmOperation implements AsmOperation {
         this.component = name;
         this.authenticatorIndex = authenticatorIndex;
 
-        return execute2();
+        return execute();
     }
 
     @Override
-    public final void processResponse2(String response) {
+    public final void processResponse(String response) {
         Log.v(getLogTag(), "processResponse(" + response + ")");
         this.response = response;
         responseLatch.countDown();

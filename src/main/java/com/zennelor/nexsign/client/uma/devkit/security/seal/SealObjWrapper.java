@@ -117,7 +117,7 @@ public final class SealObjWrapper {
         seal.setClientInfo(payload);
         String encMessage = null;
         try {
-            encMessage = seal.makeExchangeRequest2().toString();
+            encMessage = seal.makeExchangeRequest().toString();
         } catch (MessageException e) {
             Log.d(logTag, "makeExchangeRequest exception : " + e.getMessage());
             return null;
