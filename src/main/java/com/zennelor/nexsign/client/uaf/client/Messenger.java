@@ -3,7 +3,7 @@ package com.zennelor.nexsign.client.uaf.client;
 import android.content.ComponentName;
 
 import com.zennelor.nexsign.client.uaf.client.asm.operation.AsmOperation;
-import com.zennelor.nexsign.client.uaf.client.operation.OperationCallback2;
+import com.zennelor.nexsign.client.uaf.client.operation.UafOperation;
 import com.zennelor.nexsign.client.uaf.client.ui.AuthenticatorInfoMessage;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public interface Messenger {
      * @param callback
      *        the callback
      */
-    void sendAuthenticators(List<AuthenticatorInfoMessage> authenticators, OperationCallback2 callback);
+    void sendAuthenticators(List<AuthenticatorInfoMessage> authenticators, UafOperation callback);
 
     /**
      * Send status.

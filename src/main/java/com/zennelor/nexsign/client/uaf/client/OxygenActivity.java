@@ -15,7 +15,7 @@ import com.zennelor.nexsign.client.uaf.R;
 import com.zennelor.nexsign.client.uaf.client.asm.operation.AsmOperation;
 import com.zennelor.nexsign.client.uaf.client.security.RootDetector;
 import com.zennelor.nexsign.client.uaf.client.operation.OperationArgs;
-import com.zennelor.nexsign.client.uaf.client.operation.OperationCallback2;
+import com.zennelor.nexsign.client.uaf.client.operation.UafOperation;
 import com.zennelor.nexsign.client.uaf.client.common.Log;
 import com.zennelor.nexsign.client.uaf.client.common.message.ErrorCode;
 import com.zennelor.nexsign.client.uaf.client.common.message.UafIntentType;
@@ -41,7 +41,7 @@ public class OxygenActivity extends Activity implements Messenger {
   private ServiceConnection serviceConnection = null;
   String uafIntentType = null;
 
-  private OperationCallback2 selectionCallback = null;
+  private UafOperation selectionCallback = null;
   private AsmOperation asmCallback = null;
 
   @Override
@@ -313,7 +313,7 @@ public class OxygenActivity extends Activity implements Messenger {
   @Override
   public final void sendAuthenticators(
       List<AuthenticatorInfoMessage> authenticatorInfoMessages,
-      OperationCallback2 callback) {
+      UafOperation callback) {
 
     Log.v(tag, "Enter showAuthenticatorSelector(" + authenticatorInfoMessages + ", " + callback + ")");
 

@@ -10,7 +10,7 @@ import com.zennelor.nexsign.client.uaf.client.operation.CheckPolicyOperation;
 import com.zennelor.nexsign.client.uaf.client.operation.DiscoveryOperation;
 import com.zennelor.nexsign.client.uaf.client.operation.NotificationOperation;
 import com.zennelor.nexsign.client.uaf.client.operation.OperationArgs;
-import com.zennelor.nexsign.client.uaf.client.operation.OperationCallback2;
+import com.zennelor.nexsign.client.uaf.client.operation.UafOperation;
 import com.zennelor.nexsign.client.uaf.client.operation.OperationFactory;
 import com.zennelor.nexsign.client.uaf.client.common.Log;
 import com.zennelor.nexsign.client.uaf.client.trustedfacets.FacetManager;
@@ -60,7 +60,7 @@ public class OxygenService extends Service
     {
         // Each case builds one operation from the same args and then runs it through onDone; an
         // unknown action logs a warning and returns without building anything.
-        OperationCallback2 o2Messenger;
+        UafOperation o2Messenger;
         switch (action)
         {
         case "UAF_OPERATION":

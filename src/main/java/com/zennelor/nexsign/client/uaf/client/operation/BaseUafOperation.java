@@ -47,7 +47,7 @@ import com.google.common.collect.Iterables;
  * It provides common utility methods such as sending response/status.
  * </p>
  */
-abstract class BaseUafOperation implements OperationCallback2 {
+abstract class BaseUafOperation implements UafOperation {
 
     /**
      * Arguments given to the constructor.

@@ -15,7 +15,7 @@ public final class OperationFactory {
      * the matching operation. A null args, a parse failure, or any type other than Reg, Auth or
      * Dereg throws IllegalArgumentException.
      */
-    public static OperationCallback2 create(OperationArgs args) {
+    public static UafOperation create(OperationArgs args) {
         Preconditions.checkArgument(args != null, "input args is NULL");
 
         BaseUafOperation operation;

@@ -4,7 +4,7 @@ package com.zennelor.nexsign.client.uaf.client.operation;
  * A UAF client specific extension of java.lang.Runnable that also reports
  * the status of the operation.
  */
-public interface OperationCallback2 extends Runnable {
+public interface UafOperation extends Runnable {
 
     /**
      * Signals that the operation has finished.
