@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class UmaDeregisterOperation extends UmaOperation {
 
-    private static final String logTag2 = UmaDeregisterOperation.class.getSimpleName();
+    private static final String logTag = UmaDeregisterOperation.class.getSimpleName();
 
     private DeregistrationAPI deregistrationApi;
 
@@ -140,7 +140,7 @@ public class UmaDeregisterOperation extends UmaOperation {
         }
 
         if (passClientActive) {
-            Log.d(logTag2, "pass operation");
+            Log.d(logTag, "pass operation");
             passManager.requestPassOperation(
                     parameters.getOperation(),
                     parameters.getServiceId(),
@@ -149,19 +149,19 @@ public class UmaDeregisterOperation extends UmaOperation {
                     new UmaDevKit.UmaOperationListener() {
                         @Override
                         public void onSuccess(int statusCode, Intent data) {
-                            android.util.Log.v(logTag2, "unbind pass operation is succeeded.");
+                            android.util.Log.v(logTag, "unbind pass operation is succeeded.");
                             runPassIteration(data, listener);
                         }
 
                         @Override
                         public void onFailure(int statusCode, String errorMsg) {
-                            android.util.Log.v(logTag2, "unbind pass operation is failed.");
+                            android.util.Log.v(logTag, "unbind pass operation is failed.");
                             UmaDeregisterOperation.this.listener.onFailure(statusCode, "authentication failed in SamsungPass");
                         }
 
                         @Override
                         public void onCancel() {
-                            android.util.Log.v(logTag2, "unbind pass operation is canceled.");
+                            android.util.Log.v(logTag, "unbind pass operation is canceled.");
                             UmaDeregisterOperation.this.listener.onCancel();
                         }
                     }
@@ -203,7 +203,7 @@ public class UmaDeregisterOperation extends UmaOperation {
                 // key and seed may already be gone.
                 offlineTemplateInfoList = Arrays.asList(new Gson().fromJson(extension.get("uafRegInfo"), OfflineTemplateInfo[].class));
             } catch (JsonSyntaxException e) {
-                android.util.Log.v(logTag2, e.getMessage());
+                android.util.Log.v(logTag, e.getMessage());
                 return false;
             }
 
@@ -286,7 +286,7 @@ public class UmaDeregisterOperation extends UmaOperation {
                         iteratorResolver.abort();
                     }
                 } catch (IllegalArgumentException | IllegalStateException e) {
-                    android.util.Log.d(logTag2, e.toString());
+                    android.util.Log.d(logTag, e.toString());
                     iteratorResolver.abort();
                 }
             }
@@ -322,7 +322,7 @@ public class UmaDeregisterOperation extends UmaOperation {
                         iteratorResolver.abort();
                     }
                 } catch (IllegalArgumentException | IllegalStateException e) {
-                    android.util.Log.d(logTag2, e.toString());
+                    android.util.Log.d(logTag, e.toString());
                     iteratorResolver.abort();
                 }
             }

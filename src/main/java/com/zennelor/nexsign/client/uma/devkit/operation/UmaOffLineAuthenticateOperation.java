@@ -32,7 +32,7 @@ import time.Clock;
  */
 public final class UmaOffLineAuthenticateOperation extends UmaOperation {
 
-    private static final String logTag3 = UmaOffLineAuthenticateOperation.class.getSimpleName();
+    private static final String logTag = UmaOffLineAuthenticateOperation.class.getSimpleName();
 
     public UmaOffLineAuthenticateOperation(
             NetworkMessage networkMessage,
@@ -153,7 +153,7 @@ public final class UmaOffLineAuthenticateOperation extends UmaOperation {
             // single URL-safe string.
             return URLEncoder.encode(BaseEncoding.base64().encode(json.getBytes()), "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            Log.d(logTag3, e.toString());
+            Log.d(logTag, e.toString());
             return null;
         }
     }
