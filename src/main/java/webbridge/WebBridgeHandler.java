@@ -140,12 +140,12 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void readStepCount(BridgeMessage message) {
         BridgeRequest aesRequest = (BridgeRequest) message;
-        String callBackname = (String) aesRequest.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
-        String pid = (String) aesRequest.getDataMap().get(BridgeKey.PATIENT_ID.toString());
-        String dtstart = (String) aesRequest.getDataMap().get(BridgeKey.DTSTART.toString());
-        String dtend = (String) aesRequest.getDataMap().get(BridgeKey.DTEND.toString());
+        String callBackname = aesRequest.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
+        String pid = aesRequest.getDataMap().get(BridgeKey.PATIENT_ID.toString());
+        String dtstart = aesRequest.getDataMap().get(BridgeKey.DTSTART.toString());
+        String dtend = aesRequest.getDataMap().get(BridgeKey.DTEND.toString());
 
-        String connect = (String) aesRequest.getDataMap().get(BridgeKey.CONNECT.toString());
+        String connect = aesRequest.getDataMap().get(BridgeKey.CONNECT.toString());
 
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmssZ");
         TemporalAccessor startDt = formatter.parse(dtstart);
@@ -204,7 +204,7 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void logout(BridgeMessage message) {
         BridgeRequest request = (BridgeRequest) message;
-        String callBackname = (String) request.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
+        String callBackname = request.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
         CookieManager.getInstance().removeAllCookies(null);
         CookieManager.getInstance().flush();
         String url = DataUtil.buildJavascriptCall(callBackname);
@@ -231,9 +231,9 @@ public class WebBridgeHandler extends WebMessageHandler {
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
 
-        String target = (String) message.getDataMap().get(BridgeKey.TARGET.toString());
-        String callBackname = (String) message.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
-        String userId = preferences.getExternalUserId((String) message.getDataMap().get(BridgeKey.EXTERNAL_ID.toString()));
+        String target = message.getDataMap().get(BridgeKey.TARGET.toString());
+        String callBackname = message.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
+        String userId = preferences.getExternalUserId(message.getDataMap().get(BridgeKey.EXTERNAL_ID.toString()));
 
         if ("auth".equals(target)) {
             if (userId == null || userId.isEmpty()) {
@@ -249,8 +249,8 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void fileDownAndShare(BridgeMessage message) {
         BridgeRequest aesRequest = (BridgeRequest) message;
-        String strCallbackName = (String) message.getDataMap().get(BridgeKey.FILE_NAME.toString());
-        String filePou = (String) message.getDataMap().get(BridgeKey.FILE_POU.toString()); // share일경우 공유 그외 뷰어사용
+        String strCallbackName = message.getDataMap().get(BridgeKey.FILE_NAME.toString());
+        String filePou = message.getDataMap().get(BridgeKey.FILE_POU.toString()); // share일경우 공유 그외 뷰어사용
         try {
             File pdfFile = new File(strCallbackName);
 
@@ -292,8 +292,8 @@ public class WebBridgeHandler extends WebMessageHandler {
     protected void appCheck(BridgeMessage message) {
         BridgeRequest aesRequest = (BridgeRequest) message;
 
-        String target = (String) aesRequest.getDataMap().get(BridgeKey.TARGET.toString());
-        String callBackname = (String) aesRequest.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
+        String target = aesRequest.getDataMap().get(BridgeKey.TARGET.toString());
+        String callBackname = aesRequest.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
 
         if (DataUtil.isBlank(target) || DataUtil.isBlank(callBackname)) {
             Logger2.warn(WebBridgeHandler.class, "비정상 파라미터 무시. target=" + target + ", callBackname=" + callBackname);
@@ -315,7 +315,7 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void appInstall(BridgeMessage message) {
         BridgeRequest aesRequest = (BridgeRequest) message;
-        String target = (String) aesRequest.getDataMap().get(BridgeKey.TARGET.toString());
+        String target = aesRequest.getDataMap().get(BridgeKey.TARGET.toString());
         if (DataUtil.isBlank(target)) {
             Logger2.warn(WebBridgeHandler.class, "설치대상 정보없음. ");
             return;
@@ -343,9 +343,9 @@ public class WebBridgeHandler extends WebMessageHandler {
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
 
-        String target = (String) message.getDataMap().get(BridgeKey.TARGET.toString());
-        String callBackname = (String) message.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
-        String externalId = (String) message.getDataMap().get(BridgeKey.EXTERNAL_ID.toString());
+        String target = message.getDataMap().get(BridgeKey.TARGET.toString());
+        String callBackname = message.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
+        String externalId = message.getDataMap().get(BridgeKey.EXTERNAL_ID.toString());
         String userId = preferences.getExternalUserId(externalId);
 
         if ("get".equals(target)) {
@@ -411,9 +411,9 @@ public class WebBridgeHandler extends WebMessageHandler {
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
 
-        String target = (String) message.getDataMap().get(BridgeKey.TARGET.toString());
-        String callBackname = (String) message.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
-        String externalId = (String) message.getDataMap().get(BridgeKey.EXTERNAL_ID.toString());
+        String target = message.getDataMap().get(BridgeKey.TARGET.toString());
+        String callBackname = message.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
+        String externalId = message.getDataMap().get(BridgeKey.EXTERNAL_ID.toString());
     }
 
     /**
@@ -425,9 +425,9 @@ public class WebBridgeHandler extends WebMessageHandler {
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
 
-        String target = (String) aesRequest.getDataMap().get(BridgeKey.TARGET.toString());
-        String callBackname = (String) aesRequest.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
-        String externalId = (String) aesRequest.getDataMap().get(BridgeKey.EXTERNAL_ID.toString());
+        String target = aesRequest.getDataMap().get(BridgeKey.TARGET.toString());
+        String callBackname = aesRequest.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
+        String externalId = aesRequest.getDataMap().get(BridgeKey.EXTERNAL_ID.toString());
         String userCi = preferences.getExternalUserId(externalId);
         if (userCi == null || userCi.isEmpty()) {
             String result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "notRegistered"));
@@ -448,7 +448,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void sendInformation(BridgeMessage message) {
-        String userId = (String) message.getDataMap().get(BridgeKey.PATIENT_ID.toString());
+        String userId = message.getDataMap().get(BridgeKey.PATIENT_ID.toString());
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
         preferences.setLoginPatient(userId);
     }
@@ -461,7 +461,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void screen(BridgeMessage message) {
-        String orientation = (String) message.getDataMap().get(BridgeKey.ORIENTATION.toString());
+        String orientation = message.getDataMap().get(BridgeKey.ORIENTATION.toString());
 
         if (activity instanceof WebViewActivity) {
             ((WebViewActivity) activity).setOrientation(orientation);
@@ -513,7 +513,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     private void sendFileToFax(BridgeMessage message) {
         BridgeRequest aesRequest = (BridgeRequest) message;
-        String strCallbackName = (String) aesRequest.getDataMap().get(BridgeKey.FILE_NAME.toString());
+        String strCallbackName = aesRequest.getDataMap().get(BridgeKey.FILE_NAME.toString());
 
         try {
             File pdfFile = new File(strCallbackName);
@@ -530,10 +530,10 @@ public class WebBridgeHandler extends WebMessageHandler {
                 if (isOtherApp) {
                     Uri[] pdfFileUri = {getFileUri(pdfFile)};
 
-                    String customerCode = (String) aesRequest.getDataMap().get(BridgeKey.CUSTOMER_CODE.toString());
-                    String toNumber = (String) aesRequest.getDataMap().get(BridgeKey.TO_NUMBER.toString());
-                    String notShowAd = (String) aesRequest.getDataMap().get(BridgeKey.NOT_SHOW_AD.toString());
-                    String notStoreAfterSent = (String) aesRequest.getDataMap().get(BridgeKey.NOT_STORE_AFTER_SENT.toString());
+                    String customerCode = aesRequest.getDataMap().get(BridgeKey.CUSTOMER_CODE.toString());
+                    String toNumber = aesRequest.getDataMap().get(BridgeKey.TO_NUMBER.toString());
+                    String notShowAd = aesRequest.getDataMap().get(BridgeKey.NOT_SHOW_AD.toString());
+                    String notStoreAfterSent = aesRequest.getDataMap().get(BridgeKey.NOT_STORE_AFTER_SENT.toString());
 
                     Bitmap customerIcon = BitmapFactory.decodeResource(activity.getResources(),
                             R.mipmap.ic_launcher);
@@ -842,7 +842,7 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void browsing(BridgeMessage message) {
         String key = BridgeKey.BROWSING_URL.toString();
-        String browsingUrl = (String) message.getDataMap().get(key);
+        String browsingUrl = message.getDataMap().get(key);
         Intent intent = MCareIntents.webViewUrlIntent(activity, browsingUrl);
         activity.startActivity(intent);
     }
@@ -872,7 +872,7 @@ public class WebBridgeHandler extends WebMessageHandler {
     @Override
     protected void storeHospitalCode(BridgeMessage message) {
         BridgeRequest aesRequest = (BridgeRequest) message;
-        String storeHospitalCd = (String) aesRequest.getDataMap().get(BridgeKey.HOSPITAL_CD.toString());
+        String storeHospitalCd = aesRequest.getDataMap().get(BridgeKey.HOSPITAL_CD.toString());
 
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
         preferences.setStoreHospitalCd(storeHospitalCd);
@@ -1116,7 +1116,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     // 현재 화면을 닫고 앱을 처음부터 다시 시작
     protected void restartApp(BridgeMessage message) {
-        Context application = (MCareApplication) activity.getApplication();
+        Context application = activity.getApplication();
         activity.moveTaskToBack(true);
         activity.finish();
         application.startActivity(IntentFactory.mainIntent());

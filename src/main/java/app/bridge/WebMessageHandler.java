@@ -137,7 +137,7 @@ public abstract class WebMessageHandler implements Runnable {
 				browsing(bm);
 				break;
 			case SYSTEM_BROWSING: {
-				Intent intent = IntentFactory.browserIntent((String) bm.getDataMap().get(AppSettings.BridgeKey.BROWSING_URL.toString()));
+				Intent intent = IntentFactory.browserIntent(bm.getDataMap().get(AppSettings.BridgeKey.BROWSING_URL.toString()));
 				this.activity.startActivity(intent);
 				break;
 			}
@@ -164,8 +164,8 @@ public abstract class WebMessageHandler implements Runnable {
 				String actionName = am.getActionName();
 
 				JSONObject res = null;
-				String pId = (String) am.getDataMap().get("pId");
-				String cipherKey = (String) am.getDataMap().get("cipherKey");
+				String pId = am.getDataMap().get("pId");
+				String cipherKey = am.getDataMap().get("cipherKey");
 
 				Logger2.debug(getClass(), "pId=" + pId + ", cipherKey=" + (cipherKey == null ? "null" : "****"));
 
@@ -219,8 +219,8 @@ public abstract class WebMessageHandler implements Runnable {
 			case SET_RECENT_DOMAIN:
 			{
 				BridgeRequest br = (BridgeRequest) bm;
-				String domain = (String) br.getDataMap().get(AppSettings.BridgeKey.BROWSING_URL.toString());
-				String callbackFunction = (String) br.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
+				String domain = br.getDataMap().get(AppSettings.BridgeKey.BROWSING_URL.toString());
+				String callbackFunction = br.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 				MCarePreferences prefs = MCarePreferences.getInstance(activity.getApplicationContext());
 				Logger2.debug(getClass(), "SET_RECENT_DOAMIN, domain = " + domain);
 				String result = "{\"success\" : \"false\"}";
@@ -286,7 +286,7 @@ public abstract class WebMessageHandler implements Runnable {
 				break;
 			case TEXT_DATASHARE: {
 				BridgeRequest br = (BridgeRequest) bm;
-				String msg = (String) br.getDataMap().get(AppSettings.BridgeKey.DATA.toString());
+				String msg = br.getDataMap().get(AppSettings.BridgeKey.DATA.toString());
 				Intent intent = IntentFactory.shareTextIntent(msg);
 				if(intent == null) {
 					return;
@@ -388,7 +388,7 @@ public abstract class WebMessageHandler implements Runnable {
 				readStepCount(bm);
 				break;
 			case SHOW_CHATBOT_BUTTON:
-				showChatbotButton(Boolean.valueOf((String) bm.getDataMap().get(AppSettings.BridgeKey.SHOW_CHATBOT_BUTTON.toString())));
+				showChatbotButton(Boolean.valueOf(bm.getDataMap().get(AppSettings.BridgeKey.SHOW_CHATBOT_BUTTON.toString())));
 				break;
 			case CLOVA_SPEECH_SYNTHESIS:
 				clovaSpeechSynthesis(bm);
@@ -457,8 +457,8 @@ public abstract class WebMessageHandler implements Runnable {
 	 * SNS 계정 로그인 기능 제공(카카오, 네이버, 구글 * 애플로그인 처리 안함)
 	 */
 	private void snsLogin(BridgeMessage bm){
-		String snsType = (String) bm.getDataMap().get(AppSettings.BridgeKey.SNS_TYPE.toString());
-		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
+		String snsType = bm.getDataMap().get(AppSettings.BridgeKey.SNS_TYPE.toString());
+		String callbackFn = bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 		switch (snsType){
 			case "KAKAO" :
 				new KakaoLoginHandler(this.activity, new SnsResultCallback()).fetchUser(callbackFn);
@@ -476,8 +476,8 @@ public abstract class WebMessageHandler implements Runnable {
 	 * SNS 계정 로그아웃 기능 제공(카카오, 네이버, 구글 * 애플로그인 처리 안함)
 	 */
 	private void snsLogout(BridgeMessage bm){
-		String snsType = (String) bm.getDataMap().get(AppSettings.BridgeKey.SNS_TYPE.toString());
-		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
+		String snsType = bm.getDataMap().get(AppSettings.BridgeKey.SNS_TYPE.toString());
+		String callbackFn = bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 		switch (snsType){
 			case "KAKAO" :
 				new KakaoLoginHandler(this.activity, new SnsResultCallback()).reportSuccess(callbackFn);
@@ -495,8 +495,8 @@ public abstract class WebMessageHandler implements Runnable {
 	 * SNS 앱 연결 해제 기능 제공(카카오, 네이버, 구글 * 애플로그인 처리 안함)
 	 */
 	private void snsDisconnect(BridgeMessage bm) {
-		String snsType = (String) bm.getDataMap().get(AppSettings.BridgeKey.SNS_TYPE.toString());
-		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
+		String snsType = bm.getDataMap().get(AppSettings.BridgeKey.SNS_TYPE.toString());
+		String callbackFn = bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 		switch (snsType){
 			case "KAKAO" :
 				new KakaoLoginHandler(this.activity, new SnsResultCallback()).unlink(callbackFn);
@@ -518,7 +518,7 @@ public abstract class WebMessageHandler implements Runnable {
 
 
 	private void snsLoginUserInfo(BridgeMessage bm) {
-		String snsType = (String) bm.getDataMap().get(AppSettings.BridgeKey.SNS_TYPE.toString());
+		String snsType = bm.getDataMap().get(AppSettings.BridgeKey.SNS_TYPE.toString());
 		switch (snsType){
 			case "KAKAO" :
 				break;
@@ -530,10 +530,10 @@ public abstract class WebMessageHandler implements Runnable {
 	}
 
 	private void nexsignFido(BridgeMessage bm) {
-		String type = (String) bm.getDataMap().get(AppSettings.BridgeKey.FIDO_TYPE.toString());
-		String fidoId = (String) bm.getDataMap().get(AppSettings.BridgeKey.FIDO_ID.toString());
-		String target = (String) bm.getDataMap().get(AppSettings.BridgeKey.FIDO_TARGET.toString());
-		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
+		String type = bm.getDataMap().get(AppSettings.BridgeKey.FIDO_TYPE.toString());
+		String fidoId = bm.getDataMap().get(AppSettings.BridgeKey.FIDO_ID.toString());
+		String target = bm.getDataMap().get(AppSettings.BridgeKey.FIDO_TARGET.toString());
+		String callbackFn = bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 
 		Map<FidoKey, Object> param = new HashMap<>();
 		param.put(FidoKey.FIDO_ID, fidoId);
@@ -561,7 +561,7 @@ public abstract class WebMessageHandler implements Runnable {
 		Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
 		this.activity.startActivity(intent);
 
-		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
+		String callbackFn = bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 		String script = DataUtil.buildScript(callbackFn, "");
 		webView.loadUrl(script);
 	}
@@ -570,8 +570,8 @@ public abstract class WebMessageHandler implements Runnable {
 	 * FIDO 이용 전 이용 가능한 생체 정보 유형 기능 제공
 	 */
 	private void authenticators(BridgeMessage bm){
-		String fidoId = (String) bm.getDataMap().get(AppSettings.BridgeKey.FIDO_ID.toString());
-		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
+		String fidoId = bm.getDataMap().get(AppSettings.BridgeKey.FIDO_ID.toString());
+		String callbackFn = bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 
 		Map<FidoKey, Object> param = new HashMap<>();
 
@@ -588,7 +588,7 @@ public abstract class WebMessageHandler implements Runnable {
 	private void fidoAuthentication(BridgeMessage bm) {
 		Map<FidoKey, Object> param = new HashMap<>();
 
-		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
+		String callbackFn = bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 
 		MCarePreferences prefs = MCarePreferences.getInstance(this.activity);
 		String fidoId = prefs.getLastFidoUser();
@@ -645,9 +645,9 @@ public abstract class WebMessageHandler implements Runnable {
 	 * 생체 정보 유형 변경 기능 제공
 	 */
 	private void changeBioTypes(BridgeMessage bm){
-		String fidoId = (String) bm.getDataMap().get(AppSettings.BridgeKey.FIDO_ID.toString());
-		String enableType = (String) bm.getDataMap().get(AppSettings.BridgeKey.BIO_TYPE_ENABLE.toString()); // enableType : finger / face / iris / voice
-		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
+		String fidoId = bm.getDataMap().get(AppSettings.BridgeKey.FIDO_ID.toString());
+		String enableType = bm.getDataMap().get(AppSettings.BridgeKey.BIO_TYPE_ENABLE.toString()); // enableType : finger / face / iris / voice
+		String callbackFn = bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 
 		MCarePreferences prefs = MCarePreferences.getInstance(this.activity.getApplicationContext());
 		String userIdInfo = prefs.getValue(fidoId);
@@ -684,8 +684,8 @@ public abstract class WebMessageHandler implements Runnable {
 	 * 이용 가능한 생체 정보 유형 정보 확인 기능 제공
 	 */
 	private void availableBioTypes(BridgeMessage bm) {
-		String fidoId = (String) bm.getDataMap().get(AppSettings.BridgeKey.FIDO_ID.toString());
-		String callbackFn = (String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
+		String fidoId = bm.getDataMap().get(AppSettings.BridgeKey.FIDO_ID.toString());
+		String callbackFn = bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 
 		JSONObject result = new JSONObject();
 
@@ -894,7 +894,7 @@ public abstract class WebMessageHandler implements Runnable {
 	private void setBrightness(BridgeMessage bm) {
 		WindowManager.LayoutParams lpFull = this.activity.getWindow().getAttributes();
 
-		String compareStr = (String) bm.getDataMap().get(AppSettings.BridgeKey.VIEW_RESTORE.toString());
+		String compareStr = bm.getDataMap().get(AppSettings.BridgeKey.VIEW_RESTORE.toString());
 		if("true".equals(compareStr)) {
 			lpFull.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE; // -1f;
 			this.activity.getWindow().setAttributes(lpFull);
@@ -968,8 +968,8 @@ public abstract class WebMessageHandler implements Runnable {
 
 		try {
 
-			String pId = (String) am.getDataMap().get("pId");
-			String cipherKey = (String) am.getDataMap().get("cipherKey");
+			String pId = am.getDataMap().get("pId");
+			String cipherKey = am.getDataMap().get("cipherKey");
 
 			MCareDBWrapper rdm = MCareDBWrapper.getInstance(this.activity, pId, cipherKey);
 
@@ -1075,7 +1075,7 @@ public abstract class WebMessageHandler implements Runnable {
 	 * @param bm
 	 */
 	private void version(BridgeMessage bm) {
-		runCallback((String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString()), getAppVersion(bm));
+		runCallback(bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString()), getAppVersion(bm));
 	}
 
 	/**
@@ -1084,7 +1084,7 @@ public abstract class WebMessageHandler implements Runnable {
 	 * @param bm
 	 */
 	private void version2(BridgeMessage bm) {
-		runCallback((String) bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString()), buildAppInfo(bm));
+		runCallback(bm.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString()), buildAppInfo(bm));
 	}
 
 	protected abstract void appCheck(BridgeMessage bm);

@@ -47,8 +47,8 @@ public class FileDownloadTask extends AsyncTask<BridgeRequest, String, Long> {
         BridgeRequest request = bridgeRequests[0];
         InputStream input = null;
         OutputStream output = null;
-        String fileUrl = (String) request.getDataMap().get(AppSettings.BridgeKey.FILE_PATH.toString());
-        String fileName = (String) request.getDataMap().get(AppSettings.BridgeKey.FILE_NAME.toString());
+        String fileUrl = request.getDataMap().get(AppSettings.BridgeKey.FILE_PATH.toString());
+        String fileName = request.getDataMap().get(AppSettings.BridgeKey.FILE_NAME.toString());
         long total = -1;
         try {
             URL url = new URL(fileUrl);

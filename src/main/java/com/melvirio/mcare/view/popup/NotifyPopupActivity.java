@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.widget.Button;
@@ -96,7 +97,7 @@ public class NotifyPopupActivity extends PopupBaseActivity {
 		messageView.setText((CharSequence)this.getString(R.string.info_welcome_message));
 		String str3 = this.getString(R.string.info_arrival_message); if (str3 != null && !"".equals(str3.trim())) {
 			SpannableString spannableString = new SpannableString((CharSequence)str3);
-			spannableString.setSpan((Object)new RelativeSizeSpan(0.8f), 0, spannableString.length(), 33);
+			spannableString.setSpan(new RelativeSizeSpan(0.8f), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			messageView.append((CharSequence)spannableString); } super.hideCloseButton();
 		Button confirmButton = super.getConfirmButton(); confirmButton.setOnClickListener(view -> openMenuUrl(url2, view));
 		confirmButton.setText((CharSequence)this.getString(R.string.button_ok)); }

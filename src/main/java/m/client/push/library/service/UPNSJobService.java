@@ -583,8 +583,8 @@ public class UPNSJobService extends JobService {
         appContext = ctx;
 
         Random rand = new Random();
-        long timeInterval = PushUtils.getSettingInt(keyRetryReallocateInterval, appContext, PushTimeouts.reallocateInterval1);
-        int interval = rand.nextInt((int) timeInterval) + 1;
+        int timeInterval = PushUtils.getSettingInt(keyRetryReallocateInterval, appContext, PushTimeouts.reallocateInterval1);
+        int interval = rand.nextInt(timeInterval) + 1;
 
         Logger2.debug(logTag, "[UPNSService] actionReallocate...interval: " + interval);
 
