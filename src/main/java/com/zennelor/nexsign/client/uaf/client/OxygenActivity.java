@@ -69,7 +69,7 @@ public class OxygenActivity extends Activity implements Messenger {
         || RootDetector.isSuspicious(RootDetector.inspectDevice(rootDetector.environment))) {
       Log.v(tag, "this is Rooted App");
       Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0070));
-      sendStatus((short) 255, 0x0003_0070);
+      sendStatus(ErrorCode.UNKNOWN, 0x0003_0070);
       return;
     }
 
@@ -80,7 +80,7 @@ public class OxygenActivity extends Activity implements Messenger {
     if (savedInstanceState != null) {
       Log.d(tag, "Oxygen Activity is finished. because it is resumed.");
       Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0003));
-      sendStatus((short) 3, 0x0003_0003);
+      sendStatus(ErrorCode.USER_CANCELLED, 0x0003_0003);
       return;
     }
 
@@ -88,7 +88,7 @@ public class OxygenActivity extends Activity implements Messenger {
     if (intent == null) {
       Log.w(tag, "getIntent() returned null");
       Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0200));
-      sendStatus((short) 6, 0x0003_0200);
+      sendStatus(ErrorCode.PROTOCOL_ERROR, 0x0003_0200);
       return;
     }
 
@@ -97,7 +97,7 @@ public class OxygenActivity extends Activity implements Messenger {
     uafIntentType = intent.getStringExtra("UAFIntentType");
     if (uafIntentType == null) {
       Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0201));
-      sendStatus((short) 6, 0x0003_0201);
+      sendStatus(ErrorCode.PROTOCOL_ERROR, 0x0003_0201);
       return;
     }
 
@@ -109,7 +109,7 @@ public class OxygenActivity extends Activity implements Messenger {
       if (cn == null) {
         Log.e(tag, "Failed to startService(" + intentServ + ")");
         Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0022));
-        sendStatus((short) 255, 0x0003_0022);
+        sendStatus(ErrorCode.UNKNOWN, 0x0003_0022);
         return;
       }
 
@@ -128,7 +128,7 @@ public class OxygenActivity extends Activity implements Messenger {
 
               if (service == null) {
                 Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0021));
-                sendStatus((short) 255, 0x0003_0021);
+                sendStatus(ErrorCode.UNKNOWN, 0x0003_0021);
                 return;
               }
 
@@ -163,13 +163,13 @@ public class OxygenActivity extends Activity implements Messenger {
                                 .append(e.getMessage());
                         Log.e(tag, exceptionInfo.toString());
                         Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0032));
-                        sendStatus((short) 255, 0x0003_0032);
+                        sendStatus(ErrorCode.UNKNOWN, 0x0003_0032);
                       } catch (Exception e) {
                         String exceptionInfo =
                             e.getMessage() != null ? e.getMessage() : Log.getStackTraceString(e);
                         Log.e(tag, exceptionInfo);
                         Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0032));
-                        sendStatus((short) 255, 0x0003_0032);
+                        sendStatus(ErrorCode.UNKNOWN, 0x0003_0032);
                       }
                     }
                   });
@@ -182,7 +182,7 @@ public class OxygenActivity extends Activity implements Messenger {
               // as a failure.
               service = null;
               Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0024));
-              sendStatus((short) 255, 0x0003_0024);
+              sendStatus(ErrorCode.UNKNOWN, 0x0003_0024);
             }
           };
 
@@ -198,13 +198,13 @@ public class OxygenActivity extends Activity implements Messenger {
                 + ", Context.BIND_AUTO_CREATE)");
         stopOxygenService();
         Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0023));
-        sendStatus((short) 255, 0x0003_0023);
+        sendStatus(ErrorCode.UNKNOWN, 0x0003_0023);
         return;
       }
     } catch (SecurityException e) {
       Log.e(tag, "Message: " + e.getMessage());
       Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0031));
-      sendStatus((short) 255, 0x0003_0031);
+      sendStatus(ErrorCode.UNKNOWN, 0x0003_0031);
       return;
     }
   }
@@ -359,7 +359,7 @@ public class OxygenActivity extends Activity implements Messenger {
           if (asmCallback == null) {
             Log.w(tag, "mAsmOperationCallback is null.");
             Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0052));
-            sendStatus((short) 255, 0x0003_0052);
+            sendStatus(ErrorCode.UNKNOWN, 0x0003_0052);
             return;
           }
 
@@ -369,7 +369,7 @@ public class OxygenActivity extends Activity implements Messenger {
               e.getMessage() != null ? e.getMessage() : Log.getStackTraceString(e);
           Log.e(tag, exceptionInfo);
           Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0032));
-          sendStatus((short) 255, 0x0003_0032);
+          sendStatus(ErrorCode.UNKNOWN, 0x0003_0032);
         }
         break;
 
@@ -385,7 +385,7 @@ public class OxygenActivity extends Activity implements Messenger {
                   if (data == null || data.getExtras() == null) {
                     Log.w(tag, "The argument(data or data.getExtras()) is null.");
                     Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0053));
-                    sendStatus((short) 255, 0x0003_0053);
+                    sendStatus(ErrorCode.UNKNOWN, 0x0003_0053);
                     return;
                   }
 
@@ -395,7 +395,7 @@ public class OxygenActivity extends Activity implements Messenger {
                   if (selectionCallback == null) {
                     Log.w(tag, "mClientOperationCallback is null.");
                     Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0051));
-                    sendStatus((short) 255, 0x0003_0051);
+                    sendStatus(ErrorCode.UNKNOWN, 0x0003_0051);
                     return;
                   }
 
@@ -404,7 +404,7 @@ public class OxygenActivity extends Activity implements Messenger {
                   String exceptionInfo = (e.getMessage() != null) ? e.getMessage() : Log.getStackTraceString(e);
                   Log.e(tag, exceptionInfo);
                   Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0032));
-                  sendStatus((short) 255, 0x0003_0032);
+                  sendStatus(ErrorCode.UNKNOWN, 0x0003_0032);
                 }
               }
             });
@@ -414,7 +414,7 @@ public class OxygenActivity extends Activity implements Messenger {
         Log.e(tag, "Unexpected request code: " + requestCode);
         stopOxygenService();
         Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0030));
-        sendStatus((short) 255, 0x0003_0030);
+        sendStatus(ErrorCode.UNKNOWN, 0x0003_0030);
         break;
     }
 
@@ -458,12 +458,12 @@ public class OxygenActivity extends Activity implements Messenger {
 
       default:
         Log.e(tag, "Occurred an error : " + Integer.toHexString(0x0003_0202));
-        sendStatus((short) 6, 0x0003_0202);
+        sendStatus(ErrorCode.PROTOCOL_ERROR, 0x0003_0202);
         return;
     }
 
     intent.putExtra("componentName", getIntent().getComponent().toString());
-    intent.putExtra("errorCode", (short) 0);
+    intent.putExtra("errorCode", ErrorCode.NO_ERROR);
     setResult(RESULT_OK, intent);
     finish();
   }
@@ -473,9 +473,9 @@ public class OxygenActivity extends Activity implements Messenger {
 
     Log.v(tag, "sendErrorCode(" + errorCode + ")");
 
-    // Any code not listed in ErrorCode is reported as 255.
+    // Any code not listed in ErrorCode is reported as UNKNOWN (255).
     if (!ErrorCode.contains(errorCode)) {
-      errorCode = 255;
+      errorCode = ErrorCode.UNKNOWN;
     }
 
     Intent intent = new Intent();

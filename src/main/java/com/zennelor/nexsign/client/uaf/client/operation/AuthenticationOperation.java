@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zennelor.nexsign.client.uaf.client.Messenger;
 import com.zennelor.nexsign.client.uaf.client.asm.operation.AuthenticateOperation;
 import com.zennelor.nexsign.client.uaf.client.common.Log;
+import com.zennelor.nexsign.client.uaf.client.common.message.ErrorCode;
 import com.zennelor.nexsign.client.uaf.client.matching.AuthenticatorPolicyFilter;
 import com.zennelor.nexsign.client.uaf.client.matching.AuthenticatorSelection;
 import com.zennelor.nexsign.spec.uaf.asm.AsmResponse;
@@ -175,7 +176,7 @@ class AuthenticationOperation extends BaseUafOperation {
         // A null index means nothing was chosen. Status 3 with code 196611 is sent.
         if (selectedIndex == null) {
             Log.e(TAG_, "Occurred an error : " + Integer.toHexString(196611));
-            sendStatus((short) 3, 196611);
+            sendStatus(ErrorCode.USER_CANCELLED, 196611);
             return;
         }
 
@@ -183,7 +184,7 @@ class AuthenticationOperation extends BaseUafOperation {
         List<AuthenticatorSignAssertion> result = executeAsmOperations(selectedIndex);
         if (result.isEmpty()) {
             Log.e(TAG_, "Occurred an error : " + Integer.toHexString(197136));
-            sendStatus((short) 255, 197136);
+            sendStatus(ErrorCode.UNKNOWN, 197136);
             return;
         }
 
@@ -270,7 +271,7 @@ class AuthenticationOperation extends BaseUafOperation {
         // 1. Validate parameters
         if (!isSelectorRequired()) {
             Log.e(TAG_, "Occurred an error : " + Integer.toHexString(197123));
-            sendStatus((short) 6, 197123);
+            sendStatus(ErrorCode.PROTOCOL_ERROR, 197123);
             return;
         }
 
@@ -279,7 +280,7 @@ class AuthenticationOperation extends BaseUafOperation {
         this.request = (AuthenticationRequest) chooseMessageAsVersion(requestList.getAuthenticationRequestList());
         if (request == null) {
             Log.e(TAG_, "Occurred an error : " + Integer.toHexString(196614));
-            sendStatus((short) 4, 196614);
+            sendStatus(ErrorCode.UNSUPPORTED_VERSION, 196614);
             return;
         }
 
@@ -292,7 +293,7 @@ class AuthenticationOperation extends BaseUafOperation {
         String facetId = this.getValidatedFacetId(context, this.appId, args.origin, args.callerPackageName, request.getOperationHeader().getUpv());
         if (facetId == null) {
             Log.e(TAG_, "Occurred an error : " + Integer.toHexString(196615));
-            sendStatus((short) 7, 196615);
+            sendStatus(ErrorCode.UNTRUSTED_FACET_ID, 196615);
             return;
         }
 
@@ -305,7 +306,7 @@ class AuthenticationOperation extends BaseUafOperation {
         this.finalChallenge = createFinalChallenge(this.appId, request.getServerChallenge(), facetId, channelBinding);
         if (finalChallenge == null) {
             Log.e(TAG_, "Occurred an error : " + Integer.toHexString(197136));
-            sendStatus((short) 255, 197136);
+            sendStatus(ErrorCode.UNKNOWN, 197136);
             return;
         }
 
@@ -317,7 +318,7 @@ class AuthenticationOperation extends BaseUafOperation {
         );
         if (matchedAuthenticators == null || matchedAuthenticators.isEmpty()) {
             Log.e(TAG_, "Occurred an error : " + Integer.toHexString(196613));
-            sendStatus((short) 5, 196613);
+            sendStatus(ErrorCode.NO_SUITABLE_AUTHENTICATOR, 196613);
             return;
         } else if (1 == matchedAuthenticators.size()) {
             // If authenticator item list are equal to '1'
@@ -331,7 +332,7 @@ class AuthenticationOperation extends BaseUafOperation {
         boolean result = sendAuthenticatorInfosToSelector(matchedAuthenticators);
         if (!result) {
             Log.e(TAG_, "Occurred an error : " + Integer.toHexString(196613));
-            sendStatus((short) 5, 196613);
+            sendStatus(ErrorCode.NO_SUITABLE_AUTHENTICATOR, 196613);
         }
     }
 }

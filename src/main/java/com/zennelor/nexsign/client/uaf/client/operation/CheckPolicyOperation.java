@@ -2,6 +2,7 @@ package com.zennelor.nexsign.client.uaf.client.operation;
 
 import com.zennelor.nexsign.client.uaf.client.Messenger;
 import com.zennelor.nexsign.client.uaf.client.common.Log;
+import com.zennelor.nexsign.client.uaf.client.common.message.ErrorCode;
 import com.zennelor.nexsign.client.uaf.client.matching.AuthenticatorPolicyFilter;
 import com.zennelor.nexsign.client.uaf.client.matching.AuthenticatorSelection;
 import com.zennelor.nexsign.spec.uaf.asm.AuthenticatorInfo;
@@ -162,7 +163,7 @@ public class CheckPolicyOperation extends BaseUafOperation {
         if (!isSelectorRequired()) {
             error = 197123;
             Log.e(logTag, "Occurred an error : " + Integer.toHexString(error));
-            sendStatus((short) 6, Integer.valueOf(error));
+            sendStatus(ErrorCode.PROTOCOL_ERROR, Integer.valueOf(error));
             return;
         } else {
             switch (this.operationType) {
@@ -201,7 +202,7 @@ public class CheckPolicyOperation extends BaseUafOperation {
             if (protocolMessage == null) {
                 error = 196614;
                 Log.e(logTag, "Occurred an error : " + Integer.toHexString(error));
-                sendStatus((short) 4, Integer.valueOf(error));
+                sendStatus(ErrorCode.UNSUPPORTED_VERSION, Integer.valueOf(error));
                 return;
             }
             String appId = protocolMessage.getOperationHeader().getAppId();
@@ -217,7 +218,7 @@ public class CheckPolicyOperation extends BaseUafOperation {
             if (facetId == null) {
                 error = 196615;
                 Log.e(logTag, "Occurred an error : " + Integer.toHexString(error));
-                sendStatus((short) 7, Integer.valueOf(error));
+                sendStatus(ErrorCode.UNTRUSTED_FACET_ID, Integer.valueOf(error));
                 return;
             }
 
@@ -241,7 +242,7 @@ public class CheckPolicyOperation extends BaseUafOperation {
             if (filterMatchedAuthenticators == null || filterMatchedAuthenticators.isEmpty()) {
                 error = 196613;
                 Log.e(logTag, "Occurred an error : " + Integer.toHexString(error));
-                sendStatus((short) 5, Integer.valueOf(error));
+                sendStatus(ErrorCode.NO_SUITABLE_AUTHENTICATOR, Integer.valueOf(error));
                 return;
             }
             // A passing check sends an empty response, not a list of matched authenticators.

@@ -2,6 +2,7 @@ package com.zennelor.nexsign.client.uaf.client.operation;
 
 import com.zennelor.nexsign.client.uaf.client.common.Log;
 import com.zennelor.nexsign.client.uaf.client.common.message.Authenticator;
+import com.zennelor.nexsign.client.uaf.client.common.message.ErrorCode;
 import com.zennelor.nexsign.client.uaf.client.keystore.AuthenticatorRegistry;
 import com.zennelor.nexsign.client.uaf.client.asm.operation.AsmOperation;
 import com.zennelor.nexsign.client.uaf.client.asm.operation.AsmOperationFactory;
@@ -101,7 +102,7 @@ class DeregOperation extends BaseUafOperation {
                 error = 196614;
 
                 Log.e(logTag, "Occurred an error : " + Integer.toHexString(error));
-                sendStatus((short) 4, error);
+                sendStatus(ErrorCode.UNSUPPORTED_VERSION, error);
 
                 return;
             }
@@ -109,7 +110,7 @@ class DeregOperation extends BaseUafOperation {
             error = 197123;
 
             Log.e(logTag, "Occurred an error : " + Integer.toHexString(error));
-            sendStatus((short) 6, error);
+            sendStatus(ErrorCode.PROTOCOL_ERROR, error);
 
             return;
         }
@@ -156,7 +157,7 @@ class DeregOperation extends BaseUafOperation {
                 error = 196615;
 
                 Log.e(logTag, "Occurred an error : " + Integer.toHexString(error));
-                sendStatus((short) 7, error);
+                sendStatus(ErrorCode.UNTRUSTED_FACET_ID, error);
 
                 return;
             }
@@ -170,7 +171,7 @@ class DeregOperation extends BaseUafOperation {
                 if (appId == null) {
                     error = 197140;
                     Log.e(logTag, "getHashOfSignature failed");
-                    sendStatus((short) 255, error);
+                    sendStatus(ErrorCode.UNKNOWN, error);
 
                     return;
                 }
@@ -190,7 +191,7 @@ class DeregOperation extends BaseUafOperation {
                     error = 197137;
 
                     Log.e(logTag, "Occurred an error : " + Integer.toHexString(error));
-                    sendStatus((short) 6, error);
+                    sendStatus(ErrorCode.PROTOCOL_ERROR, error);
 
                     return;
                 }
@@ -237,7 +238,7 @@ class DeregOperation extends BaseUafOperation {
             error = 197138;
 
             Log.e(logTag, "Occurred an error : " + Integer.toHexString(error));
-            sendStatus((short) 6, error);
+            sendStatus(ErrorCode.PROTOCOL_ERROR, error);
         }
     }
 }

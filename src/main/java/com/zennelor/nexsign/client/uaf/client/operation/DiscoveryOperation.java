@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import com.zennelor.nexsign.client.uaf.client.common.Log;
 import com.zennelor.nexsign.client.uaf.client.common.message.Authenticator;
 import com.zennelor.nexsign.client.uaf.client.common.message.DiscoveryData;
+import com.zennelor.nexsign.client.uaf.client.common.message.ErrorCode;
 import com.zennelor.nexsign.spec.uaf.common.Version;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class DiscoveryOperation extends BaseUafOperation {
             int error = 197123;
 
             Log.e(logTag, "Occurred an error : " + Integer.toHexString(error));
-            sendStatus((short) 6, error);
+            sendStatus(ErrorCode.PROTOCOL_ERROR, error);
 
             return;
         }

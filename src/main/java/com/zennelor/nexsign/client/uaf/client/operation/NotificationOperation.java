@@ -3,6 +3,7 @@ package com.zennelor.nexsign.client.uaf.client.operation;
 import com.zennelor.nexsign.client.uaf.client.Messenger;
 import com.zennelor.nexsign.client.uaf.client.asm.operation.AsmOperationFactory;
 import com.zennelor.nexsign.client.uaf.client.common.Log;
+import com.zennelor.nexsign.client.uaf.client.common.message.ErrorCode;
 import com.zennelor.nexsign.spec.uaf.asm.AsmResponse;
 import com.zennelor.nexsign.spec.uaf.asm.DeregisterIn;
 import com.zennelor.nexsign.spec.uaf.protocol.AuthenticationResponseList;
@@ -82,7 +83,7 @@ public class NotificationOperation extends BaseUafOperation {
 
         if (!isSelectorRequired()) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(197123));
-            sendStatus((short) 6, 197123);
+            sendStatus(ErrorCode.PROTOCOL_ERROR, 197123);
             return;
         }
 
@@ -123,7 +124,7 @@ public class NotificationOperation extends BaseUafOperation {
                                     regAssertion.getKrd().getAaid());
                             if (asmResponse == null) {
                                 Log.e(TAG, "Occurred an error : " + Integer.toHexString(197139));
-                                sendStatus((short) 6, 197139);
+                                sendStatus(ErrorCode.PROTOCOL_ERROR, 197139);
                                 return;
                             }
                         }

@@ -2,6 +2,7 @@ package com.zennelor.nexsign.client.uaf.client.operation;
 
 import android.content.Context;
 
+import com.zennelor.nexsign.client.uaf.client.common.message.ErrorCode;
 import com.zennelor.nexsign.client.uaf.client.keystore.AuthenticatorFilter;
 import com.zennelor.nexsign.client.uaf.client.keystore.AuthenticatorRegistry;
 import com.zennelor.nexsign.client.uaf.client.asm.operation.RegisterOperation;
@@ -186,14 +187,14 @@ class RegistrationOperation extends BaseUafOperation {
 
         if (selectedIndex == null) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(196611));
-            sendStatus((short) 3, 196611);
+            sendStatus(ErrorCode.USER_CANCELLED, 196611);
             return;
         }
 
         Map<String, AsmResponse> assertions = executeAsmOperations(selectedIndex);
         if (assertions.isEmpty()) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(197124));
-            sendStatus((short) 255, 197124);
+            sendStatus(ErrorCode.UNKNOWN, 197124);
             return;
         }
 
@@ -202,7 +203,7 @@ class RegistrationOperation extends BaseUafOperation {
 
         if (responseMessage == null) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(197124));
-            sendStatus((short) 255, 197124);
+            sendStatus(ErrorCode.UNKNOWN, 197124);
             return;
         }
 
@@ -215,14 +216,14 @@ class RegistrationOperation extends BaseUafOperation {
 
         if (!isSelectorRequired()) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(197123));
-            sendStatus((short) 6, 197123);
+            sendStatus(ErrorCode.PROTOCOL_ERROR, 197123);
             return;
         }
 
         registrationRequest = (RegistrationRequest) chooseMessageAsVersion(requestList.getRegistrationRequestList());
         if (registrationRequest == null) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(196614));
-            sendStatus((short) 4, 196614);
+            sendStatus(ErrorCode.UNSUPPORTED_VERSION, 196614);
             return;
         }
 
@@ -235,7 +236,7 @@ class RegistrationOperation extends BaseUafOperation {
 
         if (facetId == null) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(196615));
-            sendStatus((short) 7, 196615);
+            sendStatus(ErrorCode.UNTRUSTED_FACET_ID, 196615);
             return;
         }
 
@@ -249,7 +250,7 @@ class RegistrationOperation extends BaseUafOperation {
 
         if (responseMessage == null) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(197136));
-            sendStatus((short) 255, 197136);
+            sendStatus(ErrorCode.UNKNOWN, 197136);
             return;
         }
 
@@ -257,7 +258,7 @@ class RegistrationOperation extends BaseUafOperation {
 
         if (matchedAuthenticators == null || matchedAuthenticators.isEmpty()) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(196613));
-            sendStatus((short) 5, 196613);
+            sendStatus(ErrorCode.NO_SUITABLE_AUTHENTICATOR, 196613);
             return;
         }
 
@@ -267,7 +268,7 @@ class RegistrationOperation extends BaseUafOperation {
             onResult(0);
         } else if (!sendAuthenticatorInfosToSelector(matchedAuthenticators)) {
             Log.e(TAG, "Occurred an error : " + Integer.toHexString(196613));
-            sendStatus((short) 5, 196613);
+            sendStatus(ErrorCode.NO_SUITABLE_AUTHENTICATOR, 196613);
         }
     }
 }
