@@ -1,5 +1,6 @@
 package com.zennelor.nexsign.spec.uaf.v1tlv;
 
+import com.zennelor.nexsign.spec.uaf.registry.TagType;
 import encoding.BaseEncoding;
 
 import com.zennelor.nexsign.spec.uaf.util.Tlv;
@@ -168,44 +169,44 @@ public class Krd implements Tag {
     // then by validate.
     aaid =
         new Aaid(
-            tlv.getChildTlv((short) 11787));
+            tlv.getChildTlv(TagType.TAG_AAID));
 
     assertionInfo =
         new AssertionInfo(
-            tlv.getChildTlv((short) 11790),
+            tlv.getChildTlv(TagType.TAG_ASSERTION_INFO),
             "Reg");
 
     finalChallenge =
         new FinalChallenge(
-            tlv.getChildTlv((short) 11786));
+            tlv.getChildTlv(TagType.TAG_FINAL_CHALLENGE));
 
     keyId =
         new KeyId(
-            tlv.getChildTlv((short) 11785));
+            tlv.getChildTlv(TagType.TAG_KEYID));
 
     counters =
         new Counters(
-            tlv.getChildTlv((short) 11789),
+            tlv.getChildTlv(TagType.TAG_COUNTERS),
             "Reg");
 
     publicKey =
         new PubKey(
-            tlv.getChildTlv((short) 11788));
+            tlv.getChildTlv(TagType.TAG_PUB_KEY));
 
     // Optional children are read only when the tag is present, so absent ones stay null.
-    if (tlv.hasChildTlv((short) 260)) {
+    if (tlv.hasChildTlv(TagType.TAG_USER_VERIFICATION_INDEX)) {
       userVerificationIndex =
-          new UserVerificationIndex(tlv.getChildTlv((short) 260));
+          new UserVerificationIndex(tlv.getChildTlv(TagType.TAG_USER_VERIFICATION_INDEX));
     }
 
-    if (tlv.hasChildTlv((short) 262)) {
+    if (tlv.hasChildTlv(TagType.TAG_USER_VERIFICATION_STATE)) {
       userVerificationState =
-          new UserVerificationState(tlv.getChildTlv((short) 262));
+          new UserVerificationState(tlv.getChildTlv(TagType.TAG_USER_VERIFICATION_STATE));
     }
 
-    if (tlv.hasChildTlv((short) 15890)) {
+    if (tlv.hasChildTlv(TagType.TAG_EXTENSION_2)) {
       // A parsed extension is always built as Extension2.
-      extension = new Extension2(tlv.getChildTlv((short) 15890));
+      extension = new Extension2(tlv.getChildTlv(TagType.TAG_EXTENSION_2));
     }
 
     // Validation follows parsing so unsupported modes are rejected before the bytes are cached.

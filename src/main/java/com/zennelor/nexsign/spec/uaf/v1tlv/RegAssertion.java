@@ -1,5 +1,6 @@
 package com.zennelor.nexsign.spec.uaf.v1tlv;
 
+import com.zennelor.nexsign.spec.uaf.registry.TagType;
 import com.zennelor.nexsign.spec.uaf.util.Tlv;
 import com.zennelor.nexsign.spec.uaf.util.TlvEncoder;
 
@@ -31,11 +32,11 @@ public class RegAssertion implements Tag {
       validate();
 
       switch (attestationType) {
-        case 15879:
+        case TagType.TAG_ATTESTATION_BASIC_FULL:
           encoded = TlvEncoder.newEncoder(tag).putValue(krd.encode())
                   .putValue(attestationBasicFull.encode()).encode();
           break;
-        case 15880:
+        case TagType.TAG_ATTESTATION_BASIC_SURROGATE:
           return TlvEncoder.newEncoder(tag).putValue(krd.encode())
                   .putValue(attestationBasicSurrogate.encode()).encode();
         default:
@@ -55,10 +56,10 @@ public class RegAssertion implements Tag {
 
     // An unknown type is not rejected here; encode rejects it instead.
     switch (attestationType) {
-      case 15879:
+      case TagType.TAG_ATTESTATION_BASIC_FULL:
         Preconditions.check(attestationBasicFull != null, "attestationBasicFull is NULL");
         break;
-      case 15880:
+      case TagType.TAG_ATTESTATION_BASIC_SURROGATE:
         Preconditions.check(attestationBasicSurrogate != null, "attestationBasicSurrogate is NULL");
         break;
     }
@@ -81,18 +82,18 @@ public class RegAssertion implements Tag {
   public RegAssertion(Tlv tlv) {
     krd =
         new Krd(
-            tlv.getChildTlv((short) 15875));
+            tlv.getChildTlv(TagType.TAG_UAFV1_KRD));
 
     // If both attestation tags are present, the 15879 form wins and the other is ignored.
-    if (tlv.hasChildTlv((short) 15879)) {
-      attestationType = 15879;
+    if (tlv.hasChildTlv(TagType.TAG_ATTESTATION_BASIC_FULL)) {
+      attestationType = TagType.TAG_ATTESTATION_BASIC_FULL;
       attestationBasicFull =
-          new AttestationBasicFull(tlv.getChildTlv((short) 15879));
-    } else if (tlv.hasChildTlv((short) 15880)) {
-      attestationType = 15880;
+          new AttestationBasicFull(tlv.getChildTlv(TagType.TAG_ATTESTATION_BASIC_FULL));
+    } else if (tlv.hasChildTlv(TagType.TAG_ATTESTATION_BASIC_SURROGATE)) {
+      attestationType = TagType.TAG_ATTESTATION_BASIC_SURROGATE;
       attestationBasicSurrogate =
           new AttestationBasicSurrogate(
-              tlv.getChildTlv((short) 15880));
+              tlv.getChildTlv(TagType.TAG_ATTESTATION_BASIC_SURROGATE));
     }
 
     // Validation only checks the KRD when no attestation tag was found, so parsing still succeeds
@@ -110,7 +111,7 @@ public class RegAssertion implements Tag {
    */
   public RegAssertion setValue(Krd krd, AttestationBasicFull attestationBasicFull) {
     // Sets the type before the payload; the other attestation field keeps any previous value.
-    this.attestationType = 15879;
+    this.attestationType = TagType.TAG_ATTESTATION_BASIC_FULL;
     this.encoded = null;
     this.krd = krd;
     this.attestationBasicFull = attestationBasicFull;
@@ -126,7 +127,7 @@ public class RegAssertion implements Tag {
    */
   public RegAssertion setValue(
       Krd krd, AttestationBasicSurrogate attestationBasicSurrogate) {
-    this.attestationType = 15880;
+    this.attestationType = TagType.TAG_ATTESTATION_BASIC_SURROGATE;
     this.encoded = null;
     this.krd = krd;
     this.attestationBasicSurrogate = attestationBasicSurrogate;
