@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import m.client.push.library.service.UPNSJobService;
 import push.util.PushUtils;
 
@@ -31,7 +31,7 @@ public class UpnsCallback implements MqttCallback {
         String payload = new String(message.getPayload(), StandardCharsets.UTF_8);
         String seqno = new JSONObject(payload).optString("SEQNO");
         if (PushUtils.isUpnsSeqnoExists(context, seqno)) {
-            Logger2.info("UPNS is already received : " + seqno);
+            Logger.info("UPNS is already received : " + seqno);
             return;
         }
         PushUtils.saveUpnsSeqno(context, seqno);
@@ -45,7 +45,7 @@ public class UpnsCallback implements MqttCallback {
 
     @Override
     public void connectionLost(Throwable cause) {
-        Logger2.warn("[UpnsCallback] connection lost: " + cause);
+        Logger.warn("[UpnsCallback] connection lost: " + cause);
         UPNSJobService.getInstance().scheduleDefaultReconnect(context);
     }
 

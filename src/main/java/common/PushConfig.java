@@ -2,7 +2,7 @@ package common;
 
 import java.io.Serializable;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import lombok.Setter;
 
 /**
@@ -121,11 +121,11 @@ public class PushConfig implements Serializable {
 
     /** The manifest's <log> flag. */
     public boolean isDebugMode() {
-        return Logger2.debugEnabled;
+        return Logger.debugEnabled;
     }
 
     public boolean isLogEnabled() {
-        return Logger2.debugEnabled;
+        return Logger.debugEnabled;
     }
 
     /** With <use-permission>Y, results go out as ordered broadcasts that need MPUSH_PERMISSION. */

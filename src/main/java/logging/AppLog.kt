@@ -4,7 +4,7 @@ object AppLog {
   /**
    * Always a NoOpLogger, set in init and never reassigned here, so every call below is discarded.
    */
-  private var delegate: Logger2
+  private var delegate: Logger
 
   init {
     delegate = NoOpLogger()

@@ -3,7 +3,7 @@ package logging
 /**
  * Stores the prefix but writes nothing, so all log calls have no effect.
  */
-class NoOpLogger : Logger2 {
+class NoOpLogger : Logger {
   private var prefix: String = ""
 
   override fun setPrefix(prefix: String) {

@@ -17,7 +17,7 @@ import com.zennelor.nexsign.client.uma.sdk.UmaAuthenticators;
 import com.zennelor.nexsign.client.uma.sdk.common.UmaStatusCode;
 
 import auth.fido.BaseFidoClient;
-import app.logging.Logger2;
+import app.logging.Logger;
 import util.StringUtil;
 import fido.BioType;
 import fido.FidoCallback;
@@ -59,7 +59,7 @@ public class FidoManager extends BaseFidoClient {
 	      String message = "";
 	      for (final FidoError value : FidoError.values()) {
 	          if (value.getCode() == resultCode) {
-	              Logger2.warn(FidoManager.class, "AUTHENTICATION FIDO EXCEPTION MESSAGE - " + activity.getString(value.getMessageResId()));
+	              Logger.warn(FidoManager.class, "AUTHENTICATION FIDO EXCEPTION MESSAGE - " + activity.getString(value.getMessageResId()));
 	              message = String.format(activity.getString(value.getMessageResId()), resultCode);
 	              break;
 	          }
@@ -118,7 +118,7 @@ public class FidoManager extends BaseFidoClient {
 					if (verifyStatusCode != null && UmaStatusCode.SUCCESS.getCode() == Integer.parseInt(verifyStatusCode)) {
 						final String verifyJson = verify.toString();
 
-						Logger2.debug(FidoManager.class, "Token Verification Succeeded :: verify = " + verifyJson);
+						Logger.debug(FidoManager.class, "Token Verification Succeeded :: verify = " + verifyJson);
 
 						final String verifyFidoId = StringUtil.decode(String.valueOf(verify.get("userId")));
 
@@ -127,17 +127,17 @@ public class FidoManager extends BaseFidoClient {
 					} else {
 						final String verifyJson = verify.toString();
 
-						Logger2.debug(FidoManager.class, "Token Verification Failed \n" + verifyJson);
+						Logger.debug(FidoManager.class, "Token Verification Failed \n" + verifyJson);
 					}
 				} catch (final JsonSyntaxException e) {
 					final String exception = e.getMessage();
 
-					Logger2.error(FidoManager.class, "TOKEN VERIFICATION FAILED: " + exception, e);
+					Logger.error(FidoManager.class, "TOKEN VERIFICATION FAILED: " + exception, e);
 					reportError(888810);
 				} catch (final Exception e) {
 					final String exception = e.getMessage();
 
-					Logger2.error(FidoManager.class, "UNKNOWN EXCEPTION: " + exception, e);
+					Logger.error(FidoManager.class, "UNKNOWN EXCEPTION: " + exception, e);
 				}
 			}
 		}).execute(config2.getHost() + config2.getTenant() + "/" + config2.getSystemId() + "/users/oauth/validate?authToken=" + token, "");
@@ -182,7 +182,7 @@ public class FidoManager extends BaseFidoClient {
 
 			@Override
 			public void onCancel() {
-				Logger2.debug(FidoManager.class, "AUTHENTICATION CANCEL");
+				Logger.debug(FidoManager.class, "AUTHENTICATION CANCEL");
 		     	config.onResult(BioType.FINGER, FidoResult.FAILURE, resultMap);
 			}
 		}, null);
@@ -211,7 +211,7 @@ public class FidoManager extends BaseFidoClient {
         		}
 	            final String result = Arrays.toString(authenticatorNames.toArray());
 
-	            Logger2.debug(FidoManager.class, "AUTHENTICATOR NAME - " + result);
+	            Logger.debug(FidoManager.class, "AUTHENTICATOR NAME - " + result);
 	            resultMap.put(FidoKey.RESULT, result);
 	            resultMap.put(FidoKey.NEXSIGN_AUTHENTICATORS, result.replaceAll("[\\[\\]]", ""));
 	            config.onResult(BioType.FINGER, FidoResult.SUCCESS, resultMap);
@@ -219,14 +219,14 @@ public class FidoManager extends BaseFidoClient {
 
 			@Override
 			public void onFailure(int requestCode, String error) {
-				Logger2.warn(FidoManager.class, "AUTHENTICATOR FAILURE - " + requestCode + ", " + error);
+				Logger.warn(FidoManager.class, "AUTHENTICATOR FAILURE - " + requestCode + ", " + error);
 	            resultMap.put(FidoKey.RESULT, "[]");
 	            config.onResult(BioType.FINGER, FidoResult.SUCCESS, resultMap);
 			}
 
 			@Override
 			public void onCancel() {
-				Logger2.debug(FidoManager.class, "AUTHENTICATORS CANCEL");
+				Logger.debug(FidoManager.class, "AUTHENTICATORS CANCEL");
 			}
         }, null);
     }
@@ -252,7 +252,7 @@ public class FidoManager extends BaseFidoClient {
 
 			@Override
 			public void onCancel() {
-				Logger2.debug(FidoManager.class, "DEREGISTER CANCEL");
+				Logger.debug(FidoManager.class, "DEREGISTER CANCEL");
 		     	config.onResult(BioType.FINGER, FidoResult.FAILURE, resultMap);
 			}
 		}, null);
@@ -296,28 +296,28 @@ public class FidoManager extends BaseFidoClient {
 
 								@Override
 								public void onCancel() {
-									Logger2.debug(FidoManager.class, "REGISTER CANCEL");
+									Logger.debug(FidoManager.class, "REGISTER CANCEL");
 									config.onResult(BioType.FINGER, FidoResult.FAILURE, resultMap);
 								}
 							}, null);
 						} else {
-							Logger2.warn(FidoManager.class, "AuthorizationCode Failed RP SERVER ERROR - " + authzStatusCode);
+							Logger.warn(FidoManager.class, "AuthorizationCode Failed RP SERVER ERROR - " + authzStatusCode);
 							reportError(888811);
 						}
 					} catch (final JsonSyntaxException e) {
 						final String exception = e.getMessage();
 
-						Logger2.error(FidoManager.class, "JSON SYNTAX EXCEPTION: " + exception, e);
+						Logger.error(FidoManager.class, "JSON SYNTAX EXCEPTION: " + exception, e);
 
 						reportError(888810);
 					} catch (final Exception e) {
 						final String exception = e.getMessage();
 
-						Logger2.error(FidoManager.class, "UNKNOWN EXCEPTION: " + exception, e);
+						Logger.error(FidoManager.class, "UNKNOWN EXCEPTION: " + exception, e);
 					
 					}
 				} else {
-					Logger2.warn(FidoManager.class, "AuthorizationCode Failed RP SERVER NO DATA !!!!!");
+					Logger.warn(FidoManager.class, "AuthorizationCode Failed RP SERVER NO DATA !!!!!");
 
 					reportError(888889);
 				}	

@@ -15,7 +15,7 @@ import android.util.Log;
 import com.amc.mphr1.mphrui.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import common.PushConfig;
 import common.PushMessage;
 import common.PushRegistInfo;
@@ -126,7 +126,7 @@ public class PushHandler {
                     startPushService(context);
                 }
 
-                Logger2.debug("PushHandler", "registerUpnsService start pushservice!!");
+                Logger.debug("PushHandler", "registerUpnsService start pushservice!!");
             }
         }
 
@@ -176,7 +176,7 @@ public class PushHandler {
         GCMIntent.putExtra("BUNDLE", ".UPNS_REG_PUSHSERVICE");
         GCMIntent.putExtra("regist_push_info", info);
 
-        Logger2.debug("PushHandler", "registerUpnsService sendBroadcast!!");
+        Logger.debug("PushHandler", "registerUpnsService sendBroadcast!!");
         PushUtils.sendPushBroadcast(context, GCMIntent);
     }
 
@@ -197,7 +197,7 @@ public class PushHandler {
         // Calls within PushTimeouts.registerInterval of the previous accepted call are dropped,
         // not queued.
         if (curr - lastServiceRegisterTime <= PushTimeouts.registerInterval) {
-            Logger2.warn("not yet time to regServiceAndUser.");
+            Logger.warn("not yet time to regServiceAndUser.");
             return;
         }
         lastServiceRegisterTime = curr;
@@ -209,7 +209,7 @@ public class PushHandler {
                     startPushService(context);
                 }
 
-                Logger2.debug("PushHandler", "[registerUpnsServiceAndUser] start pushservice!!");
+                Logger.debug("PushHandler", "[registerUpnsServiceAndUser] start pushservice!!");
             }
         }
 
@@ -239,7 +239,7 @@ public class PushHandler {
         GCMIntent.putExtra("BUNDLE", ".UPNS_REG_SERVICE_AND_USER");
         GCMIntent.putExtra("regist_push_info", registInfo);
 
-        Logger2.debug("PushHandler", "[registerUpnsServiceAndUser] sendBroadcast!!");
+        Logger.debug("PushHandler", "[registerUpnsServiceAndUser] sendBroadcast!!");
         PushUtils.sendPushBroadcast(context, GCMIntent);
     }
 
@@ -250,13 +250,13 @@ public class PushHandler {
     private void requestAppAliveGcm(Context context) {
         boolean registered = PushUtils.isRegisteredForType(context, "GCM");
         if (!registered) {
-            Logger2.debug("[reqAppAliveGCM] unregister service");
+            Logger.debug("[reqAppAliveGCM] unregister service");
             return;
         }
 
         boolean updateAppAlive = PushUtils.isOlderThanOneDay(context, "GCM_APPALIVE_UPDATE");
         if (!updateAppAlive) {
-            Logger2.debug("[reqAppAliveGCM] not yet app alive update");
+            Logger.debug("[reqAppAliveGCM] not yet app alive update");
             return;
         }
 
@@ -281,7 +281,7 @@ public class PushHandler {
     private void requestAppAliveUpns(Context context) {
         boolean registered = PushUtils.isRegisteredForType(context, "UPNS");
         if (!registered) {
-            Logger2.debug("[reqAppAliveUPNS]unregister service");
+            Logger.debug("[reqAppAliveUPNS]unregister service");
             return;
         }
 
@@ -317,7 +317,7 @@ public class PushHandler {
             registInfo.setCuid(userId);
         } else {
             registInfo.setCuid("GUEST");
-            Logger2.verbose("UnRegister GCM [ GUEST ]");
+            Logger.verbose("UnRegister GCM [ GUEST ]");
         }
 
         registInfo.setCuid(userId);
@@ -409,7 +409,7 @@ public class PushHandler {
                         registInfo.setCuid(cuid);
                     } else {
                         registInfo.setCuid("GUEST");
-                        Logger2.verbose("UnRegister GCM [ GUEST ]");
+                        Logger.verbose("UnRegister GCM [ GUEST ]");
                     }
                     String cname = PushUtils.getStringFromStorage("CNAME", context, "GUEST");
                     registInfo.setCname(cname);
@@ -422,7 +422,7 @@ public class PushHandler {
 
                         @Override
                         public void onResult(Map<String, String> data) {
-                            Logger2.debug("unregisterGcmService", "[unregisterGcmService] task Completed! resultCode : " + data.toString());
+                            Logger.debug("unregisterGcmService", "[unregisterGcmService] task Completed! resultCode : " + data.toString());
 
                             // The completion broadcast carries the raw result map as text;
                             // receivers must parse its toString form.
@@ -468,7 +468,7 @@ public class PushHandler {
 
         boolean allowGuest = config.isAllowGuest();
         if (!allowGuest && (TextUtils.isEmpty(info) || info.toLowerCase().equals("guest"))) {
-            Logger2.info("CUID IS Empty : " + info);
+            Logger.info("CUID IS Empty : " + info);
             return false;
 
         } else {
@@ -571,7 +571,7 @@ public class PushHandler {
         Intent GCMIntent = new Intent(eventName);
         GCMIntent.putExtra("BUNDLE", ".GCM_IS_REGISTERED_SERVICE");
         GCMIntent.putExtra("upns_checkon_info", registInfo);
-        Logger2.debug("PushHandler", "[getGCMRegisterService] getRegister gcm service sendBroadcast!!");
+        Logger.debug("PushHandler", "[getGCMRegisterService] getRegister gcm service sendBroadcast!!");
         PushUtils.sendPushBroadcast(context, GCMIntent);
     }
 
@@ -626,7 +626,7 @@ public class PushHandler {
         GCMIntent.putExtra("BUNDLE", ".UPNS_IS_REGISTERED_SERVICE");
         GCMIntent.putExtra("upns_checkon_info", registInfo);
 
-        Logger2.debug("PushHandler", "[getUpnsRegisterService] getRegister upns service sendBroadcast!!");
+        Logger.debug("PushHandler", "[getUpnsRegisterService] getRegister upns service sendBroadcast!!");
         PushUtils.sendPushBroadcast(context, GCMIntent);
     }
 
@@ -638,7 +638,7 @@ public class PushHandler {
 
         boolean isSvcRegistered = PushUtils.isRegisteredForType(context, "GCM");
         if (!isSvcRegistered) {
-            Logger2.debug("[initBadgeNoUPNS] unregister service");
+            Logger.debug("[initBadgeNoUPNS] unregister service");
             return;
         }
 
@@ -661,7 +661,7 @@ public class PushHandler {
 
         boolean isSvcRegistered = PushUtils.isRegisteredForType(context, "UPNS");
         if (!isSvcRegistered) {
-            Logger2.debug("[initBadgeNoUPNS] unregister service");
+            Logger.debug("[initBadgeNoUPNS] unregister service");
             return;
         }
 
@@ -712,7 +712,7 @@ public class PushHandler {
         if (pushConfig.getPropertyPushType().equals("ALL")) {
             long curr = System.currentTimeMillis();
             if (curr - lastRegisterTime <= PushTimeouts.registerInterval) {
-                Logger2.warn("not yet time to regServiceAndUser.");
+                Logger.warn("not yet time to regServiceAndUser.");
                 return;
             }
             lastRegisterTime = curr;
@@ -725,7 +725,7 @@ public class PushHandler {
 
                 long curr = System.currentTimeMillis();
                 if (curr - lastRegisterTime <= PushTimeouts.registerInterval) {
-                    Logger2.warn("not yet time to regServiceAndUser.");
+                    Logger.warn("not yet time to regServiceAndUser.");
                     return;
                 }
                 lastRegisterTime = curr;
@@ -787,7 +787,7 @@ public class PushHandler {
                     // Without network nothing is fetched and nothing retried; a later call must
                     // start over.
                     if (!PushUtils.checkNetwork(context)) {
-                        Logger2.debug("Network is Not Support");
+                        Logger.debug("Network is Not Support");
                         return null;
                     }
                     PushUtils.fetchFcmToken(context, new TokenCallback() {
@@ -798,10 +798,10 @@ public class PushHandler {
                             // proceeds and is broadcast with the empty PSID.
                             if (TextUtils.isEmpty(regId)) {
                                 if (PushUtils.debug)
-                                    ErrorLogUploader.getInstance(context).logError(Logger2.buildErrorLog("gcm token is null"));
+                                    ErrorLogUploader.getInstance(context).logError(Logger.buildErrorLog("gcm token is null"));
                             }
 
-                            Logger2.debug("PushHandler", "registerGcmService regId:: " + regId);
+                            Logger.debug("PushHandler", "registerGcmService regId:: " + regId);
                             PushRegistInfo registInfo = new PushRegistInfo();
                             registInfo.setPackageName(PushUtils.getAppPackageName(context));
                             registInfo.setDeviceId(PushUtils.getDeviceId(context));
@@ -824,7 +824,7 @@ public class PushHandler {
                     e.printStackTrace();
 
                     if (PushUtils.debug)
-                        ErrorLogUploader.getInstance(context).logError(Logger2.buildExceptionLog(e));
+                        ErrorLogUploader.getInstance(context).logError(Logger.buildExceptionLog(e));
 
                     // Any failure while requesting the token shows the user-facing failure notice,
                     // which the manifest's show-fail-acquire-token option controls.
@@ -928,7 +928,7 @@ public class PushHandler {
             this.initConfig(context);
         }
 
-        Logger2.info("stop upns service");
+        Logger.info("stop upns service");
         try {
             // The stop broadcast is sent for every push type: UPNS and UPNC stop the service they
             // started, and UPNSJobService stops a leftover one under GCM or FCM. Exceptions during
@@ -1103,7 +1103,7 @@ public class PushHandler {
 
                 Log.i("Push", "CUSTOM URL SETTIING[" + customReceiverServerUrl + "]");
             } catch (JSONException e) {
-                Logger2.error("PushHandler", "[initPushConfigInfo] Check user settings.");
+                Logger.error("PushHandler", "[initPushConfigInfo] Check user settings.");
             }
         }
         // Everything below parses the manifest and runs only once until clearConfig is called.
@@ -1161,7 +1161,7 @@ public class PushHandler {
                 config.setSecurityIndexes(securityArrays);
                 cfg.setSecurity(true);
             } catch (Exception ex) {
-                Logger2.debug("init", "security-indexes defalut setting.");
+                Logger.debug("init", "security-indexes defalut setting.");
                 config.setSecurityIndexes("SECURITY_INDEXES_PLACEHOLDER");
                 cfg.setSecurity(false);
                 PushUtils.setEncryptedBoolean("KEY_IS_SECURITY", false, context);
@@ -1178,7 +1178,7 @@ public class PushHandler {
                     NodeList nameList = seq.getChildNodes();
                     String projectCode = nameList.item(0).getNodeValue();
                     packageName = projectCode;
-                    Logger2.info("project code :: " + projectCode);
+                    Logger.info("project code :: " + projectCode);
                     useF = true;
                 } else {
                     packageName = AppInfo.getPackageName(context);
@@ -1197,7 +1197,7 @@ public class PushHandler {
                         NodeList nameList = seq.getChildNodes();
                         String projectCode = nameList.item(0).getNodeValue();
                         packageName = projectCode;
-                        Logger2.info("project code :: " + projectCode);
+                        Logger.info("project code :: " + projectCode);
                         useF = true;
                     } else {
                         packageName = AppInfo.getPackageName(context);
@@ -1215,13 +1215,13 @@ public class PushHandler {
                 String debuggable = nameList.item(0).getNodeValue();
 
                 boolean isDebuggable = debuggable.equalsIgnoreCase("y") ? true : false;
-                Logger2.setDebuggable(isDebuggable);
+                Logger.setDebuggable(isDebuggable);
 
                 if (isDebuggable) {
-                    Logger2.setLogFlag("Y", context);
-                    Logger2.debugEnabled = Logger2.debugEnabled;
+                    Logger.setLogFlag("Y", context);
+                    Logger.debugEnabled = Logger.debugEnabled;
                 } else {
-                    Logger2.setLogFlag("N", context);
+                    Logger.setLogFlag("N", context);
                 }
             }
 
@@ -1319,15 +1319,15 @@ public class PushHandler {
                     String filelog = nameList.item(0).getNodeValue();
 
                     cfg.setFileLog(filelog.toLowerCase().equals("y"));
-                    Logger2.debug("init", "file log :" + cfg.isFileLog());
+                    Logger.debug("init", "file log :" + cfg.isFileLog());
                     if (cfg.isFileLog()) {
-                        Logger2.enableFileLog(context, "Y", true);
+                        Logger.enableFileLog(context, "Y", true);
                     } else {
-                        Logger2.disableFileLog();
+                        Logger.disableFileLog();
                     }
                 } catch (Exception e) {
                     // The log text says allow-guest, but this fallback sets file logging off.
-                    Logger2.debug("init", "allow-guest defalut setting : true");
+                    Logger.debug("init", "allow-guest defalut setting : true");
                     cfg.setFileLog(false);
                 }
 
@@ -1339,9 +1339,9 @@ public class PushHandler {
                     String allowGuest = nameList.item(0).getNodeValue();
 
                     cfg.setAllowGuest(allowGuest.toLowerCase().equals("y"));
-                    Logger2.debug("init", "allow-guest :" + cfg.isAllowGuest());
+                    Logger.debug("init", "allow-guest :" + cfg.isAllowGuest());
                 } catch (Exception e) {
-                    Logger2.debug("init", "allow-guest defalut setting : true");
+                    Logger.debug("init", "allow-guest defalut setting : true");
                     cfg.setAllowGuest(true);
                 }
 
@@ -1361,9 +1361,9 @@ public class PushHandler {
                     NodeList nameList = seq.getChildNodes();
                     sendProjectId = nameList.item(0).getNodeValue();
 
-                    Logger2.debug("android - push - type ", "pushtype [" + sendProjectId + "]");
+                    Logger.debug("android - push - type ", "pushtype [" + sendProjectId + "]");
                 } else {
-                    Logger2.debug("android - push - type  EDIT_PUSH_TYPE", "pushtype [" + sendProjectId + "]");
+                    Logger.debug("android - push - type  EDIT_PUSH_TYPE", "pushtype [" + sendProjectId + "]");
                 }
 
                 // "FCM" is folded into "GCM"; "ALL" keeps propertyPushType "ALL" but uses "UPNS"
@@ -1379,8 +1379,8 @@ public class PushHandler {
 
                 cfg.setPropertyPushType(sendProjectId);
 
-                Logger2.debug("android - push - type  ", "setpushtype [" + config.getPushType() + "]");
-                Logger2.debug("android - push - type  ", "propertyPushType [" + config.getPropertyPushType() + "]");
+                Logger.debug("android - push - type  ", "setpushtype [" + config.getPushType() + "]");
+                Logger.debug("android - push - type  ", "propertyPushType [" + config.getPropertyPushType() + "]");
 
                 //Data Encryption
                 String dataEncryption = "n";
@@ -1403,7 +1403,7 @@ public class PushHandler {
                 //업데이트 (UPNC or UPNS 등록하기 위해사용)
                 PushUtils.setEncryptedString("API_TYPE", cfg.getPushType(), context);
 
-                Logger2.debug("init", "data-encryption : " + dataEncryption);
+                Logger.debug("init", "data-encryption : " + dataEncryption);
 
                 //PAGE설정
                 try {
@@ -1417,7 +1417,7 @@ public class PushHandler {
 
                     cfg.setPage(page);
                 } catch (Exception e) {
-                    Logger2.warn("PushHandler", "page tag default setting.");
+                    Logger.warn("PushHandler", "page tag default setting.");
                     cfg.setPage("");
                 }
 
@@ -1429,7 +1429,7 @@ public class PushHandler {
                     NodeList nameList = seq.getChildNodes();
                     serverUrl = nameList.item(0).getNodeValue();
                 } catch (Exception e) {
-                    Logger2.error("PushHandler", "Not exist upmc server tag.");
+                    Logger.error("PushHandler", "Not exist upmc server tag.");
                     serverUrl = "";
                 }
 
@@ -1455,7 +1455,7 @@ public class PushHandler {
                     NodeList nameList = seq.getChildNodes();
                     logServer = nameList.item(0).getNodeValue();
                 } catch (Exception e) {
-                    Logger2.info("PushHandler", "Not exist log server tag.");
+                    Logger.info("PushHandler", "Not exist log server tag.");
                     logServer = "";
                 }
 
@@ -1494,13 +1494,13 @@ public class PushHandler {
                     String debuggable = pushSettingNode.item(0).getChildNodes().item(0).getNodeValue();
 
                     boolean isDebuggable = debuggable.equalsIgnoreCase("y") ? true : false;
-                    Logger2.setDebuggable(isDebuggable);
+                    Logger.setDebuggable(isDebuggable);
 
                     if (isDebuggable) {
-                        Logger2.setLogFlag("Y", context);
-                        Logger2.debugEnabled = Logger2.debugEnabled;
+                        Logger.setLogFlag("Y", context);
+                        Logger.debugEnabled = Logger.debugEnabled;
                     } else {
-                        Logger2.setLogFlag("N", context);
+                        Logger.setLogFlag("N", context);
                     }
                 }
 
@@ -1513,7 +1513,7 @@ public class PushHandler {
 
                     cfg.setDeviceType(deviceType);
                 } catch (Exception e) {
-                    Logger2.error("PushHandler", "device-type tag default setting.");
+                    Logger.error("PushHandler", "device-type tag default setting.");
                     cfg.setDeviceType("mobile");
                 }
                 //버전
@@ -1525,7 +1525,7 @@ public class PushHandler {
 
                     cfg.setVersion(version);
                 } catch (Exception e) {
-                    Logger2.error("PushHandler", "version tag default setting.");
+                    Logger.error("PushHandler", "version tag default setting.");
                     cfg.setVersion("4.0");
                 }
                 //고객 코드
@@ -1537,7 +1537,7 @@ public class PushHandler {
 
                     cfg.setCustomerCode(customerCode);
                 } catch (Exception e) {
-                    Logger2.info("PushHandler", "customer-code tag default setting.");
+                    Logger.info("PushHandler", "customer-code tag default setting.");
                     cfg.setCustomerCode("");
                 }
                 //CUID 정책
@@ -1549,7 +1549,7 @@ public class PushHandler {
 
                     cfg.setPolicy(policy);
                 } catch (Exception e) {
-                    Logger2.error("PushHandler", "policy tag default setting.");
+                    Logger.error("PushHandler", "policy tag default setting.");
                     cfg.setPolicy("user");
                 }
 
@@ -1563,7 +1563,7 @@ public class PushHandler {
                     information = information.toLowerCase();
                     boolean isShowTokenAcquireInfo = information.equals("y");
                     PushUtils.setEncryptedBoolean("KEY_IS_TOKEN_ACQUIRE_INFO", isShowTokenAcquireInfo, context);
-                    Logger2.info("PushHandler", "show token info : " + isShowTokenAcquireInfo);
+                    Logger.info("PushHandler", "show token info : " + isShowTokenAcquireInfo);
                 } catch (Exception e) {
                     PushUtils.setEncryptedBoolean("KEY_IS_TOKEN_ACQUIRE_INFO", false, context);
                 }
@@ -1591,7 +1591,7 @@ public class PushHandler {
                             cfg.setSenderId(senderId);
                             PushTimeouts.senderId = senderId;
                         } catch (Exception ex) {
-                            Logger2.debug("Not declared SENDER ID");
+                            Logger.debug("Not declared SENDER ID");
                         }
                     }
                 }
@@ -1604,7 +1604,7 @@ public class PushHandler {
                     boolean use = usePnumber.toLowerCase().equals("y") ? true : false;
                     PushUtils.setUseDummy(context, use);
                 } catch (Exception e) {
-                    Logger2.error("PushHandler", "use-p_number tag default setting. = false");
+                    Logger.error("PushHandler", "use-p_number tag default setting. = false");
                     PushUtils.setUseDummy(context, false);
                 }
 
@@ -1616,9 +1616,9 @@ public class PushHandler {
                     String usePermission = nameList.item(0).getNodeValue();
                     config.setUseReceivePermission("Y".equalsIgnoreCase(usePermission));
 
-                    Logger2.debug("PushHandler", "useReceivePermission: " + usePermission);
+                    Logger.debug("PushHandler", "useReceivePermission: " + usePermission);
                 } catch (Exception e) {
-                    Logger2.debug("PushHandler", "use-permission tag default setting. useReceivePermission: N");
+                    Logger.debug("PushHandler", "use-permission tag default setting. useReceivePermission: N");
                     config.setUseReceivePermission(false);
                 }
 
@@ -1633,7 +1633,7 @@ public class PushHandler {
                     try {
                         umpcUrl = umpc.getElementsByTagName("server").item(0).getChildNodes().item(0).getNodeValue();
                     } catch (Exception e) {
-                        Logger2.error("PushHandler", "Not exist umpc server tag.");
+                        Logger.error("PushHandler", "Not exist umpc server tag.");
                         umpcUrl = "";
                     }
 
@@ -1651,7 +1651,7 @@ public class PushHandler {
 
                     if (!TextUtils.isEmpty(umpcUrl)) {
                         PushUtils.setEncryptedString("UMPC_SERVER_URL", umpcUrl, context);
-                        Logger2.info("PushHandler", "umpc url : " + umpcUrl);
+                        Logger.info("PushHandler", "umpc url : " + umpcUrl);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1708,7 +1708,7 @@ public class PushHandler {
                     try {
                         upns.getElementsByTagName("agent-server-url").item(0).getChildNodes().item(0).getNodeValue();
                     } catch (Exception e) {
-                        Logger2.debug("PushHandler", "Not exist agent-server-url tag.");
+                        Logger.debug("PushHandler", "Not exist agent-server-url tag.");
                     }
 
                     if (!PushUtils.getStringFromStorage("CUSTOM_UPNS_SERVER_URL", context, "").equals("")) {
@@ -1718,7 +1718,7 @@ public class PushHandler {
                     pushSettingNode = upns.getElementsByTagName("agent-restart-interval");
                     if (pushSettingNode == null || pushSettingNode.item(0) == null) {
                         PushUtils.setEncryptedString("RESTART_INTERVAL", "60", context);
-                        Logger2.info("restart interval (default setting) :60");
+                        Logger.info("restart interval (default setting) :60");
                         // Default restart interval is 60 seconds, stored both as text and as 60000
                         // ms.
                         PushUtils.setKeepaliveInterval(60000L, context);
@@ -1728,7 +1728,7 @@ public class PushHandler {
                         cfg.setRestartInterval(restartInterval);
                         try {
                             long interval = Long.parseLong(restartInterval);
-                            Logger2.debug("restart interval : " + interval);
+                            Logger.debug("restart interval : " + interval);
                             // Seconds to millis, e.g. "30" gives 30000; a bad number leaves the
                             // millis unchanged but still stores the text.
                             PushUtils.setKeepaliveInterval(interval * 1000L, context);
@@ -1766,12 +1766,12 @@ public class PushHandler {
                             PushTimeouts.reconnectInterval2 = interval2 * 1000;
                             PushTimeouts.reconnectInterval3 = interval3 * 1000;
                         }
-                        Logger2.debug("PushHandler", "reconnect-interval:  reconnect-interval1: "
+                        Logger.debug("PushHandler", "reconnect-interval:  reconnect-interval1: "
                                 + PushTimeouts.reconnectInterval1 + " reconnect-interval2: "
                                 + PushTimeouts.reconnectInterval2 + " reconnect-interval3: "
                                 + PushTimeouts.reconnectInterval3);
                     } catch (Exception e) {
-                        Logger2.debug("PushHandler", "reconnect-interval tag default setting:  reconnect-interval1: "
+                        Logger.debug("PushHandler", "reconnect-interval tag default setting:  reconnect-interval1: "
                                 + PushTimeouts.reconnectInterval1 + " reconnect-interval2: "
                                 + PushTimeouts.reconnectInterval2 + " reconnect-interval3: "
                                 + PushTimeouts.reconnectInterval3);
@@ -1794,12 +1794,12 @@ public class PushHandler {
                             PushTimeouts.reallocateInterval2 = interval2 * 1000;
                             PushTimeouts.reallocateInterval3 = interval3 * 1000;
                         }
-                        Logger2.debug("PushHandler", "reallocate-interval:  reallocate-interval1: "
+                        Logger.debug("PushHandler", "reallocate-interval:  reallocate-interval1: "
                                 + PushTimeouts.reallocateInterval1 + " reallocate-interval2: "
                                 + PushTimeouts.reallocateInterval2 + " reallocate-interval3: "
                                 + PushTimeouts.reallocateInterval3);
                     } catch (Exception e) {
-                        Logger2.debug("PushHandler", "reallocate-interval tag default setting:  reallocate-interval1: "
+                        Logger.debug("PushHandler", "reallocate-interval tag default setting:  reallocate-interval1: "
                                 + PushTimeouts.reallocateInterval1 + " reallocate-interval2: "
                                 + PushTimeouts.reallocateInterval2 + " reallocate-interval3: "
                                 + PushTimeouts.reallocateInterval3);
@@ -1808,7 +1808,7 @@ public class PushHandler {
                     try {
                         PushTimeouts.retryRegistCount = upns.getElementsByTagName("retry-regist-count").item(0).getChildNodes().item(0).getNodeValue();
                     } catch (Exception e) {
-                        Logger2.debug("PushHandler", "retry-regist-count tag default setting. retry-regist-count: "
+                        Logger.debug("PushHandler", "retry-regist-count tag default setting. retry-regist-count: "
                                 + PushTimeouts.retryRegistCount);
                     }
 
@@ -1824,9 +1824,9 @@ public class PushHandler {
                             timeout = 4;
                         }
                         PushUtils.setEncryptedInt("KEY_MQTT_TIMEOUT", timeout, context);
-                        Logger2.debug("PushHandler", "mqtt-timeout: " + mqttTimeout);
+                        Logger.debug("PushHandler", "mqtt-timeout: " + mqttTimeout);
                     } catch (Exception e) {
-                        Logger2.debug("PushHandler", "mqtt-timeout tag default setting. mqtt-timeout: 10");
+                        Logger.debug("PushHandler", "mqtt-timeout tag default setting. mqtt-timeout: 10");
                         PushUtils.setEncryptedInt("KEY_MQTT_TIMEOUT", 10, context);
                     }
                 }

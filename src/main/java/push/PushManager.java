@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import common.PushConfig;
 import common.PushMessage;
 import push.util.PushUtils;
@@ -151,7 +151,7 @@ public class PushManager {
     */
    public void registerPushService(Context ctx) {
       if (!PushUtils.checkNetwork(ctx)) {
-         Logger2.warn(tag, "[registerPushService] network is not connected.");
+         Logger.warn(tag, "[registerPushService] network is not connected.");
       } else {
          if (!this.initialized) {
             this.initialize(ctx);
@@ -168,7 +168,7 @@ public class PushManager {
 
    public void registerServiceAndUser(Context ctx, String cuid, String customKey) {
       if (!PushUtils.checkNetwork(ctx)) {
-         Logger2.warn(tag, "[registerServiceAndUser] network is not connected.");
+         Logger.warn(tag, "[registerServiceAndUser] network is not connected.");
       } else {
          if (!this.initialized) {
             this.initialize(ctx);

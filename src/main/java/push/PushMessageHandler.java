@@ -26,7 +26,7 @@ import m.client.push.library.service.UPNSJobService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import app.mcare.util.MCarePreferences;
 import common.PushConfig;
 import push.crypto.PayloadDecryptor;
@@ -94,7 +94,7 @@ public class PushMessageHandler {
       final String finalJsonString = jsonString;
       final Context fContext = context;
       final String fpSzMsgSEQNO = pSzMsgSEQNO;
-      Logger2.info("notificatoin", jsonString);
+      Logger.info("notificatoin", jsonString);
       Handler handler = new Handler(Looper.getMainLooper());
       handler.post(new Runnable() {
          public void run() {
@@ -102,21 +102,21 @@ public class PushMessageHandler {
                // An empty payload is only logged; onMessageReceived replaces empty data with
                // "DOZ_DUMMY" before calling here.
                if (TextUtils.isEmpty(finalJsonString)) {
-                  Logger2.debug("GCMIntentService", "JsonString::: " + finalJsonString);
+                  Logger.debug("GCMIntentService", "JsonString::: " + finalJsonString);
                   return;
                }
 
                // A dummy message wakes the device from doze and reconnects the push service
                if (finalJsonString.contains("DOZ_DUMMY")) {
-                  Logger2.info("UPNS START : " + String.valueOf(true));
+                  Logger.info("UPNS START : " + String.valueOf(true));
                   PushUtils.setEncryptedBoolean("UPNS_STOP", false, fContext);
                   // The UPNS sequence number is checked but not saved in this branch.
                   if (PushUtils.isUpnsSeqnoExists(fContext, fpSzMsgSEQNO)) {
-                     Logger2.info("UPNS is already received ");
+                     Logger.info("UPNS is already received ");
                      return;
                   }
 
-                  Logger2.debug("GCM IntentService", "[IntentService] DOZ_DUMMY received.");
+                  Logger.debug("GCM IntentService", "[IntentService] DOZ_DUMMY received.");
                   try {
                      PushMessageHandler.this.scheduleAlarmClock(fContext);
                      PushMessageHandler.this.scheduleUpnsAlarm(fContext);
@@ -129,12 +129,12 @@ public class PushMessageHandler {
                   // blocks the main thread.
                   new Handler().postDelayed(new Runnable() {
                      public void run() {
-                        Logger2.info("GCM IntentService", "[IntentService] doze.");
+                        Logger.info("GCM IntentService", "[IntentService] doze.");
                         NotificationManager notificationManager = (NotificationManager)fContext.getSystemService("notification");
                         notificationManager.cancel(".DOZE_DUMMY_STRING", 0);
-                        Logger2.debug("GCM IntentService", "[IntentService] DOZE NOTIFICATION CANCEL");
+                        Logger.debug("GCM IntentService", "[IntentService] DOZE NOTIFICATION CANCEL");
                         boolean is_delay = PushUtils.getBooleanSetting("KEY_IS_DOZEMODE_DELAY_CONNECTION", fContext, true);
-                        Logger2.info("doze delay :" + is_delay);
+                        Logger.info("doze delay :" + is_delay);
                         if (is_delay) {
                            try {
                               Thread.sleep(3000L);
@@ -143,7 +143,7 @@ public class PushMessageHandler {
                            }
                         }
 
-                        Logger2.debug("GCM IntentService", "[IntentService] DOZE MODE GCM Received :: [UPNSCallback] connectionLost:: UPNSService Reconnect");
+                        Logger.debug("GCM IntentService", "[IntentService] DOZE MODE GCM Received :: [UPNSCallback] connectionLost:: UPNSService Reconnect");
                      }
                   }, 100L);
                   // At 5 s Y is toggled false then true, and set false again 15 s later, about 20
@@ -163,7 +163,7 @@ public class PushMessageHandler {
                   // Duplicate delivery guard: a seqno already saved is dropped; the seqno is saved
                   // before parsing, so a malformed payload still blocks later retries with it.
                   if (PushUtils.isFcmSeqnoExists(fContext, fpSzMsgSEQNO)) {
-                     Logger2.debug("fcm multi push", "============== multiple fcm message seqno [ " + fpSzMsgSEQNO + "] exception =============");
+                     Logger.debug("fcm multi push", "============== multiple fcm message seqno [ " + fpSzMsgSEQNO + "] exception =============");
                      return;
                   }
 
@@ -212,18 +212,18 @@ public class PushMessageHandler {
                         // The decrypted dictionary is stored back as a string, not a nested
                         // object, so receivers must parse "aps" and "mps" again.
                         json.put("aps", apsDict.toString());
-                        Logger2.debug(decryptAlert);
+                        Logger.debug(decryptAlert);
                      } catch (Exception e) {
-                        Logger2.error("[IntentService] alert decrypt error");
+                        Logger.error("[IntentService] alert decrypt error");
                      }
 
                      try {
                         decryptAlert = new String(PayloadDecryptor.decrypt(encrypAlert, defaultKey));
                         mpsDict.put("ext", decryptAlert);
                         json.put("mps", mpsDict.toString());
-                        Logger2.debug(decryptAlert);
+                        Logger.debug(decryptAlert);
                      } catch (Exception e) {
-                        Logger2.error("[IntentService] ext decrypt error");
+                        Logger.error("[IntentService] ext decrypt error");
                      }
                   } else if (payloadPrefix.equals("PVK")) {
                      encryptContent = PushUtils.getJsonValue(apsDict, "alert", "");
@@ -234,18 +234,18 @@ public class PushMessageHandler {
                         decryptAlert = new String(PayloadDecryptor.decrypt(encryptContent, psid));
                         apsDict.put("alert", decryptAlert);
                         json.put("aps", apsDict.toString());
-                        Logger2.debug(decryptAlert);
+                        Logger.debug(decryptAlert);
                      } catch (Exception e) {
-                        Logger2.error("[IntentService] alert decrypt error");
+                        Logger.error("[IntentService] alert decrypt error");
                      }
 
                      try {
                         decryptAlert = new String(PayloadDecryptor.decrypt(encrypAlert, psid));
                         mpsDict.put("ext", decryptAlert);
                         json.put("mps", mpsDict.toString());
-                        Logger2.debug(decryptAlert);
+                        Logger.debug(decryptAlert);
                      } catch (Exception e) {
-                        Logger2.error("[IntentService] ext decrypt error");
+                        Logger.error("[IntentService] ext decrypt error");
                      }
                   }
 
@@ -280,7 +280,7 @@ public class PushMessageHandler {
     * Redirects the given intent to PushMessagingService in this package and starts it.
     */
    public void startServiceAfterKill(Context context, Intent intent) {
-      Logger2.error(" app is kill");
+      Logger.error(" app is kill");
       intent.setComponent(new ComponentName(context.getPackageName(), PushMessagingService.class.getName()));
       context.startService(intent);
    }
@@ -317,25 +317,25 @@ public class PushMessageHandler {
    public void onMessageReceived(Context context, RemoteMessage remoteMessage) {
       // Non-MPush messages are only logged and otherwise ignored.
       if (!PushUtils.isMorpheusPush(remoteMessage)) {
-         Logger2.info("is MPush : " + String.valueOf(false));
+         Logger.info("is MPush : " + String.valueOf(false));
       } else {
          PushConfig pushConfig = PushHandler.getInstance().getConfig(context);
          if (pushConfig != null && pushConfig.isLogEnabled()) {
-            Logger2.setLogEnabled(context, "Y", true);
+            Logger.setLogEnabled(context, "Y", true);
          }
 
          if (remoteMessage != null) {
             try {
-               Logger2.info("onMessageReceived", "data : " + remoteMessage.getData().toString());
-               Logger2.info("onMessageReceived", "collapsekey : " + remoteMessage.getCollapseKey());
-               Logger2.info("onMessageReceived", "from : " + remoteMessage.getFrom());
-               Logger2.info("onMessageReceived", "messageid : " + remoteMessage.getMessageId());
-               Logger2.info("onMessageReceived", "msg type : " + remoteMessage.getMessageType());
-               Logger2.info("onMessageReceived", "getTo : " + remoteMessage.getTo());
-               Logger2.info("onMessageReceived", "sentTime : " + remoteMessage.getSentTime());
-               Logger2.info("onMessageReceived", " Ttl : " + remoteMessage.getTtl());
+               Logger.info("onMessageReceived", "data : " + remoteMessage.getData().toString());
+               Logger.info("onMessageReceived", "collapsekey : " + remoteMessage.getCollapseKey());
+               Logger.info("onMessageReceived", "from : " + remoteMessage.getFrom());
+               Logger.info("onMessageReceived", "messageid : " + remoteMessage.getMessageId());
+               Logger.info("onMessageReceived", "msg type : " + remoteMessage.getMessageType());
+               Logger.info("onMessageReceived", "getTo : " + remoteMessage.getTo());
+               Logger.info("onMessageReceived", "sentTime : " + remoteMessage.getSentTime());
+               Logger.info("onMessageReceived", " Ttl : " + remoteMessage.getTtl());
             } catch (Exception err) {
-               Logger2.error("messsge is null");
+               Logger.error("messsge is null");
             }
 
             String data = (String)remoteMessage.getData().get("message");
@@ -344,17 +344,17 @@ public class PushMessageHandler {
                // Data is pretty-printed only when it parses as JSON; missing data is turned into a
                // doze wake-up.
                if (!TextUtils.isEmpty(data) && !data.contains("DOZ_DUMMY")) {
-                  Logger2.info("onMessageReceived", (new JSONObject(data)).toString(1));
+                  Logger.info("onMessageReceived", (new JSONObject(data)).toString(1));
                } else if (!TextUtils.isEmpty(data)) {
-                  Logger2.info("onMessageReceived", data);
+                  Logger.info("onMessageReceived", data);
                } else {
                   data = "DOZ_DUMMY";
                }
             } catch (JSONException e) {
                if (!TextUtils.isEmpty(data)) {
-                  Logger2.info("onMessageReceived", data.toString());
+                  Logger.info("onMessageReceived", data.toString());
                } else {
-                  Logger2.info("onMessageReceived", "data is null");
+                  Logger.info("onMessageReceived", "data is null");
                }
             }
 

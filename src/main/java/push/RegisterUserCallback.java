@@ -3,7 +3,7 @@ package push;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import common.PushRegistInfo;
 
 import callback.TokenCallback;
@@ -21,12 +21,12 @@ class RegisterUserCallback implements TokenCallback {
 
     @Override
     public void onRegIdReceived(String regId) {
-        Logger2.debug("PushHandler", "[registerGcmServiceAndUser] regId: " + regId);
+        Logger.debug("PushHandler", "[registerGcmServiceAndUser] regId: " + regId);
 
         // An empty token is logged only; it is still stored and sent as the PSID.
         if (TextUtils.isEmpty(regId)) {
-            if (PushUtils.debug) ErrorLogUploader.getInstance(task.context).logError(Logger2.buildErrorLog("gcm token is null"));
-            Logger2.debug("fcm token is null");
+            if (PushUtils.debug) ErrorLogUploader.getInstance(task.context).logError(Logger.buildErrorLog("gcm token is null"));
+            Logger.debug("fcm token is null");
         }
 
         // CUID and CNAME are persisted only for the GCM push type; in "ALL" mode the UPNS path

@@ -9,7 +9,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.push.ErrorLogUploader;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 
 import fcm.FirebaseInit;
 
@@ -29,32 +29,32 @@ class RegisterUserTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         try {
             if (!PushUtils.checkNetwork(context)) {
-                Logger2.debug("Network is Not Support");
+                Logger.debug("Network is Not Support");
                 return null;
             }
 
-            Logger2.debug("PushHandler", "Firebase App Init");
+            Logger.debug("PushHandler", "Firebase App Init");
             FirebaseInit.initialize(context);
             // With refresh-token enabled and a token already stored, Firebase is asked to drop it
             // so fetchFcmToken returns a fresh one.
             if (PushUtils.isRefreshTokenRegistered(context)) {
-                Logger2.info("delete fcm token");
+                Logger.info("delete fcm token");
 
                 String token = PushUtils.getStringFromStorage("GCM_PSID", context, "");                // old fcm token
                 if (!TextUtils.isEmpty(token)) {
-                    Logger2.info("old token : " + token);
+                    Logger.info("old token : " + token);
                     Tasks.await(FirebaseMessaging.getInstance().deleteToken());
                 }
             }
 
-            Logger2.debug("PushHandler", "Firebase App Init end ");
+            Logger.debug("PushHandler", "Firebase App Init end ");
             PushUtils.fetchFcmToken(context, new RegisterUserCallback(this));
 
         } catch (Exception e) {
             e.printStackTrace();
 
             if (PushUtils.debug) {
-                ErrorLogUploader.getInstance(context).logError(Logger2.buildExceptionLog(e));
+                ErrorLogUploader.getInstance(context).logError(Logger.buildExceptionLog(e));
             }
 
             // Any failure shows the token failure notice; there is no retry.

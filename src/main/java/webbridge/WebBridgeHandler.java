@@ -50,7 +50,7 @@ import app.mcare.util.AppUtil;
 import app.mcare.util.DataUtil;
 import app.mcare.util.DeviceUtils;
 import app.mcare.util.IntentFactory;
-import app.logging.Logger2;
+import app.logging.Logger;
 import app.mcare.util.MCarePreferences;
 
 import com.amc.mphr1.mphrui.R;
@@ -121,7 +121,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
         stepDb.close();
 
-        Logger2.debug(getClass(), "결과 : " + strCallbackArgs);
+        Logger.debug(getClass(), "결과 : " + strCallbackArgs);
         String callbackUrl = DataUtil.buildJavascriptCall(callBackname, strCallbackArgs);
         webView.loadUrl(callbackUrl);
     }
@@ -195,7 +195,7 @@ public class WebBridgeHandler extends WebMessageHandler {
             stepDb.close();
 
 
-            Logger2.debug(getClass(), "결과 : " + strCallbackArgs);
+            Logger.debug(getClass(), "결과 : " + strCallbackArgs);
             String callbackUrl = DataUtil.buildJavascriptCall(callBackname, strCallbackArgs);
             webView.loadUrl(callbackUrl);
         }
@@ -227,7 +227,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void fido(BridgeMessage message) {
-        Logger2.debug(getClass(), "삼성SDS FIDO로 교체될 자리임");
+        Logger.debug(getClass(), "삼성SDS FIDO로 교체될 자리임");
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
 
@@ -239,7 +239,7 @@ public class WebBridgeHandler extends WebMessageHandler {
             if (userId == null || userId.isEmpty()) {
                 String callbackUrl = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "notRegistered"));
                 if (AppSettings.isEnabled()) {
-                    Logger2.debug(getClass(), callbackUrl);
+                    Logger.debug(getClass(), callbackUrl);
                 }
                 webView.loadUrl(callbackUrl);
             }
@@ -279,9 +279,9 @@ public class WebBridgeHandler extends WebMessageHandler {
                 activity.startActivity(shareIntent);
             }
         } catch (ExecutionException e) {
-            Logger2.error(getClass(), "재증명 파일 다운로드 실패 ExecutionException: " + e.getMessage(), e);
+            Logger.error(getClass(), "재증명 파일 다운로드 실패 ExecutionException: " + e.getMessage(), e);
         } catch (InterruptedException e) {
-            Logger2.error(getClass(), "재증명 파일 다운로드 실패 InterruptedException: " + e.getMessage(), e);
+            Logger.error(getClass(), "재증명 파일 다운로드 실패 InterruptedException: " + e.getMessage(), e);
         }
     }
 
@@ -296,7 +296,7 @@ public class WebBridgeHandler extends WebMessageHandler {
         String callBackname = aesRequest.getDataMap().get(BridgeKey.CALLBACK_FN.toString());
 
         if (DataUtil.isBlank(target) || DataUtil.isBlank(callBackname)) {
-            Logger2.warn(WebBridgeHandler.class, "비정상 파라미터 무시. target=" + target + ", callBackname=" + callBackname);
+            Logger.warn(WebBridgeHandler.class, "비정상 파라미터 무시. target=" + target + ", callBackname=" + callBackname);
             return;
         }
 
@@ -304,7 +304,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
         String resultUrl = DataUtil.buildJavascriptCall(callBackname, resultJson);
 
-        Logger2.debug(WebBridgeHandler.class, "응답 : " + resultUrl);
+        Logger.debug(WebBridgeHandler.class, "응답 : " + resultUrl);
         webView.loadUrl(resultUrl);
     }
 
@@ -317,7 +317,7 @@ public class WebBridgeHandler extends WebMessageHandler {
         BridgeRequest aesRequest = (BridgeRequest) message;
         String target = aesRequest.getDataMap().get(BridgeKey.TARGET.toString());
         if (DataUtil.isBlank(target)) {
-            Logger2.warn(WebBridgeHandler.class, "설치대상 정보없음. ");
+            Logger.warn(WebBridgeHandler.class, "설치대상 정보없음. ");
             return;
         }
         if (target.startsWith("market")) {
@@ -338,7 +338,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void shadowUser(BridgeMessage message) {
-        Logger2.debug(getClass(), "삼성SDS FIDO processShadoiwUser");
+        Logger.debug(getClass(), "삼성SDS FIDO processShadoiwUser");
 
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
@@ -356,7 +356,7 @@ public class WebBridgeHandler extends WebMessageHandler {
             processShadowUserUnregister(callBackname, externalId, userId);
         } else {
             if (AppSettings.isEnabled()) {
-                Logger2.warn(getClass(), "잘못된 메시지");
+                Logger.warn(getClass(), "잘못된 메시지");
             }
             String result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "notSupported"));
             webView.loadUrl(result);
@@ -365,7 +365,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     // shadowUser message get
     private void processShadowUserGet(String callBackname, String externalId, String userId) {
-        Logger2.debug(getClass(), "삼성SDS FIDO processShdowUserGet");
+        Logger.debug(getClass(), "삼성SDS FIDO processShdowUserGet");
         String result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "empty"));
 
         if (DataUtil.isBlank(userId)) {
@@ -383,22 +383,22 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     // shadowUser message unregister
     private void processShadowUserUnregister(String callBackname, String externalId, String userId) {
-        Logger2.debug(getClass(), "삼성SDS FIDO processShadowUserUnRegister");
+        Logger.debug(getClass(), "삼성SDS FIDO processShadowUserUnRegister");
         String result;
 
         if (DataUtil.isBlank(userId)) {
             result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "true"));
 
-            if (AppSettings.isEnabled()) Logger2.debug(getClass(), "등록안된 애를 삭제하려고 하는데 일단 성공 처리 해줌 : " + externalId);
+            if (AppSettings.isEnabled()) Logger.debug(getClass(), "등록안된 애를 삭제하려고 하는데 일단 성공 처리 해줌 : " + externalId);
         } else {
             if (userId.equalsIgnoreCase(externalId)) {
                 MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
                 preferences.setExternalUserId(null);
                 result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "true"));
-                if (AppSettings.isEnabled()) Logger2.debug(getClass(), "식제 : " + externalId);
+                if (AppSettings.isEnabled()) Logger.debug(getClass(), "식제 : " + externalId);
             } else {
                 result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "false"));
-                if (AppSettings.isEnabled()) Logger2.debug(getClass(), "식제안함 : paramId=" + externalId + ", savedId=" + userId);
+                if (AppSettings.isEnabled()) Logger.debug(getClass(), "식제안함 : paramId=" + externalId + ", savedId=" + userId);
             }
         }
 
@@ -407,7 +407,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void login(BridgeMessage message) {
-        Logger2.debug(getClass(), "삼성SDS FIDO processLogin");
+        Logger.debug(getClass(), "삼성SDS FIDO processLogin");
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
 
@@ -421,7 +421,7 @@ public class WebBridgeHandler extends WebMessageHandler {
      */
     @Override
     protected void reauth(BridgeMessage message) {
-        Logger2.debug(getClass(), "재인증 시작");
+        Logger.debug(getClass(), "재인증 시작");
         BridgeRequest aesRequest = (BridgeRequest) message;
         MCarePreferences preferences = MCarePreferences.getInstance(activity.getApplicationContext());
 
@@ -432,14 +432,14 @@ public class WebBridgeHandler extends WebMessageHandler {
         if (userCi == null || userCi.isEmpty()) {
             String result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "notRegistered"));
             if (AppSettings.isEnabled()) {
-                Logger2.debug(getClass(), result);
+                Logger.debug(getClass(), result);
             }
             webView.loadUrl(result);
         } else {
             if (!externalId.equals(userCi)) {
                 String result = DataUtil.buildJavascriptCall(callBackname, DataUtil.toJsonString("success", "inconsistency"));
                 if (AppSettings.isEnabled()) {
-                    Logger2.debug(getClass(), result);
+                    Logger.debug(getClass(), result);
                 }
                 webView.loadUrl(result);
             }
@@ -566,7 +566,7 @@ public class WebBridgeHandler extends WebMessageHandler {
             }//end if
 
         } catch (Exception e) {
-            Logger2.error(getClass(), "getFileDown error: " + e.getMessage(), e);
+            Logger.error(getClass(), "getFileDown error: " + e.getMessage(), e);
         }
     }
 
@@ -677,7 +677,7 @@ public class WebBridgeHandler extends WebMessageHandler {
                 try {
                     jsonObject = new JSONObject(callbackArgsJsonString);
                 } catch (JSONException e) {
-                    Logger2.error(getClass(), "processCloseAndCallback error: " + e.getMessage(), e);
+                    Logger.error(getClass(), "processCloseAndCallback error: " + e.getMessage(), e);
                 }
             }
 
@@ -703,7 +703,7 @@ public class WebBridgeHandler extends WebMessageHandler {
                 if (!DataUtil.isBlank(callbackArgsJsonString))
                     jsonObject = new JSONObject(callbackArgsJsonString);
             } catch (JSONException e) {
-                Logger2.error(getClass(), "processClosePopup error: " + e.getMessage(), e);
+                Logger.error(getClass(), "processClosePopup error: " + e.getMessage(), e);
             }
             String resultUrl = DataUtil.buildJavascriptCall(callBackname, jsonObject);
             Intent intent = new Intent();
@@ -716,7 +716,7 @@ public class WebBridgeHandler extends WebMessageHandler {
 
     @Override
     protected void openApp(BridgeMessage message) {
-        Logger2.debug(getClass(), "processOpenApp : " + message.toString());
+        Logger.debug(getClass(), "processOpenApp : " + message.toString());
         Map<String, String> argsMap = message.getDataMap();
 
         if (argsMap.isEmpty()) {
@@ -745,7 +745,7 @@ public class WebBridgeHandler extends WebMessageHandler {
                 }
             }
 
-            Logger2.debug(getClass(), "결과 : " + callbackArgsJsonString);
+            Logger.debug(getClass(), "결과 : " + callbackArgsJsonString);
         }
         intent = MCareIntents.launchPackageIntent(activity, target);
 
@@ -908,7 +908,7 @@ public class WebBridgeHandler extends WebMessageHandler {
         String resultArg = buildJsonPair("success", result ? "Y" : "N");
 
         String resultUrl = DataUtil.buildJavascriptCall(argsMap.get(BridgeKey.CALLBACK_FN.toString()), resultArg);
-        Logger2.debug(WebBridgeHandler.class, "응답 : " + resultUrl);
+        Logger.debug(WebBridgeHandler.class, "응답 : " + resultUrl);
         webView.loadUrl(resultUrl);
     }
 
@@ -919,7 +919,7 @@ public class WebBridgeHandler extends WebMessageHandler {
         Boolean result = ciManager.checkCI(argsMap.get(BridgeKey.CI.toString()));
         String resultArg = buildJsonPair("success", result ? "Y" : "N");
         String resultUrl = DataUtil.buildJavascriptCall(argsMap.get(BridgeKey.CALLBACK_FN.toString()), resultArg);
-        Logger2.debug(WebBridgeHandler.class, "응답 : " + resultUrl);
+        Logger.debug(WebBridgeHandler.class, "응답 : " + resultUrl);
         webView.loadUrl(resultUrl);
     }
 
@@ -1061,7 +1061,7 @@ public class WebBridgeHandler extends WebMessageHandler {
             } catch (JSONException e) {
                 System.out.println("exception");
             }
-            Logger2.debug(getClass(), "ELECTRONIC PRESCRIPTION REQUEST DATA : " + prsInfo.toString());
+            Logger.debug(getClass(), "ELECTRONIC PRESCRIPTION REQUEST DATA : " + prsInfo.toString());
 
             myprss.putExtra("SS_ERX", prsInfo.toString());
             activity.startActivityForResult(myprss, 555);

@@ -47,7 +47,7 @@ import app.message.MessageParser;
 import app.message.PaymentMessage;
 
 import app.mcare.util.IntentFactory;
-import app.logging.Logger2;
+import app.logging.Logger;
 import app.mcare.util.MCarePreferences;
 import app.mcare.util.DataUtil;
 import app.mcare.util.DeviceUtils;
@@ -110,7 +110,7 @@ public abstract class WebMessageHandler implements Runnable {
 			bm = MessageParser.parseMessage(this.message);
 
 		} catch (JSONException e) {
-			Logger2.error(getClass(), this.message, e);
+			Logger.error(getClass(), this.message, e);
 			Toast.makeText(this.activity, appName +"\n" + this.activity.getString(StringResources.messageParseFailed), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -123,14 +123,14 @@ public abstract class WebMessageHandler implements Runnable {
 				dispatchCommand(bm);
 				break;
 			default:
-				Logger2.warn(getClass(), "invalid message type : " + bm.getMessageType());
+				Logger.warn(getClass(), "invalid message type : " + bm.getMessageType());
 				Toast.makeText(this.activity, appName, Toast.LENGTH_SHORT).show();
 				break;
 		}
 	}
 
 	private void dispatchCommand(BridgeMessage bm) {
-		Logger2.debug(getClass(), "##### MESSAGE PROCESS : " + bm.toString());
+		Logger.debug(getClass(), "##### MESSAGE PROCESS : " + bm.toString());
 
 		switch (bm.getFunctionType()) {
 			case BROWSING:
@@ -167,7 +167,7 @@ public abstract class WebMessageHandler implements Runnable {
 				String pId = am.getDataMap().get("pId");
 				String cipherKey = am.getDataMap().get("cipherKey");
 
-				Logger2.debug(getClass(), "pId=" + pId + ", cipherKey=" + (cipherKey == null ? "null" : "****"));
+				Logger.debug(getClass(), "pId=" + pId + ", cipherKey=" + (cipherKey == null ? "null" : "****"));
 
 				if (DataUtil.isBlank(pId) || DataUtil.isBlank(cipherKey)) {
 					res = ResponseBuilder.withMessage(false, this.activity.getString(StringResources.missingCredentials));
@@ -185,7 +185,7 @@ public abstract class WebMessageHandler implements Runnable {
 				String pId = am.getPId();
 				String cipherKey = am.getCipherKey();
 
-				Logger2.debug(getClass(), "pId=" + pId + ", cipherKey=" + (cipherKey == null ? "null" : "****"));
+				Logger.debug(getClass(), "pId=" + pId + ", cipherKey=" + (cipherKey == null ? "null" : "****"));
 
 				// pId와 cipherKey가 등록되지 않았다면 차단
 				JSONObject res;
@@ -207,7 +207,7 @@ public abstract class WebMessageHandler implements Runnable {
 			case GET_RECENT_MESSAGE: {
 				BridgeRequest br = (BridgeRequest) bm;
 				String pId = br.getDataMap().get(AppSettings.BridgeKey.P_ID.toString());
-				Logger2.debug(getClass(), "GET_RECENT_MESSAGE, pId = " + pId);
+				Logger.debug(getClass(), "GET_RECENT_MESSAGE, pId = " + pId);
 				String retVal = MCarePreferences.getInstance(activity.getApplicationContext()).getRecentMsg(pId);
 				if (DataUtil.isBlank(retVal))retVal = "";
 				JSONObject res = ResponseBuilder.withMessage(true, retVal);
@@ -222,7 +222,7 @@ public abstract class WebMessageHandler implements Runnable {
 				String domain = br.getDataMap().get(AppSettings.BridgeKey.BROWSING_URL.toString());
 				String callbackFunction = br.getDataMap().get(AppSettings.BridgeKey.CALLBACK_FN.toString());
 				MCarePreferences prefs = MCarePreferences.getInstance(activity.getApplicationContext());
-				Logger2.debug(getClass(), "SET_RECENT_DOAMIN, domain = " + domain);
+				Logger.debug(getClass(), "SET_RECENT_DOAMIN, domain = " + domain);
 				String result = "{\"success\" : \"false\"}";
 
 				try {
@@ -234,7 +234,7 @@ public abstract class WebMessageHandler implements Runnable {
 				} catch(Exception e) {
 				}
 
-				Logger2.debug(getClass(), "\uacb0\uacfc : " + result);
+				Logger.debug(getClass(), "\uacb0\uacfc : " + result);
 				String script = DataUtil.buildScript(callbackFunction, result);
 				webView.loadUrl(script);
 				break;
@@ -262,7 +262,7 @@ public abstract class WebMessageHandler implements Runnable {
 				PaymentMessage pm= (PaymentMessage)bm;
 				AppSettings.ServiceType serviceType = AppSettings.ServiceType.fromString(pm.getActionName());
 				if (serviceType == null) { // fromString answers null for an unknown or missing actionName
-					Logger2.warn(WebMessageHandler.class, "메시지 구조 오류. 무시");
+					Logger.warn(WebMessageHandler.class, "메시지 구조 오류. 무시");
 					break;
 				}
 				switch(serviceType) {
@@ -273,7 +273,7 @@ public abstract class WebMessageHandler implements Runnable {
 						certification(pm);
 						break;
 					default :
-						Logger2.warn(WebMessageHandler.class, "메시지 구조 오류. 무시");
+						Logger.warn(WebMessageHandler.class, "메시지 구조 오류. 무시");
 						break;
 				}
 				break;
@@ -423,7 +423,7 @@ public abstract class WebMessageHandler implements Runnable {
 				storeCiToList(bm);
 				break;
 			default:
-				Logger2.warn(getClass(), "invalid function type : " + bm.getFunctionType());
+				Logger.warn(getClass(), "invalid function type : " + bm.getFunctionType());
 				Toast.makeText(this.activity, appName+" ("+bm.getFunctionType() +")", Toast.LENGTH_SHORT).show();
 				break;
 		}
@@ -435,7 +435,7 @@ public abstract class WebMessageHandler implements Runnable {
 	 * @param bm
 	 */
 	private void showTypeError(BridgeMessage bm) {
-		Logger2.warn(getClass(), "##### TYPE ERROR : " + bm.getDataMap().toString());
+		Logger.warn(getClass(), "##### TYPE ERROR : " + bm.getDataMap().toString());
 		Toast.makeText(this.activity, this.appName+"(" + bm.getMessageType() + ")", Toast.LENGTH_SHORT).show();
 	}
 	private static void ignoreDialogClick(DialogInterface dialog, int which) {
@@ -603,7 +603,7 @@ public abstract class WebMessageHandler implements Runnable {
 
 				String script = DataUtil.buildJavascriptCall(callbackFn, result);
 
-				Logger2.debug(getClass(), script);
+				Logger.debug(getClass(), script);
 
 				webView.post(() -> loadScript(script));
 
@@ -637,7 +637,7 @@ public abstract class WebMessageHandler implements Runnable {
 			FidoManager fm = new FidoManager(this.activity, new FidoResultCallback(), param);
 			fm.authenticate();
 		} catch (Exception e) {
-			Logger2.error(getClass(), "FIDO AUTHENTICATION ERROR - " + e.getMessage(), e);
+			Logger.error(getClass(), "FIDO AUTHENTICATION ERROR - " + e.getMessage(), e);
 		}
 	}
 
@@ -673,7 +673,7 @@ public abstract class WebMessageHandler implements Runnable {
 
 			prefs.putValue(fidoId, userJson.toString());
 		} catch (JSONException e) {
-			Logger2.error(getClass(), e.getMessage(), e);
+			Logger.error(getClass(), e.getMessage(), e);
 		}
 
 		String script = DataUtil.buildScript(callbackFn, result);
@@ -702,7 +702,7 @@ public abstract class WebMessageHandler implements Runnable {
 				String userIdInfo = prefs.getValue(fidoId);
 
 				JSONObject userJson = TextUtils.isEmpty(userIdInfo) ? new JSONObject() : new JSONObject(userIdInfo);
-				Logger2.verbose(getClass(), "USER JSON INFO - " + userJson.toString());
+				Logger.verbose(getClass(), "USER JSON INFO - " + userJson.toString());
 				JSONObject masterJson = new JSONObject();
 				JSONArray typeArray = new JSONArray();
 
@@ -733,17 +733,17 @@ public abstract class WebMessageHandler implements Runnable {
 					}
 				}
 
-				Logger2.verbose(getClass(), "MASTER JSON - " + masterJson.toString());
+				Logger.verbose(getClass(), "MASTER JSON - " + masterJson.toString());
 
 				prefs.putValue(fidoId, masterJson.toString());
 				result.put("result", typeArray);
 			}
 		} catch (Exception e) {
-			Logger2.error(getClass(), e.getMessage(), e);
+			Logger.error(getClass(), e.getMessage(), e);
 		}
 
 		String script = DataUtil.buildScript(callbackFn, result.toString());
-		Logger2.debug(getClass(), "processAvailableBioTypes script - " + script);
+		Logger.debug(getClass(), "processAvailableBioTypes script - " + script);
 		webView.loadUrl(script);
 	}
 
@@ -768,12 +768,12 @@ public abstract class WebMessageHandler implements Runnable {
 					}
 				}
 			} catch (Exception e) {
-				Logger2.error(getClass(), " ERROR : " + e.getMessage(), e);
+				Logger.error(getClass(), " ERROR : " + e.getMessage(), e);
 			}
 
 			String script = DataUtil.buildJavascriptCall(functionName, params);
 
-			Logger2.debug(getClass(), script);
+			Logger.debug(getClass(), script);
 
 			webView.loadUrl(script);
 		}
@@ -823,7 +823,7 @@ public abstract class WebMessageHandler implements Runnable {
 							String userataByFidoId = prefs.getValue(fidoId); // fidoId 이용해서 사용자별 fido 정보 가져오자
 							JSONObject userJson = new JSONObject(userataByFidoId);
 							String jsonLogInfo = userJson.toString();
-							Logger2.warn(WebMessageHandler.class, "등록 or 삭제 중 사용자 정보 - " + jsonLogInfo);
+							Logger.warn(WebMessageHandler.class, "등록 or 삭제 중 사용자 정보 - " + jsonLogInfo);
 							if("true".equals(result.getValue())){
 								if("register".equals(fidoTargetAuthenticator)) { // 등록
 
@@ -867,7 +867,7 @@ public abstract class WebMessageHandler implements Runnable {
 
 							// 등록 or 삭제 후 사용자 관련 로그 정보
 							userataByFidoId = prefs.getValue(fidoId);
-							Logger2.warn(WebMessageHandler.class, "등록 or 삭제 후 사용자 정보 - " + userataByFidoId);
+							Logger.warn(WebMessageHandler.class, "등록 or 삭제 후 사용자 정보 - " + userataByFidoId);
 							break;
 						case "fidoId": params.put(k, String.valueOf(m.getValue())); // forward callback
 							break;
@@ -876,12 +876,12 @@ public abstract class WebMessageHandler implements Runnable {
 					}
 				}
 			} catch (Exception e) {
-				Logger2.error(getClass(), " ERROR : " + e.getMessage(), e);
+				Logger.error(getClass(), " ERROR : " + e.getMessage(), e);
 			}
 
 			String script = DataUtil.buildJavascriptCall(functionName, params);
 
-			Logger2.debug(getClass(), script);
+			Logger.debug(getClass(), script);
 
 			webView.post(() -> loadScript(script));
 		}
@@ -915,7 +915,7 @@ public abstract class WebMessageHandler implements Runnable {
 			PackageManager pm = this.activity.getPackageManager();
 			String packageName = this.activity.getPackageName();
 			PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
-			Logger2.debug(getClass(), "name:" + info.versionName + "(code:" + info.versionCode + ")");
+			Logger.debug(getClass(), "name:" + info.versionName + "(code:" + info.versionCode + ")");
 			version.append("V").append(info.versionCode);
 			if (AppSettings.isEnabled()) {
 				version.append("D");
@@ -940,7 +940,7 @@ public abstract class WebMessageHandler implements Runnable {
 			PackageManager pm = this.activity.getPackageManager();
 			String packageName = this.activity.getPackageName();
 			PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
-			Logger2.debug(getClass(), "name:" + info.versionName + "(code:" + info.versionCode + ")");
+			Logger.debug(getClass(), "name:" + info.versionName + "(code:" + info.versionCode + ")");
 			version.append("V").append(info.versionCode);
 			if (AppSettings.isEnabled()) {
 				version.append("D");
@@ -980,21 +980,21 @@ public abstract class WebMessageHandler implements Runnable {
 			} else if (ret instanceof JSONArray) {
 				result = ResponseBuilder.withResult(true, (JSONArray) ret);
 			} else {
-				Logger2.warn(getClass(), "예상하지 못한 결과. ret : " + ret);
+				Logger.warn(getClass(), "예상하지 못한 결과. ret : " + ret);
 				result = ResponseBuilder.withMessage(false, this.activity.getString(StringResources.unexpectedResult));
 			}
 
 		} catch (InvocationTargetException e) {
-			Logger2.error(getClass(), "actionName : " + actionName, e.getTargetException());
+			Logger.error(getClass(), "actionName : " + actionName, e.getTargetException());
 			result = ResponseBuilder.withMessage(false, e.getTargetException().getMessage());
 		} catch (ActionException e) {
-			Logger2.error(getClass(), "actionName : " + actionName, e);
+			Logger.error(getClass(), "actionName : " + actionName, e);
 			result = ResponseBuilder.withMessage(false, e.getMessage());
 		} catch (Exception e) {
-			Logger2.error(getClass(), "actionName : " + actionName, e);
+			Logger.error(getClass(), "actionName : " + actionName, e);
 			result = ResponseBuilder.withMessage(false, this.activity.getString(StringResources.actionFailed));
 		}
-		Logger2.verbose(getClass(), result.toString());
+		Logger.verbose(getClass(), result.toString());
 		return result;
 	}
 
@@ -1009,7 +1009,7 @@ public abstract class WebMessageHandler implements Runnable {
 			MCareDBWrapper rdm = MCareDBWrapper.getInstance(this.activity, pId, cipherKey);
 			Method target = rdm.getClass().getMethod(am.getActionName(), Map.class);
 
-			Logger2.debug(getClass(), "target method : " + target);
+			Logger.debug(getClass(), "target method : " + target);
 
 			Object ret;
 			if (actionName.equals("insertAlarm")) {
@@ -1023,21 +1023,21 @@ public abstract class WebMessageHandler implements Runnable {
 			} else if (ret instanceof JSONArray) {
 				result = ResponseBuilder.withResult(true, (JSONArray) ret);
 			} else {
-				Logger2.warn(getClass(), "예상하지 못한 결과. ret : " + ret);
+				Logger.warn(getClass(), "예상하지 못한 결과. ret : " + ret);
 				result = ResponseBuilder.withMessage(false, this.activity.getString(StringResources.unexpectedResult));
 			}
 
 		} catch (InvocationTargetException e) {
-			Logger2.error(getClass(), "actionName : " + actionName, e.getTargetException());
+			Logger.error(getClass(), "actionName : " + actionName, e.getTargetException());
 			result = ResponseBuilder.withMessage(false, e.getTargetException().getMessage());
 		} catch (ActionException e) {
-			Logger2.error(getClass(), "actionName : " + actionName, e);
+			Logger.error(getClass(), "actionName : " + actionName, e);
 			result = ResponseBuilder.withMessage(false, e.getMessage());
 		} catch (Exception e) {
-			Logger2.error(getClass(), "actionName : " + actionName, e);
+			Logger.error(getClass(), "actionName : " + actionName, e);
 			result = ResponseBuilder.withMessage(false, this.activity.getString(StringResources.actionFailed));
 		}
-		Logger2.verbose(getClass(), result.toString());
+		Logger.verbose(getClass(), result.toString());
 		return result;
 	}
 
@@ -1153,7 +1153,7 @@ public abstract class WebMessageHandler implements Runnable {
 					params.get(AppSettings.BridgeKey.DESCRIPTION.toString()), shiftedStart.getMillis(), shiftedEnd.getMillis());
 			this.activity.startActivity(intent);
 		} catch (Exception e) {
-			Logger2.error(getClass(), e.getMessage(), e);
+			Logger.error(getClass(), e.getMessage(), e);
 			Context context = this.activity;
 			DialogHelper.createDialog(context, context.getString(StringResources.calendarErrorTitle),
 					this.activity.getString(StringResources.calendarErrorMessage), this.activity.getString(android.R.string.ok),
@@ -1174,7 +1174,7 @@ public abstract class WebMessageHandler implements Runnable {
 		try {
 			date = java.util.Objects.requireNonNull(DataUtil.parseDateTime(dateTime + ":00")); // null when unparsable
 		} catch (Exception e) {
-			Logger2.error(getClass(), "\ub0a0\uc790 \ubcc0\ud658 \uc2e4\ud328 : " + dateTime, e);
+			Logger.error(getClass(), "\ub0a0\uc790 \ubcc0\ud658 \uc2e4\ud328 : " + dateTime, e);
 			date = new Date();
 		}
 		String doctorName = params.get(AppSettings.BridgeKey.DOCTOR_NAME.toString());

@@ -19,7 +19,7 @@ import java.net.URLConnection;
 
 import app.message.BridgeRequest;
 import app.settings.AppSettings;
-import app.logging.Logger2;
+import app.logging.Logger;
 
 @SuppressLint("StaticFieldLeak")
 public class FileDownloadTask extends AsyncTask<BridgeRequest, String, Long> {
@@ -78,11 +78,11 @@ public class FileDownloadTask extends AsyncTask<BridgeRequest, String, Long> {
             // 완료
             output.flush();
         } catch (FileNotFoundException fileNotFoundException) {
-            Logger2.d(getClass(), "FILE NOTFOUND ERROR: " + fileNotFoundException.getMessage(), fileNotFoundException);
+            Logger.d(getClass(), "FILE NOTFOUND ERROR: " + fileNotFoundException.getMessage(), fileNotFoundException);
         } catch (IOException e) {
-            Logger2.d(getClass(), "IO ERROR: " + e.getMessage(), e);
+            Logger.d(getClass(), "IO ERROR: " + e.getMessage(), e);
         } catch (Exception e) {
-            Logger2.d(getClass(), "UNKNOWN ERROR: " + e.getMessage(), e);
+            Logger.d(getClass(), "UNKNOWN ERROR: " + e.getMessage(), e);
         } finally {
             try {
                 if (output != null) {

@@ -18,7 +18,7 @@ import sns.SignupType;
 import sns.SnsKey;
 import sns.SnsResult;
 import app.mcare.util.AppUtil;
-import app.logging.Logger2;
+import app.logging.Logger;
 import naverlogin.NaverIdLogin;
 import naverapi.DeleteTokenListener;
 import naverapi.NaverApi;
@@ -175,8 +175,8 @@ public final class NaverLoginHandler extends BaseLoginHandler {
             Log.e("testLog", "onFailure : " + message);
             // The HTTP status goes to the log only; the caller gets an empty RESULT.
             String errorCode = "" + httpStatus;
-            Logger2.log(NaverLoginHandler.class, "nOAuthLoginHandler errorCode: " + errorCode);
-            Logger2.log(NaverLoginHandler.class, "nOAuthLoginHandler errorDesc: " + message);
+            Logger.log(NaverLoginHandler.class, "nOAuthLoginHandler errorCode: " + errorCode);
+            Logger.log(NaverLoginHandler.class, "nOAuthLoginHandler errorDesc: " + message);
             results.put(SnsKey.RESULT, "");
             callback.onResult(SignupType.NAVER, SnsResult.FAILURE, results);
             loginIntent = null;
@@ -186,8 +186,8 @@ public final class NaverLoginHandler extends BaseLoginHandler {
         public void onError(int errorCode, String errorDesc) {
             String code = "" + errorCode;
             String errMsg = errorDesc;
-            Logger2.log(NaverLoginHandler.class, "nOAuthLoginHandler2 errorCode: " + code);
-            Logger2.log(NaverLoginHandler.class, "nOAuthLoginHandler2 errorDesc: " + errMsg);
+            Logger.log(NaverLoginHandler.class, "nOAuthLoginHandler2 errorCode: " + code);
+            Logger.log(NaverLoginHandler.class, "nOAuthLoginHandler2 errorDesc: " + errMsg);
             results.put(SnsKey.RESULT, "");
             callback.onResult(SignupType.NAVER, SnsResult.FAILURE, results);
             loginIntent = null;

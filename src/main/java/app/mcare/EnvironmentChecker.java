@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import java.nio.charset.StandardCharsets;
 
 import framework.McareFrameworkException;
@@ -150,7 +150,7 @@ public class EnvironmentChecker {
             return true;
         } catch (IOException e) {
             // Clear.
-            Logger2.log(EnvironmentChecker.class, "Clear.");
+            Logger.log(EnvironmentChecker.class, "Clear.");
             return false;
         }
     }

@@ -13,7 +13,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.SettingsClient;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 
 public class LocationSettingsChecker {
 
@@ -62,12 +62,12 @@ public class LocationSettingsChecker {
                 try {
                     ((ResolvableApiException) e).startResolutionForResult((Activity) context, requestCode);
                 } catch (IntentSender.SendIntentException sendEx) {
-                    Logger2.log(LocationSettingsChecker.class, "PendingIntent unable to execute request.");
+                    Logger.log(LocationSettingsChecker.class, "PendingIntent unable to execute request.");
                 }
                 break;
             case 8502:
                 // 설정 변경 불가능
-                Logger2.log(LocationSettingsChecker.class, "Location settings are inadequate, and cannot be fixed here. Fix in Settings.");
+                Logger.log(LocationSettingsChecker.class, "Location settings are inadequate, and cannot be fixed here. Fix in Settings.");
                 break;
         }
     }

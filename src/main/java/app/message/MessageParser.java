@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.mcare.util.DataUtil;
-import app.logging.Logger2;
+import app.logging.Logger;
 import app.settings.AppSettings.BridgeCommand;
 import app.settings.AppSettings.BridgeKey;
 import app.settings.AppSettings.KonChannel;
@@ -52,9 +52,9 @@ public class MessageParser {
             try {
                 map.put(s, (!"".equals(obj.optString(s))) ? obj.getString(s) : "isEmpty");
             } catch (JSONException jsonEx) {
-                Logger2.error(MessageParser.class, "JSONException \ubd84\uc11d\uc624\ub958\ubb34\uc2dc - " + jsonEx.getMessage(), jsonEx);
+                Logger.error(MessageParser.class, "JSONException \ubd84\uc11d\uc624\ub958\ubb34\uc2dc - " + jsonEx.getMessage(), jsonEx);
             } catch (Exception ex) {
-                Logger2.error(MessageParser.class, "Exception \ubd84\uc11d\uc624\ub958\ubb34\uc2dc - " + ex.getMessage(), ex);
+                Logger.error(MessageParser.class, "Exception \ubd84\uc11d\uc624\ub958\ubb34\uc2dc - " + ex.getMessage(), ex);
             }
         }
     return map;
@@ -76,7 +76,7 @@ public class MessageParser {
 			}		    
 		    }
 		} catch (JSONException e) {
-		    Logger2.warn(MessageParser.class, "분석오류무시", e);
+		    Logger.warn(MessageParser.class, "분석오류무시", e);
 		}	    
 	}
         
@@ -195,7 +195,7 @@ public class MessageParser {
         } catch(InvocationTargetException ex) {
             throw new JSONException("invalid name : " + ex.getTargetException().toString());
         } catch(Exception ex){
-			Logger2.error(MessageParser.class, "dataMap : " + dataMap.toString(), ex);
+			Logger.error(MessageParser.class, "dataMap : " + dataMap.toString(), ex);
 			throw new JSONException("invalid name : paramName="+ paramName+", " + ex.toString());
         }
         
@@ -222,8 +222,8 @@ public class MessageParser {
     	Map<String, String> loggedValueMap = new HashMap<String, String>(valueMap);
     	loggedValueMap.remove(BridgeKey.CIPHER_KEY.toString());
     	
-    	Logger2.debug(MessageParser.class, "object : " + loggedObj.toString());
-    	Logger2.debug(MessageParser.class, "valueMap : " + loggedValueMap.toString());
+    	Logger.debug(MessageParser.class, "object : " + loggedObj.toString());
+    	Logger.debug(MessageParser.class, "valueMap : " + loggedValueMap.toString());
     	
     	String actionName = valueMap.get(BridgeKey.ACTION_NAME.toString());
     	String callbackFn = valueMap.get(BridgeKey.CALLBACK_FN.toString());
@@ -239,13 +239,13 @@ public class MessageParser {
         Map<String, Map<String, String>> alarmDataMap = new HashMap<String, Map<String, String>>();
     	String paramName=null;
 
-    	Logger2.debug(MessageParser.class, "actionName : " + actionName);
+    	Logger.debug(MessageParser.class, "actionName : " + actionName);
 
     	if("insertAlarm".equals(actionName)) {
     		// Here "actionValue" must be an array of objects, unlike ACTION, where it is a single
     		// object.
     		String _array = obj.getJSONArray("actionValue").toString();
-    		Logger2.debug(MessageParser.class, "alarmData : " + _array);
+    		Logger.debug(MessageParser.class, "alarmData : " + _array);
             JSONArray jsonArr = new JSONArray(_array);
             for(int i=0, len=jsonArr.length();i<len;i++) {
                 JSONObject jsonObj = jsonArr.getJSONObject(i);
@@ -268,7 +268,7 @@ public class MessageParser {
                     }catch(InvocationTargetException ex) {
                         throw new JSONException("invalid name : " + ex.getTargetException().toString());
                     }catch(Exception ex){
-                    		Logger2.error(MessageParser.class, "dataMap : " + dataMap2.toString(), ex);
+                    		Logger.error(MessageParser.class, "dataMap : " + dataMap2.toString(), ex);
                             throw new JSONException("invalid name : jsonKeyName="+ paramName+", " + ex.toString());
                     }
 
@@ -508,7 +508,7 @@ public class MessageParser {
 
 		default:
 			// Logged only. The null returned below becomes an empty map in parseMessage.
-			Logger2.debug(MessageParser.class, "메시지 파라미터 없음. function=" +String.valueOf(function) );
+			Logger.debug(MessageParser.class, "메시지 파라미터 없음. function=" +String.valueOf(function) );
 	}
 	return null;
     }
@@ -521,8 +521,8 @@ public class MessageParser {
     private static BridgeMessage buildPaymentMessage(JSONObject obj, int version, Map<String, String> valueMap) throws JSONException {
     	JSONObject aObj = obj.getJSONObject("actionValue");
     	
-    	Logger2.debug(MessageParser.class, "aObj : " + aObj.toString());
-    	Logger2.debug(MessageParser.class, "valueMap : " + valueMap.toString());
+    	Logger.debug(MessageParser.class, "aObj : " + aObj.toString());
+    	Logger.debug(MessageParser.class, "valueMap : " + valueMap.toString());
     	
     	String actionName = valueMap.get(BridgeKey.ACTION_NAME.toString());
         KonChannel paymentType = KonChannel.fromString(valueMap.get(BridgeKey.PAYMENT_TYPE.toString()));

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import common.PushConfig;
 
 import java.sql.Date;
@@ -45,15 +45,15 @@ public class ErrorLogUploader {
 
     static void reportVolleyError(VolleyError error) {
         if (error instanceof TimeoutError) {
-            Logger2.logError("TimeOutError");
+            Logger.logError("TimeOutError");
         } else if (error instanceof NoConnectionError) {
-            Logger2.logError("NoConnectionError");
+            Logger.logError("NoConnectionError");
         } else if (error instanceof AuthFailureError) {
-            Logger2.logError("AuthFailureError");
+            Logger.logError("AuthFailureError");
         } else if (error instanceof ServerError) {
-            Logger2.logError("ServerError");
+            Logger.logError("ServerError");
         } else if (error instanceof NetworkError) {
-            Logger2.logError("NetworkError");
+            Logger.logError("NetworkError");
         }
 
     }
@@ -164,10 +164,10 @@ public class ErrorLogUploader {
      * onResult(false); both then call onError.
      */
     public void postLog(String URL, final HashMap<String, String> params, final LogCallback callback) {
-        Logger2.logRequest(URL + params.toString());
+        Logger.logRequest(URL + params.toString());
         Request<String> request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override public void onResponse(String response) {
-                Logger2.logResponse(response);
+                Logger.logResponse(response);
                 callback.onResult(true);
                 callback.onError(response);
             }

@@ -2,7 +2,7 @@ package app.push;
 
 import android.content.Context;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import common.MessageRegistInfo;
 import common.PushMessage;
 import common.PushRegistInfo;
@@ -31,14 +31,14 @@ public abstract class GcmPushService extends PushRegistrar {
 
         if (oldPsid.equals("")) {
             executeRequest(context, pushRegistInfo, 1);
-            Logger2.debug(TAG, "[registService] REGISTER_PUSHSERVICE 1");
+            Logger.debug(TAG, "[registService] REGISTER_PUSHSERVICE 1");
 
         } else {
             if (!oldPsid.equals(pushRegistInfo.getPsid())) {
                 pushRegistInfo.setOldPsid(oldPsid);
                 pushRegistInfo.setNewPsid(pushRegistInfo.getPsid());
                 executeRequest(context, pushRegistInfo, 2);
-                Logger2.debug(TAG, "[registService] UPDATE_PUSHSERVICE 2");
+                Logger.debug(TAG, "[registService] UPDATE_PUSHSERVICE 2");
 
             } else {
                 // The date check here is only computed and logged. This branch still sends request
@@ -56,12 +56,12 @@ public abstract class GcmPushService extends PushRegistrar {
                 int chkDate = -1 * updateOff;
                 chkDate = Integer.parseInt(dt.getOffsetDate(chkDate, ""));
 
-                Logger2.debug(TAG, "[registService] localUpdateDate:" + localUpdateDate + ", chkDate:" + chkDate);
+                Logger.debug(TAG, "[registService] localUpdateDate:" + localUpdateDate + ", chkDate:" + chkDate);
 
                 pushRegistInfo.setOldPsid(oldPsid);
                 pushRegistInfo.setNewPsid(pushRegistInfo.getPsid());
                 executeRequest(context, pushRegistInfo, 1);
-                Logger2.debug(TAG, "[registService] REGISTER_PUSHSERVICE 6");
+                Logger.debug(TAG, "[registService] REGISTER_PUSHSERVICE 6");
 
             }
 
@@ -101,7 +101,7 @@ public abstract class GcmPushService extends PushRegistrar {
      */
     @Override public void onServiceDeleted(Context context, PushRegistInfo pushRegistInfo) {
 
-        Logger2.debug(TAG, "##### upPushServiceDate call");
+        Logger.debug(TAG, "##### upPushServiceDate call");
         int localUpdate = 0;
         int chkDate = -1;
         DateUtil dt = new DateUtil();
@@ -115,7 +115,7 @@ public abstract class GcmPushService extends PushRegistrar {
         chkDate = -1 * updateOff;
         chkDate = Integer.parseInt(dt.getOffsetDate(chkDate, ""));
 
-        Logger2.debug(TAG, "######### checkLocalUpdateDate:" + localUpdateDate + " ::: checkDate:" + chkDate);
+        Logger.debug(TAG, "######### checkLocalUpdateDate:" + localUpdateDate + " ::: checkDate:" + chkDate);
 
         // "0" is the default when nothing is stored, so a missing date always leads to request 0.
         if (!"0".equals(localUpdateDate) && localUpdate >= chkDate) {
@@ -148,7 +148,7 @@ public abstract class GcmPushService extends PushRegistrar {
         // cut-off, the check is also logged.
         if ("0".equals(localUpdateDate) || localUpdate < chkDate) {
             executeRequest(context, pushRegistInfo, 0);
-            Logger2.debug(TAG, "#### registService ~~! CHECK_ON_PUSHSERVICE");
+            Logger.debug(TAG, "#### registService ~~! CHECK_ON_PUSHSERVICE");
         } else {
             executeRequest(context, pushRegistInfo, 0);
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 
 import push.PushMessageHandler;
 import push.util.PushUtils;
@@ -44,6 +44,6 @@ public class PushMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageSent(String msgId) {
-        Logger2.info("GCMIntentService", "Upstream message sent. Id=" + msgId);
+        Logger.info("GCMIntentService", "Upstream message sent. Id=" + msgId);
     }
 }

@@ -13,7 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import common.MessageRegistInfo;
 import common.PushMessage;
 import common.PushRegistInfo;
@@ -235,7 +235,7 @@ abstract public class PushRegistrar {
 			// server returns "0000".
 			parseResult(result, regResult);
 			
-			Logger2.d(TAG, "### appalive result : "+result);
+			Logger.d(TAG, "### appalive result : "+result);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			regResult.put("RESULT_CODE", "600");
@@ -301,7 +301,7 @@ abstract public class PushRegistrar {
 			// 리턴값의 결과에 따라 등록 과정 진행
 			parseResult(result, regResult);
 			
-			Logger2.d(TAG, "###badge count 초기화 : "+result);
+			Logger.d(TAG, "###badge count 초기화 : "+result);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			regResult.put("RESULT_CODE", "600");
@@ -414,7 +414,7 @@ abstract public class PushRegistrar {
 					connect_port = body.get("CONNECT_PORT").getAsString();
 				}
 				// The log still runs when either part is missing, and prints "null" for it.
-				Logger2.i("UPNS IP", "tcp://" + connect_ip + ":" + connect_port);
+				Logger.i("UPNS IP", "tcp://" + connect_ip + ":" + connect_port);
 				if (connect_ip != null && connect_port != null) {
 					PushUtils.setEncryptedString("UPNS_SERVER_URL", "tcp://" + connect_ip + ":" + connect_port, context);
 				}
@@ -441,7 +441,7 @@ abstract public class PushRegistrar {
 				boolean didChangeKeepaliveInterval = updatedKeepaliveInterval != sdkKeepaliveInterval;
 				if (didChangeKeepaliveInterval) {
 					if (UPNSJobService.getInstance().connectTask == null || UPNSJobService.getInstance().connectTask.getStatus() != AsyncTask.Status.RUNNING) {
-						Logger2.d(TAG, "########## 이곳이 실행됨 다시 Reconnect");
+						Logger.d(TAG, "########## 이곳이 실행됨 다시 Reconnect");
 						UPNSJobService.getInstance().reconnectNow(context);
 					}
 				}
@@ -451,10 +451,10 @@ abstract public class PushRegistrar {
 				// A SERVICE_STOP of "Y" records the stop flag and disconnects, unless a connect is
 				// running. Any other value clears the flag.
 				if(TextUtils.equals(isStop, "Y")){
-					Logger2.w("UPNS STOP : TRUE");
+					Logger.w("UPNS STOP : TRUE");
 					PushUtils.setEncryptedBoolean("UPNS_STOP", true, context);
 					if (UPNSJobService.getInstance().connectTask == null || UPNSJobService.getInstance().connectTask.getStatus() != AsyncTask.Status.RUNNING) {
-						Logger2.d(TAG, "########## 이곳이 실행됨 다시 STOP");
+						Logger.d(TAG, "########## 이곳이 실행됨 다시 STOP");
 						UPNSJobService.disconnect();
 					}
 				}else{
@@ -466,7 +466,7 @@ abstract public class PushRegistrar {
 				// reconnected, so one fetch never causes two reconnects.
 				if( !didChangeKeepaliveInterval && !PushUtils.getBooleanOrTrue("UPNS_CONFIG", context)  ){
 					if (UPNSJobService.getInstance().connectTask == null || UPNSJobService.getInstance().connectTask.getStatus() != AsyncTask.Status.RUNNING) {
-						Logger2.d(TAG, "########## 이곳이 실행됨 다시 Reconnect");
+						Logger.d(TAG, "########## 이곳이 실행됨 다시 Reconnect");
 						UPNSJobService.getInstance().reconnectNow(context);
 					}
 				}
@@ -480,7 +480,7 @@ abstract public class PushRegistrar {
 				regResult
 						.put("RESULT_MSG", header.get("RESULT_BODY").toString());
 			}
-			Logger2.d(TAG, "########## get server config!");
+			Logger.d(TAG, "########## get server config!");
 
 		} catch (IOException e) {
 			regResult.put("RESULT_CODE", "300");
@@ -547,7 +547,7 @@ abstract public class PushRegistrar {
 					registerParamsMap.put("PORT", upnstr[1]);
 			}
 		} catch (Exception e) {
-			Logger2.e(TAG, e.getMessage());
+			Logger.e(TAG, e.getMessage());
 			registerParamsMap.put("UPNSIP", "");
 			registerParamsMap.put("PORT", "");
 		}
@@ -577,7 +577,7 @@ abstract public class PushRegistrar {
 					connect_port = body.get("PORT").getAsString();
 				}
 				
-				Logger2.i("UPNS IP", "tcp://" + connect_ip + ":" + connect_port);				
+				Logger.i("UPNS IP", "tcp://" + connect_ip + ":" + connect_port);				
 				// Stored only when both values are non-empty, so an empty reply leaves the old
 				// address in place.
 				if ( !TextUtils.isEmpty(connect_ip) &&  !TextUtils.isEmpty(connect_port) ) {
@@ -687,7 +687,7 @@ abstract public class PushRegistrar {
 			// No setTimeout call here, so the request runs with HttpClient's default timeout.
 			String result = new HttpClient().request(url, registerParamsMap, context);
 			parseResult(result, regResult);
-			Logger2.d(TAG, "###수신확인 응답: " + result);
+			Logger.d(TAG, "###수신확인 응답: " + result);
 		} catch (IOException e) {
 			e.printStackTrace();
 			regResult.put("RESULT_CODE", "300");
@@ -916,7 +916,7 @@ abstract public class PushRegistrar {
 			regResult.put("RESULT_MSG", "\"token is empty\"");
 			return regResult;
 		} 
-		Logger2.i(TAG,	"registering device (regId = " + pushRegistInfo.getPsid() + ")");
+		Logger.i(TAG,	"registering device (regId = " + pushRegistInfo.getPsid() + ")");
 
 		String configRecurl = PushUtils.getStringFromStorage(
 				"RECEIVER_SERVER_URL", context, pushRegistInfo.getServerUrl());
@@ -973,11 +973,11 @@ abstract public class PushRegistrar {
 			// the loop through break.
 			for (int i = 1; i <= maxRetries; i++) { // exponential backoff
 				try {
-					Logger2.d(TAG,"Attempt #" + i + " to register");
+					Logger.d(TAG,"Attempt #" + i + " to register");
 					HttpClient client = new HttpClient();
 					client.setTimeout(PushUtils.getSettingInt("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
 					String result = client.request(url, regParamsMap, context);
-					Logger2.d(TAG, "#### 푸쉬서비스 등록 요청 응답값:"+result);
+					Logger.d(TAG, "#### 푸쉬서비스 등록 요청 응답값:"+result);
 					// 리턴값의 결과에 따라 등록 과정 진행
 					parseResult(result, regResult);
 					
@@ -1029,8 +1029,8 @@ abstract public class PushRegistrar {
 								prePort = body2.get("PRE_PORT").getAsString();
 							}
 							
-							Logger2.i("UPNS IP", "upnServerUrl tcp://" + connect_ip + ":" + connect_port);
-							Logger2.i("UPNS IP", "preUpnServerUrl tcp://" + preUpnServerUrl + ":" + prePort);
+							Logger.i("UPNS IP", "upnServerUrl tcp://" + connect_ip + ":" + connect_port);
+							Logger.i("UPNS IP", "preUpnServerUrl tcp://" + preUpnServerUrl + ":" + prePort);
 							
 							if (connect_ip != null && connect_port != null) {
 								
@@ -1049,18 +1049,18 @@ abstract public class PushRegistrar {
 								// Otherwise the cause depends on whether the PSID or the URL
 								// changed.
 								if(TextUtils.isEmpty(upnServerUrl)){
-									Logger2.e("UPNS IP", "#### call startPushService");
+									Logger.e("UPNS IP", "#### call startPushService");
 									PushManager.getInstance().resetState(context);
 								}else if(TextUtils.isEmpty(before) || before.equals(psid)){
 									if(!upnServerUrl.equals(_upnServerUrl)){
-										Logger2.e("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_UPNS_URL)");
+										Logger.e("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_UPNS_URL)");
 										UPNSJobService.getInstance().onConfigChanged(context, "CHANGED_UPNS_URL", _preUpnServerUrl);
 									}else{
-										Logger2.e("UPNS IP", "#### call actionReconnect (CAUSE: RECONNECT_IF_NECESSARY)");
+										Logger.e("UPNS IP", "#### call actionReconnect (CAUSE: RECONNECT_IF_NECESSARY)");
 										UPNSJobService.getInstance().onConfigChanged(context, "RECONNECT_IF_NECESSARY", _preUpnServerUrl);
 									}
 								} else {
-									Logger2.e("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_PSID)");
+									Logger.e("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_PSID)");
 									UPNSJobService.getInstance().onConfigChanged(context, "CHANGED_PSID", _preUpnServerUrl);		
 								}
 							}
@@ -1186,7 +1186,7 @@ abstract public class PushRegistrar {
 				regResult.put("RESULT_MSG", header.get("RESULT_BODY").toString());
 			}
 			// Logs on the error-code branch as well, not only on success.
-			Logger2.d(TAG, "########## unreg user success.");
+			Logger.d(TAG, "########## unreg user success.");
 		} catch (IOException e) {
 			regResult.put("RESULT_CODE", "300");
 			regResult.put("RESULT_MSG", "\"" + e.getMessage() + "\"");
@@ -1256,7 +1256,7 @@ abstract public class PushRegistrar {
 			String result = client.request(url, registerParamsMap, context);
 			parseResult(result, regResult);
 			
-			Logger2.d(TAG, "#### 사용자 등록:"+result);
+			Logger.d(TAG, "#### 사용자 등록:"+result);
 
 			JsonParser parser = new JsonParser();
 			JsonObject jsonObject = parser.parse(result).getAsJsonObject();
@@ -1296,7 +1296,7 @@ abstract public class PushRegistrar {
 								prePort = body2.get("PRE_PORT").getAsString();
 							}
 							
-							Logger2.i("UPNS IP", "upnServerUrl tcp://" + connect_ip + ":" + connect_port);
+							Logger.i("UPNS IP", "upnServerUrl tcp://" + connect_ip + ":" + connect_port);
 							
 							if (connect_ip != null && connect_port != null) {
 								String upnServerUrl = PushUtils.getStringFromStorage("UPNS_SERVER_URL", context, null);
@@ -1308,14 +1308,14 @@ abstract public class PushRegistrar {
 								String _preUpnServerUrl = "tcp://" + preUpnServerUrl + ":" + prePort; 
 								
 								if (TextUtils.isEmpty(upnServerUrl)) {
-									Logger2.e("UPNS IP", "#### call startPushService");
+									Logger.e("UPNS IP", "#### call startPushService");
 									PushManager.getInstance().resetState(context);
 								} else if (TextUtils.isEmpty(before) || before.equals(psid)) {
 									if(!upnServerUrl.equals(_upnServerUrl)){
-										Logger2.e("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_UPNS_URL)");
+										Logger.e("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_UPNS_URL)");
 										UPNSJobService.getInstance().onConfigChanged(context, "CHANGED_UPNS_URL", _preUpnServerUrl);
 									}else{
-										Logger2.e("UPNS IP", "#### call actionReconnect (CAUSE: RECONNECT_IF_NECESSARY)");
+										Logger.e("UPNS IP", "#### call actionReconnect (CAUSE: RECONNECT_IF_NECESSARY)");
 										final String preConf = _preUpnServerUrl;
 										// Delayed by 100 ms on the main looper, so the reconnect
 										// check runs after this request has returned rather than
@@ -1328,7 +1328,7 @@ abstract public class PushRegistrar {
 										}, 100L);
 									}
 								} else {
-									Logger2.e("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_PSID)");
+									Logger.e("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_PSID)");
 									UPNSJobService.getInstance().onConfigChanged(context, "CHANGED_PSID", _preUpnServerUrl);
 								}
 							}
@@ -1387,13 +1387,13 @@ abstract public class PushRegistrar {
 			// returns the preset 200.
 			retry = "auto".equals(PushTimeouts.retryRegistCount) ? Integer.MAX_VALUE : Integer.parseInt(PushTimeouts.retryRegistCount);
 		} catch (NumberFormatException e) {
-			Logger2.d(TAG, "retry-regist-count check!!");
+			Logger.d(TAG, "retry-regist-count check!!");
 			retry = 2;
 		}
 
 		for (int i = 1; i <= retry; i++) { // exponential backoff
 			try {
-				Logger2.d(TAG, "Attempt registerServiceAndUser#"+i+" to register");
+				Logger.d(TAG, "Attempt registerServiceAndUser#"+i+" to register");
 
 				String cuid = pushRegistInfo.getCuid();
 				String psid = pushRegistInfo.getPsid();
@@ -1426,7 +1426,7 @@ abstract public class PushRegistrar {
 				String result = client.request(url, regParamsMap, context);
 				parseResult(result, regResult);
 				
-				Logger2.d(TAG, "#### regServiceAndUser: 푸쉬서비스 등록 and 사용자 등록 요청 응답값:"+result);
+				Logger.d(TAG, "#### regServiceAndUser: 푸쉬서비스 등록 and 사용자 등록 요청 응답값:"+result);
 
 				// 리턴값의 결과에 따라 등록 과정 진행
 				JsonParser parser = new JsonParser();
@@ -1476,7 +1476,7 @@ abstract public class PushRegistrar {
 							prePort = body2.get("PRE_PORT").getAsString();
 						}
 						
-						Logger2.i("UPNS IP", "upnServerUrl tcp://" + connect_ip + ":" + connect_port);
+						Logger.i("UPNS IP", "upnServerUrl tcp://" + connect_ip + ":" + connect_port);
 						
 						if (connect_ip != null && connect_port != null) {
 							
@@ -1488,14 +1488,14 @@ abstract public class PushRegistrar {
 							
 							String _preUpnServerUrl = "tcp://" + preUpnServerUrl + ":" + prePort;
 							if(TextUtils.isEmpty(upnServerUrl)){
-								Logger2.e("UPNS IP", "#### call startPushService");
+								Logger.e("UPNS IP", "#### call startPushService");
 								PushManager.getInstance().resetState(context);
 							}else if(TextUtils.isEmpty(before) || before.equals(receivedPsid)){
 								if(!upnServerUrl.equals(_upnServerUrl)){
-									Logger2.e("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_UPNS_URL)");
+									Logger.e("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_UPNS_URL)");
 									UPNSJobService.getInstance().onConfigChanged(context, "CHANGED_UPNS_URL", _preUpnServerUrl);
 								}else{
-									Logger2.e("UPNS IP", "#### call actionReconnect (CAUSE: RECONNECT_IF_NECESSARY)");
+									Logger.e("UPNS IP", "#### call actionReconnect (CAUSE: RECONNECT_IF_NECESSARY)");
 									final String preConf = _preUpnServerUrl;
 									new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 										@Override
@@ -1505,7 +1505,7 @@ abstract public class PushRegistrar {
 									}, 100L);
 								}
 							} else {
-								Logger2.e("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_PSID)");
+								Logger.e("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_PSID)");
 								UPNSJobService.getInstance().onConfigChanged(context, "CHANGED_PSID", _preUpnServerUrl);
 							}
 						}
@@ -1520,7 +1520,7 @@ abstract public class PushRegistrar {
 							PushUtils.setEncryptedString("CUID", pushRegistInfo.getCuid(), context.getApplicationContext());
 						}
 					}
-					Logger2.d(TAG, "#### regServiceAndUser: 정상등록 등록아이디:"+pushRegistInfo.getCuid());
+					Logger.d(TAG, "#### regServiceAndUser: 정상등록 등록아이디:"+pushRegistInfo.getCuid());
 
 					regResult.put("RESULT_CODE", "200");
 					regResult.put("RESULT_MSG", "SUCCESS");
@@ -1531,7 +1531,7 @@ abstract public class PushRegistrar {
 					break;
 
 				} else {
-					Logger2.d(TAG, "#### regServiceAndUser: 등록 실패 등록아이디:" + pushRegistInfo.getCuid());
+					Logger.d(TAG, "#### regServiceAndUser: 등록 실패 등록아이디:" + pushRegistInfo.getCuid());
 					String errorCode = header.get("RESULT_CODE").getAsString();
 					String errorMsg = header.get("RESULT_BODY").toString();
 
@@ -1994,13 +1994,13 @@ abstract public class PushRegistrar {
 								// ISREGISTER N means the server lost the registration, so the
 								// service is registered again with an empty CUID (GUEST).
 								if(regResult.get("ISREGISTER").equals("N")){
-									Logger2.w("is register : N ==> re register push service");
+									Logger.w("is register : N ==> re register push service");
 									// C, N 에 따라 처리
 									PushRegistInfo pushRegistInfo = (PushRegistInfo) obj;
 									pushRegistInfo.setCuid("");
 									regResult = registerService(context, pushRegistInfo);
 								} else if(regResult.get("ISREGISTER").equals("C")){
-									Logger2.i("사용자 재등록 필요 ");
+									Logger.i("사용자 재등록 필요 ");
 									// 500 tells the caller the user has to be registered again. No
 									// resend follows.
 									regResult.put("RESULT_CODE", "500");
@@ -2009,7 +2009,7 @@ abstract public class PushRegistrar {
 						}
 							break;
 						case 1://가입
-							Logger2.d("REGISTER_PUSHSERVICE");
+							Logger.d("REGISTER_PUSHSERVICE");
 							regResult = registerService(context, obj);
 							break;
 						case 2:{//업데이트
@@ -2082,13 +2082,13 @@ abstract public class PushRegistrar {
 							
 
 						default:
-							Logger2.w("" + ":::::::::::::" + type);
+							Logger.w("" + ":::::::::::::" + type);
 							break;
 						}
 					} catch (Exception e) {
-						Logger2.w("error : network fail");
+						Logger.w("error : network fail");
 						if(PushUtils.debug){
-							ErrorLogUploader.getInstance(context).logError(Logger2.stackTraceString(e));
+							ErrorLogUploader.getInstance(context).logError(Logger.stackTraceString(e));
 						}
 					}
 
@@ -2174,7 +2174,7 @@ abstract public class PushRegistrar {
 			downloaderTask.executeOnExecutor(executor);
 
 		} catch (Exception e) {
-			Logger2.stackTraceString(e);
+			Logger.stackTraceString(e);
 		}
 	}
 

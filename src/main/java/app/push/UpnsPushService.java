@@ -2,7 +2,7 @@ package app.push;
 
 import android.content.Context;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import common.MessageRegistInfo;
 import common.PushMessage;
 import common.PushRegistInfo;
@@ -35,14 +35,14 @@ public abstract class UpnsPushService extends PushRegistrar {
 
         if (oldPsid.equals("")) {
             executeRequest(context, pushRegistInfo, 1);
-            Logger2.debug(TAG, "[registService] REGISTER_PUSHSERVICE 1");
+            Logger.debug(TAG, "[registService] REGISTER_PUSHSERVICE 1");
 
         } else {
             if (!oldPsid.equals(pushRegistInfo.getPsid())) {
                 pushRegistInfo.setOldPsid(oldPsid);
                 pushRegistInfo.setNewPsid(pushRegistInfo.getPsid());
                 executeRequest(context, pushRegistInfo, 2);
-                Logger2.debug(TAG, "[registService] UPDATE_PUSHSERVICE 2");
+                Logger.debug(TAG, "[registService] UPDATE_PUSHSERVICE 2");
             } else {
                 // The date values are only logged. Request 1 goes out with old and new PSIDs equal
                 // whatever they are.
@@ -56,12 +56,12 @@ public abstract class UpnsPushService extends PushRegistrar {
                 int chkDate = -1 * updateOff;
                 chkDate = Integer.parseInt(dt.getOffsetDate(chkDate, ""));
 
-                Logger2.debug(TAG, "[registService] localUpdateDate:" + localUpdateDate + ", chkDate:" + chkDate);
+                Logger.debug(TAG, "[registService] localUpdateDate:" + localUpdateDate + ", chkDate:" + chkDate);
 
                 pushRegistInfo.setOldPsid(oldPsid);
                 pushRegistInfo.setNewPsid(pushRegistInfo.getPsid());
                 executeRequest(context, pushRegistInfo, 1);
-                Logger2.debug(TAG, "[registService] REGISTER_PUSHSERVICE 6");
+                Logger.debug(TAG, "[registService] REGISTER_PUSHSERVICE 6");
             }
         }
     }
@@ -80,7 +80,7 @@ public abstract class UpnsPushService extends PushRegistrar {
         pushRegistInfo.setNewPsid(PushUtils.getConfigString("UPNS_PSID", context));
 
         executeRequest(context, pushRegistInfo, 3);
-        Logger2.debug(TAG, "[unRegistService]");
+        Logger.debug(TAG, "[unRegistService]");
         try {
             UPNSJobService.disconnect();
         } catch (MqttException e) {
@@ -92,7 +92,7 @@ public abstract class UpnsPushService extends PushRegistrar {
      * UPNS sends no date-based request, so this only logs.
      */
     @Override public void onServiceDeleted(Context context, PushRegistInfo pushRegistInfo) {
-        Logger2.debug(TAG, "[updatePushServiceDate] Not supported UPNS.");
+        Logger.debug(TAG, "[updatePushServiceDate] Not supported UPNS.");
     }
 
     @Override public void onUserUpdated(Context context, PushRegistInfo pushRegistInfo) {
@@ -116,7 +116,7 @@ public abstract class UpnsPushService extends PushRegistrar {
         // is sent once.
         if ("0".equals(localUpdateDate) || localUpdate < chkDate) {
             executeRequest(context, pushRegistInfo, 0);
-            Logger2.debug(TAG, "[checkOnService] CHECK_ON_PUSHSERVICE 79");
+            Logger.debug(TAG, "[checkOnService] CHECK_ON_PUSHSERVICE 79");
         }
 
         executeRequest(context, pushRegistInfo, 0);

@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.mcare.util.DeviceUtils;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,8 +75,8 @@ public class PushRegistrationReceiver {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				Logger2.debug("LOG_PUSH", "BroadcastReceiver intent: " + describeIntent(intent));				
-				Logger2.debug("LOG_PUSH", "ACTION NAME EQUALS: " + PushUtils.isValidRegisterIntent(intent, context));
+				Logger.debug("LOG_PUSH", "BroadcastReceiver intent: " + describeIntent(intent));				
+				Logger.debug("LOG_PUSH", "ACTION NAME EQUALS: " + PushUtils.isValidRegisterIntent(intent, context));
 
 				if (!PushUtils.isValidRegisterIntent(intent, context))
 					return;
@@ -85,7 +85,7 @@ public class PushRegistrationReceiver {
 				String result = intent.getExtras().getString("RESULT");
 				String action = intent.getExtras().getString("BUNDLE");
 				
-				Logger2.debug("LOG_PUSH", "result: " + result);
+				Logger.debug("LOG_PUSH", "result: " + result);
 				
 				JSONObject jo = null;
 				String code = "";
@@ -109,44 +109,44 @@ public class PushRegistrationReceiver {
 					// Success is only the exact code string "200"; an unparsed result leaves code
 					// empty and takes the failure branch.
 					if(code.equals("200")){
-						Logger2.info("LOG_PUSH", "[LOGIN SUCCESS] PUSH ACTION KEY: " + action);
+						Logger.info("LOG_PUSH", "[LOGIN SUCCESS] PUSH ACTION KEY: " + action);
 						
 						
 					}else{
-						Logger2.debug("LOG_PUSH", "[LOGIN FAIL] error code: " + code + " msg: "+ msg);
+						Logger.debug("LOG_PUSH", "[LOGIN FAIL] error code: " + code + " msg: "+ msg);
                     }
 					break;
 				case ".REG_GROUP":
 					if(code.equals("200"))
-						Logger2.info("LOG_PUSH", "그룹 등록 성공: " + action);
+						Logger.info("LOG_PUSH", "그룹 등록 성공: " + action);
 					else
-						Logger2.info("LOG_PUSH", "그룹 등록 실패: error code" + code + " msg: " + msg);
+						Logger.info("LOG_PUSH", "그룹 등록 실패: error code" + code + " msg: " + msg);
 					break;
 				case ".UNREG_PUSHSERVICE":
 					if(code.equals("200"))
-						Logger2.info("LOG_PUSH", "푸시 해제 성공: " + action);
+						Logger.info("LOG_PUSH", "푸시 해제 성공: " + action);
 					else
-						Logger2.debug("LOG_PUSH", "푸시 해제 실패: error code" + code + " msg: " + msg);
+						Logger.debug("LOG_PUSH", "푸시 해제 실패: error code" + code + " msg: " + msg);
 					break;
 				case ".INITBADGENO":
 					if(code.equals("200"))
 					{
-						Logger2.info("LOG_PUSH", "Badge Number 초기화 성공: " + action);
+						Logger.info("LOG_PUSH", "Badge Number 초기화 성공: " + action);
 						// Only a successful reset sets the local badge count to "0".
 						PushManager.getInstance().updateBadgeCount(activity.getApplicationContext(),"0");
 					}
 					else
 					{
-						Logger2.info("LOG_PUSH", "Badge Number 초기화 실패: error code " + code + " msg: " + msg);
+						Logger.info("LOG_PUSH", "Badge Number 초기화 실패: error code " + code + " msg: " + msg);
 					}
 					break;
 				case ".UNREG_GROUP":
 					if(code.equals("200"))
 					{
-						Logger2.info("LOG_PUSH", "그룹 해제 성공: " + action);
+						Logger.info("LOG_PUSH", "그룹 해제 성공: " + action);
 					}
 					else
-						Logger2.info("LOG_PUSH", "그룹 해제 실패: error code " + code + " msg: " + msg);
+						Logger.info("LOG_PUSH", "그룹 해제 실패: error code " + code + " msg: " + msg);
 					break;
 				case ".IS_REGISTERED_SERVICE":
 					String isRegister = "";
@@ -159,22 +159,22 @@ public class PushRegistrationReceiver {
 						e.printStackTrace();
 					}
 					
-					Logger2.info("LOG_PUSH", "이미 등록되어 있다면?: " + action);
-					Logger2.info("LOG_PUSH", "이미 등록되어 있다면 isRegister key: " + isRegister);
+					Logger.info("LOG_PUSH", "이미 등록되어 있다면?: " + action);
+					Logger.info("LOG_PUSH", "이미 등록되어 있다면 isRegister key: " + isRegister);
 					
 					// "C" and "N" each log a different re-registration need; any other value,
 					// including empty, is logged as registered.
 					if(isRegister.equals("C")){
-						Logger2.info("LOG_PUSH", "CHECK ON [ 사용자 재등록 필요 !! ]");
+						Logger.info("LOG_PUSH", "CHECK ON [ 사용자 재등록 필요 !! ]");
 					}
 					else if(isRegister.equals("N")){
-						Logger2.info("LOG_PUSH", "CHECK ON [ 서비스 재등록 필요 !! ]");
+						Logger.info("LOG_PUSH", "CHECK ON [ 서비스 재등록 필요 !! ]");
 					} else {
-						Logger2.info("LOG_PUSH", "서비스 정상 등록 상태");
+						Logger.info("LOG_PUSH", "서비스 정상 등록 상태");
                     }
 					break;
 				default:
-					Logger2.debug("LOG_PUSH", "undefined action key " + action);
+					Logger.debug("LOG_PUSH", "undefined action key " + action);
 					break;
 				}	
 			}

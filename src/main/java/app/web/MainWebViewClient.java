@@ -30,7 +30,7 @@ import push.PushManager;
 
 import app.mcare.util.AppUtil;
 import app.mcare.util.IntentFactory;
-import app.logging.Logger2;
+import app.logging.Logger;
 
 import dialog.DialogHelper;
 
@@ -94,7 +94,7 @@ public class MainWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        Logger2.logDebug(getClass(), "ON PAGE FINISHED URL: " + url);
+        Logger.logDebug(getClass(), "ON PAGE FINISHED URL: " + url);
         // Scrolling is locked on every page except the main index page.
         WebViewActivity.refreshState.setValue(!url.startsWith("https://ui.example/mobile-ui/index"));
         this.pageLoaded = true;
@@ -130,7 +130,7 @@ public class MainWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        Logger2.logDebug(getClass(), "ON PAGE STARTED URL: " + url);
+        Logger.logDebug(getClass(), "ON PAGE STARTED URL: " + url);
         currentUrl = url;
 
         // Each page start cancels the previous timeout and posts a new 5 s one, which is
@@ -166,7 +166,7 @@ public class MainWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        Logger2.logDebug(getClass(), "SHOULD OVERRIDE URL LOADING: " + request.getUrl());
+        Logger.logDebug(getClass(), "SHOULD OVERRIDE URL LOADING: " + request.getUrl());
         String url = request.getUrl().toString();
 
         // Web URLs stay in the WebView. Other schemes below open external apps.

@@ -20,7 +20,7 @@ import java.net.URISyntaxException;
 
 import app.mcare.util.AppUtil;
 import app.mcare.util.IntentFactory;
-import app.logging.Logger2;
+import app.logging.Logger;
 
 import dialog.DialogHelper;
 
@@ -35,13 +35,13 @@ public class PaymentWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        Logger2.logDebug(getClass(), "onPageFinished url: " + url);
+        Logger.logDebug(getClass(), "onPageFinished url: " + url);
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        Logger2.logDebug(getClass(), "onPageStarted url: " + url);
+        Logger.logDebug(getClass(), "onPageStarted url: " + url);
 
         // Enables cookies, including third-party cookies for this view, on every page start so
         // payment pages can keep their session.
@@ -56,7 +56,7 @@ public class PaymentWebViewClient extends WebViewClient {
         if (error != null) {
             String err = "CODE: " + error.getPrimaryError() + "\nURL:" + error.getUrl() + "\nCERTIFIACATE: "
                     + error.getCertificate();
-            Logger2.log(getClass(), "ON RECEIVED SSLE RROR: " + err);
+            Logger.log(getClass(), "ON RECEIVED SSLE RROR: " + err);
         }
 
         // The default handling is used, with the error logged first.
@@ -66,7 +66,7 @@ public class PaymentWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
-        Logger2.logDebug(getClass(), "shouldOverrideUrlLoading url: " + url);
+        Logger.logDebug(getClass(), "shouldOverrideUrlLoading url: " + url);
 
         if (url.startsWith("https://") || url.startsWith("http://")) {
             return false;
@@ -144,7 +144,7 @@ public class PaymentWebViewClient extends WebViewClient {
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             } catch (URISyntaxException e) {
-                Logger2.log(getClass(), "INTENT URL ERROR - " + url);
+                Logger.log(getClass(), "INTENT URL ERROR - " + url);
                 return false;
             }
 
@@ -174,7 +174,7 @@ public class PaymentWebViewClient extends WebViewClient {
                     // Flag 1 is Intent.URI_INTENT_SCHEME.
                     intent = Intent.parseUri(url, 1);
                 } catch (URISyntaxException ex) {
-                    Logger2.logException(getClass(), "URISyntaxException: " + ex.getMessage(), ex);
+                    Logger.logException(getClass(), "URISyntaxException: " + ex.getMessage(), ex);
                     return false;
                 }
 
@@ -207,7 +207,7 @@ public class PaymentWebViewClient extends WebViewClient {
                 this.activity.startActivity(intent2);
             }
         } catch (ActivityNotFoundException ex) {
-            Logger2.logException(getClass(), "ActivityNotFoundException: " + ex.getMessage(), ex);
+            Logger.logException(getClass(), "ActivityNotFoundException: " + ex.getMessage(), ex);
         }
 
         return false;

@@ -21,7 +21,7 @@ import com.amc.mphr1.mphrui.R;
 import java.net.URISyntaxException;
 
 import app.mcare.util.IntentFactory;
-import app.logging.Logger2;
+import app.logging.Logger;
 
 import dialog.DialogHelper;
 
@@ -56,7 +56,7 @@ public class PopupChromeClient extends WebChromeClient {
         this.popupView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger2.log(PopupChromeClient.class, "window open shouldOverrideUrlLoading url: " + url);
+                Logger.log(PopupChromeClient.class, "window open shouldOverrideUrlLoading url: " + url);
                 // Handles intent: URLs: opens their data URI if something can handle the intent
                 // (without data the WebView loads the URL), otherwise goes to the market search by
                 // package. With no package, loading falls through to the WebView.
@@ -65,7 +65,7 @@ public class PopupChromeClient extends WebChromeClient {
                     try {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     } catch (URISyntaxException e) {
-                        Logger2.log(PopupChromeClient.class, "INTENT URL ERROR - " + url);
+                        Logger.log(PopupChromeClient.class, "INTENT URL ERROR - " + url);
                         return false;
                     }
 

@@ -26,7 +26,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import common.PushConfig;
 import common.PushRegistInfo;
 
@@ -101,7 +101,7 @@ public class PushUtils {
                 value = prefCrypto.encrypt(value);
 
             } catch (Exception e) {
-                Logger2.log("setStringToStorage", "setStringToStorage packge: " + " - key: " + key + " - value: " + value);
+                Logger.log("setStringToStorage", "setStringToStorage packge: " + " - key: " + key + " - value: " + value);
             }
         }
 
@@ -129,14 +129,14 @@ public class PushUtils {
                     }
                 });
             } catch (Exception e) {
-                Logger2.stackTrace(e);
+                Logger.stackTrace(e);
             }
 
         }
     }
 
     public static String getStbDeviceId() {
-        Logger2.log("mStbDeviceId", "getStbDeviceId: " + stbDeviceId);
+        Logger.log("mStbDeviceId", "getStbDeviceId: " + stbDeviceId);
         return stbDeviceId;
     }
 
@@ -148,7 +148,7 @@ public class PushUtils {
             return getStringFromStorage(key, context, "");
 
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
         return "";
     }
@@ -191,7 +191,7 @@ public class PushUtils {
                 }
                 return prefCrypto.decrypt(getPushConfigPrefs(context).getString(encryptedKey, defaultValue));
             } catch (Exception e) {
-                Logger2.log("getStringFromStorage", "getStringFromStorage packge: " + context.getPackageName() + " - key: " + key + " - value: " + defaultValue);
+                Logger.log("getStringFromStorage", "getStringFromStorage packge: " + context.getPackageName() + " - key: " + key + " - value: " + defaultValue);
             }
 
             // Fall back to the plain key when the encrypted lookup fails
@@ -201,7 +201,7 @@ public class PushUtils {
             return getPushConfigPrefs(context).getString(key, defaultValue);
 
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
         return defaultValue;
     }
@@ -237,7 +237,7 @@ public class PushUtils {
             boolean result = prefs.getBoolean(key, defaultValue);
             return result;
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
         return defaultValue;
     }
@@ -248,7 +248,7 @@ public class PushUtils {
             int result = prefs.getInt(key, defaultValue);
             return result;
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
         return defaultValue;
     }
@@ -259,7 +259,7 @@ public class PushUtils {
             long result = prefs.getLong(key, defaultValue);
             return result;
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
         return defaultValue;
     }
@@ -270,7 +270,7 @@ public class PushUtils {
             String result = prefs.getString(key, defaultValue);
             return result;
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
         return defaultValue;
     }
@@ -343,7 +343,7 @@ public class PushUtils {
             for (int i = 0; i < keys.length; i++) {
                 if (!getReceiverPaths().containsKey(keys[i])) {
                     getReceiverPaths().put(keys[i], fullPaths[i]);
-                    Logger2.verbose(fullPaths[i]);
+                    Logger.verbose(fullPaths[i]);
                 }
             }
 
@@ -352,7 +352,7 @@ public class PushUtils {
             String[] fullPaths = new String[]{GcmActionReceiver.class.getCanonicalName()};
             if (!getReceiverPaths().containsKey(keys[0])) {
                 getReceiverPaths().put(keys[0], fullPaths[0]);
-                Logger2.verbose(fullPaths[0]);
+                Logger.verbose(fullPaths[0]);
             }
         }
     }
@@ -414,7 +414,7 @@ public class PushUtils {
         String dozeDummyMsg = message.getData().get("message");
         try {
             if (!TextUtils.isEmpty(dozeDummyMsg) && (dozeDummyMsg.contains("DOZ_DUMMY") || (dozeDummyMsg.contains("appid") && dozeDummyMsg.contains("seqno")))) {
-                Logger2.info("morpheus push : true");
+                Logger.info("morpheus push : true");
                 return true;
             }
         } catch (Exception e) {
@@ -478,7 +478,7 @@ public class PushUtils {
 
             }
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
 
 
@@ -506,7 +506,7 @@ public class PushUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
 
 
@@ -554,7 +554,7 @@ public class PushUtils {
             nc = new NetworkChecker(context);
             boolean checkResult = nc.isConnected(context);
             if (!checkResult) {
-                Logger2.log("checkNetwork", "Network Error: Not connected.");
+                Logger.log("checkNetwork", "Network Error: Not connected.");
                 JSONObject errorResult = new JSONObject();
                 try {
                     errorResult.put("RESULT_CODE", "600");
@@ -573,7 +573,7 @@ public class PushUtils {
                 return false;
             }
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
 
         return true;
@@ -597,19 +597,19 @@ public class PushUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
 
         return isUpnsRunning;
     }
 
     public static boolean isValidRegisterIntent(Intent intent, Context context) {
-        Logger2.log("MainActivity", "[MainActivity] register action:: " + intent.getAction());
+        Logger.log("MainActivity", "[MainActivity] register action:: " + intent.getAction());
         if (context == null) {
             return false;
         }
 
-        Logger2.debug(PushHandler.getInstance().getConfig(context).getApiType());
+        Logger.debug(PushHandler.getInstance().getConfig(context).getApiType());
 
         // getExtras() is null for an intent without extras, which throws here; the action is also
         // dereferenced below without a null check.
@@ -622,15 +622,15 @@ public class PushUtils {
 
         if (eventApiType != null && eventApiType.equals(apiType)) {
             if (intent.getStringExtra("BUNDLE") == null) {
-                Logger2.info("Not Support Bundle ");
+                Logger.info("Not Support Bundle ");
                 return false;
             } else if (!intent.getAction().contains(".ACTION_COMPLETED")) {
-                Logger2.info("worng packege name");
+                Logger.info("worng packege name");
                 return false;
             }
             return true;
         } else {
-            Logger2.info("worng push type");
+            Logger.info("worng push type");
 
         }
 
@@ -672,7 +672,7 @@ public class PushUtils {
                     // Without a stored CUID there is no registration to refresh, so no token is
                     // requested.
                     if (TextUtils.isEmpty(cuid)) {
-                        Logger2.warn("CUID IS NULL");
+                        Logger.warn("CUID IS NULL");
                         return null;
 
                     }
@@ -683,17 +683,17 @@ public class PushUtils {
                             final String refreshedToken = fcmToken;
                             if (TextUtils.isEmpty(fcmToken)) {
                                 if (PushUtils.debug) {
-                                    ErrorLogUploader.getInstance(context).logError(Logger2.format("gcm token is null"));
+                                    ErrorLogUploader.getInstance(context).logError(Logger.format("gcm token is null"));
                                 }
-                                Logger2.debug("Refreshed token: " + fcmToken);
+                                Logger.debug("Refreshed token: " + fcmToken);
                                 return;
                             } else {
-                                Logger2.debug("Refreshed token: " + refreshedToken);
+                                Logger.debug("Refreshed token: " + refreshedToken);
                             }
                             String currentToken = getStringFromStorage("GCM_PSID", context, "");
                             // An unchanged token needs no re-registration.
                             if (!TextUtils.isEmpty(currentToken) && currentToken.equals(refreshedToken)) {
-                                Logger2.warn("TOKEN IS SAME");
+                                Logger.warn("TOKEN IS SAME");
                                 return;
                             }
                             final PushConfig config = PushManager.getInstance().getStatus(context);
@@ -703,7 +703,7 @@ public class PushUtils {
                             final String apiType = "GCM";
                             if (TextUtils.isEmpty(refreshedToken)) {
                                 if (PushUtils.debug) {
-                                    ErrorLogUploader.getInstance(context).logError(Logger2.format("gcm goken is null"));
+                                    ErrorLogUploader.getInstance(context).logError(Logger.format("gcm goken is null"));
                                 }
                             } else {
                                 String oldFcmPsid = getConfigString("GCM_PSID", context);
@@ -711,7 +711,7 @@ public class PushUtils {
                                 // already exists, i.e. the device was registered before; a first
                                 // token is not stored here.
                                 if (TextUtils.isEmpty(oldFcmPsid)) {
-                                    Logger2.info("old psid : " + oldFcmPsid);
+                                    Logger.info("old psid : " + oldFcmPsid);
                                     return;
                                 }
                             }
@@ -746,7 +746,7 @@ public class PushUtils {
                                     @Override
 
                                     public void onResult(Map<String, String> resultMap) {
-                                        Logger2.log("GCMInstanceIDListenerService", "[GCMInstanceIDListenerService] task Completed! taskNo : " + resultMap.toString());
+                                        Logger.log("GCMInstanceIDListenerService", "[GCMInstanceIDListenerService] task Completed! taskNo : " + resultMap.toString());
                                         Intent completeIntent = new Intent(context.getPackageName() + ".ACTION_COMPLETED");
                                         completeIntent.putExtra("API_TYPE", "GCM");
                                         completeIntent.putExtra("BUNDLE", ".REG_PUSHSERVICE");
@@ -760,7 +760,7 @@ public class PushUtils {
                                     @Override
 
                                     public void onResult(Map<String, String> resultMap) {
-                                        Logger2.info("GCMInstanceIDListenerService" + "[GCMInstanceIDListenerService] task Completed! taskNo : " + resultMap.toString());
+                                        Logger.info("GCMInstanceIDListenerService" + "[GCMInstanceIDListenerService] task Completed! taskNo : " + resultMap.toString());
                                         Intent completeIntent = new Intent(context.getPackageName() + ".ACTION_COMPLETED");
                                         completeIntent.putExtra("API_TYPE", apiType);
                                         completeIntent.putExtra("BUNDLE", ".REG_SERVICE_AND_USER");
@@ -777,7 +777,7 @@ public class PushUtils {
 
                     e.printStackTrace();
                     if (PushUtils.debug) {
-                        ErrorLogUploader.getInstance(context).logError(Logger2.stackTrace(e));
+                        ErrorLogUploader.getInstance(context).logError(Logger.stackTrace(e));
                     }
                     showTokenAcquireFailure(context);
                 }
@@ -807,7 +807,7 @@ public class PushUtils {
             e.printStackTrace();
         }
 
-        Logger2.info("createMobileDeviceUUID: " + id);
+        Logger.info("createMobileDeviceUUID: " + id);
         return id;
 
     }
@@ -841,7 +841,7 @@ public class PushUtils {
             e.printStackTrace();
         }
 
-        Logger2.info("createMobileDeviceUUID: " + id);
+        Logger.info("createMobileDeviceUUID: " + id);
         return id;
 
     }
@@ -864,8 +864,8 @@ public class PushUtils {
                 receiverArrays = new ArrayList<BroadcastReceiver>();
             }
 
-            Logger2.verbose("localpath : " + localPath);
-            Logger2.verbose("action : " + action);
+            Logger.verbose("localpath : " + localPath);
+            Logger.verbose("action : " + action);
             if (receiverArrays.size() <= 0) {
                 // A null path list for the action throws here; the exception is caught below and
                 // the method returns false.
@@ -876,18 +876,18 @@ public class PushUtils {
                             IntentFilter filters = new IntentFilter();
                             filters.addAction(context.getPackageName() + action);
                             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filters);
-                            Logger2.info(receiver.getClass().getName());
+                            Logger.info(receiver.getClass().getName());
                             receiverArrays.add(receiver);
                             setActionReceivers(action, receiverArrays);
                         }
                     } catch (ClassNotFoundException cnfe) {
-                        Logger2.warn("wrong localpath & fail : " + path);
+                        Logger.warn("wrong localpath & fail : " + path);
                     }
                 }
             }
 
             if (receiverArrays.size() > 0) {
-                Logger2.info("send localbroadcast data");
+                Logger.info("send localbroadcast data");
                 intent.putExtra("LOCAL_BROADCAST", "TRUE");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 return true;
@@ -901,7 +901,7 @@ public class PushUtils {
 
             }
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
 
         return false;
@@ -916,7 +916,7 @@ public class PushUtils {
             return "";
         }
         String id = Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
-        Logger2.info("createMobileDeviceUUID_OLD: " + id);
+        Logger.info("createMobileDeviceUUID_OLD: " + id);
         return id;
 
     }
@@ -930,7 +930,7 @@ public class PushUtils {
         try {
             PushManager.getInstance().getStatus(context);
             String path = getReceiverPaths().get(type);
-            Logger2.verbose(type + " path: " + path);
+            Logger.verbose(type + " path: " + path);
             intent.putExtra("LOCAL_BROADCAST", "TRUE");
             ArrayList<String> localPath = getLocalPaths(actions[0]);
             if (localPath != null && localPath.size() > 0) {
@@ -946,7 +946,7 @@ public class PushUtils {
                         LocalBroadcastManager.getInstance(context).registerReceiver(lr, filters);
                         getLocalReceivers().put(type, lr);
                     }
-                    Logger2.verbose(lr.getClass().getName());
+                    Logger.verbose(lr.getClass().getName());
                     // The same intent is sent once per configured path, so with several paths
                     // registered receivers get it several times.
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -966,7 +966,7 @@ public class PushUtils {
                                 filters.addAction(context.getPackageName() + action);
                             }
                             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filters);
-                            Logger2.verbose(receiver.getClass().getName());
+                            Logger.verbose(receiver.getClass().getName());
                             getLocalReceivers().put(type, receiver);
                         }
 
@@ -975,7 +975,7 @@ public class PushUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
 
     }
@@ -1010,7 +1010,7 @@ public class PushUtils {
         try {
             String bundle = intent.getExtras().getString("BUNDLE");
             String apiType = intent.getExtras().getString("API_TYPE");
-            Logger2.debug("action : [" + intent.getAction() + "] bundle [" + bundle + "]event type [" + apiType + "]");
+            Logger.debug("action : [" + intent.getAction() + "] bundle [" + bundle + "]event type [" + apiType + "]");
         } catch (Exception e) {
 
         }
@@ -1045,13 +1045,13 @@ public class PushUtils {
                 try {
                     context.sendOrderedBroadcast(intent, context.getPackageName() + ".permission.MPUSH_PERMISSION");
                 } catch (Exception e2) {
-                    Logger2.stackTrace(e2);
+                    Logger.stackTrace(e2);
                 }
             } else {
                 try {
                     context.sendBroadcast(intent);
                 } catch (Exception e2) {
-                    Logger2.stackTrace(e2);
+                    Logger.stackTrace(e2);
                 }
             }
         }
@@ -1084,10 +1084,10 @@ public class PushUtils {
                         // An element that is present but empty has no child node, so item(0) is
                         // null and this throws; the catch shows a toast instead.
                         projectId = nList.item(0).getChildNodes().item(0).getNodeValue();
-                        Logger2.info("project id : " + nList);
+                        Logger.info("project id : " + nList);
                     }
                 } catch (Exception e) {
-                    Logger2.warn("project number is empty");
+                    Logger.warn("project number is empty");
                     // The toast is posted to the main looper because this may run on a worker
                     // thread without one.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -1106,10 +1106,10 @@ public class PushUtils {
                     try {
                         if (nList.item(0) != null) {
                             projectId = nList.item(0).getChildNodes().item(0).getNodeValue();
-                            Logger2.info("app id : " + nList);
+                            Logger.info("app id : " + nList);
                         }
                     } catch (Exception e2) {
-                        Logger2.warn("app-id is empty");
+                        Logger.warn("app-id is empty");
 
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
@@ -1162,7 +1162,7 @@ public class PushUtils {
             editConfigPrefs.putBoolean(key, value);
             editConfigPrefs.commit();
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
             return;
         }
     }
@@ -1171,14 +1171,14 @@ public class PushUtils {
         try {
             return getBooleanSetting(key, context, true);
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
             return true;
         }
 
     }
 
     public static void setBroadcastFcm(Context context, boolean value) {
-        Logger2.info("setBroadcastFcm : " + value);
+        Logger.info("setBroadcastFcm : " + value);
         setEncryptedBoolean("KEY_BROADCAST_FCM", value, context);
     }
 
@@ -1202,7 +1202,7 @@ public class PushUtils {
             }
 
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
         return defaultValue;
     }
@@ -1224,7 +1224,7 @@ public class PushUtils {
 
             JSONArray jsonSeqnos = null;
 
-            Logger2.log("get fcm seqnos ", savedSeqnos);
+            Logger.log("get fcm seqnos ", savedSeqnos);
 
             if (!TextUtils.isEmpty(savedSeqnos)) {
                 jsonSeqnos = new JSONArray(savedSeqnos);
@@ -1251,13 +1251,13 @@ public class PushUtils {
             }
 
 
-            Logger2.log("fcm seqnos", array.toString());
+            Logger.log("fcm seqnos", array.toString());
 
             setEncryptedString("KEY_FCM_SEQNOS", array.toString(), context);
 
 
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
 
     }
@@ -1290,7 +1290,7 @@ public class PushUtils {
             editConfigPrefs.putInt(key, value);
             editConfigPrefs.commit();
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
             return;
         }
     }
@@ -1336,7 +1336,7 @@ public class PushUtils {
             setEncryptedString("DEVICE_ID", deviceId, context);
         }
 
-        Logger2.info("getDeviceId: " + deviceId);
+        Logger.info("getDeviceId: " + deviceId);
         return deviceId;
     }
 
@@ -1354,7 +1354,7 @@ public class PushUtils {
             @Override
             public void onComplete(Task<String> task) {
                 String result = task.isSuccessful() ? task.getResult() : null;
-                Logger2.debug(result);
+                Logger.debug(result);
                 callback.onToken(result);
             }
         });
@@ -1381,7 +1381,7 @@ public class PushUtils {
             }
 
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
         return defaultValue;
     }
@@ -1400,7 +1400,7 @@ public class PushUtils {
             editConfigPrefs.putLong(key, value);
             editConfigPrefs.commit();
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
             return;
         }
     }
@@ -1486,7 +1486,7 @@ public class PushUtils {
             }
             setEncryptedString("KEY_UPNS_SEQNOS", newSeqnos.toString(), context);
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
     }
 
@@ -1495,13 +1495,13 @@ public class PushUtils {
         try {
             value = getStoredLong(key, context, value);
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
         return value;
     }
 
     public static void setRefreshTokenRegistered(Context context, boolean b) {
-        Logger2.info("refresh token : " + b);
+        Logger.info("refresh token : " + b);
         setEncryptedBoolean("KEY_REFRESH_TOKEN_REGIST", b, context);
     }
 
@@ -1521,7 +1521,7 @@ public class PushUtils {
             }
 
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
         }
 
 
@@ -1550,7 +1550,7 @@ public class PushUtils {
                     key = prefCrypto.encrypt(key);
                     value = prefCrypto.encrypt(value);
                 } catch (Exception ce) {
-                    Logger2.log("setStringToStorage", "setStringToStorage packge: " + " - key: " + key + " - value: " + value);
+                    Logger.log("setStringToStorage", "setStringToStorage packge: " + " - key: " + key + " - value: " + value);
                 }
 
             }
@@ -1559,7 +1559,7 @@ public class PushUtils {
             // which the multi-process mode relies on.
             editConfigPrefs.commit();
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
             return;
         }
     }
@@ -1592,7 +1592,7 @@ public class PushUtils {
             editConfigPrefs.putBoolean(key, value);
             editConfigPrefs.commit();
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
             return;
         }
     }
@@ -1603,7 +1603,7 @@ public class PushUtils {
             editConfigPrefs.putInt(key, value);
             editConfigPrefs.commit();
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
             return;
         }
     }
@@ -1614,7 +1614,7 @@ public class PushUtils {
             editConfigPrefs.putLong(key, value);
             editConfigPrefs.commit();
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
             return;
         }
     }
@@ -1634,7 +1634,7 @@ public class PushUtils {
             editConfigPrefs.putString(key, value);
             editConfigPrefs.commit();
         } catch (Exception e) {
-            Logger2.stackTrace(e);
+            Logger.stackTrace(e);
             return;
         }
     }

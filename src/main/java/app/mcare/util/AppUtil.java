@@ -9,7 +9,7 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.Build;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import framework.McareFrameworkException;
 
 /**
@@ -51,9 +51,9 @@ public class AppUtil {
 			}
 
 		} catch (NameNotFoundException e) {
-			Logger2.error(AppUtil.class, "NAME NOT FOUND EXCEPTION: " + e.getMessage(), e);
+			Logger.error(AppUtil.class, "NAME NOT FOUND EXCEPTION: " + e.getMessage(), e);
 		} catch (McareFrameworkException e){
-			Logger2.error(AppUtil.class, "MCARE FRAMEWORK EXCEPTION: " + e.getMessage(), e);
+			Logger.error(AppUtil.class, "MCARE FRAMEWORK EXCEPTION: " + e.getMessage(), e);
 		}
 
 		// This returns null when the package lookup or the hashing fails. Callers must handle
@@ -78,7 +78,7 @@ public class AppUtil {
 			installed = false;
 			// A missing package is the normal "not installed" result, yet it is still logged at
 			// error level.
-			Logger2.error(AppUtil.class, "isAppInstalled error: " + e.getMessage(), e);
+			Logger.error(AppUtil.class, "isAppInstalled error: " + e.getMessage(), e);
 		}
 		return installed;
 	}

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 
 /**
  * 데이터 처리를 위한 유틸리티 클래스
@@ -79,13 +79,13 @@ public class DataUtil {
 				try {
 					return  (String) method1.invoke(obj);
 				} catch (IllegalAccessException e) {
-					Logger2.debug(DataUtil.class, "IllegalAccessException " + paramName + "은 컬럼명이 아님");
+					Logger.debug(DataUtil.class, "IllegalAccessException " + paramName + "은 컬럼명이 아님");
 				} catch (IllegalArgumentException e) {
-					Logger2.debug(DataUtil.class, "IllegalArgumentException " + paramName + "은 컬럼명이 아님");
+					Logger.debug(DataUtil.class, "IllegalArgumentException " + paramName + "은 컬럼명이 아님");
 				} catch (InvocationTargetException e) {
-					Logger2.debug(DataUtil.class, "InvocationTargetException " + paramName + "은 컬럼명이 아님");
+					Logger.debug(DataUtil.class, "InvocationTargetException " + paramName + "은 컬럼명이 아님");
 				} catch (Exception e) {
-					Logger2.debug(DataUtil.class, "Exception " + paramName + "은 컬럼명이 아님");
+					Logger.debug(DataUtil.class, "Exception " + paramName + "은 컬럼명이 아님");
 					return null;
 				}
 				return null;
@@ -107,7 +107,7 @@ public class DataUtil {
 		try {
 			dateTime = dateTimeFormat.parse(strDateTime);
 		} catch( ParseException pe ) {
-			Logger2.warn(DataUtil.class, "fail to convert : convertStringtoDate(" + strDateTime + ")");
+			Logger.warn(DataUtil.class, "fail to convert : convertStringtoDate(" + strDateTime + ")");
 		}
 
 		return dateTime;
@@ -154,7 +154,7 @@ public class DataUtil {
 			return json.toString();
 
 		} catch (JSONException e) {
-			Logger2.error(DataUtil.class, "JSON문자열 변환 실패", e);
+			Logger.error(DataUtil.class, "JSON문자열 변환 실패", e);
 		}
 
 		return "{}";

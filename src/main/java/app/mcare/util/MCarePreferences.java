@@ -7,7 +7,7 @@ import android.content.SharedPreferences.Editor;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 
 /**
  * 세션 처리를 위한 별도의 Preference 처리
@@ -187,11 +187,11 @@ public class MCarePreferences {
 		if( startPage != null && !"".equals(startPage) ){
 			setStartPage(""); // 시작페이지를 얻었다면 값을 지워준다.
 
-			Logger2.debug(getClass(), "저장된 페이지를 꺼내주고 초기화");
-			Logger2.debug(getClass(), "저장되었던 페이지 : " + startPage);
+			Logger.debug(getClass(), "저장된 페이지를 꺼내주고 초기화");
+			Logger.debug(getClass(), "저장되었던 페이지 : " + startPage);
 			// This reads back through the same prefs object after the clear has committed, so it
 			// should log "".
-			Logger2.debug(getClass(), "초기화된 페이지 : " + prefs.getString("start_page", null));
+			Logger.debug(getClass(), "초기화된 페이지 : " + prefs.getString("start_page", null));
 			retVal = startPage;
 		}
 
@@ -264,7 +264,7 @@ public class MCarePreferences {
 			// per-user key "externalUserId_<id>" for that id is cleared as well.
 			String lastUserId = getExternalUserId(null);
 
-			Logger2.debug(this.getClass(), "MCarePreferenceUtil.KEY_EXTERNAL_USER_ID + \"_\" + savedUserId :" + lastUserId);
+			Logger.debug(this.getClass(), "MCarePreferenceUtil.KEY_EXTERNAL_USER_ID + \"_\" + savedUserId :" + lastUserId);
 
 
 			// When no id is stored, lastUserId is "". This writes the key "externalUserId_"

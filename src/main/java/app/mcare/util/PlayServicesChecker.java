@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 
 public class PlayServicesChecker {
 
@@ -16,7 +16,7 @@ public class PlayServicesChecker {
     public static boolean isAvailable(Activity activity, String errorMsg) {
         int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
         if (result != ConnectionResult.SUCCESS) {
-            Logger2.warn(PlayServicesChecker.class, errorMsg + " (" + GoogleApiAvailability.getInstance().getErrorString(result) + ")");
+            Logger.warn(PlayServicesChecker.class, errorMsg + " (" + GoogleApiAvailability.getInstance().getErrorString(result) + ")");
         }
         return result == ConnectionResult.SUCCESS;
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.mcare.MCareUrls;
-import app.logging.Logger2;
+import app.logging.Logger;
 import app.settings.AppSettings.BridgeKey;
 
 import com.melvirio.mcare.view.web.WebViewActivity;
@@ -21,7 +21,7 @@ public class PushMessageActivity extends Activity {
 
         // nameKey is appended with no value.
         String targetUrl = MCareUrls.getMessageUrl() + "11100800?nameKey=";
-        Logger2.debug(this.getClass(), "PUSH TARGET URL - " + targetUrl);
+        Logger.debug(this.getClass(), "PUSH TARGET URL - " + targetUrl);
 
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.setAction("MCARE_ACTION_PUSH");

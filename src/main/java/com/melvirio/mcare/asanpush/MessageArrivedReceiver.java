@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import push.PushMessageHandler;
-import app.logging.Logger2;
+import app.logging.Logger;
 
 /**
  * Routes push broadcasts by action. The action is the package name plus a per-channel suffix.
@@ -17,23 +17,23 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Logger2.info("onReceive", "==========================================================");
+        Logger.info("onReceive", "==========================================================");
         //intent.getAction()으로 수신한 메시지의 정보를 확인할 수 있습니다.
-        Logger2.debug("onReceive", "##### [UPNSCallback] receive action" + intent.getAction());
-        Logger2.info("onReceive", "==========================================================");
+        Logger.debug("onReceive", "##### [UPNSCallback] receive action" + intent.getAction());
+        Logger.info("onReceive", "==========================================================");
 
         if(intent.getAction().equals(context.getPackageName()+".UPNS_MESSAGE_ARRIVED")){        //수신한 메시지가 UPNS 푸시 메시지일 때
-            Logger2.info("onReceive", "#### test0 ==========================================================");
+            Logger.info("onReceive", "#### test0 ==========================================================");
             try {
                 // The payload arrives both as a string and as bytes. Both are only logged before
                 // the handlers run.
                 String payloadString = intent.getExtras().getString("ORIGINAL_PAYLOAD_STRING");
 
                 byte[] data = intent.getExtras().getByteArray("ORIGINAL_PAYLOAD_BYTES");
-                Logger2.log("received raw data : " + payloadString);
+                Logger.log("received raw data : " + payloadString);
                 // If the byte array is absent this throws, and the catch below skips both
                 // handlers.
-                Logger2.log("received bytes data : " + new String(data, "utf-8"));
+                Logger.log("received bytes data : " + new String(data, "utf-8"));
 
                 // UPNS messages go through the generic handler and then the UPNS-specific one, in
                 // that order. GCM messages only reach the generic one.
@@ -45,7 +45,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
             }
         }
         else if(intent.getAction().equals(context.getPackageName()+".GCM_MESSAGE_ARRIVED")){    // 수신한 메시지가 FCM push 메시지일 때
-            Logger2.info("onReceive", "#### test1 ==========================================================");
+            Logger.info("onReceive", "#### test1 ==========================================================");
             try {
                 PushMessageHandler.handleMessage(context, intent, "GCM");
             } catch (Exception e) {
@@ -54,7 +54,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
         }
         else{
             // Any other action is only logged.
-            Logger2.info("onReceive", "#### test3 ==========================================================");
+            Logger.info("onReceive", "#### test3 ==========================================================");
         }
     }
 }

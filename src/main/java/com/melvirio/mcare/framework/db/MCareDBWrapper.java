@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import app.mcare.util.DataUtil;
 import app.settings.AppSettings;
 
@@ -141,7 +141,7 @@ public class MCareDBWrapper {
 			db = helper.getWritableDatabase(cipherKey);
 		} catch (net.sqlcipher.SQLException e) {
 			String message = e.getMessage();
-			Logger2.warn(MCareDBWrapper.class,"DB접근권한 없는 것으로 판단: " + message, e);
+			Logger.warn(MCareDBWrapper.class,"DB접근권한 없는 것으로 판단: " + message, e);
 			throw new ActionException("mf_error_unauth_user");
 		}
 
@@ -185,7 +185,7 @@ public class MCareDBWrapper {
 		try {
 			db = helper.getWritableDatabase(cipherKey);
 		} catch (net.sqlcipher.SQLException e) {
-			Logger2.error(MCareDBWrapper.class, "DB접근권한 없는 것으로 판단", e);
+			Logger.error(MCareDBWrapper.class, "DB접근권한 없는 것으로 판단", e);
 			throw new ActionException("mf_error_unauth_user");
 		}
 
@@ -225,7 +225,7 @@ public class MCareDBWrapper {
 			}
 			key = hexString.toString();
 		} catch (Exception e) {
-			Logger2.warn(getClass(), "getCipherKey error: " + e.getMessage(), e);
+			Logger.warn(getClass(), "getCipherKey error: " + e.getMessage(), e);
 		}
 
 		return key;
@@ -243,9 +243,9 @@ public class MCareDBWrapper {
 			}
 
 		} catch (ActionException e) {
-			Logger2.debug(MCareDBWrapper.class, "최초의 초기화");
+			Logger.debug(MCareDBWrapper.class, "최초의 초기화");
 		} catch (Exception e) {
-			Logger2.error(MCareDBWrapper.class, "UNKNOWN EXCEPTION: " + e.getMessage(), e);
+			Logger.error(MCareDBWrapper.class, "UNKNOWN EXCEPTION: " + e.getMessage(), e);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class MCareDBWrapper {
 		String seq = map.remove(key);
 
 		if (DataUtil.isBlank(seq)) {
-			Logger2.debug(getClass(), "SEQ없음. map = " + map);
+			Logger.debug(getClass(), "SEQ없음. map = " + map);
 			throw new Exception("mf_error_data");
 		}
 		where.append(key).append("=?");
@@ -309,17 +309,17 @@ public class MCareDBWrapper {
 		Set<String> keys = map.keySet();
 		int idx = 0;
 		for (String key : keys) {
-			Logger2.debug(getClass(), "key = " + key);
+			Logger.debug(getClass(), "key = " + key);
 			MCareDBConstants.HEALTH health = MCareDBConstants.HEALTH.getColumnName(key);
 			if (null == health) {
-				Logger2.debug(getClass(), "무시되는 컬럼 : " + key);
+				Logger.debug(getClass(), "무시되는 컬럼 : " + key);
 				continue;
 			}
 
 			// A blank value leaves the column out, so the table default applies instead of an
 			// empty string.
 			if (DataUtil.isBlank(map.get(key))) {
-				Logger2.debug(getClass(), "무시되는 컬럼 : " + key);
+				Logger.debug(getClass(), "무시되는 컬럼 : " + key);
 				continue;
 			}
 
@@ -336,12 +336,12 @@ public class MCareDBWrapper {
 		query.append(") VALUES (");
 		query.append(values);
 		query.append(")");
-		Logger2.debug(getClass(), query.toString());
+		Logger.debug(getClass(), query.toString());
 
 		try {
 			db.execSQL(query.toString());
 		} catch (SQLException e) {
-			Logger2.warn(getClass(), "sql : " + query.toString(), e);
+			Logger.warn(getClass(), "sql : " + query.toString(), e);
 			throw e;
 		}
 		return true;
@@ -423,12 +423,12 @@ public class MCareDBWrapper {
 		query.append(" ");
 		query.append(order);
 
-		Logger2.debug(getClass(), "sql : " + query.toString());
+		Logger.debug(getClass(), "sql : " + query.toString());
 
 		Cursor cursor = db.rawQuery(query.toString(), args.toArray(new String[0]));
 		JSONArray result = convert(MCareDBConstants.HEALTH.class, cursor);
 		cursor.close();
-		Logger2.debug(getClass(), "result : " + result);
+		Logger.debug(getClass(), "result : " + result);
 
 		return result;
 	}
@@ -499,12 +499,12 @@ public class MCareDBWrapper {
         query.append(" ");
         query.append(order);
 
-        Logger2.debug(getClass(), "sql : " + query.toString());
+        Logger.debug(getClass(), "sql : " + query.toString());
 
         Cursor cursor = db.rawQuery(query.toString(), args.toArray(new String[0]));
         JSONArray result = convert(MCareDBConstants.HEALTH.class, cursor);
         cursor.close();
-        Logger2.debug(getClass(), "result : " + result);
+        Logger.debug(getClass(), "result : " + result);
 
         return result;
     }
@@ -577,7 +577,7 @@ public class MCareDBWrapper {
         JSONArray result = new JSONArray();
         result.put(json);
 
-        Logger2.info(
+        Logger.info(
             getClass(),
             "result: " + result
         );
@@ -620,15 +620,15 @@ public class MCareDBWrapper {
 
 				int idx = 0;
 				for (String key : keys) {
-					Logger2.debug(getClass(), "key = " + key);
+					Logger.debug(getClass(), "key = " + key);
 					MCareDBConstants.ALARM alarm = MCareDBConstants.ALARM.getColumnName(key);
 					if (null == alarm) {
-						Logger2.debug(getClass(), "무시되는 컬럼 : " + key);
+						Logger.debug(getClass(), "무시되는 컬럼 : " + key);
 						continue;
 					}
 
 					if (DataUtil.isBlank(map.get(key))) {
-						Logger2.debug(getClass(), "무시되는 컬럼 : " + key);
+						Logger.debug(getClass(), "무시되는 컬럼 : " + key);
 						continue;
 					}
 
@@ -668,13 +668,13 @@ public class MCareDBWrapper {
 		query.append(MCareDBConstants.ALARM.SEQ.getColumnName());
 		query.append(" ASC ");
 
-		Logger2.debug(getClass(), "sql : " + query.toString());
+		Logger.debug(getClass(), "sql : " + query.toString());
 
 		Cursor cursor = wrapper.db.rawQuery(query.toString(), null);
 		JSONArray result = convert(MCareDBConstants.ALARM.class, cursor);
 		cursor.close();
 
-		Logger2.debug(getClass(), "result : " + result);
+		Logger.debug(getClass(), "result : " + result);
 		return result;
 	}
 
@@ -764,7 +764,7 @@ public class MCareDBWrapper {
 
 	@SuppressWarnings("rawtypes")
 	private Object convertParam(String data, Class type) {
-		Logger2.debug(getClass(), "data :"+data);
+		Logger.debug(getClass(), "data :"+data);
 		if (type == Integer.class) {
 			return Integer.parseInt(data);
 		}
@@ -792,7 +792,7 @@ public class MCareDBWrapper {
 		String seq = map.remove(key);
 
 		if (DataUtil.isBlank(seq)) {
-			Logger2.debug(getClass(), "SEQ없음. map = " + map);
+			Logger.debug(getClass(), "SEQ없음. map = " + map);
 			throw new Exception("mf_error_data");
 		}
 		where.append(key).append("=?");
@@ -807,12 +807,12 @@ public class MCareDBWrapper {
 		for (String tmpKey : keySet) {
 			MCareDBConstants.HEALTH health = MCareDBConstants.HEALTH.getColumnName(tmpKey);
 			if (null == health) {
-				Logger2.debug(getClass(), "무시 : " + tmpKey);
+				Logger.debug(getClass(), "무시 : " + tmpKey);
 				continue;
 			}
 
 			if (DataUtil.isBlank(map.get(tmpKey))) {
-				Logger2.debug(getClass(), "값이 없어서 무시 : " + tmpKey);
+				Logger.debug(getClass(), "값이 없어서 무시 : " + tmpKey);
 				continue;
 			}
 

@@ -39,7 +39,7 @@ import com.melvirio.mcare.commons.BaseActivity;
 
 import app.mcare.InputValidator;
 import app.mcare.RsaCrypto;
-import app.logging.Logger2;
+import app.logging.Logger;
 
 import api.ApiProvider;
 import api.RsaKeyManager;
@@ -170,11 +170,11 @@ public class SMSVerification_01 extends BaseActivity implements View.OnClickList
                         // The keyboard height is measured as the part of the decor view below the
                         // visible frame.
                         final int currentKeyboardHeight = decorView.getHeight() - windowVisibleDisplayFrame.bottom;
-                        Logger2.debug(SMSVerification_01.class, "currentKeyboardHeight : " + currentKeyboardHeight);
+                        Logger.debug(SMSVerification_01.class, "currentKeyboardHeight : " + currentKeyboardHeight);
 
                     } else {
                         if (lastVisibleDecorViewHeight + min_keyboard_height_px < visibleDecorViewHeight) {
-                            Logger2.debug(SMSVerification_01.class, "##### lastVisibleDecorViewHeight + MIN_KEYBOARD_HEIGHT_PX < visibleDecorViewHeight #####");
+                            Logger.debug(SMSVerification_01.class, "##### lastVisibleDecorViewHeight + MIN_KEYBOARD_HEIGHT_PX < visibleDecorViewHeight #####");
                         }
                     }
                 }
@@ -276,7 +276,7 @@ public class SMSVerification_01 extends BaseActivity implements View.OnClickList
 
             @Override
             public void onPermissionDenied(List<String> deniedPermissions) {
-                Logger2.debug(getClass(), "퍼미션이 없음.");
+                Logger.debug(getClass(), "퍼미션이 없음.");
             }
         };
 
@@ -394,19 +394,19 @@ public class SMSVerification_01 extends BaseActivity implements View.OnClickList
             phone = RsaCrypto.getInstance().encrypt(publicKey, realphoneNumber);
 
         } catch (NoSuchPaddingException e) {
-            Logger2.error(getClass(), "NoSuchPaddingException: " + e.getMessage(), e);
+            Logger.error(getClass(), "NoSuchPaddingException: " + e.getMessage(), e);
         } catch (NoSuchAlgorithmException e) {
-            Logger2.error(getClass(), "NoSuchAlgorithmException: " + e.getMessage(), e);
+            Logger.error(getClass(), "NoSuchAlgorithmException: " + e.getMessage(), e);
         } catch (NoSuchProviderException e) {
-            Logger2.error(getClass(), "NoSuchProviderException: " + e.getMessage(), e);
+            Logger.error(getClass(), "NoSuchProviderException: " + e.getMessage(), e);
         } catch (InvalidKeyException e) {
-            Logger2.error(getClass(), "InvalidKeyException: " + e.getMessage(), e);
+            Logger.error(getClass(), "InvalidKeyException: " + e.getMessage(), e);
         } catch (BadPaddingException e) {
-            Logger2.error(getClass(), "BadPaddingException: " + e.getMessage(), e);
+            Logger.error(getClass(), "BadPaddingException: " + e.getMessage(), e);
         } catch (IllegalBlockSizeException e) {
-            Logger2.error(getClass(), "IllegalBlockSizeException: " + e.getMessage(), e);
+            Logger.error(getClass(), "IllegalBlockSizeException: " + e.getMessage(), e);
         } catch (InvalidKeySpecException e) {
-            Logger2.error(getClass(), "INVALID KEY SPEC EXCEPTION: " + e.getMessage(), e);
+            Logger.error(getClass(), "INVALID KEY SPEC EXCEPTION: " + e.getMessage(), e);
         }
         Callback<IdVerificationResponse> call_04 = new Callback<IdVerificationResponse>() {
             @Override

@@ -34,7 +34,7 @@ import app.mcare.InputValidator;
 import app.mcare.RsaCrypto;
 
 import app.mcare.util.DataUtil;
-import app.logging.Logger2;
+import app.logging.Logger;
 
 import api.ApiProvider;
 import service.SmsListener;
@@ -154,9 +154,9 @@ public class SMSVerification_02 extends BaseActivity implements View.OnClickList
                                 final int currentKeyboardHeight =
                                         decorView.getHeight() - windowVisibleDisplayFrame.bottom;
 
-                                Logger2.info(SMSVerification_02.class, "currentKeyboardHeight: " + currentKeyboardHeight);
+                                Logger.info(SMSVerification_02.class, "currentKeyboardHeight: " + currentKeyboardHeight);
                             } else if (lastVisibleDecorViewHeight + epsilon < visibleDecorViewHeight) {
-                                Logger2.info(SMSVerification_01.class,
+                                Logger.info(SMSVerification_01.class,
                                         "##### 에디트텍스트를 다시 수정할 수 있게 한다. #####");
                             }
                         }
@@ -271,10 +271,10 @@ public class SMSVerification_02 extends BaseActivity implements View.OnClickList
                         }
                     } catch (ParseException exception) {
                         String message = exception.getMessage();
-                        Logger2.error(SMSVerification_02.class, "PARSE EXCEPTION: " + message, exception);
+                        Logger.error(SMSVerification_02.class, "PARSE EXCEPTION: " + message, exception);
                     } catch (NullPointerException exception) {
                         String message = exception.getMessage();
-                        Logger2.error(SMSVerification_02.class, "NULL POINT EREXCEPTION: " + message, exception);
+                        Logger.error(SMSVerification_02.class, "NULL POINT EREXCEPTION: " + message, exception);
                     }
                 });
             }
@@ -442,19 +442,19 @@ public class SMSVerification_02 extends BaseActivity implements View.OnClickList
             encryptedPhoneNumber = RsaCrypto.getInstance().encrypt(publicKey, phoneNumber);
 
         } catch (NoSuchPaddingException exception) {
-            Logger2.error(getClass(), "NO SUCH PADDING EXCEPTION: " + exception.getMessage(), exception);
+            Logger.error(getClass(), "NO SUCH PADDING EXCEPTION: " + exception.getMessage(), exception);
         } catch (NoSuchAlgorithmException exception) {
-            Logger2.error(getClass(), "NO SUCH ALGORITHM EXCEPTION: " + exception.getMessage(), exception);
+            Logger.error(getClass(), "NO SUCH ALGORITHM EXCEPTION: " + exception.getMessage(), exception);
         } catch (NoSuchProviderException exception) {
-            Logger2.error(getClass(), "NO SUCH PROVIDER EXCEPTION: " + exception.getMessage(), exception);
+            Logger.error(getClass(), "NO SUCH PROVIDER EXCEPTION: " + exception.getMessage(), exception);
         } catch (InvalidKeyException exception) {
-            Logger2.error(getClass(), "INVALID KEY SPECEXCEPTION: " + exception.getMessage(), exception);
+            Logger.error(getClass(), "INVALID KEY SPECEXCEPTION: " + exception.getMessage(), exception);
         } catch (BadPaddingException exception) {
-            Logger2.error(getClass(), "BAD PADDING EXCEPTION: " + exception.getMessage(), exception);
+            Logger.error(getClass(), "BAD PADDING EXCEPTION: " + exception.getMessage(), exception);
         } catch (IllegalBlockSizeException exception) {
-            Logger2.error(getClass(), "ILLEGAL BLOCK SIZE EXCEPTION: " + exception.getMessage(), exception);
+            Logger.error(getClass(), "ILLEGAL BLOCK SIZE EXCEPTION: " + exception.getMessage(), exception);
         } catch (InvalidKeySpecException exception) {
-            Logger2.error(getClass(), "InvalidKeySpecException: " + exception.getMessage(), exception);
+            Logger.error(getClass(), "InvalidKeySpecException: " + exception.getMessage(), exception);
         }
 
         // "11100800" is passed as is. The same value is sent in the CI request.
@@ -520,19 +520,19 @@ public class SMSVerification_02 extends BaseActivity implements View.OnClickList
             encryptedRequestNo = RsaCrypto.getInstance().encrypt(publicKey, smsInfo.smsRequestSeq);
             encryptedResponseNo = RsaCrypto.getInstance().encrypt(publicKey, smsInfo.smsResponseSeq);
         } catch (NoSuchPaddingException exception) {
-            Logger2.error(getClass(), "NO SUCH PADDING EXCEPTION: " + exception.getMessage(), exception);
+            Logger.error(getClass(), "NO SUCH PADDING EXCEPTION: " + exception.getMessage(), exception);
         } catch (NoSuchAlgorithmException exception) {
-            Logger2.error(getClass(), "NO SUCH ALGORITHM EXCEPTION: " + exception.getMessage(), exception);
+            Logger.error(getClass(), "NO SUCH ALGORITHM EXCEPTION: " + exception.getMessage(), exception);
         } catch (NoSuchProviderException exception) {
-            Logger2.error(getClass(), "NO SUCH PROVIDER EXCEPTION: " + exception.getMessage(), exception);
+            Logger.error(getClass(), "NO SUCH PROVIDER EXCEPTION: " + exception.getMessage(), exception);
         } catch (InvalidKeyException exception) {
-            Logger2.error(getClass(), "INVALID KEY SPECEXCEPTION: " + exception.getMessage(), exception);
+            Logger.error(getClass(), "INVALID KEY SPECEXCEPTION: " + exception.getMessage(), exception);
         } catch (BadPaddingException exception) {
-            Logger2.error(getClass(), "BAD PADDING EXCEPTION: " + exception.getMessage(), exception);
+            Logger.error(getClass(), "BAD PADDING EXCEPTION: " + exception.getMessage(), exception);
         } catch (IllegalBlockSizeException exception) {
-            Logger2.error(getClass(), "ILLEGAL BLOCK SIZE EXCEPTION: " + exception.getMessage(), exception);
+            Logger.error(getClass(), "ILLEGAL BLOCK SIZE EXCEPTION: " + exception.getMessage(), exception);
         } catch (InvalidKeySpecException exception) {
-            Logger2.error(getClass(), "InvalidKeySpecException: " + exception.getMessage(), exception);
+            Logger.error(getClass(), "InvalidKeySpecException: " + exception.getMessage(), exception);
         }
 
         ApiProvider.getService().requestCiValue(new IdVerificationCiRequest(encryptedRequestNo, encryptedResponseNo, encryptedAuthNumber, "11100800"))
@@ -685,8 +685,8 @@ public class SMSVerification_02 extends BaseActivity implements View.OnClickList
         ContextCompat.registerReceiver(this, smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED);
 
         Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
-        task.addOnSuccessListener((Void aVoid) -> Logger2.info(SMSVerification_02.class, "##### API successfully started #####"));
-        task.addOnFailureListener(e -> Logger2.info(SMSVerification_02.class, "##### API Fail to start API #####"));
+        task.addOnSuccessListener((Void aVoid) -> Logger.info(SMSVerification_02.class, "##### API successfully started #####"));
+        task.addOnFailureListener(e -> Logger.info(SMSVerification_02.class, "##### API Fail to start API #####"));
     }
 
     @Override

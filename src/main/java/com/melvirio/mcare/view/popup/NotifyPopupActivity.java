@@ -31,7 +31,7 @@ import app.settings.AppSettings;
 import app.mcare.util.AppUtil;
 import app.mcare.util.DataUtil;
 import app.mcare.util.IntentFactory;
-import app.logging.Logger2;
+import app.logging.Logger;
 import util.NotificationHelper;
 
 public class NotifyPopupActivity extends PopupBaseActivity {
@@ -65,7 +65,7 @@ public class NotifyPopupActivity extends PopupBaseActivity {
 		taskStackBuilder.addParentStack(this.getClass());
 		taskStackBuilder.addNextIntent(launchIntent);
 		int requestCode = new Random().nextInt(8999) + 1000;
-		Logger2.info(this.getClass(), System.currentTimeMillis() + ":::requestCode2:::" + requestCode);
+		Logger.info(this.getClass(), System.currentTimeMillis() + ":::requestCode2:::" + requestCode);
 		Notification notification = NotificationHelper.build(context, R.mipmap.ic_launcher, R.drawable.hospital, title,
 				message, taskStackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_IMMUTABLE));
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(requestCode, notification);
@@ -125,7 +125,7 @@ public class NotifyPopupActivity extends PopupBaseActivity {
 				if (!DataUtil.isBlank(marketUrl)) { Intent versionIntent = new Intent((Context) MCorePermissionProvider.context,
 						(Class) VersionPopupActivity.class);
 					versionIntent.putExtra("downloadUrl", marketUrl); startActivity(versionIntent); }
-				else { Logger2.warning(this.getClass(), "MARKETURL : " + marketUrl); }
+				else { Logger.warning(this.getClass(), "MARKETURL : " + marketUrl); }
 				break;
 			case "MCARE_ACTION_INSTALL_PACKAGE":
 				String packageName = extras.getString("MCARE_PARAM_INSTALL_PACKAGE_NAME");
@@ -143,7 +143,7 @@ public class NotifyPopupActivity extends PopupBaseActivity {
 						extras.getString("LC_URL") != null ? extras.getString("LC_URL") : "");
 				break;
 			default:
-				Logger2.warning(this.getClass(), "action : " + action); break;
+				Logger.warning(this.getClass(), "action : " + action); break;
 		} }
 	private void closePopup(View view) { this.finish(); }
 	@Override

@@ -18,7 +18,7 @@ import app.web.NewWindowChromeClient;
 
 import app.mcare.util.DeviceUtils;
 import app.push2.PushRegistrationReceiver;
-import app.logging.Logger2;
+import app.logging.Logger;
 
 public class WebViewAuthActivity extends com.melvirio.mcare.commons.BaseActivity {
 	private android.webkit.WebView webView;
@@ -137,7 +137,7 @@ public class WebViewAuthActivity extends com.melvirio.mcare.commons.BaseActivity
 			this.authLayout.setBackgroundColor(android.graphics.Color.parseColor(navColor));
 		}
 
-		Logger2.info(getClass(), PushRegistrationReceiver.describeIntent(i));
+		Logger.info(getClass(), PushRegistrationReceiver.describeIntent(i));
 
 		if ("MCARE_ACTION_AUTH_POPUP_BROWSING".equals(extra.getString("MCARE_ACTION_KEY"))) {
 
@@ -197,7 +197,7 @@ public class WebViewAuthActivity extends com.melvirio.mcare.commons.BaseActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			Logger2.info(getClass(), "shouldOverrideUrlLoading, url : " + url);
+			Logger.info(getClass(), "shouldOverrideUrlLoading, url : " + url);
 
 			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				android.content.Intent intent = null;
@@ -206,7 +206,7 @@ public class WebViewAuthActivity extends com.melvirio.mcare.commons.BaseActivity
 					intent = android.content.Intent.parseUri(url, 1);
 
 				} catch (java.net.URISyntaxException e) {
-					Logger2.info(getClass(), "Browser Bad URI " + url + ":" + e.getMessage());
+					Logger.info(getClass(), "Browser Bad URI " + url + ":" + e.getMessage());
 					return false;
 
 				}
@@ -224,7 +224,7 @@ public class WebViewAuthActivity extends com.melvirio.mcare.commons.BaseActivity
 								return true;
 
 							} catch (ActivityNotFoundException e) {
-								Logger2.info(getClass(), "Browser Bad URI " + url + ":" + e.getMessage());
+								Logger.info(getClass(), "Browser Bad URI " + url + ":" + e.getMessage());
 								return false;
 							}
 						}
@@ -236,7 +236,7 @@ public class WebViewAuthActivity extends com.melvirio.mcare.commons.BaseActivity
 						return true;
 
 					} catch (ActivityNotFoundException e) {
-						Logger2.info(getClass(), "Browser Bad URI " + url + ":" + e.getMessage());
+						Logger.info(getClass(), "Browser Bad URI " + url + ":" + e.getMessage());
 						return false;
 					}
 				}
@@ -248,7 +248,7 @@ public class WebViewAuthActivity extends com.melvirio.mcare.commons.BaseActivity
 					WebViewAuthActivity.this.startActivity(intent2);
 
 				} catch (RuntimeException e) {
-					Logger2.info(getClass(), "Browser Bad URI " + url + ":" + e.getMessage());
+					Logger.info(getClass(), "Browser Bad URI " + url + ":" + e.getMessage());
 
 				}
 			} else {
@@ -272,7 +272,7 @@ public class WebViewAuthActivity extends com.melvirio.mcare.commons.BaseActivity
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
 
-			Logger2.info(getClass(), "host : " + host);
+			Logger.info(getClass(), "host : " + host);
 			super.onReceivedHttpAuthRequest(view, handler, host, realm);
 		}
 	}

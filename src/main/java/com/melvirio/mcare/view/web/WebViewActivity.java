@@ -44,7 +44,7 @@ import app.web.JsBridge;
 import app.message.BridgeMessage;
 import app.message.BridgeRequest;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import app.mcare.util.MCarePreferences;
 import app.mcare.util.DataUtil;
 
@@ -178,7 +178,7 @@ public class WebViewActivity extends BaseActivity {
                         }
                         lastShakeTime = now;
                         String targetFunction2 = DataUtil.buildScript("phoneShakeEvent", "{\"success\": \"true\"}");
-                        Logger2.error(WebViewActivity.class, "SensorEventListener script: " + targetFunction2);
+                        Logger.error(WebViewActivity.class, "SensorEventListener script: " + targetFunction2);
                         webView.loadUrl(targetFunction2);
                     }
                 }
@@ -266,7 +266,7 @@ public class WebViewActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         if (requestCode == 900912) {
-            Logger2.debug(getClass(), "##### GOOGLE LOGIN #####");
+            Logger.debug(getClass(), "##### GOOGLE LOGIN #####");
             GoogleLogin.instance.onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -279,7 +279,7 @@ public class WebViewActivity extends BaseActivity {
         if (request != null && data != null) {
             switch (request) {
                 case AFTER_EXTRA_POPUP:
-                    Logger2.debug(getClass(), "##### AFTER_EXRA_POPUP #####");
+                    Logger.debug(getClass(), "##### AFTER_EXRA_POPUP #####");
                     /*
                      * 1. Extra Popup결과처리 (JS콜백함수 태움)
                      * */
@@ -289,13 +289,13 @@ public class WebViewActivity extends BaseActivity {
                     webView.loadUrl(targetFunction);
                     break;
                 case AFTER_EXTRA_AUTHPOPUP:
-                    Logger2.debug(getClass(), "##### AFTER_EXRA_POPUP #####");
+                    Logger.debug(getClass(), "##### AFTER_EXRA_POPUP #####");
                     String afterAuthPopupUrl = data.getStringExtra("MCARE_PARAM_START_URL");
                     if (DataUtil.isBlank(afterAuthPopupUrl)) break;
                     webView.loadUrl(afterAuthPopupUrl);
                     break;
                 case AFTER_EXTRA_CLOSE_CALLBACK:
-                    Logger2.debug(getClass(), "##### AFTER_EXTRA_CLOSE_CALLBACK #####");
+                    Logger.debug(getClass(), "##### AFTER_EXTRA_CLOSE_CALLBACK #####");
                     /*
                      * @Field @AFTER_EXTRA_CLOSE_CALLBACK
                      * @Description WebView에서 EXTRANEW창이 닫혔을때 콜백 URL
@@ -310,7 +310,7 @@ public class WebViewActivity extends BaseActivity {
                     break;
             }
         } else {
-            Logger2.debug(getClass(), "준비되지 않은 결과, 무시 ");
+            Logger.debug(getClass(), "준비되지 않은 결과, 무시 ");
         }
     }
 

@@ -8,7 +8,7 @@ import push.PushHandler;
 
 import app.push.GcmPushService;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import common.PushMessage;
 import common.PushRegistInfo;
 import common.MessageRegistInfo;
@@ -30,14 +30,14 @@ public class GcmActionReceiver extends BroadcastReceiver {
         try {
             String action = intent.getStringExtra("BUNDLE");
             if (action == null) {
-                Logger2.info("[GcmActionReceiver] Empty Bundle !!");
+                Logger.info("[GcmActionReceiver] Empty Bundle !!");
                 return;
             }
-            Logger2.warning(intent.getStringExtra("LOCAL_BROADCAST"));
-            Logger2.debug(intent.getAction().toString());
-            Logger2.info(intent.getExtras().toString());
+            Logger.warning(intent.getStringExtra("LOCAL_BROADCAST"));
+            Logger.debug(intent.getAction().toString());
+            Logger.info(intent.getExtras().toString());
             if (!intent.getAction().equals(context.getPackageName() + ".ACTION_GCM")) {
-                Logger2.info("[GcmActionReceiver] Not Support Action : " + context.getPackageName() + ".ACTION_GCM");
+                Logger.info("[GcmActionReceiver] Not Support Action : " + context.getPackageName() + ".ACTION_GCM");
             }
             if (action.equals(".GCM_IS_REGISTERED_SERVICE")) {
                 PushRegistInfo registInfo = (PushRegistInfo) intent.getSerializableExtra("upns_checkon_info");
@@ -49,12 +49,12 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         try {
                             Map<String, String> logMap = new HashMap<String, String>();
                             logMap.putAll(map);
-                            Logger2.log(logTag, "[GCMActionReceiver] ACTION_GCM_CHECKON_SERVICE task Completed! taskNo: " + logMap.toString());
+                            Logger.log(logTag, "[GCMActionReceiver] ACTION_GCM_CHECKON_SERVICE task Completed! taskNo: " + logMap.toString());
                             broadcast.putExtra("BUNDLE", ".IS_REGISTERED_SERVICE");
                             broadcast.putExtra("RESULT", logMap.toString());
                             PushUtils.sendPushBroadcast(context, broadcast);
                         } catch (Exception e) {
-                            Logger2.logException(e);
+                            Logger.logException(e);
                         }
                     }
                 };
@@ -70,12 +70,12 @@ public class GcmActionReceiver extends BroadcastReceiver {
                                 broadcast.putExtra("API_TYPE", "GCM");
                                 Map<String, String> logMap = new HashMap<String, String>();
                                 logMap.putAll(map);
-                                Logger2.debug(logMap.toString());
+                                Logger.debug(logMap.toString());
                                 broadcast.putExtra("BUNDLE", ".REG_PUSHSERVICE");
                                 broadcast.putExtra("RESULT", logMap.toString());
                                 PushUtils.sendPushBroadcast(context, broadcast);
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
                     }
@@ -90,14 +90,14 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        Logger2.debug(logMap.toString());
+                        Logger.debug(logMap.toString());
                         try {
                             if ("ALL".equals(PushHandler.getInstance().getConfig(context).getPropertyPushType())) {
                                 if (PushUtils.getBooleanSetting("KEY_BROADCAST_FCM", context, false)) {
                                     broadcast.putExtra("BUNDLE", ".REG_SERVICE_AND_USER");
                                     broadcast.putExtra("RESULT", logMap.toString());
                                     PushUtils.sendPushBroadcast(context, broadcast);
-                                    Logger2.info(logMap.toString());
+                                    Logger.info(logMap.toString());
                                 }
                             } else {
                                 broadcast.putExtra("BUNDLE", ".REG_SERVICE_AND_USER");
@@ -118,7 +118,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        Logger2.log(logTag, "[GcmActionReceiver] ACTION_REG_PUSHSERVICE task Completed! map.toString(): " + logMap.toString());
+                        Logger.log(logTag, "[GcmActionReceiver] ACTION_REG_PUSHSERVICE task Completed! map.toString(): " + logMap.toString());
                         if (!"ALL".equals(PushHandler.getInstance().getConfig(context).getPropertyPushType())) {
                             broadcast.putExtra("BUNDLE", ".REG_SERVICE_AND_USER_FOR_CHANGE");
                             broadcast.putExtra("RESULT", logMap.toString());
@@ -136,7 +136,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        Logger2.log(logTag, "[GcmActionReceiver] ACTION_GCM_UPDATE_PUSHSERVICE_DATE task Completed! map.toString(): " + logMap.toString());
+                        Logger.log(logTag, "[GcmActionReceiver] ACTION_GCM_UPDATE_PUSHSERVICE_DATE task Completed! map.toString(): " + logMap.toString());
                         broadcast.putExtra("BUNDLE", ".REG_PUSHSERVICE");
                         broadcast.putExtra("RESULT", logMap.toString());
                         PushUtils.sendPushBroadcast(context, broadcast);
@@ -151,7 +151,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        Logger2.log(logTag, "[GcmActionReceiver] ACTION_UNREG_PUSHSERVICE task Completed! map.toString(): " + logMap.toString());
+                        Logger.log(logTag, "[GcmActionReceiver] ACTION_UNREG_PUSHSERVICE task Completed! map.toString(): " + logMap.toString());
                         if (!"ALL".equals(PushHandler.getInstance().getConfig(context).getPropertyPushType())) {
                             broadcast.putExtra("BUNDLE", ".UNREG_PUSHSERVICE");
                             broadcast.putExtra("RESULT", logMap.toString());
@@ -169,7 +169,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        Logger2.log(logTag, "[GcmActionReceiver] ACTION_REG_USER task Completed! map.toString(): " + logMap.toString());
+                        Logger.log(logTag, "[GcmActionReceiver] ACTION_REG_USER task Completed! map.toString(): " + logMap.toString());
                         if (!"ALL".equals(PushHandler.getInstance().getConfig(context).getPropertyPushType())) {
                             broadcast.putExtra("BUNDLE", ".REG_USER");
                             broadcast.putExtra("RESULT", logMap.toString());
@@ -187,7 +187,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        Logger2.log(logTag, "[GcmActionReceiver] ACTION_UNREG_USER task Completed! map.toString(): " + logMap.toString());
+                        Logger.log(logTag, "[GcmActionReceiver] ACTION_UNREG_USER task Completed! map.toString(): " + logMap.toString());
                         broadcast.putExtra("BUNDLE", ".UNREG_USER");
                         broadcast.putExtra("RESULT", logMap.toString());
                         PushUtils.sendPushBroadcast(context, broadcast);
@@ -203,7 +203,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        Logger2.log(logTag, "[GcmActionReceiver] ACTION_SEND_MESSAGE task Completed! map.toString(): " + logMap.toString());
+                        Logger.log(logTag, "[GcmActionReceiver] ACTION_SEND_MESSAGE task Completed! map.toString(): " + logMap.toString());
                         broadcast.putExtra("BUNDLE", ".SEND_MESSAGE");
                         broadcast.putExtra("RESULT", logMap.toString());
                         PushUtils.sendPushBroadcast(context, broadcast);
@@ -219,7 +219,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        Logger2.log(logTag, "[GcmActionReceiver] ACTION_READ_CONFIRM task Completed! map.toString(): " + logMap.toString());
+                        Logger.log(logTag, "[GcmActionReceiver] ACTION_READ_CONFIRM task Completed! map.toString(): " + logMap.toString());
                         broadcast.putExtra("BUNDLE", ".READ_CONFIRM");
                         broadcast.putExtra("RESULT", logMap.toString());
                         PushUtils.sendPushBroadcast(context, broadcast);
@@ -235,7 +235,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        Logger2.log(logTag, "[GcmActionReceiver] ACTION_GCM_RECEIVE_CONFIRM task Completed! map.toString(): " + logMap.toString());
+                        Logger.log(logTag, "[GcmActionReceiver] ACTION_GCM_RECEIVE_CONFIRM task Completed! map.toString(): " + logMap.toString());
                         broadcast.putExtra("BUNDLE", ".RECEIVE_CONFIRM");
                         broadcast.putExtra("RESULT", logMap.toString());
                         PushUtils.sendPushBroadcast(context, broadcast);
@@ -256,7 +256,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        Logger2.log(logTag, "[GcmActionReceiver] ACTION_INITBADGE_COMPLETED task Completed! map.toString(): " + logMap.toString());
+                        Logger.log(logTag, "[GcmActionReceiver] ACTION_INITBADGE_COMPLETED task Completed! map.toString(): " + logMap.toString());
                         broadcast.putExtra("BUNDLE", ".INITBADGENO");
                         broadcast.putExtra("RESULT", logMap.toString());
                         PushUtils.sendPushBroadcast(context, broadcast);
@@ -277,7 +277,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        Logger2.debug(" [GcmActionReceiver] ACTION_GCM_APPALIVE task Completed! taskNo: " + logMap.toString());
+                        Logger.debug(" [GcmActionReceiver] ACTION_GCM_APPALIVE task Completed! taskNo: " + logMap.toString());
                         PushUtils.saveTimestamp(context, "GCM_APPALIVE_UPDATE");
                     }
                 };
@@ -291,7 +291,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        Logger2.log(logTag, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! taskNo: " + logMap.toString());
+                        Logger.log(logTag, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! taskNo: " + logMap.toString());
                         broadcast.putExtra("BUNDLE", ".REG_GROUP");
                         broadcast.putExtra("RESULT", logMap.toString());
                         PushUtils.sendPushBroadcast(context, broadcast);
@@ -307,7 +307,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
                         broadcast.putExtra("API_TYPE", "GCM");
                         Map<String, String> logMap = new HashMap<String, String>();
                         logMap.putAll(map);
-                        Logger2.log(logTag, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! taskNo: " + logMap.toString());
+                        Logger.log(logTag, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! taskNo: " + logMap.toString());
                         broadcast.putExtra("BUNDLE", ".UNREG_GROUP");
                         broadcast.putExtra("RESULT", logMap.toString());
                         PushUtils.sendPushBroadcast(context, broadcast);
@@ -315,10 +315,10 @@ public class GcmActionReceiver extends BroadcastReceiver {
                 };
                 serviceRegistrationTask.onTokenChanged(context, groupName);
             } else {
-                Logger2.log(logTag, "[GcmActionReceiver] Not supported GCM action!");
+                Logger.log(logTag, "[GcmActionReceiver] Not supported GCM action!");
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 }

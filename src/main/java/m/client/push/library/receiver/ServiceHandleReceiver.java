@@ -12,7 +12,7 @@ import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import common.PushConfig;
 import common.PushTimeouts;
 
@@ -31,23 +31,23 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         PushConfig config = PushHandler.getInstance().getConfig(context);
         boolean isStop = PushUtils.getBooleanSetting("UPNS_STOP", context, false);
-        Logger2.warning(intent.getStringExtra("LOCAL_BROADCAST"));
+        Logger.warning(intent.getStringExtra("LOCAL_BROADCAST"));
         try {
-            Logger2.info(intent.getAction());
+            Logger.info(intent.getAction());
         } catch (Exception e) {
         }
 
         /* pushType GCM 으로 변경시 ServiceHandleReceiver action 처리 */
         if (config == null || TextUtils.isEmpty(config.getServiceType()) || config.getServiceType().equals("GCM")) {
             try {
-                Logger2.info(config == null ? "info null" : "info : not null");
-                Logger2.info(config.getServiceType());
+                Logger.info(config == null ? "info null" : "info : not null");
+                Logger.info(config.getServiceType());
                 PushUtils.setEncryptedBoolean("UPNS_STOP", true, context);
             } catch (Exception e) {
             }
 
             if (intent.getAction().equals(context.getPackageName() + ".STOP_PUSHSERVICE")) {
-                Logger2.info("[ServiceHandleReceiver] Stop Intent received!");
+                Logger.info("[ServiceHandleReceiver] Stop Intent received!");
 
                 //service종료
                 try {
@@ -57,7 +57,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
                 }
 
                 if (jobDispatcher == null) {
-                    Logger2.trace("stop");
+                    Logger.trace("stop");
                     jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
                 }
 
@@ -81,7 +81,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)
                 || intent.getAction().equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
-            Logger2.logDebug("ServiceHandleReceiver", "[ServiceHandleReceiver] BOOT_COMPLETED Intent received!");
+            Logger.logDebug("ServiceHandleReceiver", "[ServiceHandleReceiver] BOOT_COMPLETED Intent received!");
 
             /* service stop 상태 체크 */
             if (isStop) {
@@ -113,8 +113,8 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
             PushUtils.setEncryptedBoolean("UPNS_STOP", false, context);
 
 
-            Logger2.info("restart interval : " + restartInterval);
-            Logger2.info("max restart interval : " + maxRestartInterval);
+            Logger.info("restart interval : " + restartInterval);
+            Logger.info("max restart interval : " + maxRestartInterval);
             return;
         }
 
@@ -122,7 +122,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
                 || intent.getAction().equals(Intent.ACTION_SCREEN_OFF)
                 || intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             if (isStop) {
-                Logger2.trace("service stop");
+                Logger.trace("service stop");
                 return;
             }
 
@@ -149,40 +149,40 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
                     .build();
             jobDispatcher.mustSchedule(myJob);
 
-            Logger2.info("restart interval : " + restartInterval);
-            Logger2.info("max restart interval : " + maxRestartInterval);
+            Logger.info("restart interval : " + restartInterval);
+            Logger.info("max restart interval : " + maxRestartInterval);
             PushUtils.setEncryptedBoolean("UPNS_STOP", false, context);
             return;
         } else if (intent.getAction().equals(context.getPackageName() + ".STOP_PUSHSERVICE")) {
-            Logger2.info("[ServiceHandleReceiver] Stop Intent received!");
+            Logger.info("[ServiceHandleReceiver] Stop Intent received!");
 
             try {
                 UPNSJobService.disconnect();
-                Logger2.info("UPNSJobSerive stop");
+                Logger.info("UPNSJobSerive stop");
             } catch (MqttException e1) {
                 e1.printStackTrace();
             }
 
             if (jobDispatcher == null) {
-                Logger2.trace("stop");
+                Logger.trace("stop");
                 jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
             }
             jobDispatcher.cancelAll();
             jobDispatcher = null;
 
-            Logger2.info(".STOP_PUSHSERVICE");
+            Logger.info(".STOP_PUSHSERVICE");
             PushUtils.setEncryptedBoolean("UPNS_STOP", true, context);
-            Logger2.info("UPNSJobSerive stop");
+            Logger.info("UPNSJobSerive stop");
 
             return;
         } else if (intent.getAction().equals(context.getPackageName() + ".RESTART_PUSHSERVICE")) {
-            Logger2.info("[ServiceHandleReceiver] Reconnect Intent received!");
+            Logger.info("[ServiceHandleReceiver] Reconnect Intent received!");
 
             if (jobDispatcher == null) {
                 return;
             }
             if (isStop) {
-                Logger2.warning("upns_stop");
+                Logger.warning("upns_stop");
                 return;
             }
 
@@ -190,7 +190,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
             if (TextUtils.isEmpty(action1)) {
                 return;
             }
-            Logger2.logDebug("ServiceHandleReceiver", "[extra] " + action1);
+            Logger.logDebug("ServiceHandleReceiver", "[extra] " + action1);
 
             if (action1.equals(".RESTART_PUSHSERVICE")) {
                 UPNSJobService.getInstance().reconnectNow(context);

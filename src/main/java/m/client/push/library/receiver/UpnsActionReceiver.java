@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import push.PushHandler;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import common.PushRegistInfo;
 import common.PushMessage;
 import common.MessageRegistInfo;
@@ -39,17 +39,17 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 
 			String bundle = intent.getStringExtra("BUNDLE");
 			if (bundle == null) {
-				Logger2.debug("[UpnsActionReceiver] Empty Bundle !!");
+				Logger.debug("[UpnsActionReceiver] Empty Bundle !!");
 				UPNSJobService.getInstance().onServiceStop(context);
 				return;
 			}
 			
-			Logger2.info(intent.getStringExtra("LOCAL_BROADCAST"));
-			Logger2.debug(intent.getAction().toString());
-			Logger2.debug(intent.getExtras().toString());
+			Logger.info(intent.getStringExtra("LOCAL_BROADCAST"));
+			Logger.debug(intent.getAction().toString());
+			Logger.debug(intent.getExtras().toString());
 
 			if (!intent.getAction().equals(context.getPackageName()+".ACTION_UPNS")) {
-				Logger2.debug("[UpnsActionReceiver] Not Support Action : "+context.getPackageName()+".ACTION_UPNS");
+				Logger.debug("[UpnsActionReceiver] Not Support Action : "+context.getPackageName()+".ACTION_UPNS");
 			}
 
 			if (bundle.equals(".UPNS_IS_REGISTERED_SERVICE")) {
@@ -61,7 +61,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					@Override
 					public void onResult(final Map<String, String> result) {
 
-						Logger2.verbose(result.toString());
+						Logger.verbose(result.toString());
 
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
@@ -84,7 +84,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
 
-						Logger2.log(TAG, "[UpnsActionReceiver] ACTION_REG_PUSHSERVICE task Completed! taskNo: " + result.toString());
+						Logger.log(TAG, "[UpnsActionReceiver] ACTION_REG_PUSHSERVICE task Completed! taskNo: " + result.toString());
 
 						intentCompleted.putExtra("BUNDLE", ".REG_PUSHSERVICE");
 						intentCompleted.putExtra("RESULT", result.toString());
@@ -103,7 +103,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
 
-						Logger2.log(TAG, "[UpnsActionReceiver] ACTION_UNREG_PUSHSERVICE task Completed! taskNo: " + result.toString());
+						Logger.log(TAG, "[UpnsActionReceiver] ACTION_UNREG_PUSHSERVICE task Completed! taskNo: " + result.toString());
 
 						intentCompleted.putExtra("BUNDLE", ".UNREG_PUSHSERVICE");
 						intentCompleted.putExtra("RESULT", result.toString());
@@ -120,7 +120,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					@Override
 					public void onResult(final Map<String, String> result) {
 
-						Logger2.log(TAG, "[UpnsActionReceiver] ACTION_UNREG_PUSHSERVICE task Completed! taskNo: " + result.toString());
+						Logger.log(TAG, "[UpnsActionReceiver] ACTION_UNREG_PUSHSERVICE task Completed! taskNo: " + result.toString());
 
 					}
 				}.onRegistrationReset(context);
@@ -137,7 +137,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
 
-						Logger2.log(TAG, "[UpnsActionReceiver] ACTION_UPNS_REG_SERVICE_AND_USER task Completed! taskNo: " + result.toString());
+						Logger.log(TAG, "[UpnsActionReceiver] ACTION_UPNS_REG_SERVICE_AND_USER task Completed! taskNo: " + result.toString());
 
 						intentCompleted.putExtra("BUNDLE", ".REG_SERVICE_AND_USER");
 						intentCompleted.putExtra("RESULT", result.toString());
@@ -158,7 +158,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
 
-						Logger2.log(TAG, "[UpnsActionReceiver] ACTION_UPNS_REG_SERVICE_AND_USER task Completed! taskNo: " + result.toString());
+						Logger.log(TAG, "[UpnsActionReceiver] ACTION_UPNS_REG_SERVICE_AND_USER task Completed! taskNo: " + result.toString());
 
 						intentCompleted.putExtra("BUNDLE", ".REG_SERVICE_AND_USER_FOR_CHANGE");
 						intentCompleted.putExtra("RESULT", result.toString());
@@ -179,7 +179,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
 
-						Logger2.log(TAG, "[UpnsActionReceiver] ACTION_REG_USER task Completed! package Name: ");
+						Logger.log(TAG, "[UpnsActionReceiver] ACTION_REG_USER task Completed! package Name: ");
 
 						intentCompleted.putExtra("BUNDLE", ".REG_USER");
 						intentCompleted.putExtra("RESULT", result.toString());
@@ -200,7 +200,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
 
-						Logger2.log(TAG, "[UpnsActionReceiver] ACTION_UNREG_USER task Completed! taskNo: " + result.toString());
+						Logger.log(TAG, "[UpnsActionReceiver] ACTION_UNREG_USER task Completed! taskNo: " + result.toString());
 
 						intentCompleted.putExtra("BUNDLE", ".UNREG_USER");
 						intentCompleted.putExtra("RESULT", result.toString());
@@ -221,7 +221,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
 
-						Logger2.log(TAG, "[UpnsActionReceiver] ACTION_SEND_MESSAGE task Completed! taskNo: " + result.toString());
+						Logger.log(TAG, "[UpnsActionReceiver] ACTION_SEND_MESSAGE task Completed! taskNo: " + result.toString());
 
 						intentCompleted.putExtra("BUNDLE", ".SEND_MESSAGE");
 						intentCompleted.putExtra("RESULT", result.toString());
@@ -243,7 +243,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
 
-						Logger2.log(TAG, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! taskNo: " + result.toString());
+						Logger.log(TAG, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! taskNo: " + result.toString());
 
 						intentCompleted.putExtra("BUNDLE", ".READ_CONFIRM");
 						intentCompleted.putExtra("RESULT", result.toString());
@@ -267,7 +267,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 							Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 							intentCompleted.putExtra("API_TYPE", "UPNS");
 
-							Logger2.log(TAG, "[UpnsActionReceiver] ACTION_UPNS_RECEIVE_CONFIRM task Completed! taskNo: " + result.toString());
+							Logger.log(TAG, "[UpnsActionReceiver] ACTION_UPNS_RECEIVE_CONFIRM task Completed! taskNo: " + result.toString());
 
 
 							intentCompleted.putExtra("BUNDLE", ".RECEIVE_CONFIRM");
@@ -290,7 +290,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
 
-						Logger2.log(TAG, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! taskNo: " + result.toString());
+						Logger.log(TAG, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! taskNo: " + result.toString());
 
 						intentCompleted.putExtra("BUNDLE", ".REG_GROUP");
 						intentCompleted.putExtra("RESULT", result.toString());
@@ -312,7 +312,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
 
-						Logger2.log(TAG, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! taskNo: " + result.toString());
+						Logger.log(TAG, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! taskNo: " + result.toString());
 
 						intentCompleted.putExtra("BUNDLE", ".UNREG_GROUP");
 						intentCompleted.putExtra("RESULT", result.toString());
@@ -341,7 +341,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 						Intent intentCompleted = new Intent(UpnsActionReceiver.this.context.getPackageName()+".ACTION_COMPLETED");
 						intentCompleted.putExtra("API_TYPE", "UPNS");
 
-						Logger2.log(TAG, "[GcmActionReceiver] ACTION_INITBADGE_COMPLETED task Completed! result.toString(): " + result.toString());
+						Logger.log(TAG, "[GcmActionReceiver] ACTION_INITBADGE_COMPLETED task Completed! result.toString(): " + result.toString());
 
 						intentCompleted.putExtra("BUNDLE", ".INITBADGENO");
 						intentCompleted.putExtra("RESULT", result.toString());
@@ -360,7 +360,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				new UpnsPushService() {
 					@Override
 					public void onResult(final Map<String, String> result) {
-						Logger2.trace("[UpnsActionReceiver] ACTION_UPNS_APPALIVE task Completed! taskNo: " + result.toString());
+						Logger.trace("[UpnsActionReceiver] ACTION_UPNS_APPALIVE task Completed! taskNo: " + result.toString());
 
 						PushUtils.saveTimestamp(context, "UPNS_APPALIVE_UPDATE");
 
@@ -369,7 +369,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			}else if(bundle.equals(".ALARM_ON")){
 				if (!UPNSJobService.getInstance().isWakeLockHeld()) {
 					UPNSJobService.getInstance().setScreenLock(true, context);
-					Logger2.debug("SCREEN ON");
+					Logger.debug("SCREEN ON");
 				}
 				// switch the screen state back off after one second
 				Handler mHandler = new Handler();
@@ -378,17 +378,17 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					public void run() {
 						if (UPNSJobService.getInstance().isWakeLockHeld()) {
 							UPNSJobService.getInstance().setScreenLock(false, context);
-							Logger2.debug("SCREEN OFF");
+							Logger.debug("SCREEN OFF");
 						}
 					}
 				}, 1000);
 
 			}  else {
-				Logger2.log(TAG, "[UpnsActionReceiver] Not supported UPNS action!");
+				Logger.log(TAG, "[UpnsActionReceiver] Not supported UPNS action!");
 			}
 
 		} catch (Exception e) {
-			Logger2.error(e);
+			Logger.error(e);
 		}
 	}
 }

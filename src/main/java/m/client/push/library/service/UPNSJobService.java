@@ -16,7 +16,7 @@ import com.firebase.jobdispatcher.JobService;
 
 import callback.UpnsCallback;
 
-import app.logging.Logger2;
+import app.logging.Logger;
 import common.PushConfig;
 import common.PushTimeouts;
 
@@ -131,7 +131,7 @@ public class UPNSJobService extends JobService {
         appContext = context;
 
         if(PushUtils.getBooleanSetting("UPNS_STOP", context, false)) {
-            Logger2.info("UPNS SERVICE already stopped");
+            Logger.info("UPNS SERVICE already stopped");
             try {
                 UPNSJobService.disconnect();
                 this.stopSelf();
@@ -146,10 +146,10 @@ public class UPNSJobService extends JobService {
             pushConfig = PushHandler.getInstance().getConfig(appContext);
         }
 
-        Logger2.debug(logTag,"[UPNSService] Connecting...");
+        Logger.debug(logTag,"[UPNSService] Connecting...");
 
         if (connecting) {
-            Logger2.debug(logTag, "[UPNSService] isConnecting..." +connecting);
+            Logger.debug(logTag, "[UPNSService] isConnecting..." +connecting);
             return;
         }
 
@@ -157,10 +157,10 @@ public class UPNSJobService extends JobService {
 
             // 앱 접속 아이디
             clientId = PushUtils.getConfigString("UPNS_PSID", appContext);
-            Logger2.debug(logTag,"[UPNSService] connect mMqttClientId: " + clientId);
+            Logger.debug(logTag,"[UPNSService] connect mMqttClientId: " + clientId);
 
             if (TextUtils.isEmpty(clientId)) {
-                Logger2.error(logTag,"[UPNSService] psid is null");
+                Logger.error(logTag,"[UPNSService] psid is null");
                 return;
             }
 
@@ -169,7 +169,7 @@ public class UPNSJobService extends JobService {
              */
             if (mqttConnection!=null && mqttConnection.isConnected()) {
                 connecting = false;
-                Logger2.debug("is connect [ connected ]");
+                Logger.debug("is connect [ connected ]");
                 return;
             }
 
@@ -208,9 +208,9 @@ public class UPNSJobService extends JobService {
                         }
                         String rcvType = PushUtils.getStringFromStorage("KEY_RECEIVE_CONFIRM_TYPE", appContext, "auto");
 
-                        Logger2.setConsoleEnabled(Logger2.debugEnabled);
-                        Logger2.setLevel(Logger2.debugEnabled?"Y":"N", appContext);
-                        Logger2.debug(logTag, "[UPNSService] Request upns server url:" + mUPNSUrl);
+                        Logger.setConsoleEnabled(Logger.debugEnabled);
+                        Logger.setLevel(Logger.debugEnabled?"Y":"N", appContext);
+                        Logger.debug(logTag, "[UPNSService] Request upns server url:" + mUPNSUrl);
 
                         // client 생성
                         if (!TextUtils.isEmpty(mUPNSUrl)) {
@@ -235,7 +235,7 @@ public class UPNSJobService extends JobService {
 
                             try {
                                 timeout = PushUtils.getSettingInt("KEY_MQTT_TIMEOUT", context, 10);
-                                Logger2.info("mqtt timeout : " + timeout + " sec");
+                                Logger.info("mqtt timeout : " + timeout + " sec");
 
                             } catch(Exception e) {}
 
@@ -266,10 +266,10 @@ public class UPNSJobService extends JobService {
                                         // reset values.
                                         firstAttemptTime = 0;
                                         reconnectCount = 0;
-                                        Logger2.debug(logTag, "[UPNSService] 접속 성공!! upns server url:" + serverUrlCopy);
-                                        Logger2.debug(logTag, "[UPNSService] 접속 성공!! 접속아이디:" + clientId + " ::: 구독정보:" + clientId);
-                                        Logger2.debug(logTag, "[UPNSService] 접속 성공!! Keep alive time:" + (int)PushUtils.getMqttKeepaliveInterval(appContext));
-                                        Logger2.debug(logTag, "[UPNSService] 접속 성공!! Keep alive wait secs:" + (int)PushUtils.getMqttKeepaliveWaitSecs(appContext));
+                                        Logger.debug(logTag, "[UPNSService] 접속 성공!! upns server url:" + serverUrlCopy);
+                                        Logger.debug(logTag, "[UPNSService] 접속 성공!! 접속아이디:" + clientId + " ::: 구독정보:" + clientId);
+                                        Logger.debug(logTag, "[UPNSService] 접속 성공!! Keep alive time:" + (int)PushUtils.getMqttKeepaliveInterval(appContext));
+                                        Logger.debug(logTag, "[UPNSService] 접속 성공!! Keep alive wait secs:" + (int)PushUtils.getMqttKeepaliveWaitSecs(appContext));
                                         PushUtils.setEncryptedString("ROLLBACK_CON", "N", appContext);
                                         PushUtils.setEncryptedLong(keyRetryInterval, PushTimeouts.reconnectInterval1, appContext);
                                         PushUtils.setEncryptedInt(keyRetryReallocateInterval, PushTimeouts.reallocateInterval1, appContext);
@@ -289,14 +289,14 @@ public class UPNSJobService extends JobService {
                             // get exception obj.
                             MqttException me = (MqttException) e;
                             if(me.getReasonCode() == 6) {
-                                Logger2.debug(logTag, "[UPNSService] ResponseCode: 6 (접속할 다른 서버를 알아내는 로직 구현해야함.)");
+                                Logger.debug(logTag, "[UPNSService] ResponseCode: 6 (접속할 다른 서버를 알아내는 로직 구현해야함.)");
                             } else if (me.getReasonCode() == 2) {
-                                Logger2.debug(logTag, "[UPNSService] ResponseCode: 2 (해당 클라이언트아이디 허용하지 않음.)");
+                                Logger.debug(logTag, "[UPNSService] ResponseCode: 2 (해당 클라이언트아이디 허용하지 않음.)");
                             }
-                            Logger2.debug(logTag, "[UPNSService] ResponseCode: " + me.getReasonCode());
-                            Logger2.error(Logger2.getStackTraceString(e));
+                            Logger.debug(logTag, "[UPNSService] ResponseCode: " + me.getReasonCode());
+                            Logger.error(Logger.getStackTraceString(e));
                         } else {
-                            Logger2.error(Logger2.getStackTraceString(e));
+                            Logger.error(Logger.getStackTraceString(e));
                         }
                     }
                     return null;
@@ -314,18 +314,18 @@ public class UPNSJobService extends JobService {
                 }
             };
 
-            Logger2.debug(task.getStatus().toString());
+            Logger.debug(task.getStatus().toString());
             if (task.getStatus() != AsyncTask.Status.PENDING) {
                 task.executeOnExecutor(connectExecutor);
             }
 
             try {
-                Logger2.debug(logTag, "[UPNSService] Start 상태:" + task.getStatus());
+                Logger.debug(logTag, "[UPNSService] Start 상태:" + task.getStatus());
                 if (task.getStatus() == AsyncTask.Status.PENDING) {
                     task.executeOnExecutor(connectExecutor).get(6000, TimeUnit.MILLISECONDS);
                 }
             } catch (Exception e) {
-                Logger2.error(logTag, "[UPNSService] Connection Error: " + e.getMessage() + "::: mConnectTask.getStatus(): " + task.getStatus() + " :::mConnection: " + mqttConnection);
+                Logger.error(logTag, "[UPNSService] Connection Error: " + e.getMessage() + "::: mConnectTask.getStatus(): " + task.getStatus() + " :::mConnection: " + mqttConnection);
                 if (mqttConnection == null || !mqttConnection.isConnected()) {
 
                     if (task.getStatus() == AsyncTask.Status.RUNNING) {
@@ -337,7 +337,7 @@ public class UPNSJobService extends JobService {
                     connecting = false;
                     mqttConnection = null;
 
-                    Logger2.debug("scheduleReconnt 01");
+                    Logger.debug("scheduleReconnt 01");
                     scheduleDefaultReconnect(context);
                 }
             }
@@ -347,7 +347,7 @@ public class UPNSJobService extends JobService {
 
     public static UPNSJobService getInstance() {
         if (instance == null) {
-            Logger2.error("UPNSJOBSERVIE", "CREATE UPNSJOBSERVICE");
+            Logger.error("UPNSJOBSERVIE", "CREATE UPNSJOBSERVICE");
             instance = new UPNSJobService();
         }
         return instance;
@@ -379,7 +379,7 @@ public class UPNSJobService extends JobService {
         try {
             if( mqttConnection!=null&& mqttConnection.isConnected()) {
                 mqttConnection.subscribe(clientId, 1);
-                Logger2.info("subscribe [" + clientId + "]");
+                Logger.info("subscribe [" + clientId + "]");
             } else {
                 connect(appContext);
             }
@@ -400,7 +400,7 @@ public class UPNSJobService extends JobService {
             UpnsPushService serverTask = new UpnsPushService() {
                 @Override
                 public void onResult(Map<String, String> resultMap) {
-                    Logger2.debug(logTag, logTag + " " + TAG + " task Completed! resultCode:: " + resultMap.toString());
+                    Logger.debug(logTag, logTag + " " + TAG + " task Completed! resultCode:: " + resultMap.toString());
                     // 접속 종료
                     if (mqttConnection!=null && mqttConnection.isConnected()) {
                         try {
@@ -417,9 +417,9 @@ public class UPNSJobService extends JobService {
             };
             serverTask.onServerConfigChanged(appContext);
         } else if (TextUtils.isEmpty(mUPNSUrl)) {
-            Logger2.debug("UPNS SERVER INFO( Url ) is NULL");
+            Logger.debug("UPNS SERVER INFO( Url ) is NULL");
         } else if (!PushUtils.checkNetwork(appContext)) {
-            Logger2.debug("Network Error: Not connected.");
+            Logger.debug("Network Error: Not connected.");
         }
     }
 
@@ -434,7 +434,7 @@ public class UPNSJobService extends JobService {
             try {
                 UPNSJobService.disconnect();
                 this.stopSelf();
-                Logger2.info("UPNS STOP");
+                Logger.info("UPNS STOP");
                 return;
             } catch (MqttException e) {
                 e.printStackTrace();
@@ -453,9 +453,9 @@ public class UPNSJobService extends JobService {
         }
 
         // 재접속
-        Logger2.debug(logTag, "[UPNSService] reconnectIfNecessary Reconnecting...");
+        Logger.debug(logTag, "[UPNSService] reconnectIfNecessary Reconnecting...");
         if (mqttConnection!=null && mqttConnection.isConnected()) {
-            Logger2.debug(logTag, "[UPNSService] reconnectIfNecessary else.");
+            Logger.debug(logTag, "[UPNSService] reconnectIfNecessary else.");
             try {
                 mqttConnection.checkConnection();
             } catch (Exception e) {
@@ -463,8 +463,8 @@ public class UPNSJobService extends JobService {
             }
 
         } else if (isNetworkAvailable()) {
-            Logger2.debug(logTag, "[UPNSService] Reconnecting...isNetworkAvailable");
-            Logger2.debug(logTag, "[UPNSService] Reconnecting...mReconnectCount: " + reconnectCount);
+            Logger.debug(logTag, "[UPNSService] Reconnecting...isNetworkAvailable");
+            Logger.debug(logTag, "[UPNSService] Reconnecting...mReconnectCount: " + reconnectCount);
 
             String mUPNSUrl = PushUtils.getConfigString("UPNS_SERVER_URL", appContext);
 
@@ -487,7 +487,7 @@ public class UPNSJobService extends JobService {
 
                 System.currentTimeMillis();
                 reconnectCount = 0;
-                Logger2.debug(logTag, "[UPNSService] Reconnecting...interval: " + interval);
+                Logger.debug(logTag, "[UPNSService] Reconnecting...interval: " + interval);
 
                 Intent rcv = new Intent();
                 rcv.setClass(appContext, ServiceHandleReceiver.class);
@@ -517,7 +517,7 @@ public class UPNSJobService extends JobService {
             }
 
         } else {
-            Logger2.info("isNetworkAvailable : false");
+            Logger.info("isNetworkAvailable : false");
             // 네트워크가 연결안됨.
             scheduleReconnect(appContext, 180000);
         }
@@ -526,12 +526,12 @@ public class UPNSJobService extends JobService {
     private synchronized void startConnection(Context context) {
 
         appContext = context;
-        Logger2.debug(logTag, "[UPNSService] Starting service...");
+        Logger.debug(logTag, "[UPNSService] Starting service...");
         // reset flag.
         connecting = false;
 
         if (mqttConnection!=null && mqttConnection.isConnected()) {
-            Logger2.debug(logTag, "[UPNSService] Attempt to start connection that is already active");
+            Logger.debug(logTag, "[UPNSService] Attempt to start connection that is already active");
             return;
         }
 
@@ -586,7 +586,7 @@ public class UPNSJobService extends JobService {
         int timeInterval = PushUtils.getSettingInt(keyRetryReallocateInterval, appContext, PushTimeouts.reallocateInterval1);
         int interval = rand.nextInt(timeInterval) + 1;
 
-        Logger2.debug(logTag, "[UPNSService] actionReallocate...interval: " + interval);
+        Logger.debug(logTag, "[UPNSService] actionReallocate...interval: " + interval);
 
         final Context context = ctx;
         Handler mHandler = new Handler(ctx.getMainLooper());
@@ -607,7 +607,7 @@ public class UPNSJobService extends JobService {
     public void actionStart(final Context ctx, final Intent intent) {
 
         appContext = ctx;
-        Logger2.debug(logTag, logTag + " upnsservice actionStart");
+        Logger.debug(logTag, logTag + " upnsservice actionStart");
         final Context context = ctx;
 
         if (intent.getSerializableExtra("push_config_info")!=null) {
@@ -640,37 +640,37 @@ public class UPNSJobService extends JobService {
             pushConfig = PushHandler.getInstance().getConfig(appContext);
             if (pushConfig!=null) {
                 if (pushConfig.isDebugMode()) {
-                    Logger2.setDebugMode(appContext, "Y", true);
+                    Logger.setDebugMode(appContext, "Y", true);
                 }
             }
         }
 
         if (pushConfig==null || pushConfig.getApiType().equals("GCM")) {
-            Logger2.error("UPNSService", "[UPNSService] UPNS SERVICE ActionStop.");
+            Logger.error("UPNSService", "[UPNSService] UPNS SERVICE ActionStop.");
 
             return;
         }
 
         // 서버정보얻기
         if (PushUtils.checkNetwork(appContext)) {
-            Logger2.info(" [upnsservice actionStart] network true.");
+            Logger.info(" [upnsservice actionStart] network true.");
             UpnsPushService upnsPushService = new UpnsPushService() {
                 @Override
                 public void onResult(Map<String, String> resultMap) {
                     try {
                         if (resultMap == null) {
-                            Logger2.info("result is null");
+                            Logger.info("result is null");
 
                         } else {
-                            Logger2.debug(logTag, "SERVER CONFIG task Completed! resultCode:: " + resultMap.toString());
+                            Logger.debug(logTag, "SERVER CONFIG task Completed! resultCode:: " + resultMap.toString());
                             if (!resultMap.isEmpty() && resultMap.containsKey("RESULT_CODE")) {
                                 if (resultMap.get("RESULT_CODE").equals("200")) {
                                     // 연결 200 성공 접속 시작
                                     startConnection(context);
-                                    Logger2.info("start");
+                                    Logger.info("start");
 
                                 } else {
-                                    Logger2.info("result code :" + resultMap.get("RESULT_CODE"));
+                                    Logger.info("result code :" + resultMap.get("RESULT_CODE"));
                                     if (resultMap.get("RESULT_CODE").equals("500")) {
                                         // 재등록
                                         String cuid = PushUtils.getConfigString("CUID", context);
@@ -683,7 +683,7 @@ public class UPNSJobService extends JobService {
                                 }
 
                             } else {
-                                Logger2.info("result key is null");
+                                Logger.info("result key is null");
                             }
                         }
 
@@ -712,7 +712,7 @@ public class UPNSJobService extends JobService {
 
         appContext = ctx;
 
-        Logger2.debug(logTag, "[UPNSService] cancelReconnect...");
+        Logger.debug(logTag, "[UPNSService] cancelReconnect...");
 
         if (mqttConnection!=null&& mqttConnection.isConnected()) {
             try {
@@ -730,7 +730,7 @@ public class UPNSJobService extends JobService {
 
         appContext = ctx;
 
-        Logger2.debug(logTag, "[UPNSService] scheduleReconnect...");
+        Logger.debug(logTag, "[UPNSService] scheduleReconnect...");
 
         if (firstAttemptTime == 0) {
             firstAttemptTime = System.currentTimeMillis();
@@ -739,7 +739,7 @@ public class UPNSJobService extends JobService {
         long currentTimeMillis = System.currentTimeMillis();
         long timeElapsed = currentTimeMillis - firstAttemptTime;
 
-        Logger2.debug(logTag, "[UPNSService] (현재시간-시작시간) = 경과시간: (" + currentTimeMillis + "-" + firstAttemptTime + ") =" + timeElapsed + "ms.");
+        Logger.debug(logTag, "[UPNSService] (현재시간-시작시간) = 경과시간: (" + currentTimeMillis + "-" + firstAttemptTime + ") =" + timeElapsed + "ms.");
 
         long storedInterval = PushUtils.getStoredLong(keyRetryInterval, appContext, PushTimeouts.reconnectInterval1);
         long interval = PushTimeouts.reconnectInterval1;
@@ -759,10 +759,10 @@ public class UPNSJobService extends JobService {
 
             reconnectTimer = new Timer();
             if (timeout == -1) {
-                Logger2.verbose("[UPNSService] scheduleReconnect: " + interval + "ms.");
+                Logger.verbose("[UPNSService] scheduleReconnect: " + interval + "ms.");
                 reconnectTimer.schedule(_timerTask, interval); // 한번 실행. 반복 안함.
             } else {
-                Logger2.verbose("[UPNSService] scheduleReconnect: " + timeout + "ms.");
+                Logger.verbose("[UPNSService] scheduleReconnect: " + timeout + "ms.");
                 reconnectTimer.schedule(_timerTask, timeout); // 한번 실행. 반복 안함.
             }
 
@@ -829,7 +829,7 @@ public class UPNSJobService extends JobService {
 
         long cur = System.currentTimeMillis();
         if ((cur - lastReconnectTime) <= 3000) {
-            Logger2.warn("not yet time to reconnect.");
+            Logger.warn("not yet time to reconnect.");
             return;
         }
         lastReconnectTime = cur;
@@ -839,7 +839,7 @@ public class UPNSJobService extends JobService {
             pushConfig = PushHandler.getInstance().getConfig(appContext);
             if (pushConfig!=null) {
                 if (pushConfig.isDebugMode()) {
-                    Logger2.setDebugMode(appContext, "Y", true);
+                    Logger.setDebugMode(appContext, "Y", true);
                 }
             }
         }
@@ -851,7 +851,7 @@ public class UPNSJobService extends JobService {
                 public void onResult(Map<String, String> result) {
 
                     try {
-                        Logger2.info(new JSONObject(result).toString(2));
+                        Logger.info(new JSONObject(result).toString(2));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -921,9 +921,9 @@ public class UPNSJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         try {
-            Logger2.info("UPNS start job service ["+params.getTag()+"]");
+            Logger.info("UPNS start job service ["+params.getTag()+"]");
 
-            Logger2.info(PushManager.getInstance().getStatus(this).getApiType());
+            Logger.info(PushManager.getInstance().getStatus(this).getApiType());
             if (PushManager.getInstance().getStatus(this).getApiType().equals("FCM")
                 || PushManager.getInstance().getStatus(this).getApiType().equals("GCM")) {
                 PushHandler.getInstance().stopPushService(getApplicationContext());
@@ -939,7 +939,7 @@ public class UPNSJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        Logger2.debug("stop job");
+        Logger.debug("stop job");
         try {
             UPNSJobService.disconnect();
 
@@ -959,7 +959,7 @@ public class UPNSJobService extends JobService {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger2.debug(logTag, "[UPNSService] 네트워크 상태:" + isNetworkAvailable() + " :: 브로커 연결상태 :" + mqttConnection);
+            Logger.debug(logTag, "[UPNSService] 네트워크 상태:" + isNetworkAvailable() + " :: 브로커 연결상태 :" + mqttConnection);
             if (!isNetworkAvailable()) {
                 try {
                     if (mqttConnection != null) {

@@ -3,7 +3,7 @@ package app.logging;
 import android.content.Context;
 import android.util.Log;
 
-public class Logger2
+public class Logger
 {
     public static int LEVEL_ERROR = 5;
     public static int LEVEL_WARN = 4;
@@ -68,20 +68,20 @@ public class Logger2
     public static void setLevel(String level, Context appContext) {
 
         if (level.equals("Y")) {
-            Logger2.level = LEVEL_ON;
+            Logger.level = LEVEL_ON;
         } else if (level.equals("ERROR")) {
-            Logger2.level = LEVEL_ERROR;
+            Logger.level = LEVEL_ERROR;
         } else if (level.equals("WARN")) {
-            Logger2.level = LEVEL_WARN;
+            Logger.level = LEVEL_WARN;
         } else if (level.equals("INFO")) {
-            Logger2.level = LEVEL_INFO;
+            Logger.level = LEVEL_INFO;
         } else if (level.equals("DEBUG")) {
-            Logger2.level = LEVEL_DEBUG;
+            Logger.level = LEVEL_DEBUG;
         } else if (level.equals("VERBOSE")) {
-            Logger2.level = LEVEL_VERBOSE;
+            Logger.level = LEVEL_VERBOSE;
         }
         else {
-            Logger2.level = LEVEL_DEFAULT;
+            Logger.level = LEVEL_DEFAULT;
         }
     }
 
@@ -113,7 +113,7 @@ public class Logger2
     }
 
     public static void setConsoleEnabled(boolean enabled) {
-        Logger2.consoleEnabled = enabled;
+        Logger.consoleEnabled = enabled;
     }
 
     public static void error(String TAG, String text) {
@@ -297,7 +297,7 @@ public class Logger2
     // Settings.
 
     public static void setDebuggable(boolean debuggable) {
-        Logger2.debugEnabled = debuggable;
+        Logger.debugEnabled = debuggable;
     }
 
     public static void setLogFlag(String level, Context appContext) {
@@ -316,10 +316,10 @@ public class Logger2
     public static void enableFileLog(Context appContext, String level, boolean useExternalStorage) {
         FileLogger.init(appContext, useExternalStorage);
         setLevel(level, appContext);
-        Logger2.fileEnabled = true;
+        Logger.fileEnabled = true;
     }
 
     public static void disableFileLog() {
-        Logger2.fileEnabled = false;
+        Logger.fileEnabled = false;
     }
 }

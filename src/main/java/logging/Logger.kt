@@ -3,7 +3,7 @@ package logging
 /**
  * Logging backend that AppLog forwards to; the prefix is set separately from each message.
  */
-interface Logger2 {
+interface Logger {
   fun logDebug(tag: String, message: String)
   fun logError(tag: String, message: String)
   fun logWarn(tag: String, message: String)
