@@ -9,7 +9,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.FidoMa
 public class AndroidKeystoreLauncher implements AuthLauncher {
     @Override
     public final AuthenticatorInfo2 newDescriptor() {
-        return new UafProfileEta();
+        return new AndroidKeystoreInfo();
     }
 
     @Override

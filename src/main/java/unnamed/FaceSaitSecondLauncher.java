@@ -9,7 +9,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.FidoMa
 public class FaceSaitSecondLauncher implements AuthLauncher {
     @Override
     public final AuthenticatorInfo2 newDescriptor() {
-        return new UafProfileZeta();
+        return new FaceSaitSecondInfo();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.FidoMa
 public class FingerprintSdsLauncher implements AuthLauncher {
     @Override
     public final AuthenticatorInfo2 newDescriptor() {
-        return new UafProfileAlpha();
+        return new FingerprintSdsInfo();
     }
 
     @Override

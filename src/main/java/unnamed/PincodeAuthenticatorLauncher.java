@@ -12,7 +12,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.pincod
 public class PincodeAuthenticatorLauncher implements AuthLauncher {
     @Override
     public final AuthenticatorInfo2 newDescriptor() {
-        return new UafProfileBeta();
+        return new PincodeInfo();
     }
 
     @Override

@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class UafProfileDelta implements AuthenticatorInfo2 {
+public final class KeystoreVoiceInfo implements AuthenticatorInfo2 {
     @Override
     public final byte getAuthenticatorType() {
-        return Byte.parseByte("10");
+        return Byte.parseByte("7");
     }
 
     @Override
     public final String getAaid() {
-        return "53D5#1541";
+        return "53D5#1531";
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class UafProfileDelta implements AuthenticatorInfo2 {
 
     @Override
     public final int getKeyLength() {
-        return Integer.parseInt("1048");
+        return Integer.parseInt("8");
     }
 
     @Override

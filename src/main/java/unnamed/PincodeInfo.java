@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class UafProfileZeta implements AuthenticatorInfo2 {
+public final class PincodeInfo implements AuthenticatorInfo2 {
     @Override
     public final byte getAuthenticatorType() {
-        return Byte.parseByte("11");
+        return Byte.parseByte("1");
     }
 
     @Override
     public final String getAaid() {
-        return "53D5#1420";
+        return "53D5#1450";
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class UafProfileZeta implements AuthenticatorInfo2 {
 
     @Override
     public final int getKeyLength() {
-        return Integer.parseInt("16");
+        return Integer.parseInt("4");
     }
 
     @Override

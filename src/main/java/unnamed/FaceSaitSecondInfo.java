@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class UafProfileEta implements AuthenticatorInfo2 {
+public final class FaceSaitSecondInfo implements AuthenticatorInfo2 {
     @Override
     public final byte getAuthenticatorType() {
-        return Byte.parseByte("6");
+        return Byte.parseByte("11");
     }
 
     @Override
     public final String getAaid() {
-        return "53D5#8500";
+        return "53D5#1420";
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class UafProfileEta implements AuthenticatorInfo2 {
 
     @Override
     public final char getUserVerificationMethod() {
-        return (char) 0x3E08;
+        return (char) 0x3E07;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class UafProfileEta implements AuthenticatorInfo2 {
 
     @Override
     public final int getKeyLength() {
-        return Integer.parseInt("2");
+        return Integer.parseInt("16");
     }
 
     @Override
