@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 public interface AuthLauncher extends Runnable {
-    AuthenticatorInfo2 newDescriptor();
+    AuthenticatorDescriptor newDescriptor();
 
 	boolean launchAuthenticator(Context context, int requestCode, String appId, String id, String userName);
 }

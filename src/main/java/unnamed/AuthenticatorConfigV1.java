@@ -4,7 +4,7 @@ package unnamed;
  * Authenticator whose verification method 15880 leads to surrogate attestation in
  * RegisterResponseTask.
  */
-public final class AuthenticatorConfigV1 implements AuthenticatorInfo2
+public final class AuthenticatorConfigV1 implements AuthenticatorDescriptor
 {
 	@Override
 	public final byte getAuthenticatorType() {

@@ -4,7 +4,7 @@ package unnamed;
  * Authenticator whose verification method 15880 leads to surrogate attestation in
  * RegisterResponseTask, as its keystore credential store holds no attestation certificate.
  */
-public final class AuthenticatorConfigV2 implements AuthenticatorInfo2
+public final class AuthenticatorConfigV2 implements AuthenticatorDescriptor
 {
 	@Override
 	public final byte getAuthenticatorType() {

@@ -1,56 +1,32 @@
 package unnamed;
 
-public final class AuthenticatorDescriptor implements AuthenticatorInfo2 {
+/**
+ * Descriptor of one authenticator; the type byte is also its key in AuthenticatorManager.
+ */
+public interface AuthenticatorDescriptor {
+    byte getAuthenticatorType();
 
-    @Override public final byte getAuthenticatorType() {
-        return Byte.parseByte("10");
-    }
+    String getAaid();
 
-    @Override public final String getAaid() {
-        return "53D5#1441";
-    }
+    char getKeyProtection();
 
-    @Override public final char getKeyProtection() {
-        return 'L';
-    }
+    char getMatcherProtection();
 
-    @Override public final char getMatcherProtection() {
-        return '\u0002';
-    }
+    char getUserVerificationMethod();
 
-    @Override public final char getUserVerificationMethod() {
-        return '\u3e07';
-    }
+    String getIconMimeType();
 
-    @Override public final String getIconMimeType() {
-        return "image/png";
-    }
+    char getTransactionConfirmationDisplay();
 
-    @Override public final char getTransactionConfirmationDisplay() {
-        return '\u0003';
-    }
+    long getEnrollTimeout();
 
-    @Override public final long getEnrollTimeout() {
-        return Long.parseLong("540");
-    }
+    long getVerifyTimeout();
 
-    @Override public final long getVerifyTimeout() {
-        return Long.parseLong("960");
-    }
+    char getAttestationType();
 
-    @Override public final char getAttestationType() {
-        return '\u0010';
-    }
+    int getKeyLength();
 
-    @Override public final int getKeyLength() {
-        return Integer.parseInt("1048");
-    }
+    byte getPublicKeyAlgorithm();
 
-    @Override public final byte getPublicKeyAlgorithm() {
-        return Byte.parseByte("5");
-    }
-
-    @Override public final String getProtocolFormat() {
-        return "UAFV1TLV";
-    }
+    String getProtocolFormat();
 }

@@ -21,7 +21,7 @@ import com.google.common.base.Preconditions;
 public final class AuthenticatorManager {
     public Context context = null;
     public final Map<Integer, AuthLauncher> launchers;
-    public final Map<Integer, AuthenticatorInfo2> infos;
+    public final Map<Integer, AuthenticatorDescriptor> infos;
     public int count;
     /**
      * Starts as type 0x04, which is the fingerprint descriptors' type byte.
@@ -109,7 +109,7 @@ public final class AuthenticatorManager {
             return;
         }
         Preconditions.checkNotNull(authenticator, "paramAuthenticator is NULL");
-        AuthenticatorInfo2 info = authenticator.newDescriptor();
+        AuthenticatorDescriptor info = authenticator.newDescriptor();
         Preconditions.checkNotNull(info, "paramAuthenticator is NULL");
         // A later authenticator with the same type replaces the earlier one, but count still goes
         // up, so count can exceed the map size.
@@ -139,7 +139,7 @@ public final class AuthenticatorManager {
     /**
      * Returns null when nothing is registered under the selected type.
      */
-    public final AuthenticatorInfo2 getCurrentInfo() {
+    public final AuthenticatorDescriptor getCurrentInfo() {
         return infos.get(Integer.valueOf(selectedIndex));
     }
 }

@@ -35,7 +35,7 @@ public class AuthenticatorStepLauncher implements AuthLauncher {
     }
 
     @Override
-    public final AuthenticatorInfo2 newDescriptor() {
+    public final AuthenticatorDescriptor newDescriptor() {
         return new FingerprintAuthenticatorInfo();
     }
 

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 public class ExecuteStepLauncherB implements AuthLauncher {
 
     @Override
-    public AuthenticatorInfo2 newDescriptor() {
+    public AuthenticatorDescriptor newDescriptor() {
         return new PlainAuthenticatorInfoB();
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FaceAndVoiceInfo implements AuthenticatorInfo2 {
+public final class FaceAndVoiceInfo implements AuthenticatorDescriptor {
     @Override
     public final byte getAuthenticatorType() {
         return Byte.parseByte("10");

@@ -8,8 +8,8 @@ import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.FidoMa
 
 public class FaceAndVoiceSensoryLauncher implements AuthLauncher {
     @Override
-    public final AuthenticatorInfo2 newDescriptor() {
-        return new AuthenticatorDescriptor();
+    public final AuthenticatorDescriptor newDescriptor() {
+        return new FaceAndVoiceSensoryInfo();
     }
 
     @Override

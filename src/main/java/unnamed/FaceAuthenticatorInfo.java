@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FaceAuthenticatorInfo implements AuthenticatorInfo2 {
+public final class FaceAuthenticatorInfo implements AuthenticatorDescriptor {
     @Override
     public final String getAaid() {
         return "53D5#1422";

@@ -43,7 +43,7 @@ public class FaceAuthenticatorLauncher implements AuthLauncher {
     }
 
     @Override
-    public final AuthenticatorInfo2 newDescriptor() {
+    public final AuthenticatorDescriptor newDescriptor() {
         return new FaceAuthenticatorInfo();
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FaceSaitInfo implements AuthenticatorInfo2 {
+public final class FaceSaitInfo implements AuthenticatorDescriptor {
     @Override
     public final byte getAuthenticatorType() {
         return Byte.parseByte("11");

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FaceSaitSecondInfo implements AuthenticatorInfo2 {
+public final class FaceSaitSecondInfo implements AuthenticatorDescriptor {
     @Override
     public final byte getAuthenticatorType() {
         return Byte.parseByte("11");

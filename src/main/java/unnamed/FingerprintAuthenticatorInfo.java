@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FingerprintAuthenticatorInfo implements AuthenticatorInfo2 {
+public final class FingerprintAuthenticatorInfo implements AuthenticatorDescriptor {
     @Override
     public final String getAaid() {
         return "53D5#1461";

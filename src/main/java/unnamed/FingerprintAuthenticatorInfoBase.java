@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class FingerprintAuthenticatorInfoBase implements AuthenticatorInfo2 {
+public abstract class FingerprintAuthenticatorInfoBase implements AuthenticatorDescriptor {
     @Override
     public final char getAttestationType() {
         return '\u0010';

@@ -6,7 +6,7 @@ package unnamed;
 public class FingerprintFidoLauncher extends FidoConnectorLauncher {
 
     @Override
-    public AuthenticatorInfo2 newDescriptor() {
+    public AuthenticatorDescriptor newDescriptor() {
         return new FingerprintAuthenticatorInfoA();
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FingerprintSdsInfo implements AuthenticatorInfo2 {
+public final class FingerprintSdsInfo implements AuthenticatorDescriptor {
     @Override
     public final byte getAuthenticatorType() {
         return Byte.parseByte("6");

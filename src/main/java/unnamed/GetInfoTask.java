@@ -70,7 +70,7 @@ public class GetInfoTask extends BaseUafTask {
 
         // The values are copied into a list first, so the loop walks a fixed snapshot of the
         // registered authenticators.
-        for (AuthenticatorInfo2 authenticatorDescriptor : Lists.newArrayList(manager.infos.values())) {
+        for (AuthenticatorDescriptor authenticatorDescriptor : Lists.newArrayList(manager.infos.values())) {
 
             authenticatorDescriptor.getAuthenticatorType();
 

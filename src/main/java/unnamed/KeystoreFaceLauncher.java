@@ -43,7 +43,7 @@ public class KeystoreFaceLauncher implements AuthLauncher {
     }
 
     @Override
-    public final AuthenticatorInfo2 newDescriptor() {
+    public final AuthenticatorDescriptor newDescriptor() {
         return new AuthenticatorConfigV1();
     }
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class KeystoreFingerprintLauncher extends FidoConnectorLauncher {
     @Override
-    public final AuthenticatorInfo2 newDescriptor() {
+    public final AuthenticatorDescriptor newDescriptor() {
         return new KeystoreFingerprintInfo();
     }
 

@@ -35,7 +35,7 @@ public class KeystoreUvlessLauncher implements AuthLauncher {
     }
 
     @Override
-    public final AuthenticatorInfo2 newDescriptor() {
+    public final AuthenticatorDescriptor newDescriptor() {
         return new AuthenticatorConfigV2();
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class KeystoreVoiceInfo implements AuthenticatorInfo2 {
+public final class KeystoreVoiceInfo implements AuthenticatorDescriptor {
     @Override
     public final byte getAuthenticatorType() {
         return Byte.parseByte("7");

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PinCodeAuthenticatorInfo implements AuthenticatorInfo2 {
+public final class PinCodeAuthenticatorInfo implements AuthenticatorDescriptor {
 	
 	@Override
     public final String getAaid() {

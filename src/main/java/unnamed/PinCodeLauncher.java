@@ -12,7 +12,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.pincod
 public class PinCodeLauncher implements AuthLauncher {
 
     @Override
-    public AuthenticatorInfo2 newDescriptor() {
+    public AuthenticatorDescriptor newDescriptor() {
         return new PinCodeAuthenticatorInfo();
     }
 

@@ -11,7 +11,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.pincod
  */
 public class PincodeAuthenticatorLauncher implements AuthLauncher {
     @Override
-    public final AuthenticatorInfo2 newDescriptor() {
+    public final AuthenticatorDescriptor newDescriptor() {
         return new PincodeInfo();
     }
 

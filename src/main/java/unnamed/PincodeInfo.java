@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PincodeInfo implements AuthenticatorInfo2 {
+public final class PincodeInfo implements AuthenticatorDescriptor {
     @Override
     public final byte getAuthenticatorType() {
         return Byte.parseByte("1");

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Descriptor with no enrollment or verify timeout and no icon, used by the step-only launcher.
  */
-public final class PlainAuthenticatorInfo implements AuthenticatorInfo2 {
+public final class PlainAuthenticatorInfo implements AuthenticatorDescriptor {
 
     @Override
     public final String getAaid() {

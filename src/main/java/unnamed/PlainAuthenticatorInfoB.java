@@ -4,7 +4,7 @@ package unnamed;
  * Zero timeouts and an empty icon; this descriptor differs from PlainAuthenticatorInfo only in
  * AAID, verification method and authenticator type.
  */
-public final class PlainAuthenticatorInfoB implements AuthenticatorInfo2 {
+public final class PlainAuthenticatorInfoB implements AuthenticatorDescriptor {
     @Override
     public final String getAaid() {
         // The AAID has to stay distinct from the other descriptors.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * WBC twin of TisrAuthenticatorInfo, for SensoryFidoLauncher; same intent type, tisr.
  */
-public final class SensoryAuthenticatorInfo implements AuthenticatorInfo2 {
+public final class SensoryAuthenticatorInfo implements AuthenticatorDescriptor {
     @Override
     public final byte getAuthenticatorType() {
         // This type byte is the registration key; it must not clash with other authenticators.

@@ -4,7 +4,7 @@ package unnamed;
  * Fixed descriptor values for the tisr authenticator; SensoryFidoLauncher uses the same intent
  * type, tisr.
  */
-public final class TisrAuthenticatorInfo implements AuthenticatorInfo2 {
+public final class TisrAuthenticatorInfo implements AuthenticatorDescriptor {
     @Override
     public final byte getAuthenticatorType() {
         // This type byte is the registration key; it must not clash with other authenticators.

@@ -12,7 +12,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.FidoMa
 public class TisrFidoLauncher implements AuthLauncher {
 
     @Override
-    public final AuthenticatorInfo2 newDescriptor() {
+    public final AuthenticatorDescriptor newDescriptor() {
         return new TisrAuthenticatorInfo();
     }
 

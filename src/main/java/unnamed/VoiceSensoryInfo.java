@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class VoiceSensoryInfo implements AuthenticatorInfo2 {
+public final class VoiceSensoryInfo implements AuthenticatorDescriptor {
     @Override
     public final byte getAuthenticatorType() {
         return Byte.parseByte("7");

@@ -8,7 +8,7 @@ import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.FidoMa
 
 public class VoiceSensoryLauncher implements AuthLauncher {
     @Override
-    public final AuthenticatorInfo2 newDescriptor() {
+    public final AuthenticatorDescriptor newDescriptor() {
         return new VoiceSensoryInfo();
     }
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class WbcFingerprintLauncher extends FidoConnectorLauncher {
     @Override
-    public final AuthenticatorInfo2 newDescriptor() {
+    public final AuthenticatorDescriptor newDescriptor() {
         return new WbcFingerprintInfo();
     }
 
