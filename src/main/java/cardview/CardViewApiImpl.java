@@ -61,12 +61,12 @@ class CardViewApiImpl implements CardViewApi {
   }
 
   @Override
-  public void setElevation2(CardViewHost cardView, float elevation) {
+  public void setElevation(CardViewHost cardView, float elevation) {
     cardView.getCardView().setElevation(elevation);
   }
 
   @Override
-  public float getElevation2(CardViewHost cardView) {
+  public float getElevation(CardViewHost cardView) {
     return cardView.getCardView().getElevation();
   }
 

@@ -128,7 +128,7 @@ public class WebViewExtraActivity extends Activity
     this.webController.setOrientation(orientation);
   }
   
-  public void loadUrl2(String url)
+  public void loadUrl(String url)
   {
     this.webController.loadUrl(url);
   }
