@@ -131,12 +131,12 @@ abstract class BaseUafOperation implements UafOperation {
             @Override
             public boolean apply(ProtocolMessage message) {
                 Version messageVersion = message.getOperationHeader().getUpv();
-                Version version_lower = Version.newBuilder(1, 1).build();
-                if (messageVersion.equals(version_lower)) {
+                Version supportedVersion = Version.newBuilder(1, 1).build();
+                if (messageVersion.equals(supportedVersion)) {
                     return true;
                 }
-                version_lower = Version.newBuilder(1, 0).build();
-                if (messageVersion.equals(version_lower)) {
+                supportedVersion = Version.newBuilder(1, 0).build();
+                if (messageVersion.equals(supportedVersion)) {
                     return true;
                 }
                 return false;
