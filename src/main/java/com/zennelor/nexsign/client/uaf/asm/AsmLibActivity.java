@@ -53,7 +53,6 @@ public class AsmLibActivity extends Activity implements AsmLibCallback {
         short command = buf.getShort();
         if (17921 != command) {
             statusCode = 131136;
-            Integer.toHexString(statusCode);
             return statusCode;
         }
 
@@ -80,7 +79,6 @@ public class AsmLibActivity extends Activity implements AsmLibCallback {
             if (startService(intent) == null) {
                 intent.toString();
                 int statusCode = 131106;
-                Integer.toHexString(statusCode);
                 sendError((short) 1, statusCode);
                 return false;
             }
@@ -116,14 +114,12 @@ public class AsmLibActivity extends Activity implements AsmLibCallback {
                                     }
 
                                     int statusCode = 131122;
-                                    Integer.toHexString(statusCode);
                                     sendError((short) 1, statusCode);
                                 }
                             });
                         }
                     } else {
                         int statusCode = 131104;
-                        Integer.toHexString(statusCode);
                         sendError((short) 1, statusCode);
                     }
                 }
@@ -133,7 +129,6 @@ public class AsmLibActivity extends Activity implements AsmLibCallback {
                     Objects.toString(arg0);
                     AsmLibActivity.this.service = null;
                     int statusCode = 131108;
-                    Integer.toHexString(statusCode);
                     sendError((short) 1, statusCode);
                 }
             };
@@ -146,14 +141,12 @@ public class AsmLibActivity extends Activity implements AsmLibCallback {
 
                 stopAsmService();
                 int statusCode = 131107;
-                Integer.toHexString(statusCode);
                 sendError((short) 1, statusCode);
                 return false;
             }
         } catch (SecurityException ex) {
             ex.getMessage();
             int statusCode = 131121;
-            Integer.toHexString(statusCode);
             sendError((short) 1, statusCode);
             return false;
         }
@@ -228,7 +221,6 @@ public class AsmLibActivity extends Activity implements AsmLibCallback {
                 public final void run() {
                     try {
                         if (data == null || data.getExtras() == null) {
-                            Integer.toHexString(131152);
                             sendError((short) 1, 131152);
                         } else {
                             Integer userSelected = (Integer) data.getExtras().get("UserSelectedIndex");
@@ -238,7 +230,6 @@ public class AsmLibActivity extends Activity implements AsmLibCallback {
                             if (userCallback == null) {
                                 // Should never happen
                                 int statusCode = 131153;
-                                Integer.toHexString(statusCode);
                                 sendError((short) 1, statusCode);
                             } else {
                                 userCallback.onUserVerified(userSelected, userSelectedUser);
@@ -246,7 +237,6 @@ public class AsmLibActivity extends Activity implements AsmLibCallback {
                         }
                     } catch (NullPointerException ex) {
                         int statusCode = 131123;
-                        Integer.toHexString(statusCode);
                         sendError((short) 1, statusCode);
                     }
                 }
@@ -254,14 +244,12 @@ public class AsmLibActivity extends Activity implements AsmLibCallback {
         } else if (requestCode == 19) {
             if (data == null) {
                 int statusCode = 131152;
-                Integer.toHexString(statusCode);
                 sendError((short) 1, statusCode);
                 return;
             }
 
             if (data.getExtras() == null) {
                 int statusCode = 131152;
-                Integer.toHexString(statusCode);
                 sendError((short) 1, statusCode);
                 return;
             }
@@ -278,7 +266,6 @@ public class AsmLibActivity extends Activity implements AsmLibCallback {
                         service.callback.onComplete();
                     } else {
                         int status = 131109;
-                        Integer.toHexString(status);
                         sendError((short) 1, status);
                     }
                     break;
@@ -302,7 +289,6 @@ public class AsmLibActivity extends Activity implements AsmLibCallback {
             // An unexpected request code also stops the service before reporting 131120.
             stopAsmService();
             int statusCode = 131120;
-            Integer.toHexString(statusCode);
             sendError((short) 1, statusCode);
         }
     }
@@ -351,13 +337,11 @@ public class AsmLibActivity extends Activity implements AsmLibCallback {
             // Either failure reports 131184.
             if (database.checkRooting()) {
                 int statusCode = 131184;
-                Integer.toHexString(statusCode);
                 sendError((short) 1, statusCode);
                 rootPass = false;
             }
         } else {
             int statusCode = 131184;
-            Integer.toHexString(statusCode);
             sendError((short) 1, statusCode);
             rootPass = false;
         }

@@ -41,7 +41,6 @@ class GetInfoHandler extends RequestHandler {
 			
 		// A success category with no response bytes is still reported as an error.
 		if (this.responseCommand == null) {
-			Integer.toHexString(131136);
 			this.sendStatusResponse((short) 1, 131136);
 			return;
 		}
@@ -51,7 +50,6 @@ class GetInfoHandler extends RequestHandler {
 		// The first little-endian short must be the GetInfo response tag; any other command's
 		// reply is rejected.
 		if (13825 != resCmdBuffer.getShort()) {
-			Integer.toHexString(131136);
 			this.sendStatusResponse((short) 1, 131136);
 			return;
 		}

@@ -69,7 +69,6 @@ class GetRegistrationsHandler extends RequestHandler {
 		}
 		
 		if (appIdsAndKeyIds == null) {
-	        Integer.toHexString(131345);
 	        this.sendStatusResponse((short) 1, 131345);
 	        return;
 		} else {

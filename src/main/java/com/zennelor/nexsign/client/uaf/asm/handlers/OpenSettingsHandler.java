@@ -46,7 +46,6 @@ class OpenSettingsHandler extends RequestHandler {
 			}
 
 			if (this.responseCommand == null) {
-				Integer.toHexString(131136);
 				this.sendStatusResponse((short) 1, 131136);
 				return;
 			}
@@ -56,7 +55,6 @@ class OpenSettingsHandler extends RequestHandler {
 			// A reply whose first short is not the OpenSettings response tag is treated as
 			// malformed.
 			if (13830 != resCmdBuffer.getShort()) {
-				Integer.toHexString(131136);
 				this.sendStatusResponse((short) 1, 131136);
 				return;
 			}

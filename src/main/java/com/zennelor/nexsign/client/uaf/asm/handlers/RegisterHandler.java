@@ -74,7 +74,6 @@ class RegisterHandler extends RequestHandler {
 
         byte[] userVerifyToken = getOrCreateToken();
         if (userVerifyToken == null) {
-            Integer.toHexString(131328);
             this.sendStatusResponse((short) 1, 131328);
             return;
         }
@@ -132,7 +131,6 @@ class RegisterHandler extends RequestHandler {
         	}
         					
         	if (this.responseCommand == null) {
-         		Integer.toHexString(131136);
            		sendStatusResponse((short) 1, 131136);
            		return;
         	}
@@ -142,7 +140,6 @@ class RegisterHandler extends RequestHandler {
         	// The reply must start with the Register response tag; any other tag is rejected as
         	// malformed.
         	if (13826 != resCmdBuffer.getShort()) {
-         		Integer.toHexString(131136);
            		sendStatusResponse((short) 1, 131136);
            		return;
         	}
@@ -151,7 +148,6 @@ class RegisterHandler extends RequestHandler {
  			ByteBuffer status2Buffer = findResponseTlv((short) 10248);
  			Preconditions.checkNotNull(status2Buffer, "TAG_STATUS_CODE buffer is NULL");
  			if (status2Buffer.getShort() != 0) {
-         		Integer.toHexString(131136);
            		sendStatusResponse((short) 1, 131136);
            		return;
  			}
@@ -217,7 +213,6 @@ class RegisterHandler extends RequestHandler {
 				isSuccess = rowID != -1;
 			}
 			if (!isSuccess) {
-	            Integer.toHexString(131344);
 	            this.sendStatusResponse((short) 1, 131344);
 	            return;
 			}

@@ -367,7 +367,6 @@ abstract class RequestHandler implements TaskListener {
 
         if (packageManager == null) {
             toSendSpecificError = 131110;
-            Integer.toHexString(toSendSpecificError);
             sendStatusResponse((short) 1, toSendSpecificError);
             return;
         }

@@ -1166,8 +1166,6 @@ public class SDKActivity extends Activity {
     @Override
     protected void onActivityResult(int subRequestCode, int resultCode, Intent data) {
 
-        Integer.toHexString(subRequestCode);
-
         // the low four bits carry a candidate index or a sub-step of the request
         int requestCode = subRequestCode & 0xfff0;
         int operationCode = subRequestCode & 0xf;
@@ -1192,7 +1190,6 @@ public class SDKActivity extends Activity {
                 // With neither an SDK response nor a client discovery result, there is nothing to
                 // report or select from.
                 if (response == null && discoveryData == null) {
-                    Integer.toHexString(262912);
                     finishWithStatus("DISCOVER", new ComponentName("com.zennelor.nexsign.client.uaf.client", "OxygenActivity").toString(), (short) 255, 262912);
                     return;
                 }
@@ -1248,7 +1245,6 @@ public class SDKActivity extends Activity {
                 computeCandidateInfos(sdkDiscoveredInfos);
                 // An empty selection ends with error 5 before any policy check is made.
                 if (selectedInfos == null || selectedInfos.isEmpty()) {
-                    Integer.toHexString(262149);
                     finishWithError(data, (short) 5, 262149);
                     return;
                 }
@@ -1313,7 +1309,6 @@ public class SDKActivity extends Activity {
                     candidates = authenticatorMatcher.matchAcceptedAuthenticators(candidateList, policy.getAcceptedGroups());
                     if (candidates.isEmpty()) {
                         String componentName = data != null ? data.getStringExtra("componentName") : null;
-                        Integer.toHexString(262149);
                         finishWithStatus("UAF_OPERATION_RESULT", componentName != null ? componentName : "", (short) 5, 262149);
                         return;
                     }
@@ -1340,13 +1335,11 @@ public class SDKActivity extends Activity {
                 }
 
                 if (data == null) {
-                    Integer.toHexString(262228);
                     finishWithStatus("UAF_OPERATION_RESULT", "", (short) 3, 262228);
                     return;
                 }
 
                 String componentName = data.getStringExtra("componentName");
-                Integer.toHexString(262149);
                 finishWithStatus("UAF_OPERATION_RESULT", componentName != null ? componentName : "", (short) 5, 262149);
             }
             break;
@@ -1410,11 +1403,9 @@ public class SDKActivity extends Activity {
                     if (data != null && data.getExtras() != null) {
                         startSelectedOperation((Integer) data.getExtras().get("AuthenticatorInfoSelectedIndex"));
                     } else {
-                        Integer.toHexString(262227);
                         finishWithStatus(null, null, (short) 255, 262227);
                     }
                 } else {
-                    Integer.toHexString(262147);
                     finishWithStatus(null, null, (short) 3, 262147);
                 }
             }

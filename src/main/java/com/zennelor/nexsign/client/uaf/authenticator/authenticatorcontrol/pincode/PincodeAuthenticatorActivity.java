@@ -96,7 +96,6 @@ public class PincodeAuthenticatorActivity extends Activity implements View.OnCli
         // instead of leaving the flow waiting.
         if (mIsWindowFocused == false) {
             byte[] nexsignStatusCode = TagNexsignErrorCodeResponse.newBuilder(new TagNexsignErrorCode(65539)).encode();
-            Integer.toHexString(65539);
             responseResult(Activity.RESULT_CANCELED, 2, nexsignStatusCode);
         }
     }
@@ -161,7 +160,6 @@ public class PincodeAuthenticatorActivity extends Activity implements View.OnCli
             return;
         } else if (R.id.image_view_header_back_button == key) {
             byte[] nexsignStatusCode = TagNexsignErrorCodeResponse.newBuilder(new TagNexsignErrorCode(65539)).encode();
-            Integer.toHexString(65539);
             responseResult(Activity.RESULT_CANCELED, 2, nexsignStatusCode);
         } else if (v instanceof TextView) {
             TextView view = (TextView) v;
@@ -247,7 +245,6 @@ public class PincodeAuthenticatorActivity extends Activity implements View.OnCli
                 }, 1000);
             } else {
                 byte[] nexsignStatusCode = TagNexsignErrorCodeResponse.newBuilder(new TagNexsignErrorCode(65538)).encode();
-                Integer.toHexString(65538);
                 responseResult(Activity.RESULT_CANCELED, 2, nexsignStatusCode);
             }
         } else {
@@ -279,7 +276,6 @@ public class PincodeAuthenticatorActivity extends Activity implements View.OnCli
     @Override
     public void onBackPressed() {
         byte[] nexsignStatusCode = TagNexsignErrorCodeResponse.newBuilder(new TagNexsignErrorCode(65539)).encode();
-        Integer.toHexString(65539);
         responseResult(Activity.RESULT_CANCELED, 2, nexsignStatusCode);
         super.onBackPressed();
     }
