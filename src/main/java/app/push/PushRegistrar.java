@@ -90,13 +90,8 @@ abstract public class PushRegistrar {
 	private String authKey = "";
 
 	/**
-	 * Static and shared by all instances and request types. It counts the "auth failed, clear key
-	 * and resend" path in executeRequest and resets to 0 when a resend completes.
-	 */
-	static int retryCount = 0;
-
-	/**
-	 * Requests whose single auth-error resend has been queued and not yet completed.
+	 * Requests whose single "auth failed, clear key and resend" resend in executeRequest has been
+	 * queued and not yet completed.
 	 */
 	private static final Set<Object> resentRequests = Collections.synchronizedSet(
 			Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
@@ -2099,8 +2094,8 @@ abstract public class PushRegistrar {
 						resultMessage = regResult.get("RESULT_MSG");
 					}
 
-					// Auth errors trigger one resend per request. retryCount is incremented after the
-					// new task has been queued, and the resend's completion resets it to 0.
+					// Auth errors trigger one resend per request; the resend's own auth error is
+					// reported.
 					if(!resentRequests.remove(obj)) {
 						if(resultCode != null && (resultCode.equals("400") || resultCode.equals("40100"))) { 
 							resentRequests.add(obj);
@@ -2116,18 +2111,14 @@ abstract public class PushRegistrar {
 									PushUtils.saveStringToStorage(context, "UPNS_AUTHKEY", "");
 								}
 								executeRequest(context, obj, type);
-								retryCount++;
 								resent = true;
 							} catch (Exception e1) {
 								PushUtils.saveStringToStorage(context, "GCM_AUTHKEY", "");
 								PushUtils.saveStringToStorage(context, "UPNS_AUTHKEY", "");
 								executeRequest(context, obj, type);
-								retryCount++;
 								resent = true;
 							}
 						}
-					} else {
-						retryCount = 0;
 					}
 					
 					return null;
