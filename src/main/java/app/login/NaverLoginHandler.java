@@ -101,10 +101,7 @@ public final class NaverLoginHandler extends BaseLoginHandler {
 
             @Override
             public void onFailure(int httpStatus, String message) {
-                if (notifyOnSuccess) {
-                    results.put(SnsKey.RESULT, message);
-                    callback.onResult(SignupType.NAVER, SnsResult.FAILURE, results);
-                }
+                onError(httpStatus, message);
             }
 
             @Override
