@@ -14,8 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -55,6 +53,7 @@ import m.client.push.library.service.UPNSJobService;
 import push.util.PushUtils;
 import pushserver.FcmServer;
 import pushserver.PushReceiverServer;
+import start.Phone;
 import stubserver.StubServer;
 
 /**
@@ -255,12 +254,7 @@ public class PushMessagesTest {
 
     @Test
     public void registrationCheckWithAnUnreadableResultDoesNotCrashThePage() throws Exception {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        gms.applicationInfo = new ApplicationInfo();
-        gms.applicationInfo.packageName = gms.packageName;
-        gms.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(gms);
+        Phone.playServices();
         PushRegistrationReceiver receiver = new PushRegistrationReceiver(Robolectric.buildActivity(Activity.class).setup().get());
         receiver.register();
 

@@ -142,15 +142,20 @@ public class Phone {
         installProviders(app);
         // every phone has one; the push registration's device id comes from it
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c8e1a9b3d4067");
+        playServices();
+        fingerprintSensor();
+        // an unbind doesn't call onServiceDisconnected: only a service that dies does
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    /** Google Play services installed and enabled. */
+    public static void playServices() {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         gms.applicationInfo = new ApplicationInfo();
         gms.applicationInfo.packageName = gms.packageName;
         gms.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(gms);
-        fingerprintSensor();
-        // an unbind doesn't call onServiceDisconnected: only a service that dies does
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
     }
 
     /** A fingerprint sensor with one enrolled finger, the app installed signed, Android's key store. */
