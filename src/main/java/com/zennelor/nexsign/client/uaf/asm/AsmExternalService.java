@@ -15,8 +15,7 @@ import com.zennelor.nexsign.client.common_secure_lib.type.DeviceStatusType;
 import java.util.Objects;
 
 /**
- * Exported binder service. Binding also launches AsmLibActivity, which sets the static activity
- * that the binder methods use.
+ * Exported binder service. Binding also launches AsmLibActivity.
  */
 public class AsmExternalService extends Service {
     private static final String TAG = "AsmExternalService";
@@ -49,9 +48,8 @@ public class AsmExternalService extends Service {
     private final AsmInterface.AsmInterfaceStub binder = new AsmInterface.AsmInterfaceStub() {
         @Override
         public final int getTeeStatus() {
-            // Relies on AsmLibActivity.activity having been set by the activity's onCreate. This
-            // call happens before the permission check.
-            SecureStorage database = SecureStorageManager.newSecureStorage(AsmLibActivity.activity,
+            // This call happens before the permission check.
+            SecureStorage database = SecureStorageManager.newSecureStorage(AsmExternalService.this,
                     SecureStorageManager.StorageType.TEE);
             // Without READ_PHONE_STATE the call returns 6 and the device status is never queried.
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=
@@ -60,7 +58,7 @@ public class AsmExternalService extends Service {
             }
 
             DeviceStatusType status = database.getDeviceStatus(
-                    AsmLibActivity.activity.getApplicationContext());
+                    getApplicationContext());
 
             // map the device status to the TEE status code
             if (status == DeviceStatusType.TEE_SUPPORTED) {
@@ -83,7 +81,7 @@ public class AsmExternalService extends Service {
         @Override
         public final boolean provision() {
             SecureStorage database = SecureStorageManager.newSecureStorage
-                    (AsmLibActivity.activity, SecureStorageManager.StorageType.TEE);
+                    (AsmExternalService.this, SecureStorageManager.StorageType.TEE);
 
                  // The return value comes straight from provisioning. The final outcome is
                  // delivered asynchronously to every registered callback.

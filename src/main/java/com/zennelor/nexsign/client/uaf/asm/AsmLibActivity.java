@@ -296,8 +296,8 @@ public class AsmLibActivity extends Activity implements AsmLibCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The static activity must be set before any secure storage call or bound service touches
-        // it.
+        // The static activity must be set before any secure storage call or request handler
+        // touches it.
         callback = this;
         activity = this;
 

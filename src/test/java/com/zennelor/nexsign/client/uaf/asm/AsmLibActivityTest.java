@@ -234,6 +234,14 @@ public class AsmLibActivityTest {
         assertFalse(finished[0]);
     }
 
+    @Test
+    public void externalServiceAnswersBeforeTheAsmActivityIsCreated() throws Exception {
+        AsmLibActivity.activity = null; // a new process: the activity that binding starts isn't created yet
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        IBinder service = Robolectric.setupService(AsmExternalService.class).onBind(new Intent());
+        assertEquals(1, call(service, AsmInterface.TRANSACTION_getTeeStatus, null));
+    }
+
     private static int call(IBinder service, int code, IBinder argument) throws Exception {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
