@@ -11,6 +11,10 @@ import com.zennelor.nexsign.client.uaf.client.sdk.operation.Operations;
 import com.zennelor.nexsign.spec.uaf.protocol.ChannelBinding;
 import com.zennelor.nexsign.spec.uaf.protocol.UafMessage;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 /**
  * UafWebViewClient has JavaScript Interface for the JavaScript function.
  * <p/>
@@ -55,16 +59,30 @@ public final class UafWebViewClient {
     private final Activity activity;
     private final WebView webView;
     private final int requestCode;
-    private final String originUrl;
     private String successCallback;
     private String errorCallback;
     private Operation operation;
 
     private UafWebViewClient(Activity activity, WebView webView, int requestCode) {
-        this.originUrl = webView.getOriginalUrl();
         this.activity = activity;
         this.webView = webView;
         this.requestCode = requestCode;
+    }
+
+    /** The address of the page that calls now, read on the UI thread, where the web view may be used. */
+    private String currentUrl() {
+        FutureTask<String> url = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() {
+                return webView.getUrl();
+            }
+        });
+        activity.runOnUiThread(url);
+        try {
+            return url.get();
+        } catch (InterruptedException | ExecutionException e) {
+            return null;
+        }
     }
 
     private static boolean isValidMessage(String message) {
@@ -143,7 +161,7 @@ public final class UafWebViewClient {
         operation = Operations
                 .newCheckPolicy(activity, UafMessage.fromJson(message), callback)
                 .setRequestCode(requestCode)
-                .setOrigin(originUrl);
+                .setOrigin(currentUrl());
         operation.execute();
     }
 
@@ -201,7 +219,7 @@ public final class UafWebViewClient {
         operation = Operations
                 .newProcessUafOperation(activity, UafMessage.fromJson(uafRequest), channelBinding.toJson(), callback)
                 .setRequestCode(requestCode)
-                .setOrigin(originUrl);
+                .setOrigin(currentUrl());
         operation.execute();
     }
 
