@@ -79,6 +79,8 @@ public class FidoManagerConnectorActivity extends Activity {
                     intent.putExtra("appId", appId);
                     startActivityForResult(intent, 0);
                     overridePendingTransition(0, 0);
+                } else {
+                    responseResult(-1, 0, null);
                 }
                 return;
             }

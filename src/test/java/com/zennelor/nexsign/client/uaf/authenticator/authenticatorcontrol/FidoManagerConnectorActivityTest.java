@@ -1,20 +1,32 @@
 package com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 
 import com.zennelor.nexsign.client.biometricsmanager.OperationManager;
+import com.zennelor.nexsign.client.uaf.authenticator.R;
+import com.zennelor.nexsign.client.uaf.authenticator.authenticatorcontrol.androidfingerprint.AndroidFingerprintAbstractAuthenticatorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import androidkeystore.AndroidKeyStoreProvider;
 
 import java.util.List;
 
@@ -43,5 +55,30 @@ public class FidoManagerConnectorActivityTest {
         Intent verified = connect("verify_for_authenticate");
         assertEquals(1, verified.getIntExtra("statusCode", -1));
         assertEquals(enrolled, verified.getStringArrayListExtra("uniqueIdList"));
+    }
+
+    @Test
+    public void anUnknownTypeAnswersWithAFailure() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FidoManagerConnectorActivity.class)
+                .putExtra("method", "verify_for_authenticate").putExtra("type", "iris");
+        Activity connector = Robolectric.buildActivity(FidoManagerConnectorActivity.class, intent).setup().get();
+        assertTrue(connector.isFinishing());
+        assertEquals(0, shadowOf(connector).getResultIntent().getIntExtra("statusCode", -1));
+    }
+
+    @Test
+    public void enrollingAFingerFromThePromptKeepsTheRegistrationOpen() {
+        AndroidKeyStoreProvider.install();
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidFingerprintAbstractAuthenticatorActivity.class)
+                .putExtra("method", "enroll_for_register").putExtra("appId", "aHR0cHM6Ly9wb3J0YWwuZXhhbXBsZQ").putExtra("id", "a2V5MQ");
+        ActivityController<AndroidFingerprintAbstractAuthenticatorActivity> controller =
+                Robolectric.buildActivity(AndroidFingerprintAbstractAuthenticatorActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_nagative).performClick();
+        controller.pause();
+        assertFalse(controller.get().isFinishing());
     }
 }

@@ -42,6 +42,8 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends Activity {
 
     private KeyGenerator mKeyGenerator = null;
     private Intent mIntent = null;
+    // Set while the enrollment screen the user chose is open, so that pausing for it isn't a cancel
+    private boolean enrolling = false;
 
     protected static final int STATUS_FAIL = 0;
     protected static final int STATUS_CANCEL = 2;
@@ -118,6 +120,7 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
+        enrolling = false;
 
         FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
 
@@ -182,6 +185,7 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (enrolling) return;
         if (mHelper != null) mHelper.cancel(false, STATUS_CANCEL);
         sendResultFail(4);
     }
@@ -240,6 +244,7 @@ public class AndroidFingerprintAbstractAuthenticatorActivity extends Activity {
                                 cache[0] = action;
                             }
                             Intent intent = new Intent(action);
+                            enrolling = true;
                             startActivityForResult(intent, 0);
                         }
                     });
