@@ -128,6 +128,7 @@ public class FidoManager extends BaseFidoClient {
 						final String verifyJson = verify.toString();
 
 						Logger.debug(FidoManager.class, "Token Verification Failed \n" + verifyJson);
+						reportError(888811);
 					}
 				} catch (final JsonSyntaxException e) {
 					final String exception = e.getMessage();
@@ -138,6 +139,7 @@ public class FidoManager extends BaseFidoClient {
 					final String exception = e.getMessage();
 
 					Logger.error(FidoManager.class, "UNKNOWN EXCEPTION: " + exception, e);
+					reportError(888810);
 				}
 			}
 		}).execute(config2.getHost() + config2.getTenant() + "/" + config2.getSystemId() + "/users/oauth/validate?authToken=" + token, "");
@@ -314,7 +316,7 @@ public class FidoManager extends BaseFidoClient {
 						final String exception = e.getMessage();
 
 						Logger.error(FidoManager.class, "UNKNOWN EXCEPTION: " + exception, e);
-					
+						reportError(888810);
 					}
 				} else {
 					Logger.warn(FidoManager.class, "AuthorizationCode Failed RP SERVER NO DATA !!!!!");

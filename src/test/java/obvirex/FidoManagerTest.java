@@ -54,6 +54,7 @@ import java.util.Map;
 import androidkeystore.AndroidKeyStoreProvider;
 import fido.FidoKey;
 import fido.FidoResult;
+import stubserver.RpServer;
 import stubserver.StubServer;
 import stubserver.UmaServer;
 import util.StringUtil;
@@ -177,6 +178,32 @@ public class FidoManagerTest {
         // the server no longer knows a registration: the refusal (151009) comes back as its FidoError
         assertEquals(FidoResult.FAILURE, call("authenticate", "finger"));
         assertEquals(app.getString(fido.FidoError.NOT_REGISTERED.getMessageResId(), 151009), resultMap.get(FidoKey.MESSAGE));
+    }
+
+    /** Has the RP stand-in answer every request with the given reply. */
+    private void rpReplies(String reply) {
+        StubServer.handle(RpServer.HOST, exchange -> StubServer.respond(exchange, 200, reply));
+    }
+
+    @Test
+    public void tokenValidationThatIsNotASuccessOrCannotBeReadFailsTheAuthentication() throws Exception {
+        assertEquals(FidoResult.SUCCESS, call("register", "finger"));
+
+        rpReplies("{\"umaStatusCode\":\"113004\"}");
+        assertEquals(FidoResult.FAILURE, call("authenticate", "finger"));
+        assertEquals(app.getString(fido.FidoError.AUTHORIZATION_FAILED.getMessageResId(), 888811), resultMap.get(FidoKey.MESSAGE));
+
+        // a status sent as a JSON number, not the string the app reads
+        rpReplies("{\"umaStatusCode\":102200,\"userId\":\"" + StringUtil.encode("alice") + "\"}");
+        assertEquals(FidoResult.FAILURE, call("authenticate", "finger"));
+        assertEquals(app.getString(fido.FidoError.INVALID_RESPONSE.getMessageResId(), 888810), resultMap.get(FidoKey.MESSAGE));
+    }
+
+    @Test
+    public void authorizationCodeReplyThatCannotBeReadFailsTheRegistration() throws Exception {
+        rpReplies("{\"umaStatusCode\":102200,\"authorizationCode\":\"code-1\"}");
+        assertEquals(FidoResult.FAILURE, call("register", "finger"));
+        assertEquals(app.getString(fido.FidoError.INVALID_RESPONSE.getMessageResId(), 888810), resultMap.get(FidoKey.MESSAGE));
     }
 
     /** Runs one UMA devkit operation for alice the way an app calls the devkit, and returns its result. */
