@@ -170,9 +170,9 @@ public class PushMessageHandler {
                   PushUtils.saveFcmSeqno(fContext, fpSzMsgSEQNO);
                   JSONObject json = new JSONObject(finalJsonString);
                   JSONObject apsDict = json.optJSONObject("aps");
-                  JSONObject mpsDict = json.optJSONObject("mps");
-                  // A payload without "mps" throws NullPointerException here, which the
-                  // JSONException catch does not handle.
+                  JSONObject mpsDict = json.getJSONObject("mps");
+                  // A payload without "mps" throws JSONException here; the catch below drops it
+                  // like any other malformed payload.
                   mpsDict.optString("appid");
                   final String PACKAGE_PUSHCLIENTNOTIFICATIONRECEIVED = fContext.getPackageName() + ".GCM_MESSAGE_ARRIVED";
                   final Intent intent = new Intent(PACKAGE_PUSHCLIENTNOTIFICATIONRECEIVED);

@@ -128,6 +128,13 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void fcmMessageWithoutMpsIsDroppedAsMalformed() throws Exception {
+        FcmServer.send(FirebaseMessaging.getInstance().getToken().getResult(), "7", Map.of("message", "{\"aps\":{\"alert\":\"안내\"},\"appid\":\"a\",\"seqno\":\"7\"}"));
+        deliverFcm();
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    @Test
     public void receivedMessageIsThePatientsRecentMessageForThePage() throws Exception {
         PushManager.getInstance().registerServiceAndUser(app, "P1001", "홍길동");
         awaitRegistration("P1001");
