@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -171,12 +172,17 @@ public class PushMessagesTest {
         assertEquals("notifi", shadowOf(connect).getLastForegroundNotification().getChannelId());
         assertTrue(UPNSJobService.getInstance().isRunning());
 
-        // after a reboot the keep-alive job is scheduled again
+        // after a reboot the keep-alive job is scheduled again, and the connection is made anew with
+        // a receiver for network changes
+        UPNSJobService.disconnect();
+        PushReceiverServer.subscribed.clear();
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
         jobs.cancelAll();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle(100);
         assertEquals(UPNSJobService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
+        await(() -> PushReceiverServer.subscribed.contains(psid));
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(r -> r.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)));
         UPNSJobService.disconnect();
     }
 

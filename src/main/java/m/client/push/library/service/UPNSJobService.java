@@ -543,11 +543,11 @@ public class UPNSJobService extends JobService {
             // 브로드캐스트 리시버 찾기
             if (mConnectivityReceiver != null) {
                 try {
-                    unregisterReceiver(mConnectivityReceiver);
+                    appContext.getApplicationContext().unregisterReceiver(mConnectivityReceiver);
                 } catch (IllegalArgumentException e) {
                 }
             }
-            registerReceiver(mConnectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            appContext.getApplicationContext().registerReceiver(mConnectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         } catch (Exception e) {
         }
@@ -945,7 +945,7 @@ public class UPNSJobService extends JobService {
 
             // connectivity_change broadcast receivier unregister.
             if (mConnectivityReceiver != null) {
-                unregisterReceiver(mConnectivityReceiver);
+                appContext.getApplicationContext().unregisterReceiver(mConnectivityReceiver);
             }
 
         } catch (Exception e) {
